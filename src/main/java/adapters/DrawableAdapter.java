@@ -1,0 +1,98 @@
+package adapters;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+
+import app.resources.DrawableIds;
+import app.resources.Ids;
+import app.resources.Layouts;
+import cache.CacheStrategy;
+
+import com.bumptech.glide.Glide;
+
+/**
+ * Grid of drawables looked up by resource name. getItem returns null and every id is 0.
+ */
+public class DrawableAdapter extends BaseAdapter
+{
+    private final String[] drawableNames;
+    private Context context;
+
+
+    public DrawableAdapter(Context context, String[] drawableNames)
+    {
+        super();
+        this.context = context;
+        this.drawableNames = drawableNames;
+    }
+
+    @Override
+    public int getCount()
+    {
+        return drawableNames.length;
+    }
+
+    @Override
+    public Object getItem(int index)
+    {
+        return null;
+    }
+
+    @Override
+    public long getItemId(int index)
+    {
+        return 0;
+    }
+
+    public class DrawableViewHolder
+    {
+        ImageView image;
+    }
+
+
+    @Override
+    public View getView(int index, View convertView, ViewGroup parent)
+    {
+        DrawableViewHolder holder = null;
+        if (convertView == null)
+        {
+            LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+
+            convertView = inflater.inflate(Layouts.imageGridItem, parent, false);
+
+            holder = new DrawableViewHolder();
+            holder.image = (ImageView) convertView.findViewById(Ids.itemImage);
+
+            convertView.setTag(holder);
+        }
+        else
+        {
+            holder = (DrawableViewHolder) convertView.getTag();
+        }
+
+
+        // getIdentifier returns 0 when no drawable has that name, and that 0 is still passed to
+        // the load.
+        int resId = context.getResources().getIdentifier(drawableNames[index], "drawable", context.getPackageName());
+
+        // Same request setup as the decrypted image grid, fixed at 150x150 pixels whatever the
+        // view's size.
+        Glide.with(context)
+            .load(resId)
+            .H0(0.6f)
+            .f(CacheStrategy.SOURCE)
+            .e0(true)
+            .g()
+            .override(150, 150)
+            .c()
+            .V(DrawableIds.defaultImage)
+            .i(DrawableIds.defaultImage)
+            .into(holder.image);
+
+        return convertView;
+    }
+}

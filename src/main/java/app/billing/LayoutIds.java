@@ -1,0 +1,13 @@
+package app.billing;
+
+public abstract class LayoutIds {
+
+    /**
+     * Each field is named after its value; fields are not final, so any reassignment breaks that
+     * match.
+     */
+    public static int layout2131492904 = 2131492904;
+    public static int layout2131492939 = 2131492939;
+    public static int layout2131492950 = 2131492950;
+    public static int layout2131493052 = 2131493052;
+}

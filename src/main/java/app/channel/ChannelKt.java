@@ -1,0 +1,57 @@
+package app.channel;
+
+import functions.UndeliveredHandler;
+
+public abstract class ChannelKt {
+    /**
+     * Capacity codes: -2 uses the default buffer, -1 is conflated, 0 has no buffer,
+     * Integer.MAX_VALUE is unlimited, and any other value is a fixed buffer. Only SUSPEND keeps a
+     * BufferedChannel; other policies get a PolicyChannel.
+     */
+    public static final Channel Channel(int i, OverflowPolicy overflowPolicy, UndeliveredHandler undeliveredHandler) {
+        if (i != -2) {
+            if (i != -1) {
+                if (i != 0) {
+                    if (i != Integer.MAX_VALUE) {
+                        return overflowPolicy == OverflowPolicy.SUSPEND ? new BufferedChannel(i, undeliveredHandler) : new PolicyChannel(i, overflowPolicy, undeliveredHandler);
+                    }
+                    return new BufferedChannel(Integer.MAX_VALUE, undeliveredHandler);
+                } else if (overflowPolicy == OverflowPolicy.SUSPEND) {
+                    return new BufferedChannel(0, undeliveredHandler);
+                } else {
+                    // With a non-suspend policy, capacity 0 becomes a one-slot PolicyChannel.
+                    return new PolicyChannel(1, overflowPolicy, undeliveredHandler);
+                }
+            } else if (overflowPolicy == OverflowPolicy.SUSPEND) {
+                // Conflated with SUSPEND means one slot that drops the oldest, so only the latest
+                // element is kept. Any other policy throws.
+                return new PolicyChannel(1, OverflowPolicy.DROP_OLDEST, undeliveredHandler);
+            } else {
+                throw new IllegalArgumentException("CONFLATED capacity cannot be used with non-default onBufferOverflow".toString());
+            }
+        } else if (overflowPolicy == OverflowPolicy.SUSPEND) {
+            // SUSPEND gets DEFAULTS' buffer size, 64 unless the property overrides it. Other
+            // policies get one slot.
+            return new BufferedChannel(Channel.DEFAULTS.getDefaultBufferSize(), undeliveredHandler);
+        } else {
+            return new PolicyChannel(1, overflowPolicy, undeliveredHandler);
+        }
+    }
+
+    /**
+     * Bits of i2 select the defaults: 1 sets capacity 0, 2 sets SUSPEND and 4 sets a null handler.
+     * E.g. i2 = 3 gives Channel(0, SUSPEND, undeliveredHandler).
+     */
+    public static Channel Channel$default(int i, OverflowPolicy overflowPolicy, UndeliveredHandler undeliveredHandler, int i2, Object obj) {
+        if ((i2 & 1) != 0) {
+            i = 0;
+        }
+        if ((i2 & 2) != 0) {
+            overflowPolicy = OverflowPolicy.SUSPEND;
+        }
+        if ((i2 & 4) != 0) {
+            undeliveredHandler = null;
+        }
+        return Channel(i, overflowPolicy, undeliveredHandler);
+    }
+}

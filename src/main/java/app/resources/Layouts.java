@@ -1,0 +1,56 @@
+package app.resources;
+
+/**
+ * Holds 44 layout values, LAYOUT_0 through LAYOUT_43, all between 2131492892 and 2131493066. Like
+ * the other tables, the fields are mutable statics, so they cannot serve as switch case labels.
+ */
+public abstract class Layouts{
+    public static int LAYOUT_0 = 2131492947;
+    public static int LAYOUT_1 = 2131492948;
+    public static int LAYOUT_2 = 2131492951;
+    public static int LAYOUT_3 = 2131492957;
+    public static int LAYOUT_4 = 2131492958;
+    public static int LAYOUT_5 = 2131492959;
+    public static int LAYOUT_6 = 2131492960;
+    public static int LAYOUT_7 = 2131492961;
+    public static int LAYOUT_8 = 2131493029;
+    public static int LAYOUT_9 = 2131493031;
+    public static int LAYOUT_10 = 2131493032;
+    public static int LAYOUT_11 = 2131493033;
+    public static int LAYOUT_12 = 2131493034;
+    public static int LAYOUT_13 = 2131493035;
+    public static int LAYOUT_14 = 2131493054;
+    public static int LAYOUT_15 = 2131493055;
+    public static int LAYOUT_16 = 2131493064;
+    public static int LAYOUT_17 = 2131493066;
+    /**
+     * Values restart lower here. LAYOUT_18 is 2131492892, below LAYOUT_0, so index order is not
+     * value order.
+     */
+    public static int LAYOUT_18 = 2131492892;
+    public static int LAYOUT_19 = 2131492893;
+    public static int LAYOUT_20 = 2131492894;
+    public static int LAYOUT_21 = 2131492895;
+    public static int LAYOUT_22 = 2131492896;
+    public static int LAYOUT_23 = 2131492897;
+    public static int LAYOUT_24 = 2131492898;
+    public static int LAYOUT_25 = 2131492899;
+    public static int LAYOUT_26 = 2131492900;
+    public static int LAYOUT_27 = 2131492901;
+    public static int LAYOUT_28 = 2131492902;
+    public static int LAYOUT_29 = 2131492903;
+    public static int LAYOUT_30 = 2131492905;
+    public static int LAYOUT_31 = 2131492906;
+    public static int LAYOUT_32 = 2131492907;
+    public static int LAYOUT_33 = 2131492914;
+    public static int LAYOUT_34 = 2131492917;
+    public static int LAYOUT_35 = 2131492918;
+    public static int LAYOUT_36 = 2131492919;
+    public static int LAYOUT_37 = 2131492922;
+    public static int LAYOUT_38 = 2131492938;
+    public static int LAYOUT_39 = 2131492941;
+    public static int LAYOUT_40 = 2131492942;
+    public static int LAYOUT_41 = 2131492943;
+    public static int LAYOUT_42 = 2131492945;
+    public static int LAYOUT_43 = 2131492946;
+}
