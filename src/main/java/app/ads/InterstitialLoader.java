@@ -12,8 +12,8 @@ import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 
 import java.lang.ref.WeakReference;
 
-import listeners.ActivityCallbacks;
-import reporting.ErrorCallback;
+import app.media.ErrorLogger;
+import callbacks.ActivityCallbacks;
 
 /**
  * Loads one interstitial at a time and shows it on request. Context, logger and caller callbacks
@@ -28,7 +28,7 @@ public class InterstitialLoader {
     private WeakReference callbackRef = null;
     private int retryCount = 0;
 
-    public InterstitialLoader(Context context, String adUnitId, ErrorCallback errorCallback) {
+    public InterstitialLoader(Context context, String adUnitId, ErrorLogger errorCallback) {
         this.contextRef = new WeakReference(context);
         this.loggerRef = new WeakReference(errorCallback);
         this.adUnitId = adUnitId;
@@ -42,17 +42,17 @@ public class InterstitialLoader {
                 public void onAdLoaded(InterstitialAd interstitialAd) {
                     InterstitialLoader.this.interstitialAd = interstitialAd;
                     InterstitialLoader.this.interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
-                        // Dismissal and a failed show both report onAdClosed, so the caller's flow
+                        // Dismissal and a failed show both run the caller's action, so the caller's flow
                         // continues either way.
                         public void onAdDismissedFullScreenContent() {
                             if (InterstitialLoader.this.callbackRef != null && InterstitialLoader.this.callbackRef.get() != null) {
-                                ((ActivityCallbacks) InterstitialLoader.this.callbackRef.get()).onAdClosed();
+                                ((ActivityCallbacks) InterstitialLoader.this.callbackRef.get()).shareImage();
                             }
                         }
 
                         public void onAdFailedToShowFullScreenContent(AdError adError) {
                             if (InterstitialLoader.this.callbackRef != null && InterstitialLoader.this.callbackRef.get() != null) {
-                                ((ActivityCallbacks) InterstitialLoader.this.callbackRef.get()).onAdClosed();
+                                ((ActivityCallbacks) InterstitialLoader.this.callbackRef.get()).shareImage();
                             }
                         }
 
@@ -76,7 +76,7 @@ public class InterstitialLoader {
                 }
             });
         } else if (this.loggerRef.get() != null) {
-            ((ErrorCallback) this.loggerRef.get()).onError(new Exception("Context is null"), "contextWeakReference.get() is null in loadInterstitialAd method");
+            ((ErrorLogger) this.loggerRef.get()).log(new Exception("Context is null"), "contextWeakReference.get() is null in loadInterstitialAd method");
         }
 
     }
@@ -89,15 +89,15 @@ public class InterstitialLoader {
         this.callbackRef = new WeakReference<ActivityCallbacks>(callbacks);
         // A finishing or destroyed activity is only logged, and the callback is not called.
         if (activity != null && !activity.isFinishing() && !activity.isDestroyed()) {
-            // With no ad ready, the caller gets onAdClosed at once, as if an ad had been shown and
+            // With no ad ready, the caller's action runs at once, as if an ad had been shown and
             // closed.
             if (this.interstitialAd != null) {
                 this.interstitialAd.show(activity);
             } else if (this.callbackRef != null && this.callbackRef.get() != null) {
-                ((ActivityCallbacks) this.callbackRef.get()).onAdClosed();
+                ((ActivityCallbacks) this.callbackRef.get()).shareImage();
             }
         } else if (this.loggerRef.get() != null) {
-            ((ErrorCallback) this.loggerRef.get()).onError(new Exception("activity is null"), "(activity != null && !activity.isFinishing() && !activity.isDestroyed()) one of these is true in showInterstitial method");
+            ((ErrorLogger) this.loggerRef.get()).log(new Exception("activity is null"), "(activity != null && !activity.isFinishing() && !activity.isDestroyed()) one of these is true in showInterstitial method");
         }
 
     }

@@ -22,11 +22,11 @@ import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
 
 import java.lang.ref.WeakReference;
 
-import listeners.RewardCallback;
-import reporting.ErrorCallback;
-import resources.DialogLayout;
-import resources.Strings;
-import resources.ViewIds;
+import app.media.ErrorLogger;
+import app.resources.Ids;
+import app.resources.Layouts;
+import app.resources.Strings;
+import reward.RewardCallback;
 
 /**
  * Loads a rewarded ad and shows it. If show() comes while a load is running, the user waits behind
@@ -46,7 +46,7 @@ public class RewardedAdManager {
     private int retryCount = 0;
     private ProgressDialog progressDialog = null;
 
-    public RewardedAdManager(Context context, String adUnitId, ErrorCallback errorCallback) {
+    public RewardedAdManager(Context context, String adUnitId, ErrorLogger errorCallback) {
         this.contextRef = new WeakReference(context);
         this.loggerRef = new WeakReference(errorCallback);
         this.adUnitId = adUnitId;
@@ -73,7 +73,7 @@ public class RewardedAdManager {
             }
         } catch (Exception exception) {
             if (this.loggerRef.get() != null) {
-                ((ErrorCallback) this.loggerRef.get()).onError(exception, "Exception in dismissProgressDialog method");
+                ((ErrorLogger) this.loggerRef.get()).log(exception, "Exception in dismissProgressDialog method");
             }
         }
     }
@@ -108,7 +108,7 @@ public class RewardedAdManager {
             });
             this.progressDialog.show();
         } else if (this.loggerRef.get() != null) {
-            ((ErrorCallback) this.loggerRef.get()).onError(new Exception("Activity is null"), "(activityWeakReference != null && activityWeakReference.get() != null && !activityWeakReference.get().isFinishing() && !activityWeakReference.get().isDestroyed()) one of these is true in showProgressDialog method");
+            ((ErrorLogger) this.loggerRef.get()).log(new Exception("Activity is null"), "(activityWeakReference != null && activityWeakReference.get() != null && !activityWeakReference.get().isFinishing() && !activityWeakReference.get().isDestroyed()) one of these is true in showProgressDialog method");
         }
 
     }
@@ -199,7 +199,7 @@ public class RewardedAdManager {
                 }
             });
         } else if (this.loggerRef.get() != null) {
-            ((ErrorCallback) this.loggerRef.get()).onError(new Exception("Context is null"), "contextWeakReference.get() is null in loadRewardedAd method");
+            ((ErrorLogger) this.loggerRef.get()).log(new Exception("Context is null"), "contextWeakReference.get() is null in loadRewardedAd method");
         }
 
     }
@@ -209,8 +209,8 @@ public class RewardedAdManager {
         // 1 is Window.FEATURE_NO_TITLE, which has to be requested before setContentView.
         dialog.requestWindowFeature(1);
         dialog.setCancelable(false);
-        dialog.setContentView(DialogLayout.adError);
-        TextView textView = dialog.findViewById(ViewIds.messageText);
+        dialog.setContentView(Layouts.adError);
+        TextView textView = dialog.findViewById(Ids.messageText);
         // The message tells a missing connection apart from an ad that simply isn't available.
         if (this.isNetworkAvailable()) {
             textView.setText(activity.getString(Strings.adUnavailableMessage));
@@ -218,7 +218,7 @@ public class RewardedAdManager {
             textView.setText(activity.getString(Strings.noConnectionMessage));
         }
 
-        Button button = dialog.findViewById(ViewIds.closeButton);
+        Button button = dialog.findViewById(Ids.closeButton);
         button.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 // Closing the retry dialog reports onAdClosed so the caller can resume.
@@ -265,7 +265,7 @@ public class RewardedAdManager {
             }
         } catch (Exception exception) {
             if (this.loggerRef.get() != null) {
-                ((ErrorCallback) this.loggerRef.get()).onError(exception, "Exception");
+                ((ErrorLogger) this.loggerRef.get()).log(exception, "Exception");
             }
         }
 

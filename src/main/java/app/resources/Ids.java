@@ -484,4 +484,6 @@ public abstract class Ids{
     public static int ID_445 = 2131297165;
     public static int ID_446 = 2131297330;
     public static int ID_447 = 2131297395;
+    public static int messageText = R.id.messageText;
+    public static int closeButton = R.id.closeButton;
 }

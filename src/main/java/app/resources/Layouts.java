@@ -53,4 +53,5 @@ public abstract class Layouts{
     public static int LAYOUT_41 = 2131492943;
     public static int LAYOUT_42 = 2131492945;
     public static int LAYOUT_43 = 2131492946;
+    public static int adError = R.layout.ad_error;
 }

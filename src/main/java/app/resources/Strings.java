@@ -127,4 +127,21 @@ public abstract class Strings{
     public static int STRING_109 = 2131755348;
     public static int STRING_110 = 2131755088;
     public static int STRING_111 = 2131755349;
+    public static int subscriptionId = R.string.subscriptionId;
+    public static int secondarySubscriptionId = R.string.secondarySubscriptionId;
+    public static int inAppProductId = R.string.inAppProductId;
+    public static int billingKey = R.string.billingKey;
+    public static int sdkAppId = R.string.sdkAppId;
+    public static int bannerUnitId = R.string.bannerUnitId;
+    public static int interstitialUnitId = R.string.interstitialUnitId;
+    public static int nativeUnitId = R.string.nativeUnitId;
+    public static int rewardedUnitId = R.string.rewardedUnitId;
+    public static int developerId = R.string.developerId;
+    public static int moreAppsTitle = R.string.moreAppsTitle;
+    public static int moreAppsText = R.string.moreAppsText;
+    public static int progressMessagePrefix = R.string.progressMessagePrefix;
+    public static int progressMessageSuffix = R.string.progressMessageSuffix;
+    public static int cancel = R.string.cancel;
+    public static int adUnavailableMessage = R.string.adUnavailableMessage;
+    public static int noConnectionMessage = R.string.noConnectionMessage;
 }

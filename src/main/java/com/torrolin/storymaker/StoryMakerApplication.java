@@ -17,14 +17,14 @@ public class StoryMakerApplication extends Application {
 	public BillingDataSource billingDataSource;
 	public StoryMakerSdk storyMaker;
 	/**
-	 * The two subscription ids and the in-app product id are each passed to D. Any one returning
+	 * The two subscription ids and the in-app product id are each passed to isPurchased. Any one returning
 	 * true is enough.
 	 */
 	public boolean hasPurchase() {
 
-		return (billingDataSource.D(getResources().getString(Strings.subscriptionId)) ||
-				billingDataSource.D(getResources().getString(Strings.secondarySubscriptionId)) ||
-				billingDataSource.D(getResources().getString(Strings.inAppProductId)));
+		return (billingDataSource.isPurchased(getResources().getString(Strings.subscriptionId)) ||
+				billingDataSource.isPurchased(getResources().getString(Strings.secondarySubscriptionId)) ||
+				billingDataSource.isPurchased(getResources().getString(Strings.inAppProductId)));
 	}
 	@Override
 	public void onCreate() {
@@ -32,7 +32,7 @@ public class StoryMakerApplication extends Application {
 		super.onCreate();
 		// This must run before the SDK builder below, because hasPurchase() dereferences
 		// billingDataSource.
-		billingDataSource = BillingDataSource.x(
+		billingDataSource = BillingDataSource.getInstance(
 				this,
 				new String[]{ getResources().getString(Strings.inAppProductId) },//In App Products
 				new String[]{ getResources().getString(Strings.subscriptionId), getResources().getString(Strings.secondarySubscriptionId) },//Subscriptions

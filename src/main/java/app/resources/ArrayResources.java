@@ -1,0 +1,7 @@
+package app.resources;
+
+/**
+ * Named array resource ids, read through these static fields like the other tables.
+ */
+public abstract class ArrayResources {
+}

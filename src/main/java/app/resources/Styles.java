@@ -1,0 +1,7 @@
+package app.resources;
+
+/**
+ * Named style resource ids (dialog themes and window animations), read through these static fields like the other tables.
+ */
+public abstract class Styles {
+}
