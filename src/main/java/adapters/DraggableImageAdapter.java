@@ -31,7 +31,7 @@ import java.util.ArrayList;
  * Adapter for a draggable list whose entries are Pairs of a Long key and the View they stand for.
  * Each row shows a preview of that View and a lock toggle.
  */
-public class DraggableImageAdapter extends com.woxthebox.draglistview.c_2 {
+public class DraggableImageAdapter extends com.woxthebox.draglistview.DragItemAdapter {
 
     private int layoutId;
     private int handleId;
@@ -48,24 +48,24 @@ public class DraggableImageAdapter extends com.woxthebox.draglistview.c_2 {
         this.handleId = grabHandleId;
         this.activity = activity;
         this.dragEnabled = dragOnLongPress;
-        l(list);
+        setItemList(list);
     }
 
     /**
      * Returns the Long key of the Pair at this position. A null key would throw when unboxed.
      */
     @Override
-    public long f(int position) {
-        return (long) ((Pair<Long, View>) d.get(position)).first;
+    public long getUniqueItemId(int position) {
+        return (long) ((Pair<Long, View>) mItemList.get(position)).first;
     }
 
 
 
     public void bindItem(final DraggableViewHolder holder, final int position) {
-        super.g(holder, position);
+        super.onBindViewHolder(holder, position);
         // Only StickerView and PictureDialogs items get a preview. Any other View leaves the
         // recycled holder showing whatever it showed before.
-        final View item = (View) ((Pair<Long, View>) d.get(position)).second;
+        final View item = (View) ((Pair<Long, View>) mItemList.get(position)).second;
         try {
             if (item instanceof StickerView) {
                 View childstickerview = ((StickerView) item).getChildAt(0);
@@ -100,7 +100,7 @@ public class DraggableImageAdapter extends com.woxthebox.draglistview.c_2 {
                 holder.imageView.setImageBitmap(cropbitmap);
                 holder.imageView.setRotationY(childstickerview.getRotationY());
                 // The tag holds the whole Pair, not just the View.
-                holder.imageView.setTag(this.d.get(position));
+                holder.imageView.setTag(this.mItemList.get(position));
                 holder.imageView.setAlpha(1f);
                 holder.textView.setText(" ");
             }
@@ -125,9 +125,9 @@ public class DraggableImageAdapter extends com.woxthebox.draglistview.c_2 {
                     // so 128 becomes about 0.5.
                     holder.imageView.setAlpha(((PictureDialogs) item).getTextInfo().getBgAlpha() / 255f);
                 } else {
-                    if (!((PictureDialogs) item).getTextInfo().getBgDrawableName().equals("0")) {
+                    if (!((PictureDialogs) item).getTextInfo().getBgDrawable().equals("0")) {
                         // getIdentifier returns 0 when no drawable of that name exists.
-                        int simage = this.activity.getResources().getIdentifier(((PictureDialogs) item).getTextInfo().getBgDrawableName(), "drawable", this.activity.getPackageName());
+                        int simage = this.activity.getResources().getIdentifier(((PictureDialogs) item).getTextInfo().getBgDrawable(), "drawable", this.activity.getPackageName());
                         holder.imageView.setImageBitmap(BitmapLoader.loadResizedBitmap(activity, simage, 150, 150));
                         holder.imageView.setAlpha(((PictureDialogs) item).getTextInfo().getBgAlpha() / 255f);
 
@@ -242,7 +242,7 @@ public class DraggableImageAdapter extends com.woxthebox.draglistview.c_2 {
     /**
      * Holder views are looked up by id. An id missing from the layout leaves that field null.
      */
-    class DraggableViewHolder extends com.woxthebox.draglistview.c_2.b_2 {
+    class DraggableViewHolder extends com.woxthebox.draglistview.DragItemAdapter.ViewHolder {
         TextView label;
         ImageView imageView;
         AutoResizeTextView textView;
@@ -259,11 +259,11 @@ public class DraggableImageAdapter extends com.woxthebox.draglistview.c_2 {
         }
 
         @Override
-        public boolean c(View v) {
+        public boolean onItemLongClicked(View v) {
             return true;
         }
         @Override
-        public void b(View itemView) {
+        public void onItemClicked(View itemView) {
         }
 
 

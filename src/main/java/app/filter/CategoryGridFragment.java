@@ -82,8 +82,8 @@ public class CategoryGridFragment extends Fragment {
         listener = (PickerCallback) getActivity();
         gridView = root.findViewById(Ids.gridView);
         prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
-        typeface = FontUtils.getTypeface(getActivity());
-        typefaceAlt = FontUtils.getAltTypeface(getActivity());
+        typeface = FontUtils.getBodyTypeface(getActivity());
+        typefaceAlt = FontUtils.getBodyTypeface(getActivity());
 
 
         // Names must match exactly as written, e.g. "decorat" and "hallow". "sports", "shape" and

@@ -68,11 +68,11 @@ public class TemplateGridAdapter extends BaseAdapter {
         RequestBuilder builder =
                 (RequestBuilder) ((RequestBuilder) Glide.with(context)
                         .load(JniUtils.decryptResourceJNI(context, encImgPath))
-                        .H0(0.1F)
-                        .g())
-                        .c();
+                        .thumbnail(0.1F)
+                        .dontAnimate())
+                        .centerCrop();
 
-        RequestBuilder finalBuilder = (RequestBuilder) ((RequestBuilder) builder.V(DrawableIds.f0)).i(DrawableIds.f0);
+        RequestBuilder finalBuilder = (RequestBuilder) ((RequestBuilder) builder.placeholder(DrawableIds.f0)).error(DrawableIds.f0);
         finalBuilder.into(v);
     }
 

@@ -13,11 +13,11 @@ import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import app.cache.CacheStrategy;
 import app.media.DeviceUtils;
 import app.resources.AnimRes;
 import app.resources.DrawableIds;
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.torrolin.storymaker.JniUtils;
 
 /**
@@ -98,8 +98,9 @@ public class StickerView extends RelativeLayout  implements DragTouchHelper.Drag
                         if (angle < 0) angle = 360 + angle;
                         int offsetX = (x - startTouchX);
                         int offsetY = y - startTouchY;
-                        offsetX = (int) (Math.sqrt(offsetX * offsetX + offsetY * offsetY) * Math.cos(Math.toRadians(angle-getRotation())));
-                        offsetY = (int) (Math.sqrt(offsetX * offsetX + offsetY * offsetY) * Math.sin(Math.toRadians(angle-getRotation())));
+                        double distance = Math.sqrt(offsetX * offsetX + offsetY * offsetY);
+                        offsetX = (int) (distance * Math.cos(Math.toRadians(angle-getRotation())));
+                        offsetY = (int) (distance * Math.sin(Math.toRadians(angle-getRotation())));
                         int newWidth = (startWidth + 2 * offsetX);
                         int newHeight = (startHeight + 2 * (offsetY));
                         if(newWidth > handleSize){
@@ -248,8 +249,10 @@ public class StickerView extends RelativeLayout  implements DragTouchHelper.Drag
                     if (angle < 0) angle = 360 + angle;
                     int offsetX = (x - startTouchX);
                     int offsetY = y - startTouchY;
-                    offsetX = (int) (Math.sqrt(offsetX * offsetX + offsetY * offsetY) * Math.cos(Math.toRadians(angle-getRotation())));
-                    offsetY = (int) (Math.sqrt(offsetX * offsetX + offsetY * offsetY) * Math.sin(Math.toRadians(angle-getRotation())));
+                    // The drag's length is taken before offsetX is replaced by its projection.
+                    double distance = Math.sqrt(offsetX * offsetX + offsetY * offsetY);
+                    offsetX = (int) (distance * Math.cos(Math.toRadians(angle-getRotation())));
+                    offsetY = (int) (distance * Math.sin(Math.toRadians(angle-getRotation())));
                     // Each side grows by the offset, so the size changes by twice the drag.
                     // Example: startWidth 400 and offsetX 30 give 460.
                     int newWidth = (startWidth + 2 * offsetX);
@@ -518,6 +521,20 @@ public class StickerView extends RelativeLayout  implements DragTouchHelper.Drag
         mainHeight = height;
     }
 
+    /**
+     * Maps the restored component from its template's size onto the canvas: its image position
+     * and size are multiplied by the factors, the frame keeps its padding.
+     */
+    public void applyScale(float scaleX, float scaleY) {
+        frameWidth = Math.round(componentInfo.getWidth() * scaleX) + padding * 2;
+        frameHeight = Math.round(componentInfo.getHeight() * scaleY) + padding * 2;
+        setX(componentInfo.getPosX() * scaleX - padding);
+        setY(componentInfo.getPosY() * scaleY - padding);
+        getLayoutParams().width = frameWidth;
+        getLayoutParams().height = frameHeight;
+        requestLayout();
+    }
+
     public boolean getBorderVisbilty(){ return borderVisible; }
 
     public String getColorType(){ return colorType;}
@@ -562,12 +579,12 @@ public class StickerView extends RelativeLayout  implements DragTouchHelper.Drag
             if (!drawableId.equals("")) {
                 Glide.with(context)
                         .load(JniUtils.decryptResourceJNI(context, drawableId))
-                        .g()
+                        .dontAnimate()
                         .override(DeviceUtils.dpToPx(context, 300), DeviceUtils.dpToPx(context, 300))
-                        .V(DrawableIds.DEFAULT_IMAGE)
-                        .i(DrawableIds.DEFAULT_IMAGE)
-                        .f(CacheStrategy.DEFAULT)
-                        .e0(true)
+                        .placeholder(DrawableIds.DEFAULT_IMAGE)
+                        .error(DrawableIds.DEFAULT_IMAGE)
+                        .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
+                        .skipMemoryCache(true)
                         .into(mainImage);
                 // drawableId is only recorded after the load request is queued without throwing.
                 this.drawableId = drawableId;
@@ -712,7 +729,7 @@ public class StickerView extends RelativeLayout  implements DragTouchHelper.Drag
 
             // A "white" colour type restores the fixed colour; every other type restores the hue
             // setting.
-            if(colorType.equals("white")){
+            if("white".equals(colorType)){
                 setColor(imageColor);
             }
             else{
@@ -722,12 +739,12 @@ public class StickerView extends RelativeLayout  implements DragTouchHelper.Drag
             setRotation(rotationAngle);
 
             type = info.getType();
-            if (info.getType() == "SHAPE") {
+            if ("SHAPE".equals(info.getType())) {
                 flipHandle.setVisibility(GONE);
                 editHandle.setVisibility(GONE);
                 flipEnabled = false;
             }
-            if (info.getType() == "STICKER") {
+            if ("STICKER".equals(info.getType())) {
                 flipHandle.setVisibility(VISIBLE);
                 editHandle.setVisibility(GONE);
                 flipEnabled = true;
@@ -784,7 +801,7 @@ public class StickerView extends RelativeLayout  implements DragTouchHelper.Drag
             mainImage.setColorFilter(Color.TRANSPARENT);
         }
         else {
-            mainImage.setColorFilter(FilterFactory.createHueFilter(hueProg));
+            mainImage.setColorFilter(ColorUtils.createHueFilter(hueProg));
         }
     }
 

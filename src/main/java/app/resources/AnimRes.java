@@ -4,4 +4,7 @@ package app.resources;
  * Named animation resource ids, read through these static fields like the other tables.
  */
 public abstract class AnimRes {
+    public static int SHOW = R.anim.show;
+    public static int FADE_IN = R.anim.fade_in;
+    public static int DELETE = R.anim.delete;
 }

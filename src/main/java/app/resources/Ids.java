@@ -486,4 +486,12 @@ public abstract class Ids{
     public static int ID_447 = 2131297395;
     public static int messageText = R.id.messageText;
     public static int closeButton = R.id.closeButton;
+    public static int gridView = R.id.gridView;
+    public static int layerList = R.id.layerList;
+    public static int layersClose = R.id.layersClose;
+    public static int layerItem = R.id.layerItem;
+    public static int layerLabel = R.id.layerLabel;
+    public static int layerImage = R.id.layerImage;
+    public static int layerText = R.id.layerText;
+    public static int lockIcon = R.id.lockIcon;
 }

@@ -54,4 +54,7 @@ public abstract class Layouts{
     public static int LAYOUT_42 = 2131492945;
     public static int LAYOUT_43 = 2131492946;
     public static int adError = R.layout.ad_error;
+    public static int categoryGridFragment = R.layout.category_grid_fragment;
+    public static int fragmentLayers = R.layout.fragment_layers;
+    public static int layerItem = R.layout.layer_item;
 }
