@@ -72,7 +72,7 @@ public class TemplateGridAdapter extends BaseAdapter {
                         .dontAnimate())
                         .centerCrop();
 
-        RequestBuilder finalBuilder = (RequestBuilder) ((RequestBuilder) builder.placeholder(DrawableIds.f0)).error(DrawableIds.f0);
+        RequestBuilder finalBuilder = (RequestBuilder) ((RequestBuilder) builder.placeholder(DrawableIds.placeholder)).error(DrawableIds.placeholder);
         finalBuilder.into(v);
     }
 

@@ -57,4 +57,5 @@ public abstract class Layouts{
     public static int categoryGridFragment = R.layout.category_grid_fragment;
     public static int fragmentLayers = R.layout.fragment_layers;
     public static int layerItem = R.layout.layer_item;
+    public static int E = R.layout.e;
 }
