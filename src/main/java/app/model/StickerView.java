@@ -668,30 +668,30 @@ public class StickerView extends RelativeLayout  implements DragTouchHelper.Drag
     {
         ComponentInfo componentInfo = new ComponentInfo();
 
-        componentInfo.setX(this.getX()+mainImage.getX());
-        componentInfo.setY(this.getY()+mainImage.getY());
+        componentInfo.setPosX(this.getX()+mainImage.getX());
+        componentInfo.setPosY(this.getY()+mainImage.getY());
         componentInfo.setWidth(mainImage.getWidth());
         componentInfo.setHeight(mainImage.getHeight());
-        componentInfo.setDrawableId(drawableId);
+        componentInfo.setResId(drawableId);
         componentInfo.setType(type);
-        componentInfo.setImageColor(imageColor);
-        componentInfo.setOpacity(opacity);
+        componentInfo.setStcColor(imageColor);
+        componentInfo.setStcOpacity(opacity);
         componentInfo.setRotation((float)this.getRotation());
-        componentInfo.setRotationY((float)mainImage.getRotationY());
-        componentInfo.setUnlocked(this.unlocked);
+        componentInfo.setYRotation((float)mainImage.getRotationY());
+        componentInfo.setIsUnlocked(this.unlocked);
 
         // These are the margins from the last scale-down or restore, not the ones saved on
         // scale-up.
         componentInfo.setLeftMargin(startLeftMargin);
         componentInfo.setTopMargin(startTopMargin);
         componentInfo.setColorType(colorType);
-        componentInfo.setHueProgress(hueProgress);
-        componentInfo.setEditMode(editMode);
-        componentInfo.setScaleFactor(scaleFactor);
-        componentInfo.setExtraA(0);
-        componentInfo.setExtraB(0);
-        componentInfo.setExtraC("");
-        componentInfo.setExtraD("");
+        componentInfo.setStcHue(hueProgress);
+        componentInfo.setEditable(editMode);
+        componentInfo.setScaleXy(scaleFactor);
+        componentInfo.setFieldOne(0);
+        componentInfo.setFieldTwo(0);
+        componentInfo.setFieldThree("");
+        componentInfo.setFieldFour("");
         return componentInfo;
     }
 
@@ -713,17 +713,17 @@ public class StickerView extends RelativeLayout  implements DragTouchHelper.Drag
             // gives a 400px frame.
             frameWidth = info.getWidth() + padding * 2;
             frameHeight = info.getHeight() + padding * 2;
-            drawableId = info.getDrawableId();
+            drawableId = info.getResId();
             rotationAngle = info.getRotation();
-            flipAngle = info.getRotationY();
-            imageColor = info.getImageColor();
-            opacity = info.getOpacity();
-            unlocked = info.getUnlocked();
+            flipAngle = info.getYRotation();
+            imageColor = info.getStcColor();
+            opacity = info.getStcOpacity();
+            unlocked = info.getIsUnlocked();
             startLeftMargin = info.getLeftMargin();
             startTopMargin = info.getTopMargin();
             colorType = info.getColorType();
-            hueProgress = info.getHueProgress();
-            editMode = info.getEditMode();
+            hueProgress = info.getStcHue();
+            editMode = info.getEditable();
 
             setBgDrawable(drawableId);
 
@@ -762,17 +762,17 @@ public class StickerView extends RelativeLayout  implements DragTouchHelper.Drag
             // frameWidth 1200 give a margin of -120 and X of info.x - padding + 120.
             if(frameWidth > mainWidth){
                 ((LayoutParams)getLayoutParams()).leftMargin=(int) (mainWidth-frameWidth);
-                setX(info.getX()-padding+((mainWidth-frameWidth)*-1));
+                setX(info.getPosX()-padding+((mainWidth-frameWidth)*-1));
             }
             else{
-                setX(info.getX()-padding);
+                setX(info.getPosX()-padding);
             }
             if(frameHeight > mainHeight){
                 ((LayoutParams)getLayoutParams()).topMargin= (int) (mainHeight-frameHeight);
-                setY(info.getY()-padding+((mainHeight-frameHeight)*-1));
+                setY(info.getPosY()-padding+((mainHeight-frameHeight)*-1));
             }
             else{
-                setY(info.getY()-padding);
+                setY(info.getPosY()-padding);
             }
 
             // The frame size is written into the existing layout params, after the margin changes
