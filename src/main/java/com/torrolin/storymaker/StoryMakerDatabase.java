@@ -278,10 +278,10 @@ public class StoryMakerDatabase extends SQLiteOpenHelper
                                             shapeImageTemp.setEditable(cursorShapeImage.getString(18));
                                             shapeImageTemp.setScaleXy(cursorShapeImage.getFloat(19));
 
-                                            shapeImageTemp.setFieldOne(importCursor1.getInt(20));
-                                            shapeImageTemp.setFieldTwo(importCursor1.getInt(21));
-                                            shapeImageTemp.setFieldThree(importCursor1.getString(22));
-                                            shapeImageTemp.setFieldFour(importCursor1.getString(23));
+                                            shapeImageTemp.setFieldOne(cursorShapeImage.getInt(20));
+                                            shapeImageTemp.setFieldTwo(cursorShapeImage.getInt(21));
+                                            shapeImageTemp.setFieldThree(cursorShapeImage.getString(22));
+                                            shapeImageTemp.setFieldFour(cursorShapeImage.getString(23));
 
                                             Log.e("type component image",cursorShapeImage.getString(9)+" ,"+cursorShapeImage.getInt(0));
 
@@ -572,7 +572,7 @@ public class StoryMakerDatabase extends SQLiteOpenHelper
                 MigrationItem migrationItem = new MigrationItem();
 
                 migrationItem.setId(cursor.getInt(cursor.getColumnIndexOrThrow("COMP_ID")));
-                migrationItem.setPath(cursor.getString(cursor.getColumnIndexOrThrow("RES_ID")));
+                migrationItem.setDataPath(cursor.getString(cursor.getColumnIndexOrThrow("RES_ID")));
                 migrationItem.setType(MigrationItem.MigrationItemType.COMPONENT_INFO_STICKER_PATH);
 
                 migrationItemArrayList.add(migrationItem);
@@ -908,7 +908,7 @@ public class StoryMakerDatabase extends SQLiteOpenHelper
                 MigrationItem migrationItem = new MigrationItem();
 
                 migrationItem.setId(cursor.getInt(cursor.getColumnIndexOrThrow("TEMPLATE_ID")));
-                migrationItem.setPath(cursor.getString(cursor.getColumnIndexOrThrow("RES_ADDRESS")));
+                migrationItem.setDataPath(cursor.getString(cursor.getColumnIndexOrThrow("RES_ADDRESS")));
                 migrationItem.setType(MigrationItem.MigrationItemType.TEMPLATE_INFO_TEMP_PATH);
                 migrationItemArrayList.add(migrationItem);
             }
@@ -1333,7 +1333,7 @@ public class StoryMakerDatabase extends SQLiteOpenHelper
                 MigrationItem migrationItem = new MigrationItem();
 
                 migrationItem.setId(cursor.getInt(cursor.getColumnIndexOrThrow("TEMPLATE_ID")));
-                migrationItem.setPath(cursor.getString(cursor.getColumnIndexOrThrow("THUMB_URI")));
+                migrationItem.setDataPath(cursor.getString(cursor.getColumnIndexOrThrow("THUMB_URI")));
                 migrationItem.setType(MigrationItem.MigrationItemType.TEMPLATE_INFO_THUMB);
                 migrationItemArrayList.add(migrationItem);
 
