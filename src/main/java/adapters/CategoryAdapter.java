@@ -97,8 +97,8 @@ public class CategoryAdapter extends BaseAdapter
         // Every value must be a List; a missing key or another type throws here.
         holder.count.setText(String.valueOf(((List) groups.get(key)).size()));
 
-        holder.title.setTypeface(FontUtils.getTypeface(activity));
-        holder.count.setTypeface(FontUtils.getTypeface(activity));
+        holder.title.setTypeface(FontUtils.getBodyTypeface(activity));
+        holder.count.setTypeface(FontUtils.getBodyTypeface(activity));
 
         return view;
     }

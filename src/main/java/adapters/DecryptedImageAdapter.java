@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import app.resources.Ids;
 import app.resources.Layouts;
 import app.resources.DrawableIds;
-import cache.CacheStrategy;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import com.bumptech.glide.Glide;
 import com.torrolin.storymaker.JniUtils;
@@ -57,20 +57,20 @@ public class DecryptedImageAdapter extends BaseAdapter
 
     /**
      * Requests 150x150 pixels whatever the view's size. The same default drawable is passed to
-     * both V and i.
+     * both placeholder and error.
      */
     void loadImage(String encryptedName, ImageView imageView)
     {
         Glide.with(context)
             .load(JniUtils.decryptResourceJNI(context, encryptedName))
-            .H0(0.6f)
-            .f(CacheStrategy.SOURCE)
-            .e0(true)
-            .g()
+            .thumbnail(0.6f)
+            .diskCacheStrategy(DiskCacheStrategy.DATA)
+            .skipMemoryCache(true)
+            .dontAnimate()
             .override(150, 150)
-            .c()
-            .V(DrawableIds.defaultImage)
-            .i(DrawableIds.defaultImage)
+            .centerCrop()
+            .placeholder(DrawableIds.defaultImage)
+            .error(DrawableIds.defaultImage)
             .into(imageView);
     }
 

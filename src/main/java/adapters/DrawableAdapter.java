@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import app.resources.DrawableIds;
 import app.resources.Ids;
 import app.resources.Layouts;
-import cache.CacheStrategy;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import com.bumptech.glide.Glide;
 
@@ -83,14 +83,14 @@ public class DrawableAdapter extends BaseAdapter
         // view's size.
         Glide.with(context)
             .load(resId)
-            .H0(0.6f)
-            .f(CacheStrategy.SOURCE)
-            .e0(true)
-            .g()
+            .thumbnail(0.6f)
+            .diskCacheStrategy(DiskCacheStrategy.DATA)
+            .skipMemoryCache(true)
+            .dontAnimate()
             .override(150, 150)
-            .c()
-            .V(DrawableIds.defaultImage)
-            .i(DrawableIds.defaultImage)
+            .centerCrop()
+            .placeholder(DrawableIds.defaultImage)
+            .error(DrawableIds.defaultImage)
             .into(holder.image);
 
         return convertView;

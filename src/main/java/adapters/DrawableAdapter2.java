@@ -9,6 +9,8 @@ import android.widget.LinearLayout;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
+
 import app.resources.DrawableIds;
 import app.resources.Ids;
 import app.resources.Layouts;
@@ -55,7 +57,7 @@ public class DrawableAdapter2 extends RecyclerView.Adapter {
         // covers failed loads.
         int imageResource = context.getResources().getIdentifier(drawableNames[position], "drawable", context.getPackageName());
 
-        com.bumptech.glide.b_2.u(context).s(imageResource).H0(0.10f).g().c().V(DrawableIds.placeholder).i(DrawableIds.placeholder).v0(holder.imageView);
+        Glide.with(context).load(imageResource).thumbnail(0.10f).dontAnimate().centerCrop().placeholder(DrawableIds.placeholder).error(DrawableIds.placeholder).into(holder.imageView);
 
         if (selectedPosition == position) {
             holder.checkView.setVisibility(View.VISIBLE);

@@ -3,6 +3,7 @@ package adapters;
 import android.content.Context;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.os.ParcelFileDescriptor;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,7 +22,6 @@ import com.bumptech.glide.Glide;
 import com.torrolin.storymaker.ImagePickerActivity;
 import com.torrolin.storymaker.utility.CustomSquareFrameLayout;
 
-import java.io.File;
 import java.text.DecimalFormat;
 import java.util.List;
 
@@ -94,11 +94,11 @@ public class ImageInfoAdapter extends ArrayAdapter
         {
             Glide.with(context)
                 .load(uri.toString())
-                .H0(0.1f)
-                .g()
-                .c()
-                .V(DrawableIds.loadingImage)
-                .i(DrawableIds.defaultImage)
+                .thumbnail(0.1f)
+                .dontAnimate()
+                .centerCrop()
+                .placeholder(DrawableIds.loadingImage)
+                .error(DrawableIds.defaultImage)
                 .into(holder.thumb);
 
             // lastUri lives on the holder, so a recycled view that already shows this Uri is not
@@ -113,15 +113,16 @@ public class ImageInfoAdapter extends ArrayAdapter
             // Reads only the bounds; no pixel data is allocated.
             options.inJustDecodeBounds = true;
 
-            // Treats the Uri path as a local file. If the path cannot be decoded, the dimensions
-            // stay -1, and a missing file has length 0.
-            File file = new File(uri.getPath().toString());
+            // Reads the Uri (content or file) through the content resolver. If it cannot be
+            // decoded, the dimensions stay -1; a missing one throws and leaves the text as it was.
+            ParcelFileDescriptor file = context.getContentResolver().openFileDescriptor(uri, "r");
 
-            BitmapFactory.decodeFile(file.getAbsolutePath(), options);
+            BitmapFactory.decodeFileDescriptor(file.getFileDescriptor(), null, options);
             int imageHeight = options.outHeight;
             int imageWidth = options.outWidth;
 
-            long fileSize = file.length();
+            long fileSize = file.getStatSize();
+            file.close();
 
 
             // Uses 1024-based units, and "##.##" keeps at most two decimals. For example,

@@ -9,6 +9,8 @@ import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
+
 import app.model.TemplateInfo;
 import app.resources.DrawableIds;
 import app.resources.Ids;
@@ -59,11 +61,11 @@ public class ImageListAdapter extends RecyclerView.Adapter {
             // getIdentifier returns 0 for an unknown name. The placeholder is also the error
             // image.
             int resource=context.getResources().getIdentifier(((TemplateInfo)items.get(position)).getImagePath(), "drawable", context.getPackageName());
-            com.bumptech.glide.b_2.u(context).s(resource).i(DrawableIds.placeholder).v0(holder.imageView);
+            Glide.with(context).load(resource).error(DrawableIds.placeholder).into(holder.imageView);
 
         } else {
             File imgFile = new  File(((TemplateInfo)items.get(position)).getImagePath());
-            com.bumptech.glide.b_2.u(context).r(imgFile).i(DrawableIds.placeholder).v0(holder.imageView);
+            Glide.with(context).load(imgFile).error(DrawableIds.placeholder).into(holder.imageView);
         }
         // The lock is always hidden here. prefs is stored but not read in this adapter.
         holder.lockView.setVisibility(View.GONE);

@@ -6,8 +6,8 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 
 /**
- * Adds a gap after every item except the last. In HORIZONTAL mode the gap goes on the bottom edge,
- * otherwise on the right.
+ * Adds a gap after every item except the last. In HORIZONTAL mode the gap goes on the right edge,
+ * otherwise on the bottom.
  */
 public class SpacingDecoration extends RecyclerView.ItemDecoration {
 
@@ -47,9 +47,9 @@ public class SpacingDecoration extends RecyclerView.ItemDecoration {
         if (position != count - 1) {
 
             if (orientation == RecyclerView.HORIZONTAL) {
-                outRect.bottom = spacing;
-            } else {
                 outRect.right = spacing;
+            } else {
+                outRect.bottom = spacing;
             }
         }
 

@@ -111,7 +111,7 @@ public class ThumbnailAdapter extends ArrayAdapter
             // getIdentifier returns 0 when no drawable has that name.
             Glide.with(context)
                 .load(resId)
-                .i(DrawableIds.defaultImage)
+                .error(DrawableIds.defaultImage)
                 .into(holder.thumb);
         }
         else
@@ -120,9 +120,9 @@ public class ThumbnailAdapter extends ArrayAdapter
 
             Glide.with(context)
                 .load(imageUri.toString())
-                .H0(0.1f)
-                .g()
-                .i(DrawableIds.defaultImage)
+                .thumbnail(0.1f)
+                .dontAnimate()
+                .error(DrawableIds.defaultImage)
                 .into(holder.thumb);
         }
 

@@ -10,6 +10,8 @@ import android.widget.LinearLayout;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
+
 import app.resources.DrawableIds;
 import app.resources.Ids;
 import app.resources.Layouts;
@@ -70,14 +72,14 @@ public class ThumbnailAdapter2 extends RecyclerView.Adapter {
 
         // The name is decrypted again on every bind. The placeholder is shown while loading and on
         // failure.
-        com.bumptech.glide.b_2.u(context)
-                .u(JniUtils.decryptResourceJNI(context, encryptedNames[position]))
-                .H0(0.10f)
-                .g()
-                .c()
-                .V(DrawableIds.placeholder)
-                .i(DrawableIds.placeholder)
-                .v0(holder.thumbView);
+        Glide.with(context)
+                .load(JniUtils.decryptResourceJNI(context, encryptedNames[position]))
+                .thumbnail(0.10f)
+                .dontAnimate()
+                .centerCrop()
+                .placeholder(DrawableIds.placeholder)
+                .error(DrawableIds.placeholder)
+                .into(holder.thumbView);
 
         // items after the first ten show a lock unless the application reports them unlocked
         if (position > 9 && appRef != null && appRef.get() != null) {

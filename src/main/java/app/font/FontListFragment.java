@@ -124,8 +124,8 @@ public class FontListFragment extends Fragment {
         fontFiles.add("ffont49.ttf");
         fontFiles.add("ffont51.ttf");
 
-        new FontListAdapter(getActivity(), fontFiles);
         gridView = root.findViewById(Ids.gridView);
+        gridView.setAdapter(new FontListAdapter(getActivity(), fontFiles));
 
         return root;
     }

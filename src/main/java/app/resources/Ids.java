@@ -486,4 +486,19 @@ public abstract class Ids{
     public static int ID_447 = 2131297395;
     public static int messageText = R.id.messageText;
     public static int closeButton = R.id.closeButton;
+    public static int gridView = R.id.gridView;
+    public static int itemText = R.id.itemText;
+    public static int itemImage = R.id.itemImage;
+    public static int itemCount = R.id.itemCount;
+    public static int thumbImage = R.id.thumbImage;
+    public static int selectedMark = R.id.selectedMark;
+    public static int itemContainer = R.id.itemContainer;
+    public static int lockIcon = R.id.lockIcon;
+    public static int squareFrame = R.id.squareFrame;
+    public static int thumbnail = R.id.thumbnail;
+    public static int imageInfo = R.id.imageInfo;
+    public static int templateImage = R.id.templateImage;
+    public static int selectedImage = R.id.selectedImage;
+    public static int removeButton = R.id.removeButton;
+    public static int badge = R.id.badge;
 }

@@ -54,4 +54,16 @@ public abstract class Layouts{
     public static int LAYOUT_42 = 2131492945;
     public static int LAYOUT_43 = 2131492946;
     public static int adError = R.layout.ad_error;
+    public static int fontListFragment = R.layout.font_list_fragment;
+    public static int fontListItem = R.layout.font_list_item;
+    public static int categoryItem = R.layout.category_item;
+    public static int imageGridItem = R.layout.image_grid_item;
+    public static int decryptedImageItem = R.layout.decrypted_image_item;
+    public static int thumbItem = R.layout.thumb_item;
+    public static int drawableItem = R.layout.drawable_item;
+    public static int fontChooserItem = R.layout.font_chooser_item;
+    public static int imageInfoItem = R.layout.image_info_item;
+    public static int templateItem = R.layout.template_item;
+    public static int selectedImageItem = R.layout.selected_image_item;
+    public static int thumbnailItem = R.layout.thumbnail_item;
 }

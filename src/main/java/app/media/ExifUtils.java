@@ -1,0 +1,27 @@
+package app.media;
+
+import androidx.exifinterface.media.ExifInterface;
+
+import java.io.FileDescriptor;
+
+/**
+ * Reads the EXIF orientation of an image.
+ */
+public abstract class ExifUtils {
+
+    /**
+     * The clockwise rotation in degrees (0, 90, 180 or 270) that shows the image upright. An image
+     * without EXIF data, or one that cannot be read, gives 0; a read failure is logged.
+     */
+    public static int getRotation(final FileDescriptor fileDescriptor, final ErrorLogger errorLogger) {
+        try {
+            return new ExifInterface(fileDescriptor).getRotationDegrees();
+        }
+        catch (final Exception e) {
+            e.printStackTrace();
+            if (errorLogger != null)
+                errorLogger.log(e, "Exception");
+            return 0;
+        }
+    }
+}

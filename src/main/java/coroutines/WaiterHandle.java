@@ -1,0 +1,7 @@
+package coroutines;
+
+/**
+ * A suspended call that waits on a channel.
+ */
+public interface WaiterHandle {
+}
