@@ -501,4 +501,14 @@ public abstract class Ids{
     public static int selectedImage = R.id.selectedImage;
     public static int removeButton = R.id.removeButton;
     public static int badge = R.id.badge;
+    public static int layerList = R.id.layerList;
+    public static int layersClose = R.id.layersClose;
+    public static int layerItem = R.id.layerItem;
+    public static int layerLabel = R.id.layerLabel;
+    public static int layerImage = R.id.layerImage;
+    public static int layerText = R.id.layerText;
+    public static int lockIcon = R.id.lockIcon;
+    public static int r5 = R.id.r5;
+    public static int n6 = R.id.n6;
+    public static int E2 = R.id.E2;
 }

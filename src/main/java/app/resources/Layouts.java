@@ -66,4 +66,8 @@ public abstract class Layouts{
     public static int templateItem = R.layout.template_item;
     public static int selectedImageItem = R.layout.selected_image_item;
     public static int thumbnailItem = R.layout.thumbnail_item;
+    public static int categoryGridFragment = R.layout.category_grid_fragment;
+    public static int fragmentLayers = R.layout.fragment_layers;
+    public static int layerItem = R.layout.layer_item;
+    public static int E = R.layout.e;
 }
