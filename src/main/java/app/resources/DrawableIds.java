@@ -4,6 +4,10 @@ package app.resources;
  * Named drawable resource ids, read through these static fields like the other tables.
  */
 public abstract class DrawableIds {
+    public static int defaultImage = R.drawable.default_image;
+    public static int placeholder = R.drawable.placeholder;
+    public static int loadingImage = R.drawable.loading_image;
+    public static int selectedForeground = R.drawable.selected_foreground;
     public static int SCALE_HANDLE = R.drawable.scale_handle;
     public static int BORDER_VIEW = R.drawable.border_view;
     public static int FLIP_HANDLE = R.drawable.flip_handle;
