@@ -192,7 +192,8 @@ public class PictureDialogs extends RelativeLayout implements DragTouchHelper.Dr
 
     /**
      * Shows the text and its style. A new layer (update false) also takes its box, place and
-     * rotation from the info; an edited one (update true) keeps where it is.
+     * rotation from the info; an edited one (update true) keeps where it is. A layer starts
+     * unlocked.
      */
     public void setTextInfo(TextInfo info, boolean update) {
         text = info.getText();
@@ -218,7 +219,6 @@ public class PictureDialogs extends RelativeLayout implements DragTouchHelper.Dr
             setX(info.getPosX() - padding);
             setY(info.getPosY() - padding);
             setRotation(info.getRotation());
-            touchEnabled = setTouchEnabled(info.getIsUnlocked() != 0);
             requestLayout();
         }
     }

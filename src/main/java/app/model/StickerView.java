@@ -572,7 +572,7 @@ public class StickerView extends RelativeLayout  implements DragTouchHelper.Drag
     /**
      * An empty id keeps the current image and drawableId but still plays the fade-in. A null id
      * throws at equals, which the catch swallows, so neither the load nor the animation happens.
-     * The load is sized to 300dp square, and DEFAULT_IMAGE is passed to two of the chained calls.
+     * The load is sized to 300dp square, and defaultImage is passed to two of the chained calls.
      */
     public void setBgDrawable(String drawableId) {
         try {
@@ -581,8 +581,8 @@ public class StickerView extends RelativeLayout  implements DragTouchHelper.Drag
                         .load(JniUtils.decryptResourceJNI(context, drawableId))
                         .dontAnimate()
                         .override(DeviceUtils.dpToPx(context, 300), DeviceUtils.dpToPx(context, 300))
-                        .placeholder(DrawableIds.DEFAULT_IMAGE)
-                        .error(DrawableIds.DEFAULT_IMAGE)
+                        .placeholder(DrawableIds.defaultImage)
+                        .error(DrawableIds.defaultImage)
                         .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
                         .skipMemoryCache(true)
                         .into(mainImage);

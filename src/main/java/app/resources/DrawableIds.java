@@ -16,7 +16,6 @@ public abstract class DrawableIds {
     public static int EDIT_DISABLED_HANDLE = R.drawable.edit_disabled_handle;
     public static int DELETE_HANDLE = R.drawable.delete_handle;
     public static int BORDER_BACKGROUND = R.drawable.border_background;
-    public static int DEFAULT_IMAGE = R.drawable.default_image;
     public static int lockedIcon = R.drawable.locked_icon;
     public static int unlockedIcon = R.drawable.unlocked_icon;
     public static int noBackground = R.drawable.no_background;
