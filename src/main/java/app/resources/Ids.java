@@ -507,7 +507,6 @@ public abstract class Ids{
     public static int layerLabel = R.id.layerLabel;
     public static int layerImage = R.id.layerImage;
     public static int layerText = R.id.layerText;
-    public static int lockIcon = R.id.lockIcon;
     public static int r5 = R.id.r5;
     public static int n6 = R.id.n6;
     public static int E2 = R.id.E2;
