@@ -486,4 +486,18 @@ public abstract class Ids{
     public static int ID_447 = 2131297395;
     public static int messageText = R.id.messageText;
     public static int closeButton = R.id.closeButton;
+    public static int text_editor_input = R.id.text_editor_input;
+    public static int text_editor_done = R.id.text_editor_done;
+    public static int text_editor_cancel = R.id.text_editor_cancel;
+    public static int text_editor_colors = R.id.text_editor_colors;
+    public static int text_editor_alpha = R.id.text_editor_alpha;
+    public static int text_editor_shadow_colors = R.id.text_editor_shadow_colors;
+    public static int text_editor_shadow = R.id.text_editor_shadow;
+    public static int text_editor_bg_colors = R.id.text_editor_bg_colors;
+    public static int text_editor_bg_drawables = R.id.text_editor_bg_drawables;
+    public static int text_editor_bg_alpha = R.id.text_editor_bg_alpha;
+    public static int text_editor_clear_bg = R.id.text_editor_clear_bg;
+    public static int text_editor_left = R.id.text_editor_left;
+    public static int text_editor_center = R.id.text_editor_center;
+    public static int text_editor_right = R.id.text_editor_right;
 }
