@@ -55,4 +55,20 @@ public abstract class Layouts{
     public static int LAYOUT_43 = 2131492946;
     public static int adError = R.layout.ad_error;
     public static int activityText = R.layout.activity_text;
+    public static int fontListFragment = R.layout.font_list_fragment;
+    public static int fontListItem = R.layout.font_list_item;
+    public static int categoryItem = R.layout.category_item;
+    public static int imageGridItem = R.layout.image_grid_item;
+    public static int decryptedImageItem = R.layout.decrypted_image_item;
+    public static int thumbItem = R.layout.thumb_item;
+    public static int drawableItem = R.layout.drawable_item;
+    public static int fontChooserItem = R.layout.font_chooser_item;
+    public static int imageInfoItem = R.layout.image_info_item;
+    public static int templateItem = R.layout.template_item;
+    public static int selectedImageItem = R.layout.selected_image_item;
+    public static int thumbnailItem = R.layout.thumbnail_item;
+    public static int categoryGridFragment = R.layout.category_grid_fragment;
+    public static int fragmentLayers = R.layout.fragment_layers;
+    public static int layerItem = R.layout.layer_item;
+    public static int E = R.layout.e;
 }
