@@ -54,6 +54,7 @@ public abstract class Layouts{
     public static int LAYOUT_42 = 2131492945;
     public static int LAYOUT_43 = 2131492946;
     public static int adError = R.layout.ad_error;
+    public static int activityText = R.layout.activity_text;
     public static int fontListFragment = R.layout.font_list_fragment;
     public static int fontListItem = R.layout.font_list_item;
     public static int categoryItem = R.layout.category_item;
