@@ -4429,7 +4429,7 @@ public class CreatePictureActivity extends AppCompatActivity implements
             adShown = app.hasPurchase();
         }
         statusText = findViewById(Ids.status_text);
-        // Users with a purchase get the title text hidden.
+        // Users with a purchase get the watermark (statusText) hidden.
         if (this.app!= null && app.hasPurchase()) {
             hideTitleText();
         }
