@@ -54,4 +54,13 @@ public abstract class Layouts{
     public static int LAYOUT_42 = 2131492945;
     public static int LAYOUT_43 = 2131492946;
     public static int adError = R.layout.ad_error;
+    public static int fragment_templates = R.layout.fragment_templates;
+    public static int fragment_gallery = R.layout.fragment_gallery;
+    public static int item_gallery_image = R.layout.item_gallery_image;
+    public static int dialog_item_menu = R.layout.dialog_item_menu;
+    public static int dialog_delete = R.layout.dialog_delete;
+    public static int activity_image_picker = R.layout.activity_image_picker;
+    public static int K = R.layout.k;
+    public static int I = R.layout.i;
+    public static int selectedImageItem = R.layout.selected_image_item;
 }

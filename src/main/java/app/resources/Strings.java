@@ -144,4 +144,19 @@ public abstract class Strings{
     public static int cancel = R.string.cancel;
     public static int adUnavailableMessage = R.string.adUnavailableMessage;
     public static int noConnectionMessage = R.string.noConnectionMessage;
+    public static int permission_message = R.string.permission_message;
+    public static int loading_message = R.string.loading_message;
+    public static int empty_templates_message = R.string.empty_templates_message;
+    public static int few_templates_message = R.string.few_templates_message;
+    public static int G = R.string.G;
+    public static int empty_gallery_message = R.string.empty_gallery_message;
+    public static int few_images_message = R.string.few_images_message;
+    public static int delete = R.string.delete;
+    public static int delete_title = R.string.delete_title;
+    public static int delete_message = R.string.delete_message;
+    public static int delete_failed = R.string.delete_failed;
+    public static int max_selection_reached = R.string.max_selection_reached;
+    public static int please_select = R.string.please_select;
+    public static int images = R.string.images;
+    public static int select_at_least = R.string.select_at_least;
 }
