@@ -70,7 +70,7 @@ public class ImagePickerAdapter extends ListBaseAdapter
     {
         Uri uri = (Uri) getItem(position);
 
-        Glide.with(activity).load(uri.toString()).c().i(DrawableIds.defaultImage).into(viewHolder.thumb);
+        Glide.with(activity).load(uri.toString()).centerCrop().error(DrawableIds.defaultImage).into(viewHolder.thumb);
 
         // Must stay in step with the tag read by the click listener.
         viewHolder.selectButton.setTag(uri);

@@ -46,8 +46,8 @@ import com.bumptech.glide.Glide;
 import com.torrolin.storymaker.ShareActivity;
 import com.torrolin.storymaker.StoryMakerApplication;
 
-import interfaces.ActivityCallbacks;
-import listeners.DeleteCallback;
+import callback.DeleteCallback;
+import callbacks.ActivityCallbacks;
 
 import java.util.List;
 
@@ -74,10 +74,10 @@ public class GalleryFragment extends Fragment implements ActivityCallbacks{
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     final View view = inflater.inflate(Layouts.fragment_gallery, container, false);
     // app stays null when the application is not a StoryMakerApplication; clicks then call
-    // shareImage directly instead of going through runAction.
+    // shareImage directly instead of going through showInterstitial.
     if(getActivity()!=null && getActivity().getApplication() instanceof StoryMakerApplication)
       app = (StoryMakerApplication)getActivity().getApplication();
-    typeface = FontUtils.getTypeface(getActivity());
+    typeface = FontUtils.getBodyTypeface(getActivity());
     showAnim = AnimationUtils.loadAnimation(
             getActivity(),
             AnimRes.show
@@ -102,11 +102,11 @@ public class GalleryFragment extends Fragment implements ActivityCallbacks{
     gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
       @Override
       public void onItemClick(AdapterView parent, View view, int position, long id) {
-        // Set before runAction because shareImage, the ActivityCallbacks method, reads
-        // selectedIndex, and runAction receives this fragment as its callbacks.
+        // Set before showInterstitial because shareImage, the ActivityCallbacks method, reads
+        // selectedIndex, and showInterstitial receives this fragment as its callbacks.
         selectedIndex = position;
         if (app != null) {
-          app.storyMaker.runAction(getActivity(), GalleryFragment.this);
+          app.storyMaker.showInterstitial(getActivity(), GalleryFragment.this);
         } else {
           shareImage();
         }
@@ -122,7 +122,7 @@ public class GalleryFragment extends Fragment implements ActivityCallbacks{
     });
     deleteCallback = new DeleteCallback() {
       @Override
-      public void onDeleted() {
+      public void onSuccess() {
         // This removes the first element equal to the URI at selectedIndex. selectedIndex must
         // still point at the deleted image when this callback runs, so nothing between the delete
         // tap and here may change it.
@@ -144,7 +144,7 @@ public class GalleryFragment extends Fragment implements ActivityCallbacks{
       }
 
       @Override
-      public void onDeleteFailed(String message) {
+      public void onFailure(String message) {
         Toast.makeText(getActivity(), getResources().getString(Strings.delete_failed), Toast.LENGTH_SHORT).show();
       }
     };
@@ -195,7 +195,7 @@ public class GalleryFragment extends Fragment implements ActivityCallbacks{
       BitmapFactory.Options bfo = new BitmapFactory.Options();
       bfo.inJustDecodeBounds = true;
       int imageWidth = 0, imageHeight = 0;
-      int [] dims= ImageUtils.getImageDimensionsWithExif2(getActivity(),  (Uri)imageUris.get(position), new DecodeOptions());
+      int [] dims= ImageUtils.getImageDimensionsWithExif(getActivity(),  (Uri)imageUris.get(position), new DecodeOptions());
       // When the dimensions cannot be read, the thumbnail keeps the size its recycled view last
       // had. Otherwise the height follows the image: 1080x1920 gives a ratio of about 1.78, so a
       // 517 px column gets a 919 px cell.
@@ -208,8 +208,8 @@ public class GalleryFragment extends Fragment implements ActivityCallbacks{
       }
       holder.thumbnail.setId(position);
       Glide.with(context).load((Uri) imageUris.get(position))
-              .V(DrawableIds.placeholder)
-              .i(DrawableIds.placeholder)
+              .placeholder(DrawableIds.placeholder)
+              .error(DrawableIds.placeholder)
               .into(holder.thumbnail);
       return view;
     }
@@ -285,7 +285,7 @@ public class GalleryFragment extends Fragment implements ActivityCallbacks{
         // Set again here because the long-pressed item need not be the last clicked one.
         selectedIndex = position;
         if (app != null)
-          app.storyMaker.runAction(getActivity(), GalleryFragment.this);
+          app.storyMaker.showInterstitial(getActivity(), GalleryFragment.this);
         else
           shareImage();
         dialog.dismiss();
@@ -358,6 +358,18 @@ public class GalleryFragment extends Fragment implements ActivityCallbacks{
       dialog.getWindow().getAttributes().windowAnimations = Plurals.dialog_animation; // animation
     }
     dialog.show();
+  }
+
+  /**
+   * The system's delete confirmation (request 1234), handed on by TabMainActivity when the user
+   * allowed it: the picture is gone.
+   */
+  @Override
+  public void onActivityResult(int requestCode, int resultCode, Intent data) {
+    super.onActivityResult(requestCode, resultCode, data);
+    if (requestCode == 1234) {
+      deleteCallback.onSuccess();
+    }
   }
 
   @Override

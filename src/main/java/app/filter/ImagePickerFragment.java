@@ -142,7 +142,7 @@ public class ImagePickerFragment extends Fragment {
     /**
      * Goes back to the album list by hiding the grid.
      */
-    public void showImageGrid() {
+    public void showAlbumList() {
         imageGrid.setVisibility(View.GONE);
         albumList.setVisibility(View.VISIBLE);
     }
@@ -156,7 +156,7 @@ public class ImagePickerFragment extends Fragment {
     /**
      * True when the album list is hidden, meaning an album's images are showing.
      */
-    public boolean isAlbumListVisible() {
+    public boolean isImageGridVisible() {
         return View.GONE == albumList.getVisibility();
     }
 

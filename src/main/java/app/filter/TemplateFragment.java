@@ -154,7 +154,7 @@ public class TemplateFragment extends Fragment {
             getActivity(),
             AnimRes.hide
     );
-    typeface = FontUtils.getTypeface(getActivity());
+    typeface = FontUtils.getBodyTypeface(getActivity());
     TextView headTxt = (TextView) view.findViewById(Ids.head_text);
     emptyText.setTypeface(typeface);
     headTxt.setTypeface(typeface);

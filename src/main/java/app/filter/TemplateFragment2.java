@@ -70,7 +70,7 @@ public class TemplateFragment2 extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState){
-        final View view=inflater.inflate(Layouts.A, container, false);
+        final View view=inflater.inflate(Layouts.fragment_templates, container, false);
         categoryName=getArguments().getString("categoryName");
 
         preferences= PreferenceManager.getDefaultSharedPreferences(getActivity());
@@ -83,26 +83,26 @@ public class TemplateFragment2 extends Fragment {
         itemWidth=(metrics.widthPixels-DeviceUtils.dpToPx(getActivity(),15.0F))/2;
         itemHeight=metrics.heightPixels/2;
 
-        gridView =(GridView)view.findViewById(Ids.i2);
-        progressBar=(ProgressBar)view.findViewById(Ids.X4);
+        gridView =(GridView)view.findViewById(Ids.grid_view);
+        progressBar=(ProgressBar)view.findViewById(Ids.progress_bar);
         progressBar.setVisibility(View.GONE);
-        emptyLayout=(RelativeLayout)view.findViewById(Ids.n3);
-        overlayLayout=(RelativeLayout)view.findViewById(Ids.M2);
-        messageView=(TextView)view.findViewById(Ids.a7);
-        footerLayout=(LinearLayout)view.findViewById(Ids.B3);
+        emptyLayout=(RelativeLayout)view.findViewById(Ids.empty_layout);
+        overlayLayout=(RelativeLayout)view.findViewById(Ids.panel_layout);
+        messageView=(TextView)view.findViewById(Ids.empty_text);
+        footerLayout=(LinearLayout)view.findViewById(Ids.bottom_bar);
 
-        slideInAnimation= AnimationUtils.loadAnimation(getActivity(), AnimRes.j);
-        slideOutAnimation= AnimationUtils.loadAnimation(getActivity(), AnimRes.e);
+        slideInAnimation= AnimationUtils.loadAnimation(getActivity(), AnimRes.show);
+        slideOutAnimation= AnimationUtils.loadAnimation(getActivity(), AnimRes.hide);
 
-        typeface= FontUtils.loadTypeface(getActivity());
-        TextView textView = (TextView) view.findViewById(Ids.h7);
+        typeface= FontUtils.getBodyTypeface(getActivity());
+        TextView textView = (TextView) view.findViewById(Ids.head_text);
         messageView.setTypeface(typeface);
         textView.setTypeface(typeface);
-        TextView textBottomView = (TextView) view.findViewById(Ids.q6);
+        TextView textBottomView = (TextView) view.findViewById(Ids.ok_text);
         textBottomView.setTypeface(typeface);
 
-        // The grid has no adapter until onPostExecute finds at least one template, so taps are
-        // only possible after a load.
+        // The grid has no adapter until the first load ends, so taps are only possible after a
+        // load.
         loadTask=new TemplateLoadTask();
         loadTask.execute("");
 
@@ -115,7 +115,7 @@ public class TemplateFragment2 extends Fragment {
                 // The position indexes templates, which is the same list the current adapter was
                 // built from.
                 TemplateInfo template = (TemplateInfo) templates.get(position);
-                templateId=template.getId();
+                templateId=template.getTemplateId();
                 selectedPosition=position;
                 openCreatePicture();
 
@@ -126,7 +126,7 @@ public class TemplateFragment2 extends Fragment {
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, final int position, long id) {
                 TemplateInfo template = (TemplateInfo) templates.get(position);
-                templateId=template.getId();
+                templateId=template.getTemplateId();
                 showOptionsDialog(position);
                 return true;
             }
@@ -206,27 +206,24 @@ public class TemplateFragment2 extends Fragment {
                 StoryMakerDatabase db= StoryMakerDatabase.getInstance(getActivity());
                 // The image paths are read while the template row still exists, before
                 // deleteTemplate removes it.
-                ArrayList imgPaths=db.getShapeImagePaths(template.getId());
+                ArrayList imgPaths=db.getShapeImagePaths(template.getTemplateId());
 
-                boolean isDeleted=db.deleteTemplate(template.getId());
+                boolean isDeleted=db.deleteTemplate(template.getTemplateId());
                 db.close();
                 if(isDeleted){
-                    // The grid reloads only if the template file itself was removed. Shape images
-                    // and the user image are deleted either way.
-                    boolean clearFile=deleteFile(Uri.parse(template.getTemplatePath()));
+                    // The grid reloads whether or not the thumbnail file was there to delete.
+                    deleteFile(Uri.parse(template.getThumbUri()));
 
-                    if(clearFile){
-                        templateAdapter.notifyDataSetChanged();
-                        loadTask = new TemplateLoadTask();
-                        loadTask.execute("");
-                    }
+                    templateAdapter.notifyDataSetChanged();
+                    loadTask = new TemplateLoadTask();
+                    loadTask.execute("");
                     for(int i=0;i<imgPaths.size();i++){
                      String paths=(String)imgPaths.get(i);
                         deleteFile(Uri.parse(paths));
                     }
 
-                    if(template.getType().equals("USER_IMAGE")){
-                        deleteFile(Uri.parse(template.getUserImagePath()));
+                    if("USER_IMAGE".equals(template.getBgType())){
+                        deleteFile(Uri.parse(template.getResAddress()));
                     }
                 }
                 else{
@@ -246,7 +243,7 @@ public class TemplateFragment2 extends Fragment {
         });
 
         // The window animation has to be set before show to take effect.
-        dialog.getWindow().getAttributes().windowAnimations = Plurals.a;
+        dialog.getWindow().getAttributes().windowAnimations = Plurals.dialog_animation;
 
         dialog.show();
 
@@ -303,23 +300,20 @@ public class TemplateFragment2 extends Fragment {
             if(progressBar!=null)
                 progressBar.setVisibility(View.GONE);
             try{
-                // A new adapter is made only when there are templates. With zero templates the
-                // grid keeps whatever adapter it had.
-                if(templates.size()!=0){
-                    templateAdapter = new ThumbnailAdapter(getActivity(), templates, (int) itemWidth, "show_lock", preferences,categoryName);
-                    gridView.setAdapter(templateAdapter);
-                }
+                // A new adapter is made on every load, so with zero templates the grid empties.
+                templateAdapter = new ThumbnailAdapter(getActivity(), templates, (int) itemWidth, "show_lock", preferences,categoryName);
+                gridView.setAdapter(templateAdapter);
 
                 if(categoryName.equals("userTemplate")){
 
                     // With 0 templates one message shows, with 1 to 4 another shows, and with 5 or
                     // more the panel slides out if it was visible.
                     if(templates.size()==0){
-                        messageView.setText(getActivity().getResources().getString(Strings.b));
+                        messageView.setText(getActivity().getResources().getString(Strings.empty_templates_message));
                         emptyLayout.setVisibility(View.VISIBLE);
                         emptyLayout.startAnimation(slideInAnimation);
                     } else if (templates.size()<=4) {
-                        messageView.setText(getActivity().getResources().getString(Strings.a));
+                        messageView.setText(getActivity().getResources().getString(Strings.few_templates_message));
                         emptyLayout.setVisibility(View.VISIBLE);
                         emptyLayout.startAnimation(slideInAnimation);
                     }else{
@@ -380,6 +374,6 @@ public class TemplateFragment2 extends Fragment {
     public void onDestroyView() {
         super.onDestroyView();
         // The typeface cache is dropped with the view, and onCreateView loads it again.
-        FontUtils.clearCache();
+        FontUtils.release();
     }
 }

@@ -172,10 +172,10 @@ public class ImagePickerActivity extends AppCompatActivity implements PickerHost
 
     @Override
     public void onBackPressed() {
-        // Back first leaves the album list for the image grid. It closes the activity only from
-        // the grid.
-        if (bottomFragment.isAlbumListVisible()) {
-            bottomFragment.showImageGrid();
+        // Back first leaves an album's image grid for the album list. It closes the activity only
+        // from the list.
+        if (bottomFragment.isImageGridVisible()) {
+            bottomFragment.showAlbumList();
         } else {
             super.onBackPressed();
         }
@@ -193,7 +193,7 @@ public class ImagePickerActivity extends AppCompatActivity implements PickerHost
             app = (StoryMakerApplication) getApplication();
         }
         if (app != null) {
-            adController = app.storyMaker.createBannerAd((ViewGroup) findViewById(Ids.ad_container));
+            adController = app.storyMaker.loadBannerAd((ViewGroup) findViewById(Ids.ad_container));
         }
 
         Bundle extras = getIntent().getExtras();
@@ -269,8 +269,8 @@ public class ImagePickerActivity extends AppCompatActivity implements PickerHost
 
             @Override
             public void onClick(View arg0) {
-                if (bottomFragment.isAlbumListVisible()) {
-                    bottomFragment.showImageGrid();  // Go back to the image grid if in the album view
+                if (bottomFragment.isImageGridVisible()) {
+                    bottomFragment.showAlbumList();  // Go back to the album list if in an album's images
                 } else {
                 finish();
                 }

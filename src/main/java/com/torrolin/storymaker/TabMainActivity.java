@@ -563,8 +563,8 @@ public class TabMainActivity extends AppCompatActivity implements View.OnClickLi
             app = (StoryMakerApplication)getApplication();
         }
         prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-        boldFont = FontUtils.getBoldTypeface(this);
-        regularFont = FontUtils.getRegularTypeface(this);
+        boldFont = FontUtils.getTitleTypeface(this);
+        regularFont = FontUtils.getBodyTypeface(this);
         prefsEditor = prefs.edit();
         // Both flags are reset on every creation. commit writes synchronously, so the first
         // onResume reads false and the activity opens on the template panel.
@@ -779,6 +779,12 @@ public class TabMainActivity extends AppCompatActivity implements View.OnClickLi
                         premiumLabel.setText(getResources().getString(R.string.premium_edition));
                     }
                 }
+                // 1234 is the system's delete confirmation that MediaHelper asks for; the gallery
+                // page that deleted takes its answer.
+                if (requestCode == 1234) {
+                    android.app.Fragment gallery = getFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager2 + ":1");
+                    if (gallery != null) gallery.onActivityResult(requestCode, resultCode, data);
+                }
             }
         }
 
@@ -884,7 +890,7 @@ public class TabMainActivity extends AppCompatActivity implements View.OnClickLi
                     true);
         } catch (Exception e) {
             e.printStackTrace();
-            new DecodeOptions().report(e, "Exception");
+            new DecodeOptions().log(e, "Exception");
         }
         TextView dialogHeader = alertDialog.findViewById(R.id.help_header_id);
         dialogHeader.setTypeface(boldFont);
