@@ -494,7 +494,6 @@ public abstract class Ids{
     public static int bottom_bar = R.id.bottom_bar;
     public static int head_text = R.id.head_text;
     public static int ok_text = R.id.ok_text;
-    public static int thumbnail = R.id.thumbnail;
     public static int share_item = R.id.share_item;
     public static int delete_item = R.id.delete_item;
     public static int cancel_item = R.id.cancel_item;
@@ -516,6 +515,4 @@ public abstract class Ids{
     public static int M4 = R.id.M4;
     public static int B0 = R.id.B0;
     public static int f0 = R.id.f0;
-    public static int selectedImage = R.id.selectedImage;
-    public static int removeButton = R.id.removeButton;
 }

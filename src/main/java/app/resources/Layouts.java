@@ -62,5 +62,4 @@ public abstract class Layouts{
     public static int activity_image_picker = R.layout.activity_image_picker;
     public static int K = R.layout.k;
     public static int I = R.layout.i;
-    public static int selectedImageItem = R.layout.selected_image_item;
 }
