@@ -7,4 +7,6 @@ public abstract class AnimRes {
     public static int SHOW = R.anim.show;
     public static int FADE_IN = R.anim.fade_in;
     public static int DELETE = R.anim.delete;
+    public static int show = R.anim.show;
+    public static int hide = R.anim.hide;
 }
