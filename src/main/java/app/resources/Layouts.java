@@ -54,6 +54,7 @@ public abstract class Layouts{
     public static int LAYOUT_42 = 2131492945;
     public static int LAYOUT_43 = 2131492946;
     public static int adError = R.layout.ad_error;
+    public static int activityText = R.layout.activity_text;
     public static int fontListFragment = R.layout.font_list_fragment;
     public static int fontListItem = R.layout.font_list_item;
     public static int categoryItem = R.layout.category_item;
@@ -70,4 +71,12 @@ public abstract class Layouts{
     public static int fragmentLayers = R.layout.fragment_layers;
     public static int layerItem = R.layout.layer_item;
     public static int E = R.layout.e;
+    public static int fragment_templates = R.layout.fragment_templates;
+    public static int fragment_gallery = R.layout.fragment_gallery;
+    public static int item_gallery_image = R.layout.item_gallery_image;
+    public static int dialog_item_menu = R.layout.dialog_item_menu;
+    public static int dialog_delete = R.layout.dialog_delete;
+    public static int activity_image_picker = R.layout.activity_image_picker;
+    public static int K = R.layout.k;
+    public static int I = R.layout.i;
 }
