@@ -80,11 +80,11 @@ public abstract class FontUtils {
     /**
      * The background textures, tiled over the canvas.
      */
-    public static String[] textureNames = assetNames("textures/texture_", 12, ".png");
+    public static String[] textures = assetNames("textures/texture_", 12, ".png");
     /**
      * The background images, "b1" to "b65".
      */
-    public static String[] backgroundNames = assetNames("b", 65, "");
+    public static String[] backgrounds = assetNames("b", 65, "");
 
     private static String[] assetNames(String prefix, int count, String suffix) {
         String[] names = new String[count];
