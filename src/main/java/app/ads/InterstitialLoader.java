@@ -54,6 +54,9 @@ public class InterstitialLoader {
                             if (InterstitialLoader.this.callbackRef != null && InterstitialLoader.this.callbackRef.get() != null) {
                                 ((ActivityCallbacks) InterstitialLoader.this.callbackRef.get()).shareImage();
                             }
+                            // An ad that failed to show is not shown again: load the next one
+                            InterstitialLoader.this.interstitialAd = null;
+                            InterstitialLoader.this.loadAd();
                         }
 
                         public void onAdShowedFullScreenContent() {

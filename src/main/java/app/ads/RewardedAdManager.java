@@ -151,6 +151,11 @@ public class RewardedAdManager {
                                 }
                             }
 
+                            // Like a dismissed ad, an ad that failed to show is not shown again.
+                            RewardedAdManager.this.rewardedAd = null;
+                            if (RewardedAdManager.this.reloadOnDismiss) {
+                                RewardedAdManager.this.loadAd();
+                            }
                         }
 
                         public void onAdShowedFullScreenContent() {
@@ -180,8 +185,15 @@ public class RewardedAdManager {
                     // retryCount is only ever increased, so over this manager's life at most three
                     // reloads follow failed loads.
                     if (RewardedAdManager.this.retryCount < RewardedAdManager.this.maxRetries) {
+                        boolean waiting = RewardedAdManager.this.state == LoadState.AD_WAITING;
                         RewardedAdManager.this.loadAd();
                         ++RewardedAdManager.this.retryCount;
+                        // The retry is in flight: a user waiting behind the progress dialog gets
+                        // its ad, or the failure once no retry is left.
+                        if (waiting && RewardedAdManager.this.state == LoadState.AD_LOADING) {
+                            RewardedAdManager.this.state = LoadState.AD_WAITING;
+                        }
+                        return;
                     }
 
                     if (RewardedAdManager.this.state == LoadState.AD_WAITING) {
