@@ -1,5 +1,7 @@
 package app.billing;
 
+import com.torrolin.storymaker.R;
+
 public abstract class StringIds {
 
     /**
@@ -41,4 +43,36 @@ public abstract class StringIds {
     public static int string2131755418 = 2131755418;
     public static int string2131755419 = 2131755419;
     public static int string2131755495 = 2131755495;
+    public static int approxPriceLabel = R.string.approxPriceLabel;
+    public static int billingErrorMessage = R.string.billingErrorMessage;
+    public static int buyInAppLabel = R.string.buyInAppLabel;
+    public static int dayLabel = R.string.dayLabel;
+    public static int emailBodyDataLabel = R.string.emailBodyDataLabel;
+    public static int emailBodyHeader = R.string.emailBodyHeader;
+    public static int emailDialogNegative = R.string.emailDialogNegative;
+    public static int emailDialogPositive = R.string.emailDialogPositive;
+    public static int emailDialogTitle = R.string.emailDialogTitle;
+    public static int errorDialogNegative = R.string.errorDialogNegative;
+    public static int errorDialogPositive = R.string.errorDialogPositive;
+    public static int errorDialogTitle = R.string.errorDialogTitle;
+    public static int freeTrialLabel = R.string.freeTrialLabel;
+    public static int inAppPriceLabel = R.string.inAppPriceLabel;
+    public static int inAppPriceSuffix = R.string.inAppPriceSuffix;
+    public static int introPriceCyclesLabel = R.string.introPriceCyclesLabel;
+    public static int introPriceLabel = R.string.introPriceLabel;
+    public static int monthLabel = R.string.monthLabel;
+    public static int noEmailAppMessage = R.string.noEmailAppMessage;
+    public static int noNetworkMessage = R.string.noNetworkMessage;
+    public static int processingDialogPositive = R.string.processingDialogPositive;
+    public static int processingDialogTitle = R.string.processingDialogTitle;
+    public static int purchasedLabel = R.string.purchasedLabel;
+    public static int restoreFailedHint = R.string.restoreFailedHint;
+    public static int restoreFailedMessage = R.string.restoreFailedMessage;
+    public static int restoreFoundMessage = R.string.restoreFoundMessage;
+    public static int restoringMessage = R.string.restoringMessage;
+    public static int subscribeLabel = R.string.subscribeLabel;
+    public static int subscriptionPriceLabel = R.string.subscriptionPriceLabel;
+    public static int weekLabel = R.string.weekLabel;
+    public static int yearLabel = R.string.yearLabel;
+    public static int yearlyOfferLabel = R.string.yearlyOfferLabel;
 }

@@ -1,5 +1,7 @@
 package app.billing;
 
+import com.torrolin.storymaker.R;
+
 public abstract class ViewIds {
 
     /**
@@ -55,4 +57,43 @@ public abstract class ViewIds {
     public static int id2131297376 = 2131297376;
     public static int id2131297377 = 2131297377;
     public static int id2131297378 = 2131297378;
+    public static int closeButton = R.id.closeButton;
+    public static int subscriptionTermsLine1 = R.id.subscriptionTermsLine1;
+    public static int subscriptionTermsLine2 = R.id.subscriptionTermsLine2;
+    public static int subscriptionTermsLine3 = R.id.subscriptionTermsLine3;
+    public static int subscriptionTermsLine4 = R.id.subscriptionTermsLine4;
+    public static int subscriptionTermsLine5 = R.id.subscriptionTermsLine5;
+    public static int yearlySubsLayout = R.id.yearlySubsLayout;
+    public static int monthlySubsLayout = R.id.monthlySubsLayout;
+    public static int inAppItemPurchaseLayout = R.id.inAppItemPurchaseLayout;
+    public static int dismissLayout = R.id.dismissLayout;
+    public static int restorePurchaseText = R.id.restorePurchaseText;
+    public static int yearlySubsLabel = R.id.yearlySubsLabel;
+    public static int yearlySubsPurchaseButtonText = R.id.yearlySubsPurchaseButtonText;
+    public static int yearlySubsIntroPriceText = R.id.yearlySubsIntroPriceText;
+    public static int yearlySubsApproxPriceText = R.id.yearlySubsApproxPriceText;
+    public static int yearlySubsPriceText = R.id.yearlySubsPriceText;
+    public static int yearlySubsOfferText = R.id.yearlySubsOfferText;
+    public static int recommendedText = R.id.recommendedText;
+    public static int monthlySubsLabel = R.id.monthlySubsLabel;
+    public static int monthlySubsPurchaseButtonText = R.id.monthlySubsPurchaseButtonText;
+    public static int monthlySubsIntroPriceText = R.id.monthlySubsIntroPriceText;
+    public static int monthlySubsPriceText = R.id.monthlySubsPriceText;
+    public static int inAppItemLabel = R.id.inAppItemLabel;
+    public static int inAppItemPurchaseButtonText = R.id.inAppItemPurchaseButtonText;
+    public static int inAppItemPriceText = R.id.inAppItemPriceText;
+    public static int noThanksButtonText = R.id.noThanksButtonText;
+    public static int featuresHeaderText = R.id.featuresHeaderText;
+    public static int bannerContainer = R.id.bannerContainer;
+    public static int annualPlanLayout = R.id.annualPlanLayout;
+    public static int purchaseTemplateLayout = R.id.purchaseTemplateLayout;
+    public static int headerLayout = R.id.headerLayout;
+    public static int headerText = R.id.headerText;
+    public static int monthlySubsIntroPriceLayout = R.id.monthlySubsIntroPriceLayout;
+    public static int yearlyOfferBannerLayout = R.id.yearlyOfferBannerLayout;
+    public static int yearlySubsApproxPriceLayout = R.id.yearlySubsApproxPriceLayout;
+    public static int yearlySubsIntroPriceLayout = R.id.yearlySubsIntroPriceLayout;
+    public static int offerBanner = R.id.offerBanner;
+    public static int premiumScrollViewBackground = R.id.premiumScrollViewBackground;
+    public static int contentContainer = R.id.contentContainer;
 }

@@ -38,7 +38,7 @@ import app.billing.StringIds;
 
 import com.inhouse.android_module_billing.BillingDataSource;
 
-import catalog.ProductCatalog;
+import dao.SkuDao;
 import dialog.MessageDialog;
 import dialog.MessageDialogBuilder;
 import dialog.MessageDialogContent;
@@ -119,7 +119,9 @@ public class PremiumPresenter implements PaywallListener, StatusListener, Purcha
         // MessageDialogListener: when user clicks okay button
         @Override
         public void onConfirm() {
-            if (billingSourceRef != null && billingSourceRef.get() != null) {
+            // With purchases found, OK only closes the dialog.
+            if (billingSourceRef != null && billingSourceRef.get() != null
+                    && ((BillingDataSource) billingSourceRef.get()).getPurchasedItems().isEmpty()) {
                 Log.i("IAP Demo", " Email this" + ((BillingDataSource) billingSourceRef.get()).getLogMessages());
                 ((BillingDataSource) billingSourceRef.get()).refreshPurchases();
                 ((BillingDataSource) billingSourceRef.get()).setRestoreListener(PremiumPresenter.this);
@@ -216,7 +218,7 @@ public class PremiumPresenter implements PaywallListener, StatusListener, Purcha
         Context context = activityRef.get();
 
         BillingRepository repo = BillingRepository.getInstance(context);
-        ProductCatalog dao = repo.getSkuDao();
+        SkuDao dao = repo.getSkuDao();
 
         // inapp
         if (null != inAppSku) {
@@ -607,7 +609,7 @@ public class PremiumPresenter implements PaywallListener, StatusListener, Purcha
                             dpToPx(activityRef.get(), builder.dialogPaddingTop),
                             dpToPx(activityRef.get(), builder.dialogPaddingRight),
                             dpToPx(activityRef.get(), builder.dialogPaddingBottom))
-                    .setIconResId(dpToPx(activityRef.get(), builder.dialogIconResId))
+                    .setIconResId(builder.dialogIconResId)
                     .setMargins(builder.dialogMarginHorizontal, builder.dialogMarginVertical)
                     .build();
         }
@@ -637,7 +639,7 @@ public class PremiumPresenter implements PaywallListener, StatusListener, Purcha
                             dpToPx(activityRef.get(), builder.dialogPaddingTop),
                             dpToPx(activityRef.get(), builder.dialogPaddingRight),
                             dpToPx(activityRef.get(), builder.dialogPaddingBottom))
-                    .setIconResId(dpToPx(activityRef.get(), builder.dialogIconResId))
+                    .setIconResId(builder.dialogIconResId)
                     .setMargins(builder.dialogMarginHorizontal, builder.dialogMarginVertical)
                     .build();
         }
@@ -677,7 +679,7 @@ public class PremiumPresenter implements PaywallListener, StatusListener, Purcha
                             dpToPx(activityRef.get(), builder.dialogPaddingTop),
                             dpToPx(activityRef.get(), builder.dialogPaddingRight),
                             dpToPx(activityRef.get(), builder.dialogPaddingBottom))
-                    .setIconResId(dpToPx(activityRef.get(), builder.dialogIconResId))
+                    .setIconResId(builder.dialogIconResId)
                     .setMargins(builder.dialogMarginHorizontal, builder.dialogMarginVertical)
                     .build();
         }
@@ -764,6 +766,40 @@ public class PremiumPresenter implements PaywallListener, StatusListener, Purcha
         bindPrices();
     }
 
+
+    /**
+     * The ids come in the order in-app, monthly, yearly; the plans are bound with them.
+     */
+    public void setProductIds(List<String> productIds) {
+        inAppSku = productIds.get(0);
+        monthlySku = productIds.get(1);
+        yearlySku = productIds.get(2);
+        bindPrices();
+    }
+
+    /**
+     * The screen is closing: billing callbacks no longer reach this presenter, pending ones are
+     * dropped and its dialogs close.
+     */
+    public void release() {
+        if (billingSourceRef.get() != null) {
+            ((BillingDataSource) billingSourceRef.get()).setBillingListener(null);
+            ((BillingDataSource) billingSourceRef.get()).setPurchaseListener(null);
+            ((BillingDataSource) billingSourceRef.get()).setRestoreListener(null);
+        }
+        handler.removeCallbacksAndMessages(null);
+        dismissProcessDialog();
+        emailDialog.dismiss();
+        errorDialog.dismiss();
+    }
+
+    /**
+     * The billing connection dropped: the plans are bound again with the billing state.
+     */
+    @Override
+    public void onDisconnected() {
+        handler.sendEmptyMessage(5);
+    }
 
     @Override
     public void onConnected() {
@@ -1019,6 +1055,7 @@ public class PremiumPresenter implements PaywallListener, StatusListener, Purcha
                 switch (msg.what) {
                     // purchase done
                     case 2:
+                        BillingRepository.getInstance(activityRef.get()).clearCache();
                         bindPrices();
                         dismissProcessDialog();
                         break;
@@ -1026,7 +1063,9 @@ public class PremiumPresenter implements PaywallListener, StatusListener, Purcha
                     case 3:
                         // After a connection the prices are rebound first. The email dialog then
                         // reports whether any purchases were found.
+                        BillingRepository.getInstance(activityRef.get()).clearCache();
                         bindPrices();
+                        dismissProcessDialog();
                         updateRestoreDialog();
                         break;
                     // purchase error

@@ -4,4 +4,11 @@ package app.resources;
  * Named colour resource ids, read through these static fields like the other tables.
  */
 public abstract class ColorRes {
+    public static int title_text = R.color.title_text;
+    public static int card_background = R.color.card_background;
+    public static int button_text = R.color.button_text;
+    public static int accent = R.color.accent;
+    public static int text_primary = R.color.text_primary;
+    public static int text_secondary = R.color.text_secondary;
+    public static int highlight = R.color.highlight;
 }

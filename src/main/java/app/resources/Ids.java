@@ -553,4 +553,7 @@ public abstract class Ids{
     public static int M4 = R.id.M4;
     public static int B0 = R.id.B0;
     public static int f0 = R.id.f0;
+    public static int premium_container = R.id.premium_container;
+    public static int ok_button = R.id.ok_button;
+    public static int contact_button = R.id.contact_button;
 }

@@ -79,4 +79,6 @@ public abstract class Layouts{
     public static int activity_image_picker = R.layout.activity_image_picker;
     public static int K = R.layout.k;
     public static int I = R.layout.i;
+    public static int activity_premium = R.layout.activity_premium;
+    public static int dialog_error = R.layout.dialog_error;
 }

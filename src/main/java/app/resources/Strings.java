@@ -159,4 +159,23 @@ public abstract class Strings{
     public static int please_select = R.string.please_select;
     public static int images = R.string.images;
     public static int select_at_least = R.string.select_at_least;
+    public static int close = R.string.close;
+    public static int contact_us = R.string.contact_us;
+    public static int support_email = R.string.support_email;
+    public static int app_name = R.string.app_name;
+    public static int error_message = R.string.error_message;
+    public static int device_info = R.string.device_info;
+    public static int product_id_1 = R.string.product_id_1;
+    public static int product_id_2 = R.string.product_id_2;
+    public static int product_id_3 = R.string.product_id_3;
+    public static int premium_note = R.string.premium_note;
+    public static int error_title = R.string.error_title;
+    public static int remove_watermark_title = R.string.remove_watermark_title;
+    public static int remove_watermark_message = R.string.remove_watermark_message;
+    public static int watch_video_remove_watermark = R.string.watch_video_remove_watermark;
+    public static int unlock_title = R.string.unlock_title;
+    public static int unlock_background_message = R.string.unlock_background_message;
+    public static int unlock_texture_message = R.string.unlock_texture_message;
+    public static int unlock_sticker_message = R.string.unlock_sticker_message;
+    public static int watch_video_unlock = R.string.watch_video_unlock;
 }

@@ -84,7 +84,7 @@ public class PaywallView extends RelativeLayout implements PaywallViewContract {
 				if (listenerRef != null && listenerRef.get() != null
 						&& contextRef != null && contextRef.get() != null
 						&& (contextRef.get() instanceof Activity)) {
-					((PaywallListener) listenerRef.get()).onYearlySubsSelected((Activity) contextRef.get());
+					((PaywallListener) listenerRef.get()).onYearlyClicked((Activity) contextRef.get());
 				}
 			}
 		});
@@ -97,7 +97,7 @@ public class PaywallView extends RelativeLayout implements PaywallViewContract {
 				if (listenerRef != null && listenerRef.get() != null
 						&& contextRef != null && contextRef.get() != null
 						&& (contextRef.get() instanceof Activity)) {
-					((PaywallListener) listenerRef.get()).onMonthlySubsSelected((Activity) contextRef.get());
+					((PaywallListener) listenerRef.get()).onMonthlyClicked((Activity) contextRef.get());
 				}
 			}
 		});
@@ -109,7 +109,7 @@ public class PaywallView extends RelativeLayout implements PaywallViewContract {
 				if (listenerRef != null && listenerRef.get() != null
 						&& contextRef != null && contextRef.get() != null
 						&& (contextRef.get() instanceof Activity)) {
-					((PaywallListener) listenerRef.get()).onInAppItemSelected((Activity) contextRef.get());
+					((PaywallListener) listenerRef.get()).onInAppClicked((Activity) contextRef.get());
 				}
 			}
 		});
@@ -121,7 +121,7 @@ public class PaywallView extends RelativeLayout implements PaywallViewContract {
 						// Dismiss and restore need only the listener. listenerRef is always
 						// assigned in the constructor, so only its referent is checked.
 						if (listenerRef.get() != null) {
-							((PaywallListener) listenerRef.get()).onDismiss();
+							((PaywallListener) listenerRef.get()).onClose();
 						}
 					}
 				});
@@ -131,7 +131,7 @@ public class PaywallView extends RelativeLayout implements PaywallViewContract {
 			public void onClick(View v) {
 				// Sends the same dismiss callback as the close button.
 				if (listenerRef.get() != null) {
-					((PaywallListener) listenerRef.get()).onDismiss();
+					((PaywallListener) listenerRef.get()).onClose();
 				}
 			}
 		});
@@ -140,7 +140,7 @@ public class PaywallView extends RelativeLayout implements PaywallViewContract {
 			@Override
 			public void onClick(View v) {
 				if (listenerRef.get() != null) {
-					((PaywallListener) listenerRef.get()).onRestorePurchase();
+					((PaywallListener) listenerRef.get()).onRestoreClicked();
 				}
 			}
 		});

@@ -17,12 +17,11 @@ import android.widget.TextView;
 
 import app.media.DeviceUtils;
 import app.premium.PremiumPresenter;
-import premium.PremiumPresenterBuilder;
 import app.resources.ColorRes;
 import app.resources.Ids;
 import app.resources.Layouts;
 import app.resources.Strings;
-import resources.Styles;
+import app.resources.Styles;
 
 import dialog.MessageDialog;
 import dialog.MessageDialogBuilder;
@@ -205,58 +204,38 @@ public class PremiumActivity extends Activity implements PremiumPresenter.Premiu
         // Without StoryMakerApplication there is no billing data source. The error dialog is shown
         // and premiumPresenter stays null, which finishWithResult and onDestroy check.
         if (app != null) {
-            premiumPresenter = PremiumPresenterBuilder.newBuilder(this, this, app.billingDataSource)
-                    .setTitle(getResources().getString(Strings.premium_title))
-                    .setSubtitle(getResources().getString(Strings.premium_subtitle))
-                    .setTitleColor(getResources().getColor(ColorRes.title_text))
-                    .setCloseIcon("ic_close1")
-                    .setCloseIconSize(25, 25)
-                    .setCloseIconMargins(10, 5, 5, 10)
-                    .setCloseIconPadding(5)
-                    .setBackgroundColor(getResources().getColor(ColorRes.card_background))
+            premiumPresenter = PremiumPresenter.newBuilder(this, this, app.billingDataSource)
+                    .setHeaderTextColor(getResources().getColor(ColorRes.title_text))
+                    .setCloseButtonDrawableName("ic_close1")
+                    .setPlanMargins(25, 25)
+                    .setOfferPadding(10, 5, 5, 10)
+                    .setCloseButtonPadding(5)
+                    .setMainBackgroundColor(getResources().getColor(ColorRes.card_background))
                     .setTextColor(getResources().getColor(ColorRes.button_text))
-                    .setTextSize(20)
-                    .setTextFont("ROBOTO-REGULAR_0.TTF")
-                    .setTitleFont("ROBOTO-REGULAR_0.TTF")
+                    .setPriceTextSize(20)
+                    .setCommonFontPath("ROBOTO-REGULAR_0.TTF")
+                    .setHeaderTextFontPath("ROBOTO-REGULAR_0.TTF")
                     .setAccentColor(getResources().getColor(ColorRes.accent))
-                    .setOverlayColor(getResources().getColor(ColorRes.overlay))
-                    .setBulletIcon("dot")
-                    .setBulletColor(getResources().getColor(ColorRes.text_primary))
-                    .setBulletTextSize(16)
-                    .setOfferColor(getResources().getColor(ColorRes.highlight))
-                    .setOfferBanner("offer_banner")
+                    .setDotDrawableName("dot")
+                    .setDotColor(getResources().getColor(ColorRes.text_primary))
+                    .setOfferBannerDrawableName("offer_banner")
                     .setOfferTextColor(getResources().getColor(ColorRes.accent))
-                    .setSelectedPlanColor(getResources().getColor(ColorRes.accent))
-                    .setSelectedPlanTextColor(getResources().getColor(ColorRes.button_text))
-                    .setPlanTextColor(getResources().getColor(ColorRes.button_text))
-                    .setButtonTextColor(getResources().getColor(ColorRes.button_text))
-                    .setButtonBackground("round_solid_bg_yellow_border")
-                    .setButtonHeight(35)
-                    .setButtonMargins(5, 5, 5, 5)
-                    .setSecondaryButtonTextColor(getResources().getColor(ColorRes.button_text))
-                    .setButtonTextSize(18)
-                    .setSecondaryButtonBackground("round_solid_bg_yellow_border")
-                    .setSecondaryButtonColor(getResources().getColor(ColorRes.title_text))
-                    .setSecondaryButtonTextSize(20)
-                    .setFooterTextColor(getResources().getColor(ColorRes.text_primary))
-                    .setFooterTextSize(15)
-                    .setDescriptionColor(getResources().getColor(ColorRes.text_primary))
-                    .setDescriptionFont(null)
-                    .setSupportEmail(getResources().getString(Strings.support_email))
-                    .setDialogBackgroundColor(getResources().getColor(ColorRes.card_background))
-                    .setBackgroundImage("premium_bg")
-                    .setFeatureMaxLines(3)
-                    .setFeaturePaddingLeft(5)
-                    .setFeaturePaddingTop(5)
-                    .setFeaturePaddingRight(5)
-                    .setFeaturePaddingBottom(5)
-                    .setNoteText(getResources().getString(Strings.premium_note))
-                    .setNoteTextSize(20)
-                    .setNoteTextColor(getResources().getColor(ColorRes.text_primary))
-                    .setNoteVisible(true)
-                    .setHighlightColor(getResources().getColor(ColorRes.highlight))
-                    .setHighlightTitleColor(getResources().getColor(ColorRes.title_text))
-                    .setHighlightTextColor(getResources().getColor(ColorRes.button_text))
+                    .setPlanBackgroundColor(getResources().getColor(ColorRes.accent))
+                    .setRecommendedTextColor(getResources().getColor(ColorRes.button_text))
+                    .setPurchaseButtonTextColor(getResources().getColor(ColorRes.button_text))
+                    .setNoThanksButtonTextColor(getResources().getColor(ColorRes.button_text))
+                    .setShowNoThanksButton(true)
+                    .setDismissLayoutBackgroundColor(getResources().getColor(ColorRes.title_text))
+                    .setSubscriptionTermsTextColor(getResources().getColor(ColorRes.text_primary))
+                    .setSubscriptionTermsFontPath(null)
+                    .setDeveloperEmail(getResources().getString(Strings.support_email))
+                    .setPremiumScrollViewBackgroundImageName("premium_bg")
+                    .setFeaturesHeaderText(getResources().getString(Strings.premium_note))
+                    .setFeaturesHeaderTextSize(20)
+                    .setFeaturesHeaderTextColor(getResources().getColor(ColorRes.text_primary))
+                    .setDialogAccentColor(getResources().getColor(ColorRes.highlight))
+                    .setDialogTitleColor(getResources().getColor(ColorRes.title_text))
+                    .setDialogButtonColor(getResources().getColor(ColorRes.button_text))
                     .build();
 
             premiumPresenter.setProductIds(keys);
@@ -273,7 +252,7 @@ public class PremiumActivity extends Activity implements PremiumPresenter.Premiu
         //REWARD VIDEO AD
         adListener = new MessageDialog.MessageDialogListener() {
             // Declining the offer finishes with isRewarded unchanged.
-            public void onCloseClicked() {
+            public void onCancel() {
                 if (rewardVideoAd != null) {
                     rewardVideoAd.dismiss();
                 }
@@ -282,7 +261,7 @@ public class PremiumActivity extends Activity implements PremiumPresenter.Premiu
 
             // The rewarded ad reports back to this activity as RewardCallback. Only onRewardEarned
             // marks the reward.
-            public void onWatchClicked() {
+            public void onConfirm() {
                 if (rewardVideoAd != null) {
                     rewardVideoAd.dismiss();
                 }
@@ -293,14 +272,14 @@ public class PremiumActivity extends Activity implements PremiumPresenter.Premiu
         };
         rewardVideoAd = MessageDialogBuilder.create(this, adListener)
                 .setTitleFont("ROBOTO-REGULAR_0.TTF")
-                .setMessageFont("ROBOTO-REGULAR_0.TTF")
+                .setCommonFont("ROBOTO-REGULAR_0.TTF")
                 .setTitleColor(getResources().getColor(ColorRes.text_primary))
                 .setTitleStyle(0)
-                .setTitleSize(20)
+                .setTitleTextSize(20)
                 .setMessageColor(getResources().getColor(ColorRes.text_secondary))
                 .setMessageStyle(0)
                 .setAccentColor(getResources().getColor(ColorRes.text_primary))
-                .setMessageSize(18)
+                .setMessageTextSize(18)
                 .setPositiveButtonTextColor(getResources().getColor(ColorRes.button_text))
                 .setNegativeButtonTextColor(getResources().getColor(ColorRes.button_text))
                 .setButtonTextSize(16)
@@ -316,23 +295,23 @@ public class PremiumActivity extends Activity implements PremiumPresenter.Premiu
         if (rewardVideoDialogType == RewardVideoDialogType.WATERMARK) {
             content.setTitle(getResources().getString(Strings.remove_watermark_title));
             content.setMessage(getResources().getString(Strings.remove_watermark_message));
-            content.setCloseText(getResources().getString(Strings.close));
-            content.setConfirmText(getResources().getString(Strings.watch_video_remove_watermark));
+            content.setNegativeText(getResources().getString(Strings.close));
+            content.setPositiveText(getResources().getString(Strings.watch_video_remove_watermark));
         } else if (rewardVideoDialogType == RewardVideoDialogType.BACKGROUND) {
             content.setTitle(getResources().getString(Strings.unlock_title));
             content.setMessage(getResources().getString(Strings.unlock_background_message));
-            content.setCloseText(getResources().getString(Strings.close));
-            content.setConfirmText(getResources().getString(Strings.watch_video_unlock));
+            content.setNegativeText(getResources().getString(Strings.close));
+            content.setPositiveText(getResources().getString(Strings.watch_video_unlock));
         } else if (rewardVideoDialogType == RewardVideoDialogType.TEXTURE) {
             content.setTitle(getResources().getString(Strings.unlock_title));
             content.setMessage(getResources().getString(Strings.unlock_texture_message));
-            content.setCloseText(getResources().getString(Strings.close));
-            content.setConfirmText(getResources().getString(Strings.watch_video_unlock));
+            content.setNegativeText(getResources().getString(Strings.close));
+            content.setPositiveText(getResources().getString(Strings.watch_video_unlock));
         } else if (rewardVideoDialogType == RewardVideoDialogType.STICKER) {
             content.setTitle(getResources().getString(Strings.unlock_title));
             content.setMessage(getResources().getString(Strings.unlock_sticker_message));
-            content.setCloseText(getResources().getString(Strings.close));
-            content.setConfirmText(getResources().getString(Strings.watch_video_unlock));
+            content.setNegativeText(getResources().getString(Strings.close));
+            content.setPositiveText(getResources().getString(Strings.watch_video_unlock));
         }
 
         rewardVideoAd.setContent(content);
@@ -348,18 +327,18 @@ public class PremiumActivity extends Activity implements PremiumPresenter.Premiu
     }
 
     @Override
-    public void onError(String s) {
+    public void onAdFailed(String s) {
     }
 
     @Override
-    public void onCloseRequested() {
+    public void onClose() {
         // A close from the presenter runs the same back logic, so the reward offer can still
         // appear.
         onBackPressed();
     }
 
     @Override
-    public void onAdEvent() {
+    public void onAdShown() {
     }
 
     @Override
@@ -369,7 +348,7 @@ public class PremiumActivity extends Activity implements PremiumPresenter.Premiu
     }
 
     @Override
-    public void onFinishRequested() {
+    public void onAdClosed() {
         finishWithResult();
     }
 }
