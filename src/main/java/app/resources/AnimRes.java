@@ -4,4 +4,8 @@ package app.resources;
  * Named animation resource ids, read through these static fields like the other tables.
  */
 public abstract class AnimRes {
+    public static int slideIn = R.anim.slide_in;
+    public static int slideOut = R.anim.slide_out;
+    public static int enter = R.anim.enter;
+    public static int exit = R.anim.exit;
 }

@@ -54,4 +54,11 @@ public abstract class Layouts{
     public static int LAYOUT_42 = 2131492945;
     public static int LAYOUT_43 = 2131492946;
     public static int adError = R.layout.ad_error;
+    public static int activityBorder = R.layout.activity_border;
+    public static int activityCbss = R.layout.activity_cbss;
+    public static int activityEffects = R.layout.activity_effects;
+    public static int framesActivity = R.layout.frames_activity;
+    public static int activity_overlays = R.layout.activity_overlays;
+    public static int photoEditor = R.layout.photo_editor;
+    public static int cropActivity = R.layout.crop_activity;
 }
