@@ -24,7 +24,7 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 
 import app.ads.BannerAd;
-import resources.AnimRes;
+import app.resources.AnimRes;
 import app.resources.ColorRes;
 import app.resources.FontUtils;
 import app.resources.Ids;
@@ -36,7 +36,7 @@ import yuku.ambilwarna.AmbilWarnaDialog;
 
 /**
  * Previews a solid-color frame around the image being edited. Done writes the framed bitmap back
- * to PhotoEditor.L; Back leaves it untouched.
+ * to PhotoEditor.currentBitmap; Back leaves it untouched.
  */
 public class BorderActivity extends Activity{
 	
@@ -103,7 +103,7 @@ public class BorderActivity extends Activity{
 
         // Attach the banner ad to its container
         if (app != null) {
-            adController = app.storyMaker.createBanner((ViewGroup) findViewById(Ids.adContainer));
+            adController = app.storyMaker.loadBannerAd((ViewGroup) findViewById(Ids.adContainer));
         }
 
         // Instantiate preferences
@@ -131,10 +131,10 @@ public class BorderActivity extends Activity{
 		animatedLayout.startAnimation(slideInAnimation);
 		
 		// Get the image being edited
-		if (PhotoEditor.L == null){
+		if (PhotoEditor.currentBitmap == null){
 			originalBitmap = null;
 		}else{
-			originalBitmap = PhotoEditor.L;
+			originalBitmap = PhotoEditor.currentBitmap;
 		}
 		borderBitmap = originalBitmap;
 		// Add border and set as image source
@@ -146,8 +146,8 @@ public class BorderActivity extends Activity{
 		widthSeekBar.setMax(100);
 		widthSeekBar.setProgress(borderWidth);
 		
-		labelTypeface = FontUtils.getHeaderTypeface(this);
-		buttonTypeface = FontUtils.getTextTypeface(this);
+		labelTypeface = FontUtils.getTitleTypeface(this);
+		buttonTypeface = FontUtils.getBodyTypeface(this);
 		
 		labelView.setTypeface(labelTypeface);
 		compareButton.setTypeface(buttonTypeface);
@@ -208,7 +208,7 @@ public class BorderActivity extends Activity{
 			@Override
 			public void onClick(View v) {
 				// Send modified image back to PhotoEditor and close activity
-				PhotoEditor.L = borderBitmap;
+				PhotoEditor.currentBitmap = borderBitmap;
 				finish();
 			}
 		});
@@ -218,13 +218,15 @@ public class BorderActivity extends Activity{
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				switch (event.getAction()){
-				// Pressing shows the unframed image and releasing restores the framed one.
+				// Pressing shows the unframed image; releasing, or a cancelled touch, restores
+				// the framed one.
 				// Returning true consumes the gesture so this view keeps receiving it until
 				// ACTION_UP.
 				case MotionEvent.ACTION_DOWN:
 					previewView.setImageBitmap(originalBitmap);
 					break;
 				case MotionEvent.ACTION_UP:
+				case MotionEvent.ACTION_CANCEL:
 					previewView.setImageBitmap(borderBitmap);
 					break;
 				}

@@ -22,9 +22,10 @@ import app.resources.FontUtils;
 import app.resources.Ids;
 import app.resources.Layouts;
 
+import com.torrolin.storymaker.FilterFactory;
 import com.torrolin.storymaker.StoryMakerApplication;
 
-import filter.CurrentFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
 
 import jp.co.cyberagent.android.gpuimage.GPUImageView;
 
@@ -50,7 +51,7 @@ public class CBSSActivity extends Activity {
 	ImageView originalView;
 	SharedPreferences preferences;
 	
-	private CurrentFilter currentFilter;
+	private GPUImageFilter currentFilter;
 	private FilterFactory.FilterAdjuster filterAdjuster;
 	
 	TextView headerLabel, contrastLabel, brightnessLabel, saturationLabel, sharpenLabel;
@@ -75,7 +76,7 @@ public class CBSSActivity extends Activity {
 	 * 
 	 * @param newFilter the filter to be applied to the photo
 	 */
-	private void applyFilter(final CurrentFilter newFilter) {
+	private void applyFilter(final GPUImageFilter newFilter) {
 		// The filter is replaced only when none is set yet or the requested one is a different
 		// class. A same-class request keeps the existing filter and adjuster, so a slider resumes
 		// its own adjustment. A null request is ignored once a filter exists.
@@ -104,7 +105,7 @@ public class CBSSActivity extends Activity {
 
         // Attach the banner ad to its container
         if (app != null) {
-            adController = app.storyMaker.createBanner((ViewGroup) findViewById(Ids.adContainer));
+            adController = app.storyMaker.loadBannerAd((ViewGroup) findViewById(Ids.adContainer));
         }
 
         // Initialize preferences
@@ -134,8 +135,8 @@ public class CBSSActivity extends Activity {
         saturationLabel = (TextView) findViewById(Ids.saturationText);
         sharpenLabel = (TextView) findViewById(Ids.sharpenText);
         
-        labelTypeface = FontUtils.getHeaderTypeface(this);
-        buttonTypeface = FontUtils.getTextTypeface(this);
+        labelTypeface = FontUtils.getTitleTypeface(this);
+        buttonTypeface = FontUtils.getBodyTypeface(this);
         
         headerLabel.setTypeface(labelTypeface);
         compareButton.setTypeface(buttonTypeface);
@@ -145,7 +146,7 @@ public class CBSSActivity extends Activity {
         sharpenLabel.setTypeface(buttonTypeface);
         
         // Retrieve bitmap image
-        originalBitmap = PhotoEditor.L;
+        originalBitmap = PhotoEditor.currentBitmap;
         
         // The view's ratio comes from the image dimensions, for example 1200x800 gives 1.5, so the
         // preview keeps the photo's shape.
@@ -186,18 +187,11 @@ public class CBSSActivity extends Activity {
 					// A fresh view is built over the captured bitmap, with no filter yet, so the
 					// previous slider's effect is fixed in the pixels before the new filter is
 					// attached below.
-					Bitmap savedImage = null;	// initialize temporary container to null
+					// Retrieve the current photo with its modifications intact, at its own size
+					Bitmap savedImage = filterView.getGPUImage().getBitmapWithFilterApplied();
 					
-					try {									
-						// Retrieve the current photo with its modifications intact
-						savedImage = filterView.capture();
-					} catch (InterruptedException e) {
-						// Output stack trace
-						e.printStackTrace();
-					}
-					
-					// Clear all views before re-adding them
-					containerLayout.removeAllViews();
+					// Take out the old view only: the original image stays in the container
+					containerLayout.removeView(filterView);
 					
 					// Set up and re-add filterView with the retrieved image
 					filterView = new GPUImageView(getApplicationContext());
@@ -208,17 +202,17 @@ public class CBSSActivity extends Activity {
 					filterView.setImage(savedImage);
 					
 					// Update the filter view to show the current photo
-					filterView.c();
+					filterView.requestRender();
 					
-					// Add the filterView to the containerLayout
-					containerLayout.addView(filterView);
+					// Add the filterView to the containerLayout, under the original image
+					containerLayout.addView(filterView, 0);
 				}
 				
 				// Set current contrast filter and re-apply all saved modifications
 				applyFilter(FilterFactory.createFilter(CBSSActivity.this, FilterFactory.FilterType.CONTRAST));
 				
 				// Update the filter view to show the current photo
-				filterView.c();				
+				filterView.requestRender();				
 			}
 
 			@Override
@@ -233,7 +227,7 @@ public class CBSSActivity extends Activity {
 				}
 				
 				// Update the filter view to show the current photo
-				filterView.c();
+				filterView.requestRender();
 			}
 		});
         
@@ -254,18 +248,11 @@ public class CBSSActivity extends Activity {
 			public void onStartTrackingTouch(SeekBar seekBar) {
 				// Store the current GPUImage bitmap and apply setImage() prior to re-applying the filter
 				if (brightnessEnabled) {
-					Bitmap savedImage = null;	// initialize temporary container to null
+					// Retrieve the current photo with its modifications intact, at its own size
+					Bitmap savedImage = filterView.getGPUImage().getBitmapWithFilterApplied();
 					
-					try {									
-						// Retrieve the current photo with its modifications intact
-						savedImage = filterView.capture();
-					} catch (InterruptedException e) {
-						// Output stack trace
-						e.printStackTrace();
-					}
-					
-					// Clear all views before re-adding them
-					containerLayout.removeAllViews();
+					// Take out the old view only: the original image stays in the container
+					containerLayout.removeView(filterView);
 					
 					// Set up and re-add filterView with the retrieved image
 					filterView = new GPUImageView(getApplicationContext());
@@ -274,17 +261,17 @@ public class CBSSActivity extends Activity {
 					filterView.setImage(savedImage);
 					
 					// Update the filter view to show the current photo
-					filterView.c();
+					filterView.requestRender();
 					
-					// Add the filterView to the containerLayout
-					containerLayout.addView(filterView);
+					// Add the filterView to the containerLayout, under the original image
+					containerLayout.addView(filterView, 0);
 				}
 				
 				// Set current brightness filter and re-apply all saved modifications
 				applyFilter(FilterFactory.createFilter(CBSSActivity.this, FilterFactory.FilterType.BRIGHTNESS));
 				
 				// Update the filter view to show the current photo
-				filterView.c();				
+				filterView.requestRender();				
 			}
 
 			@Override
@@ -297,7 +284,7 @@ public class CBSSActivity extends Activity {
 				}
 				
 				// Update the filter view to show the current photo
-				filterView.c();
+				filterView.requestRender();
 			}
 		});
         
@@ -318,18 +305,11 @@ public class CBSSActivity extends Activity {
 			public void onStartTrackingTouch(SeekBar seekBar) {
 				// Store the current GPUImage bitmap and apply setImage() prior to re-applying the filter
 				if (saturationEnabled) {
-					Bitmap savedImage = null;	// initialize temporary container to null
+					// Retrieve the current photo with its modifications intact, at its own size
+					Bitmap savedImage = filterView.getGPUImage().getBitmapWithFilterApplied();
 					
-					try {									
-						// Retrieve the current photo with its modifications intact
-						savedImage = filterView.capture();
-					} catch (InterruptedException e) {
-						// Output stack trace
-						e.printStackTrace();
-					}
-					
-					// Clear all views before re-adding them
-					containerLayout.removeAllViews();
+					// Take out the old view only: the original image stays in the container
+					containerLayout.removeView(filterView);
 					
 					// Set up and re-add filterView with the retrieved image
 					filterView = new GPUImageView(getApplicationContext());
@@ -338,17 +318,17 @@ public class CBSSActivity extends Activity {
 					filterView.setImage(savedImage);
 					
 					// Update the filter view to show the current photo
-					filterView.c();
+					filterView.requestRender();
 					
-					// Add the filterView to the containerLayout
-					containerLayout.addView(filterView);
+					// Add the filterView to the containerLayout, under the original image
+					containerLayout.addView(filterView, 0);
 				}
 				
 				// Set current saturation filter and re-apply all saved modifications
 				applyFilter(FilterFactory.createFilter(CBSSActivity.this, FilterFactory.FilterType.SATURATION));
 				
 				// Update the filter view to show the current photo
-				filterView.c();				
+				filterView.requestRender();				
 			}
 
 			@Override
@@ -361,7 +341,7 @@ public class CBSSActivity extends Activity {
 				}
 				
 				// Update the filter view to show the current photo
-				filterView.c();
+				filterView.requestRender();
 			}
 		});
         
@@ -382,18 +362,11 @@ public class CBSSActivity extends Activity {
 			public void onStartTrackingTouch(SeekBar seekBar) {
 				// Store the current GPUImage bitmap and apply setImage() prior to re-applying the filter
 				if (sharpenEnabled) {
-					Bitmap savedImage = null;	// initialize temporary container to null
+					// Retrieve the current photo with its modifications intact, at its own size
+					Bitmap savedImage = filterView.getGPUImage().getBitmapWithFilterApplied();
 					
-					try {									
-						// Retrieve the current photo with its modifications intact
-						savedImage = filterView.capture();
-					} catch (InterruptedException e) {
-						// Output stack trace
-						e.printStackTrace();
-					}
-					
-					// Clear all views before re-adding them
-					containerLayout.removeAllViews();
+					// Take out the old view only: the original image stays in the container
+					containerLayout.removeView(filterView);
 					
 					// Set up and re-add filterView with the retrieved image
 					filterView = new GPUImageView(getApplicationContext());
@@ -402,17 +375,17 @@ public class CBSSActivity extends Activity {
 					filterView.setImage(savedImage);
 					
 					// Update the filter view to show the current photo
-					filterView.c();
+					filterView.requestRender();
 					
-					// Add the filterView to the containerLayout
-					containerLayout.addView(filterView);
+					// Add the filterView to the containerLayout, under the original image
+					containerLayout.addView(filterView, 0);
 				}
 				
 				// Set current sharpen filter and re-apply all saved modifications
 				applyFilter(FilterFactory.createFilter(CBSSActivity.this, FilterFactory.FilterType.SHARPEN));
 				
 				// Update the filter view to show the current photo
-				filterView.c();				
+				filterView.requestRender();				
 			}
 
 			@Override
@@ -425,7 +398,7 @@ public class CBSSActivity extends Activity {
 				}
 				
 				// Update the filter view to show the current photo
-				filterView.c();
+				filterView.requestRender();
 			}
 		});
         
@@ -435,18 +408,11 @@ public class CBSSActivity extends Activity {
 
 			@Override
 			public void onClick(View v) {
-				// The capture includes the live filter on top of earlier captured adjustments.
-				// finish runs only after a successful capture, so when the capture is interrupted
-				// the activity stays open and PhotoEditor.L is left as it was.
-				try {									
-					// Retrieve the current photo with its modifications intact
-					PhotoEditor.L = filterView.capture();
-					
-					finish();
-				} catch (InterruptedException e) {
-					// Output stack trace
-					e.printStackTrace();
-				}
+				// The result holds the live filter on top of the earlier adjustments.
+				// Retrieve the current photo with its modifications intact, at its own size
+				PhotoEditor.currentBitmap = filterView.getGPUImage().getBitmapWithFilterApplied();
+				
+				finish();
 			}
 		});
         
@@ -455,12 +421,14 @@ public class CBSSActivity extends Activity {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				switch (event.getAction()){
-				// Holding the button reveals the unfiltered overlay and releasing it hides the
-				// overlay again. Returning true keeps the gesture on this view until ACTION_UP.
+				// Holding the button reveals the unfiltered overlay and releasing it, or a
+				// cancelled touch, hides it again. Returning true keeps the gesture on this view
+				// until ACTION_UP.
 				case MotionEvent.ACTION_DOWN:
 					originalView.setVisibility(View.VISIBLE);
 					break;
 				case MotionEvent.ACTION_UP:
+				case MotionEvent.ACTION_CANCEL:
 					originalView.setVisibility(View.INVISIBLE);
 					break;
 				}

@@ -26,15 +26,16 @@ import android.widget.SeekBar;
 import android.widget.SeekBar.OnSeekBarChangeListener;
 import android.widget.TextView;
 
-import ads.AdManager;
-import resources.AnimRes;
+import app.ads.BannerAd;
+import app.resources.AnimRes;
 import app.resources.FontUtils;
 import app.resources.Ids;
 import app.resources.Layouts;
 
+import com.torrolin.storymaker.FilterFactory;
 import com.torrolin.storymaker.StoryMakerApplication;
 
-import filter.CurrentFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
 
 import jp.co.cyberagent.android.gpuimage.GPUImage;
 import jp.co.cyberagent.android.gpuimage.GPUImageView;
@@ -70,8 +71,8 @@ public class EffectsActivity extends Activity {
     Button applyButton, compareButton;
     SharedPreferences prefs;
     private StoryMakerApplication app;
-    private AdManager adManager;
-    private CurrentFilter currentFilter;
+    private BannerAd adManager;
+    private GPUImageFilter currentFilter;
     /**
      * Stays null until the first call to applyFilter. The slider listener checks for null before
      * using it.
@@ -130,131 +131,131 @@ public class EffectsActivity extends Activity {
             // the changes made here will not be reflected in the original image
             // only on the miniatures
 
-            gpuImageHelper.m(FilterFactory.create(EffectsActivity.this, FilterFactory.FilterType.SEPIA));
+            gpuImageHelper.setFilter(FilterFactory.createFilter(EffectsActivity.this, FilterFactory.FilterType.SEPIA));
             // Each preview uses a new filter instance from FilterFactory. The filter call comes
             // before the thumbnail call for the same effect, and each pair stays together.
             sepiaThumb = gpuImageHelper
-                    .h(sepiaThumb);
+                    .getBitmapWithFilterApplied(sepiaThumb);
             // Adds a 3 px white frame, so each 200x200 result becomes 206x206.
             sepiaThumb = addBorder(sepiaThumb, 3, Color.WHITE);
 
-            gpuImageHelper.m(FilterFactory.create(EffectsActivity.this, FilterFactory.FilterType.HUE));
+            gpuImageHelper.setFilter(FilterFactory.createFilter(EffectsActivity.this, FilterFactory.FilterType.HUE));
             hueThumb = gpuImageHelper
-                    .h(hueThumb);
+                    .getBitmapWithFilterApplied(hueThumb);
             hueThumb = addBorder(hueThumb, 3, Color.WHITE);
 
-            gpuImageHelper.m(FilterFactory.create(EffectsActivity.this, FilterFactory.FilterType.PIXELATION));
+            gpuImageHelper.setFilter(FilterFactory.createFilter(EffectsActivity.this, FilterFactory.FilterType.PIXELATION));
             pixelationThumb = gpuImageHelper
-                    .h(pixelationThumb);
+                    .getBitmapWithFilterApplied(pixelationThumb);
             pixelationThumb = addBorder(pixelationThumb, 3, Color.WHITE);
 
-            gpuImageHelper.m(FilterFactory.create(EffectsActivity.this, FilterFactory.FilterType.GRAYSCALE));
-            grayscaleThumb = gpuImageHelper.h(grayscaleThumb);
+            gpuImageHelper.setFilter(FilterFactory.createFilter(EffectsActivity.this, FilterFactory.FilterType.GRAYSCALE));
+            grayscaleThumb = gpuImageHelper.getBitmapWithFilterApplied(grayscaleThumb);
             grayscaleThumb = addBorder(grayscaleThumb, 3, Color.WHITE);
 
-            gpuImageHelper.m(FilterFactory.create(EffectsActivity.this, FilterFactory.FilterType.GAMMA));
+            gpuImageHelper.setFilter(FilterFactory.createFilter(EffectsActivity.this, FilterFactory.FilterType.GAMMA));
             gammaThumb = gpuImageHelper
-                    .h(gammaThumb);
+                    .getBitmapWithFilterApplied(gammaThumb);
             gammaThumb = addBorder(gammaThumb, 3, Color.WHITE);
 
-            gpuImageHelper.m(FilterFactory.create(EffectsActivity.this, FilterFactory.FilterType.POSTERIZE));
+            gpuImageHelper.setFilter(FilterFactory.createFilter(EffectsActivity.this, FilterFactory.FilterType.POSTERIZE));
             posterizeThumb = gpuImageHelper
-                    .h(posterizeThumb);
+                    .getBitmapWithFilterApplied(posterizeThumb);
             posterizeThumb = addBorder(posterizeThumb, 3, Color.WHITE);
 
-            gpuImageHelper.m(FilterFactory.create(EffectsActivity.this, FilterFactory.FilterType.EMBOSS));
+            gpuImageHelper.setFilter(FilterFactory.createFilter(EffectsActivity.this, FilterFactory.FilterType.EMBOSS));
             embossThumb = gpuImageHelper
-                    .h(embossThumb);
+                    .getBitmapWithFilterApplied(embossThumb);
             embossThumb = addBorder(embossThumb, 3, Color.WHITE);
 
-            gpuImageHelper.m(FilterFactory.create(EffectsActivity.this, FilterFactory.FilterType.HIGHLIGHT_SHADOW));
+            gpuImageHelper.setFilter(FilterFactory.createFilter(EffectsActivity.this, FilterFactory.FilterType.HIGHLIGHT_SHADOW));
             highlightShadowThumb = gpuImageHelper
-                    .h(highlightShadowThumb);
+                    .getBitmapWithFilterApplied(highlightShadowThumb);
             highlightShadowThumb = addBorder(highlightShadowThumb, 3, Color.WHITE);
 
-            gpuImageHelper.m(FilterFactory.create(EffectsActivity.this, FilterFactory.FilterType.RGB));
+            gpuImageHelper.setFilter(FilterFactory.createFilter(EffectsActivity.this, FilterFactory.FilterType.RGB));
             rgbThumb = gpuImageHelper
-                    .h(rgbThumb);
+                    .getBitmapWithFilterApplied(rgbThumb);
             rgbThumb = addBorder(rgbThumb, 3, Color.WHITE);
 
-            gpuImageHelper.m(FilterFactory.create(EffectsActivity.this, FilterFactory.FilterType.MONOCHROME));
+            gpuImageHelper.setFilter(FilterFactory.createFilter(EffectsActivity.this, FilterFactory.FilterType.MONOCHROME));
             monochromeThumb = gpuImageHelper
-                    .h(monochromeThumb);
+                    .getBitmapWithFilterApplied(monochromeThumb);
             monochromeThumb = addBorder(monochromeThumb, 3, Color.WHITE);
 
-            gpuImageHelper.m(FilterFactory.create(EffectsActivity.this, FilterFactory.FilterType.WHITE_BALANCE));
+            gpuImageHelper.setFilter(FilterFactory.createFilter(EffectsActivity.this, FilterFactory.FilterType.WHITE_BALANCE));
             whiteBalanceThumb = gpuImageHelper
-                    .h(whiteBalanceThumb);
+                    .getBitmapWithFilterApplied(whiteBalanceThumb);
             whiteBalanceThumb = addBorder(whiteBalanceThumb, 3, Color.WHITE);
 
-            gpuImageHelper.m(FilterFactory.create(EffectsActivity.this, FilterFactory.FilterType.VIGNETTE));
+            gpuImageHelper.setFilter(FilterFactory.createFilter(EffectsActivity.this, FilterFactory.FilterType.VIGNETTE));
             vignetteThumb = gpuImageHelper
-                    .h(vignetteThumb);
+                    .getBitmapWithFilterApplied(vignetteThumb);
             vignetteThumb = addBorder(vignetteThumb, 3, Color.WHITE);
 
-            gpuImageHelper.m(FilterFactory.create(EffectsActivity.this, FilterFactory.FilterType.TONE_CURVE));
+            gpuImageHelper.setFilter(FilterFactory.createFilter(EffectsActivity.this, FilterFactory.FilterType.TONE_CURVE));
             toneCurveThumb = gpuImageHelper
-                    .h(toneCurveThumb);
+                    .getBitmapWithFilterApplied(toneCurveThumb);
             toneCurveThumb = addBorder(toneCurveThumb, 3, Color.WHITE);
 
-            gpuImageHelper.m(FilterFactory.create(EffectsActivity.this, FilterFactory.FilterType.LOOKUP_AMATORKA));
+            gpuImageHelper.setFilter(FilterFactory.createFilter(EffectsActivity.this, FilterFactory.FilterType.LOOKUP_AMATORKA));
             lookupAmatorkaThumb = gpuImageHelper
-                    .h(lookupAmatorkaThumb);
+                    .getBitmapWithFilterApplied(lookupAmatorkaThumb);
             lookupAmatorkaThumb = addBorder(lookupAmatorkaThumb, 3, Color.WHITE);
 
-            gpuImageHelper.m(FilterFactory.create(EffectsActivity.this, FilterFactory.FilterType.GAUSSIAN_BLUR));
+            gpuImageHelper.setFilter(FilterFactory.createFilter(EffectsActivity.this, FilterFactory.FilterType.GAUSSIAN_BLUR));
             gaussianBlurThumb = gpuImageHelper
-                    .h(gaussianBlurThumb);
+                    .getBitmapWithFilterApplied(gaussianBlurThumb);
             gaussianBlurThumb = addBorder(gaussianBlurThumb, 3, Color.WHITE);
 
-            gpuImageHelper.m(FilterFactory.create(EffectsActivity.this, FilterFactory.FilterType.DILATION));
+            gpuImageHelper.setFilter(FilterFactory.createFilter(EffectsActivity.this, FilterFactory.FilterType.DILATION));
             dilationThumb = gpuImageHelper
-                    .h(dilationThumb);
+                    .getBitmapWithFilterApplied(dilationThumb);
             dilationThumb = addBorder(dilationThumb, 3, Color.WHITE);
 
-            gpuImageHelper.m(FilterFactory.create(EffectsActivity.this, FilterFactory.FilterType.KUWAHARA));
+            gpuImageHelper.setFilter(FilterFactory.createFilter(EffectsActivity.this, FilterFactory.FilterType.KUWAHARA));
             kuwaharaThumb = gpuImageHelper
-                    .h(kuwaharaThumb);
+                    .getBitmapWithFilterApplied(kuwaharaThumb);
             kuwaharaThumb = addBorder(kuwaharaThumb, 3, Color.WHITE);
 
-            gpuImageHelper.m(FilterFactory.create(EffectsActivity.this, FilterFactory.FilterType.RGB_DILATION));
+            gpuImageHelper.setFilter(FilterFactory.createFilter(EffectsActivity.this, FilterFactory.FilterType.RGB_DILATION));
             rgbDilationThumb = gpuImageHelper
-                    .h(rgbDilationThumb);
+                    .getBitmapWithFilterApplied(rgbDilationThumb);
             rgbDilationThumb = addBorder(rgbDilationThumb, 3, Color.WHITE);
 
-            gpuImageHelper.m(FilterFactory.create(EffectsActivity.this, FilterFactory.FilterType.TOON));
+            gpuImageHelper.setFilter(FilterFactory.createFilter(EffectsActivity.this, FilterFactory.FilterType.TOON));
             toonThumb = gpuImageHelper
-                    .h(toonThumb);
+                    .getBitmapWithFilterApplied(toonThumb);
             toonThumb = addBorder(toonThumb, 3, Color.WHITE);
 
-            gpuImageHelper.m(FilterFactory.create(EffectsActivity.this, FilterFactory.FilterType.BULGE_DISTORTION));
+            gpuImageHelper.setFilter(FilterFactory.createFilter(EffectsActivity.this, FilterFactory.FilterType.BULGE_DISTORTION));
             bulgeDistortionThumb = gpuImageHelper
-                    .h(bulgeDistortionThumb);
+                    .getBitmapWithFilterApplied(bulgeDistortionThumb);
             bulgeDistortionThumb = addBorder(bulgeDistortionThumb, 3, Color.WHITE);
 
-            gpuImageHelper.m(FilterFactory.create(EffectsActivity.this, FilterFactory.FilterType.EXPOSURE));
+            gpuImageHelper.setFilter(FilterFactory.createFilter(EffectsActivity.this, FilterFactory.FilterType.EXPOSURE));
             exposureThumb = gpuImageHelper
-                    .h(exposureThumb);
+                    .getBitmapWithFilterApplied(exposureThumb);
             exposureThumb = addBorder(exposureThumb, 3, Color.WHITE);
 
-            gpuImageHelper.m(FilterFactory.create(EffectsActivity.this, FilterFactory.FilterType.SWIRL));
+            gpuImageHelper.setFilter(FilterFactory.createFilter(EffectsActivity.this, FilterFactory.FilterType.SWIRL));
             swirlThumb = gpuImageHelper
-                    .h(swirlThumb);
+                    .getBitmapWithFilterApplied(swirlThumb);
             swirlThumb = addBorder(swirlThumb, 3, Color.WHITE);
 
-            gpuImageHelper.m(FilterFactory.create(EffectsActivity.this, FilterFactory.FilterType.FALSE_COLOR));
+            gpuImageHelper.setFilter(FilterFactory.createFilter(EffectsActivity.this, FilterFactory.FilterType.FALSE_COLOR));
             falseColorThumb = gpuImageHelper
-                    .h(falseColorThumb);
+                    .getBitmapWithFilterApplied(falseColorThumb);
             falseColorThumb = addBorder(falseColorThumb, 3, Color.WHITE);
 
-            gpuImageHelper.m(FilterFactory.create(EffectsActivity.this, FilterFactory.FilterType.COLOR_BALANCE));
+            gpuImageHelper.setFilter(FilterFactory.createFilter(EffectsActivity.this, FilterFactory.FilterType.COLOR_BALANCE));
             colorBalanceThumb = gpuImageHelper
-                    .h(colorBalanceThumb);
+                    .getBitmapWithFilterApplied(colorBalanceThumb);
             colorBalanceThumb = addBorder(colorBalanceThumb, 3, Color.WHITE);
 
-            gpuImageHelper.m(FilterFactory.create(EffectsActivity.this, FilterFactory.FilterType.LEVELS_FILTER_MIN));
+            gpuImageHelper.setFilter(FilterFactory.createFilter(EffectsActivity.this, FilterFactory.FilterType.LEVELS_FILTER_MIN));
             levelsFilterMinThumb = gpuImageHelper
-                    .h(levelsFilterMinThumb);
+                    .getBitmapWithFilterApplied(levelsFilterMinThumb);
             levelsFilterMinThumb = addBorder(levelsFilterMinThumb, 3, Color.WHITE);
 
 
@@ -345,7 +346,7 @@ public class EffectsActivity extends Activity {
     /**
      * Applies a new filter and recreates the adjuster for it.
      */
-    private void applyFilter(CurrentFilter newFilter) {
+    private void applyFilter(GPUImageFilter newFilter) {
         //Prevent re-applying same filter type
         if (currentFilter != null && newFilter == null) return;
         // Two guards return with no change: when a filter is already set and newFilter is null, or
@@ -373,7 +374,7 @@ public class EffectsActivity extends Activity {
         // value.
         filterAdjuster.adjust(intensitySeekBar.getProgress());
 
-        gpuImageView.c();
+        gpuImageView.requestRender();
     }
 
     /**
@@ -396,7 +397,7 @@ public class EffectsActivity extends Activity {
 
         //create an AdManager instance
         if (app != null) {
-            adManager = app.storyMaker.createAdManager((ViewGroup) findViewById(Ids.adContainer));
+            adManager = app.storyMaker.loadBannerAd((ViewGroup) findViewById(Ids.adContainer));
         }
 
         topPanel = (RelativeLayout) findViewById(Ids.topPanel);
@@ -459,8 +460,8 @@ public class EffectsActivity extends Activity {
         // the button is pressed.
         originalImageView.setVisibility(View.INVISIBLE);
 
-        titleFont = FontUtils.loadTitleFont(EffectsActivity.this);
-        buttonFont = FontUtils.loadButtonFont(EffectsActivity.this);
+        titleFont = FontUtils.getTitleTypeface(EffectsActivity.this);
+        buttonFont = FontUtils.getBodyTypeface(EffectsActivity.this);
         titleText.setTypeface(titleFont);
         compareButton.setTypeface(buttonFont);
 
@@ -481,176 +482,176 @@ public class EffectsActivity extends Activity {
         sepiaButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
-                applyFilter(FilterFactory.create(EffectsActivity.this, FilterFactory.FilterType.SEPIA));
-                gpuImageView.c();
+                applyFilter(FilterFactory.createFilter(EffectsActivity.this, FilterFactory.FilterType.SEPIA));
+                gpuImageView.requestRender();
             }
         });
         hueButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
-                applyFilter(FilterFactory.create(EffectsActivity.this, FilterFactory.FilterType.HUE));
-                gpuImageView.c();
+                applyFilter(FilterFactory.createFilter(EffectsActivity.this, FilterFactory.FilterType.HUE));
+                gpuImageView.requestRender();
             }
         });
         pixelationButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
-                applyFilter(FilterFactory.create(EffectsActivity.this, FilterFactory.FilterType.PIXELATION));
-                gpuImageView.c();
+                applyFilter(FilterFactory.createFilter(EffectsActivity.this, FilterFactory.FilterType.PIXELATION));
+                gpuImageView.requestRender();
             }
         });
         grayscaleButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
-                applyFilter(FilterFactory.create(EffectsActivity.this, FilterFactory.FilterType.GRAYSCALE));
-                gpuImageView.c();
+                applyFilter(FilterFactory.createFilter(EffectsActivity.this, FilterFactory.FilterType.GRAYSCALE));
+                gpuImageView.requestRender();
             }
         });
         gammaButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
-                applyFilter(FilterFactory.create(EffectsActivity.this, FilterFactory.FilterType.GAMMA));
-                gpuImageView.c();
+                applyFilter(FilterFactory.createFilter(EffectsActivity.this, FilterFactory.FilterType.GAMMA));
+                gpuImageView.requestRender();
             }
         });
         posterizeButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
-                applyFilter(FilterFactory.create(EffectsActivity.this, FilterFactory.FilterType.POSTERIZE));
-                gpuImageView.c();
+                applyFilter(FilterFactory.createFilter(EffectsActivity.this, FilterFactory.FilterType.POSTERIZE));
+                gpuImageView.requestRender();
             }
         });
         embossButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
-                applyFilter(FilterFactory.create(EffectsActivity.this, FilterFactory.FilterType.EMBOSS));
-                gpuImageView.c();
+                applyFilter(FilterFactory.createFilter(EffectsActivity.this, FilterFactory.FilterType.EMBOSS));
+                gpuImageView.requestRender();
             }
         });
         highlightShadowButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
-                applyFilter(FilterFactory.create(EffectsActivity.this, FilterFactory.FilterType.HIGHLIGHT_SHADOW));
-                gpuImageView.c();
+                applyFilter(FilterFactory.createFilter(EffectsActivity.this, FilterFactory.FilterType.HIGHLIGHT_SHADOW));
+                gpuImageView.requestRender();
             }
         });
         rgbButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
-                applyFilter(FilterFactory.create(EffectsActivity.this, FilterFactory.FilterType.RGB));
-                gpuImageView.c();
+                applyFilter(FilterFactory.createFilter(EffectsActivity.this, FilterFactory.FilterType.RGB));
+                gpuImageView.requestRender();
             }
         });
         monochromeButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
-                applyFilter(FilterFactory.create(EffectsActivity.this, FilterFactory.FilterType.MONOCHROME));
-                gpuImageView.c();
+                applyFilter(FilterFactory.createFilter(EffectsActivity.this, FilterFactory.FilterType.MONOCHROME));
+                gpuImageView.requestRender();
             }
         });
         whiteBalanceButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
-                applyFilter(FilterFactory.create(EffectsActivity.this, FilterFactory.FilterType.WHITE_BALANCE));
-                gpuImageView.c();
+                applyFilter(FilterFactory.createFilter(EffectsActivity.this, FilterFactory.FilterType.WHITE_BALANCE));
+                gpuImageView.requestRender();
             }
         });
         vignetteButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
-                applyFilter(FilterFactory.create(EffectsActivity.this, FilterFactory.FilterType.VIGNETTE));
-                gpuImageView.c();
+                applyFilter(FilterFactory.createFilter(EffectsActivity.this, FilterFactory.FilterType.VIGNETTE));
+                gpuImageView.requestRender();
             }
         });
         toneCurveButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
-                applyFilter(FilterFactory.create(EffectsActivity.this, FilterFactory.FilterType.TONE_CURVE));
-                gpuImageView.c();
+                applyFilter(FilterFactory.createFilter(EffectsActivity.this, FilterFactory.FilterType.TONE_CURVE));
+                gpuImageView.requestRender();
             }
         });
         lookupAmatorkaButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
-                applyFilter(FilterFactory.create(EffectsActivity.this, FilterFactory.FilterType.LOOKUP_AMATORKA));
-                gpuImageView.c();
+                applyFilter(FilterFactory.createFilter(EffectsActivity.this, FilterFactory.FilterType.LOOKUP_AMATORKA));
+                gpuImageView.requestRender();
             }
         });
         gaussianBlurButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
-                applyFilter(FilterFactory.create(EffectsActivity.this, FilterFactory.FilterType.GAUSSIAN_BLUR));
-                gpuImageView.c();
+                applyFilter(FilterFactory.createFilter(EffectsActivity.this, FilterFactory.FilterType.GAUSSIAN_BLUR));
+                gpuImageView.requestRender();
             }
         });
         dilationButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
-                applyFilter(FilterFactory.create(EffectsActivity.this, FilterFactory.FilterType.DILATION));
-                gpuImageView.c();
+                applyFilter(FilterFactory.createFilter(EffectsActivity.this, FilterFactory.FilterType.DILATION));
+                gpuImageView.requestRender();
             }
         });
         kuwaharaButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
-                applyFilter(FilterFactory.create(EffectsActivity.this, FilterFactory.FilterType.KUWAHARA));
-                gpuImageView.c();
+                applyFilter(FilterFactory.createFilter(EffectsActivity.this, FilterFactory.FilterType.KUWAHARA));
+                gpuImageView.requestRender();
             }
         });
         rgbDilationButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
-                applyFilter(FilterFactory.create(EffectsActivity.this, FilterFactory.FilterType.RGB_DILATION));
-                gpuImageView.c();
+                applyFilter(FilterFactory.createFilter(EffectsActivity.this, FilterFactory.FilterType.RGB_DILATION));
+                gpuImageView.requestRender();
             }
         });
         toonButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
-                applyFilter(FilterFactory.create(EffectsActivity.this, FilterFactory.FilterType.TOON));
-                gpuImageView.c();
+                applyFilter(FilterFactory.createFilter(EffectsActivity.this, FilterFactory.FilterType.TOON));
+                gpuImageView.requestRender();
             }
         });
         bulgeDistortionButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
-                applyFilter(FilterFactory.create(EffectsActivity.this, FilterFactory.FilterType.BULGE_DISTORTION));
-                gpuImageView.c();
+                applyFilter(FilterFactory.createFilter(EffectsActivity.this, FilterFactory.FilterType.BULGE_DISTORTION));
+                gpuImageView.requestRender();
             }
         });
         exposureButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
-                applyFilter(FilterFactory.create(EffectsActivity.this, FilterFactory.FilterType.EXPOSURE));
-                gpuImageView.c();
+                applyFilter(FilterFactory.createFilter(EffectsActivity.this, FilterFactory.FilterType.EXPOSURE));
+                gpuImageView.requestRender();
             }
         });
         swirlButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
-                applyFilter(FilterFactory.create(EffectsActivity.this, FilterFactory.FilterType.SWIRL));
-                gpuImageView.c();
+                applyFilter(FilterFactory.createFilter(EffectsActivity.this, FilterFactory.FilterType.SWIRL));
+                gpuImageView.requestRender();
             }
         });
         falseColorButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
-                applyFilter(FilterFactory.create(EffectsActivity.this, FilterFactory.FilterType.FALSE_COLOR));
-                gpuImageView.c();
+                applyFilter(FilterFactory.createFilter(EffectsActivity.this, FilterFactory.FilterType.FALSE_COLOR));
+                gpuImageView.requestRender();
             }
         });
         colorBalanceButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
-                applyFilter(FilterFactory.create(EffectsActivity.this, FilterFactory.FilterType.COLOR_BALANCE));
-                gpuImageView.c();
+                applyFilter(FilterFactory.createFilter(EffectsActivity.this, FilterFactory.FilterType.COLOR_BALANCE));
+                gpuImageView.requestRender();
             }
         });
         levelsFilterMinButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
-                applyFilter(FilterFactory.create(EffectsActivity.this, FilterFactory.FilterType.LEVELS_FILTER_MIN));
-                gpuImageView.c();
+                applyFilter(FilterFactory.createFilter(EffectsActivity.this, FilterFactory.FilterType.LEVELS_FILTER_MIN));
+                gpuImageView.requestRender();
             }
         });
         intensitySeekBar.setOnSeekBarChangeListener(new OnSeekBarChangeListener() {
@@ -673,31 +674,27 @@ public class EffectsActivity extends Activity {
 
 
                 if (filterAdjuster != null) filterAdjuster.adjust(progress);
-                gpuImageView.c();
+                gpuImageView.requestRender();
             }
         });
 
         applyButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View arg0) {
-                // PhotoEditor.currentBitmap is replaced only if the call returns. On
-                // InterruptedException, the old bitmap stays in place and the screen stays open.
-                try {
-                    PhotoEditor.currentBitmap = gpuImageView.a();
-                    finish();
-                } catch (InterruptedException e) {
-                    e.printStackTrace();
-                }
+                // The filter is rendered on the picture at its own size, not the view's.
+                PhotoEditor.currentBitmap = gpuImageView.getGPUImage().getBitmapWithFilterApplied();
+                finish();
             }
         });
 
-        // Pressing the button shows the original image and releasing it hides it again. Other
-        // actions leave the visibility as it is.
+        // Pressing the button shows the original image and releasing it, or a cancelled touch,
+        // hides it again. Other actions leave the visibility as it is.
         compareButton.setOnTouchListener(new OnTouchListener() {
             @Override
             public boolean onTouch(View arg0, MotionEvent arg1) {
                 switch (arg1.getAction()) {
                     case MotionEvent.ACTION_UP:
+                    case MotionEvent.ACTION_CANCEL:
                         originalImageView.setVisibility(View.INVISIBLE);
                         break;
                     case MotionEvent.ACTION_DOWN:
@@ -743,7 +740,7 @@ public class EffectsActivity extends Activity {
             // After removeAds, the field is cleared. From then on, onPause, onResume and onDestroy
             // all skip the ad manager for the life of this activity.
             if (adManager != null) {
-                adManager.removeAds();
+                adManager.release();
                 adManager = null;
             }
         } else {

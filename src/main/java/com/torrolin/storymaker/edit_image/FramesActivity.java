@@ -23,7 +23,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import resources.AnimRes;
+import app.resources.AnimRes;
 import app.resources.DrawableIds;
 import app.resources.Ids;
 import app.resources.Layouts;
@@ -145,7 +145,7 @@ public class FramesActivity extends Activity
 		if(getApplication() instanceof StoryMakerApplication)
 			storyMakerApp=(StoryMakerApplication)getApplication();
 		if(storyMakerApp!=null)
-		session=storyMakerApp.storyMaker.loadBanner((ViewGroup)findViewById(Ids.adContainer));
+		session=storyMakerApp.storyMaker.loadBannerAd((ViewGroup)findViewById(Ids.adContainer));
 
 		topLayout = (RelativeLayout) findViewById(Ids.topLayout);
 		bottomLayout = (RelativeLayout) findViewById(Ids.bottomLayout);
@@ -191,7 +191,7 @@ public class FramesActivity extends Activity
 		frameButton28 = (Button) findViewById(Ids.frame28);
 		frameButton29 = (Button) findViewById(Ids.frame29);
 		frameButton30 = (Button) findViewById(Ids.frame30);
-		entryAnimation = AnimationUtils.loadAnimation(getApplicationContext(), AnimRes.entry);
+		entryAnimation = AnimationUtils.loadAnimation(getApplicationContext(), AnimRes.enter);
 		exitAnimation = AnimationUtils.loadAnimation(getApplicationContext(), AnimRes.exit);
 	
 		loadingLayout.setVisibility(View.VISIBLE);
@@ -203,7 +203,7 @@ public class FramesActivity extends Activity
 		previewImage.setImageBitmap(originalBitmap);
 
 		titleTypeface = FontUtils.getTitleTypeface(this);
-		buttonTypeface = FontUtils.getButtonTypeface(this);
+		buttonTypeface = FontUtils.getBodyTypeface(this);
 
 		titleText.setTypeface(titleTypeface);
 		compareButton.setTypeface(buttonTypeface);
@@ -612,13 +612,13 @@ public class FramesActivity extends Activity
 			@Override
 			public boolean onTouch(View v, MotionEvent event)
 			{
-				// While the button is held the untouched photo shows. On release the current edit
-				// shows again.
+				// While the button is held the untouched photo shows. On release, or when the touch
+				// is cancelled, the current edit shows again.
 				if (event.getAction() == MotionEvent.ACTION_DOWN)
 				{
 					previewImage.setImageBitmap(originalBitmap);
 				} 
-				else if (event.getAction() == MotionEvent.ACTION_UP)
+				else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL)
 				{
 					previewImage.setImageBitmap(editedBitmap);
 				}

@@ -29,7 +29,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import app.ads.BannerAd;
-import resources.AnimRes;
+import app.resources.AnimRes;
 import app.resources.DrawableIds;
 import app.resources.FontUtils;
 import app.resources.Ids;
@@ -221,7 +221,7 @@ public class OverlaysActivity extends Activity {
 
         // Fonts
         primaryTypeface = FontUtils.getTitleTypeface(OverlaysActivity.this);
-        secondaryTypeface = FontUtils.getButtonTypeface(OverlaysActivity.this);
+        secondaryTypeface = FontUtils.getBodyTypeface(OverlaysActivity.this);
         titleText.setTypeface(primaryTypeface);
         compareButton.setTypeface(secondaryTypeface);
 
@@ -661,8 +661,9 @@ public class OverlaysActivity extends Activity {
         // Shows the original image while pressed, the overlayed one on release
         compareButton.setOnTouchListener(new OnTouchListener() {
 
-            // Only DOWN and UP change the image. Any other action, including MOVE, leaves the
-            // preview as it is.
+            // Only DOWN, UP and CANCEL change the image. Any other action, including MOVE,
+
+            // leaves the preview as it is.
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 switch (event.getAction()) {
@@ -673,6 +674,7 @@ public class OverlaysActivity extends Activity {
                 // overlayedBitmap is read at release time, so it shows the latest blend even if
                 // the slider moved while the button was held.
                 case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL:
                     previewImage.setImageBitmap(overlayedBitmap);
                     break;
                 }
