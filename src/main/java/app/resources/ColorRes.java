@@ -11,4 +11,5 @@ public abstract class ColorRes {
     public static int text_primary = R.color.text_primary;
     public static int text_secondary = R.color.text_secondary;
     public static int highlight = R.color.highlight;
+    public static int iconTint = R.color.iconTint;
 }
