@@ -4,6 +4,11 @@ package app.resources;
  * Named animation resource ids, read through these static fields like the other tables.
  */
 public abstract class AnimRes {
+    public static int slideIn = R.anim.slide_in;
+    public static int slideOut = R.anim.slide_out;
+    public static int enter = R.anim.enter;
+    public static int exit = R.anim.exit;
+    public static int SHOW = R.anim.show;
     public static int FADE_IN = R.anim.fade_in;
     public static int DELETE = R.anim.delete;
     public static int show = R.anim.show;

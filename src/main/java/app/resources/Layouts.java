@@ -54,6 +54,13 @@ public abstract class Layouts{
     public static int LAYOUT_42 = 2131492945;
     public static int LAYOUT_43 = 2131492946;
     public static int adError = R.layout.ad_error;
+    public static int activityBorder = R.layout.activity_border;
+    public static int activityCbss = R.layout.activity_cbss;
+    public static int activityEffects = R.layout.activity_effects;
+    public static int framesActivity = R.layout.frames_activity;
+    public static int activity_overlays = R.layout.activity_overlays;
+    public static int photoEditor = R.layout.photo_editor;
+    public static int cropActivity = R.layout.crop_activity;
     public static int activityText = R.layout.activity_text;
     public static int fontListFragment = R.layout.font_list_fragment;
     public static int fontListItem = R.layout.font_list_item;
@@ -79,4 +86,6 @@ public abstract class Layouts{
     public static int activity_image_picker = R.layout.activity_image_picker;
     public static int K = R.layout.k;
     public static int I = R.layout.i;
+    public static int activity_premium = R.layout.activity_premium;
+    public static int dialog_error = R.layout.dialog_error;
 }
