@@ -12,4 +12,6 @@ public abstract class ColorRes {
     public static int text_secondary = R.color.text_secondary;
     public static int highlight = R.color.highlight;
     public static int iconTint = R.color.iconTint;
+    public static int tab_selected = R.color.tab_selected;
+    public static int tab_normal = R.color.tab_normal;
 }

@@ -79,4 +79,11 @@ public abstract class DrawableIds {
     public static int lockedIcon = R.drawable.locked_icon;
     public static int unlockedIcon = R.drawable.unlocked_icon;
     public static int noBackground = R.drawable.no_background;
+    public static int rotate_square = R.drawable.rotate_square;
+    public static int rotate_original = R.drawable.rotate_original;
+    public static int toggle_on = R.drawable.toggle_on;
+    public static int dialog_icon = R.drawable.dialog_icon;
+    public static int toggle_off = R.drawable.toggle_off;
+    public static int tab_selected_bg = R.drawable.tab_selected_bg;
+    public static int tab_normal_bg = R.drawable.tab_normal_bg;
 }

@@ -88,4 +88,6 @@ public abstract class Layouts{
     public static int I = R.layout.i;
     public static int activity_premium = R.layout.activity_premium;
     public static int dialog_error = R.layout.dialog_error;
+    public static int activity_create_frame = R.layout.activity_create_frame;
+    public static int activity_pick_color_image = R.layout.activity_pick_color_image;
 }

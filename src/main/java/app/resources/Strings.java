@@ -178,4 +178,16 @@ public abstract class Strings{
     public static int unlock_texture_message = R.string.unlock_texture_message;
     public static int unlock_sticker_message = R.string.unlock_sticker_message;
     public static int watch_video_unlock = R.string.watch_video_unlock;
+    public static int default_text = R.string.default_text;
+    public static int saving_message = R.string.saving_message;
+    public static int saved_title = R.string.saved_title;
+    public static int saved_message = R.string.saved_message;
+    public static int ok_button = R.string.ok_button;
+    public static int select_image = R.string.select_image;
+    public static int exit_title = R.string.exit_title;
+    public static int exit_message = R.string.exit_message;
+    public static int exit_button = R.string.exit_button;
+    public static int cancel_button = R.string.cancel_button;
+    public static int choose_image = R.string.choose_image;
+    public static int select_texture_first = R.string.select_texture_first;
 }

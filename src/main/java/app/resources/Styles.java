@@ -5,4 +5,5 @@ package app.resources;
  */
 public abstract class Styles {
     public static int dialog_animation = R.style.DialogAnimation;
+    public static int DialogAnimation = R.style.DialogAnimation;
 }
