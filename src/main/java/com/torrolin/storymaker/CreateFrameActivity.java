@@ -122,6 +122,7 @@ public class CreateFrameActivity extends AppCompatActivity implements View.OnCli
     private static final int TEXT_PICKER_REQUEST = 9082;
     private static final int COLOR_PICKER_REQUEST = 45670;
     private static final int BG_COLOR_REQUEST = 8624;
+    private static final int PREMIUM_REQUEST = 1903;
 
     /**
      * Static hand-off to PickColorImageActivity. It holds the latest full canvas capture until the
@@ -132,6 +133,10 @@ public class CreateFrameActivity extends AppCompatActivity implements View.OnCli
      * Static, so the old path from onItemChanged is still readable when addSelectedSticker runs.
      */
     static String pendingStickerName = "";
+    /**
+     * A locked item's name and colour scheme, added if the premium screen unlocks it.
+     */
+    private String lockedItemName, lockedItemScheme;
 
     RelativeLayout overlayPanel;
     SharedPreferences sharedPrefs;
@@ -406,8 +411,8 @@ public class CreateFrameActivity extends AppCompatActivity implements View.OnCli
                     } else {
                         // An image source is cut to a width-by-width square and then scaled to fit
                         // the screen width and maxBitmapHeight.
-                        Bitmap tempBitmap = BitmapLoader.cropBitmap(sourceBitmap, width, width);
-                        scaledBitmap = ImageUtils.resizeBitmap2(tempBitmap, (int) screenWidth, (int) maxBitmapHeight,new DecodeOptions());
+                        Bitmap tempBitmap = BitmapLoader.cropToRatio(sourceBitmap, width, width);
+                        scaledBitmap = ImageUtils.resizeBitmap(tempBitmap, (int) screenWidth, (int) maxBitmapHeight,new DecodeOptions());
                     }
                 } else {
                     if (imageSourceType == 3) {
@@ -415,8 +420,8 @@ public class CreateFrameActivity extends AppCompatActivity implements View.OnCli
                     } else if (imageSourceType == 2) {
                         scaledBitmap = BitmapLoader.createColorBitmap(lastColor, (int) maxBitmapHeight, (int) maxBitmapHeight);
                     } else {
-                        Bitmap tempBitmap = BitmapLoader.cropBitmap(sourceBitmap, height, height);
-                        scaledBitmap = ImageUtils.resizeBitmap2(tempBitmap, (int) screenWidth, (int) maxBitmapHeight,new DecodeOptions());
+                        Bitmap tempBitmap = BitmapLoader.cropToRatio(sourceBitmap, height, height);
+                        scaledBitmap = ImageUtils.resizeBitmap(tempBitmap, (int) screenWidth, (int) maxBitmapHeight,new DecodeOptions());
                     }
                 }
 
@@ -474,9 +479,9 @@ public class CreateFrameActivity extends AppCompatActivity implements View.OnCli
     }
 
     /**
-     * Syncs the colour pickers and seek bars to the touched item. Any string other than
-     * "hideboder" keeps the existing borders, as rotate and scale gestures do. The guide overlay
-     * is shown while the gesture runs.
+     * Selects the touched item and syncs the colour pickers and seek bars to it. Any string other
+     * than "hideboder" keeps the existing borders, as rotate and scale gestures do. The guide
+     * overlay is shown while the gesture runs.
      */
     private void handleViewSelection(View clickedView, String hideViewborder) {
         selectedView = clickedView;
@@ -486,6 +491,7 @@ public class CreateFrameActivity extends AppCompatActivity implements View.OnCli
             textPickerLayout.setVisibility(View.GONE);
             stickerPickerLayout.setVisibility(View.GONE);
             StickerView currentSticker = ((StickerView) clickedView);
+            currentSticker.setBorderVisibility(true);
             stickerColor = currentSticker.getImgColor();
             stickerColorPicker.setSelectedColor(currentSticker.getImgColor());
             opacitySeekBar.setProgress(currentSticker.getOpecitySticker());
@@ -494,6 +500,7 @@ public class CreateFrameActivity extends AppCompatActivity implements View.OnCli
         if (clickedView instanceof PictureDialogs) {
 
             PictureDialogs selectedTextView = ((PictureDialogs) clickedView);
+            selectedTextView.setBorderVisibility(true);
             TextInfo info = selectedTextView.getTextInfo();
             stickerPickerLayout.setVisibility(View.GONE);
             textPickerLayout.setVisibility(View.GONE);
@@ -508,7 +515,7 @@ public class CreateFrameActivity extends AppCompatActivity implements View.OnCli
                 bgColorPicker.setSelectedColor(info.getBgColor());
             }
             textAlphaSeekBar.setProgress(info.getTextAlpha());
-            shadowSeekBar.setProgress(info.getShadowProgress());
+            shadowSeekBar.setProgress(info.getShadowProg());
             bgAlphaSeekBar.setProgress(info.getBgAlpha());
         }
 
@@ -622,11 +629,12 @@ public class CreateFrameActivity extends AppCompatActivity implements View.OnCli
             if (childView instanceof StickerView) {
                 StickerView imageView = (StickerView) childView;
                 if (imageView.getBorderVisbilty()) {
-                    imageView.setColor(newColor);
                     // setProgress fires onProgressChanged synchronously. That marks selected
-                    // stickers as "colored" with hue 1. The setColorType("white") call on the next
-                    // line must stay after it, or the sticker keeps the "colored" type.
+                    // stickers as "colored" with hue 1 and clears their tint, so it runs before
+                    // setColor, and setColorType("white") must stay after it, or the sticker keeps
+                    // the "colored" type.
                     hueSeekBar.setProgress(1);
+                    imageView.setColor(newColor);
                     imageView.setColorType("white");
                     stickerColor = newColor;
                     stickerColorPicker.setSelectedColor(newColor);
@@ -708,16 +716,16 @@ public class CreateFrameActivity extends AppCompatActivity implements View.OnCli
             boolean yAxisAligned = childPositionY > (centerY / 2) - threshold && childPositionY < (centerY / 2) + threshold;
 
             if (xAxisAligned && yAxisAligned) {
-                guidelineView.showGuides(true, true);
+                guidelineView.showGuidelines(true, true);
             } else if (xAxisAligned) {
                 // Center X only
-                guidelineView.showGuides(true, false);
+                guidelineView.showGuidelines(true, false);
             } else if (yAxisAligned) {
                 // Center Y only
-                guidelineView.showGuides(false, true);
+                guidelineView.showGuidelines(false, true);
             } else {
                 // No alignment
-                guidelineView.showGuides(false, false);
+                guidelineView.showGuidelines(false, false);
             }
 
 
@@ -765,7 +773,7 @@ public class CreateFrameActivity extends AppCompatActivity implements View.OnCli
         sourceBitmap = BitmapLoader.createColorBitmap(color, width, height);
         // sourceBitmap is always rebuilt, even in the square layout, so switching back shows the
         // new colour at the ratio size.
-        sourceBitmap = ImageUtils.resizeBitmap2(sourceBitmap, (int) (screenWidth), (int) (maxBitmapHeight),new DecodeOptions());
+        sourceBitmap = ImageUtils.resizeBitmap(sourceBitmap, (int) (screenWidth), (int) (maxBitmapHeight),new DecodeOptions());
         if (!bitmapRotated) {
             canvasLayout.post(new Runnable() {
                 public void run() {
@@ -853,7 +861,7 @@ public class CreateFrameActivity extends AppCompatActivity implements View.OnCli
         options2.inScaled = false;
         sourceBitmap = BitmapFactory.decodeByteArray(imageData, 0, imageData.length, options2);
         sourceBitmap = cropToRatio(sourceBitmap, ratioWidth, ratioHeight);
-        sourceBitmap = ImageUtils.resizeBitmap2(sourceBitmap, (int) (screenWidth), (int) (maxBitmapHeight), new DecodeOptions());
+        sourceBitmap = ImageUtils.resizeBitmap(sourceBitmap, (int) (screenWidth), (int) (maxBitmapHeight), new DecodeOptions());
 
         canvasLayout.post(new Runnable() {
             public void run() {
@@ -895,19 +903,19 @@ public class CreateFrameActivity extends AppCompatActivity implements View.OnCli
     private void addShapeItem(String name) {
 
         ComponentInfo item = new ComponentInfo();
-        item.setX(canvasLayout.getWidth() / 2 - dpToPx(this, 100));
-        item.setY(canvasLayout.getHeight() / 2 - dpToPx(this, 100));
+        item.setPosX(canvasLayout.getWidth() / 2 - dpToPx(this, 100));
+        item.setPosY(canvasLayout.getHeight() / 2 - dpToPx(this, 100));
         item.setWidth(dpToPx(this, 200));
         item.setHeight(dpToPx(this, 200));
         item.setRotation(0);
-        item.setDrawableName(name);
-        item.setKind(0);
-        item.setAlpha(100);
+        item.setResId(name);
+        item.setYRotation(0);
+        item.setStcOpacity(100);
         item.setType("SHAPE");
-        item.setColorName("white");
-        item.setScale(1);
-        item.setEditMode("NotEdit");
-        item.setSkew(0);
+        item.setColorType("white");
+        item.setIsUnlocked(1);
+        item.setEditable("NotEdit");
+        item.setScaleXy(0);
         StickerView sticker = new StickerView(this);
         sticker.setMainSize(canvasLayout.getWidth(), canvasLayout.getHeight());
         sticker.setComponentInfo(item);
@@ -926,19 +934,19 @@ public class CreateFrameActivity extends AppCompatActivity implements View.OnCli
     private void addStickerItem(String stickerName, String stickerPath) {
 
         ComponentInfo item = new ComponentInfo();
-        item.setX(canvasLayout.getWidth() / 2 - dpToPx(this, 100));
-        item.setY(canvasLayout.getHeight() / 2 - dpToPx(this, 100));
+        item.setPosX(canvasLayout.getWidth() / 2 - dpToPx(this, 100));
+        item.setPosY(canvasLayout.getHeight() / 2 - dpToPx(this, 100));
         item.setWidth(dpToPx(this, 200));
         item.setHeight(dpToPx(this, 200));
         item.setRotation(0);
-        item.setDrawableName(stickerName);
-        item.setKind(0);
-        item.setAlpha(100);
+        item.setResId(stickerName);
+        item.setYRotation(0);
+        item.setStcOpacity(100);
         item.setType("STICKER");
-        item.setColorName(stickerPath);
-        item.setScale(1);
-        item.setEditMode("Edit");
-        item.setSkew(0);
+        item.setColorType(stickerPath);
+        item.setIsUnlocked(1);
+        item.setEditable("Edit");
+        item.setScaleXy(0);
         StickerView sticker = new StickerView(this);
         sticker.setMainSize(canvasLayout.getWidth(), canvasLayout.getHeight());
         sticker.setComponentInfo(item);
@@ -996,7 +1004,7 @@ public class CreateFrameActivity extends AppCompatActivity implements View.OnCli
                     resizeCanvas(sourceBitmap);
                     canvasImage.setImageBitmap(sourceBitmap);
                     canvasLayout.setBackgroundColor(0);
-
+                    progressOverlay.setVisibility(View.GONE);
                 }
             });
 
@@ -1055,28 +1063,28 @@ public class CreateFrameActivity extends AppCompatActivity implements View.OnCli
                     // inserted.
                     if (thumbPath != null) {
                         TemplateInfo templateData = new TemplateInfo();
-                        templateData.setTitle("");
-                        templateData.setThumbPath(thumbPath);
-                        templateData.setSourceType("USER");
+                        templateData.setFrameUri("");
+                        templateData.setThumbUri(thumbPath);
+                        templateData.setType("USER");
                         // Orientation 1 marks the square layout produced by toggleSizeRotation. 0
                         // is the ratio-cropped layout.
                         if (bitmapRotated) {
-                            templateData.setOrientation(1);
+                            templateData.setIsSquare(1);
                         } else {
-                            templateData.setOrientation(0);
+                            templateData.setIsSquare(0);
                         }
-                        templateData.setCanvasWidth(canvasLayout.getWidth());
-                        templateData.setCanvasHeight(canvasLayout.getHeight());
-                        // The size seek bar's progress is the value stored through setOpacity.
-                        templateData.setOpacity(sizeSeekBar.getProgress());
-                        templateData.setResourcePath(currentImagePath);
+                        templateData.setWidth(canvasLayout.getWidth());
+                        templateData.setHeight(canvasLayout.getHeight());
+                        // The size seek bar's progress is stored as the texture size.
+                        templateData.setTextureProgress(sizeSeekBar.getProgress());
+                        templateData.setResAddress(currentImagePath);
 
                         // A user image is stored as a copy of the current bitmap, not by
                         // currentImagePath, because that path came from the picked Uri. If the
                         // copy fails, the resource path becomes null.
                         if (imageSourceType == 1) {
                             String copyPath = saveBackgroundCopy();
-                            templateData.setResourcePath(copyPath);
+                            templateData.setResAddress(copyPath);
                             templateData.setBgType("USER_IMAGE");
                             Log.i("testing", "Copy Path : " + copyPath);
                         }
@@ -1090,10 +1098,10 @@ public class CreateFrameActivity extends AppCompatActivity implements View.OnCli
                         if (imageSourceType == 4) {
                             templateData.setBgType("BG_IMAGE");
                         }
-                        templateData.setPageIndex(0);
-                        templateData.setCount(0);
-                        templateData.setTag("");
-                        templateData.setNote("");
+                        templateData.setFieldOne(0);
+                        templateData.setFieldTwo(0);
+                        templateData.setFieldThree("");
+                        templateData.setFieldFour("");
 
                         database = StoryMakerDatabase.getInstance(getApplicationContext());
                         long recordId = database.insertTemplate(templateData, null);
@@ -1142,19 +1150,18 @@ public class CreateFrameActivity extends AppCompatActivity implements View.OnCli
     }
 
     /**
-     * Opens TextActivity on the last child of the canvas, not on the selected one. editingText
-     * tells onActivityResult to update that child in place rather than add a new text.
+     * Opens TextActivity on the selected text, the item last touched. editingText tells
+     * onActivityResult to update that text in place rather than add a new text.
      */
     private void editLastTextItem() {
         try {
             editingText = true;
-            int lastIndex = stickerCanvas.getChildCount() - 1;
-            PictureDialogs editTextView = ((PictureDialogs) stickerCanvas.getChildAt(lastIndex));
+            PictureDialogs editTextView = ((PictureDialogs) selectedView);
             TextInfo textDetails = editTextView.getTextInfo();
             Intent textEditor = new Intent(this, TextActivity.class);
             Bundle textBundle = new Bundle();
-            textBundle.putFloat("X", textDetails.getX());
-            textBundle.putFloat("Y", textDetails.getY());
+            textBundle.putFloat("X", textDetails.getPosX());
+            textBundle.putFloat("Y", textDetails.getPosY());
             textBundle.putInt("wi", textDetails.getWidth());
             textBundle.putInt("he", textDetails.getHeight());
             textBundle.putString("text", textDetails.getText());
@@ -1162,7 +1169,7 @@ public class CreateFrameActivity extends AppCompatActivity implements View.OnCli
             textBundle.putInt("tColor", textDetails.getTextColor());
             textBundle.putInt("tAlpha", textDetails.getTextAlpha());
             textBundle.putInt("shadowColor", textDetails.getShadowColor());
-            textBundle.putInt("shadowProg", textDetails.getShadowProgress());
+            textBundle.putInt("shadowProg", textDetails.getShadowProg());
             textBundle.putString("bgDrawable", textDetails.getBgDrawable());
             textBundle.putInt("bgColor", textDetails.getBgColor());
             textBundle.putInt("bgAlpha", textDetails.getBgAlpha());
@@ -1250,12 +1257,6 @@ public class CreateFrameActivity extends AppCompatActivity implements View.OnCli
             }
         });
 
-        tabStrip.setOnTabReselectedListener(new PagerSlidingTabStrip.OnTabReselectedListener() {
-            @Override
-            public void onTabReselected(int position) {
-                Toast.makeText(CreateFrameActivity.this, "Tab reselected: " + position, Toast.LENGTH_SHORT).show();
-            }
-        });
     }
 
     /**
@@ -1470,7 +1471,7 @@ public class CreateFrameActivity extends AppCompatActivity implements View.OnCli
         String customFileName = "raw1-" + System.currentTimeMillis() + ".png";
         try {
             return MediaHelper.saveImageInAppSpecificStorage(CreateFrameActivity.this, thumbBitmap, customFileName, "Thumbnail", new DecodeOptions());
-        } catch (IOException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
         return null;
@@ -1760,7 +1761,7 @@ public class CreateFrameActivity extends AppCompatActivity implements View.OnCli
     public void onImageUriPicked(Uri imageUri) {
         sourceBitmap = ImageUtils.decodeUriByPercentage(this, imageUri, 1.0f,new DecodeOptions());
         sourceBitmap = cropToRatio(sourceBitmap, ratioWidth, ratioHeight);
-        sourceBitmap = ImageUtils.resizeBitmap2(sourceBitmap, (int) (screenWidth), (int) (maxBitmapHeight),new DecodeOptions());
+        sourceBitmap = ImageUtils.resizeBitmap(sourceBitmap, (int) (screenWidth), (int) (maxBitmapHeight),new DecodeOptions());
         rotateButton.setVisibility(View.GONE);
         canvasLayout.post(new Runnable() {
             public void run() {
@@ -1789,30 +1790,29 @@ public class CreateFrameActivity extends AppCompatActivity implements View.OnCli
     /**
      * Applies a colour returned by the picker. way selects the target: "txtShadow", "txtBg",
      * "txtColor" or "stkr". position is the index from findSelectedIndex taken before the picker
-     * opened. Its border is turned back on, because borders were cleared for the screenshot.
+     * opened. Its border is turned back on, because borders were cleared for the screenshot, and
+     * the colour goes to it.
      */
     public void applyPickedColor(int colorPicked, String way, int position) {
         // A colour of 0 is not applied. The pickers and the options panel are closed instead.
         if (colorPicked != 0) {
             if (way.equals("txtShadow")) {
-                int lastIndex = stickerCanvas.getChildCount() - 1;
-                View lastView = stickerCanvas.getChildAt(lastIndex);
-                if (lastView instanceof PictureDialogs) {
-                    // Each branch checks the type of the last child, restores the border on the
-                    // child at position, and applies the colour to the last child.
+                View pickedView = stickerCanvas.getChildAt(position);
+                if (pickedView instanceof PictureDialogs) {
+                    // Each branch checks the type of the child at position, restores its border
+                    // and applies the colour to it.
                     PictureDialogs selectedTextView = ((PictureDialogs) stickerCanvas.getChildAt(position));
                     selectedTextView.setBorderVisibility(true);
                     if (shadowSeekBar.getProgress() == 0) {
                         shadowSeekBar.setProgress(5);
                     }
                     shadowColor = colorPicked;
-                    ((PictureDialogs) lastView).setTextShadowColor(colorPicked);
+                    selectedTextView.setTextShadowColor(colorPicked);
                 }
 
             } else if (way.equals("txtBg")) {
-                int lastIndex = stickerCanvas.getChildCount() - 1;
-                View lastView = stickerCanvas.getChildAt(lastIndex);
-                if (lastView instanceof PictureDialogs) {
+                View pickedView = stickerCanvas.getChildAt(position);
+                if (pickedView instanceof PictureDialogs) {
                     PictureDialogs selectedTextView = ((PictureDialogs) stickerCanvas.getChildAt(position));
                     selectedTextView.setBorderVisibility(true);
                     if (bgAlphaSeekBar.getProgress() == 0) {
@@ -1820,32 +1820,26 @@ public class CreateFrameActivity extends AppCompatActivity implements View.OnCli
                     }
                     lastBgColor = colorPicked;
                     bgDrawableName = "0";
-                    ((PictureDialogs) lastView).setBgColor(colorPicked);
-                    ((PictureDialogs) lastView).setBgAlpha(bgAlphaSeekBar.getProgress());
+                    selectedTextView.setBgColor(colorPicked);
+                    selectedTextView.setBgAlpha(bgAlphaSeekBar.getProgress());
                 }
             } else if (way.equals("txtColor")) {
-                int lastIndex = stickerCanvas.getChildCount() - 1;
-                View lastView = stickerCanvas.getChildAt(lastIndex);
-                if (lastView instanceof PictureDialogs) {
+                View pickedView = stickerCanvas.getChildAt(position);
+                if (pickedView instanceof PictureDialogs) {
                     PictureDialogs selectedTextView = ((PictureDialogs) stickerCanvas.getChildAt(position));
                     selectedTextView.setBorderVisibility(true);
-                    if (bgAlphaSeekBar.getProgress() == 0) {
-                        bgAlphaSeekBar.setProgress(127);
-                    }
-                    lastBgColor = colorPicked;
-                    bgDrawableName = "0";
-                    ((PictureDialogs) lastView).setTextColor(colorPicked);
+                    textColor = colorPicked;
+                    selectedTextView.setTextColor(colorPicked);
                 }
             } else if (way.equals("stkr")) {
-                int lastIndex = stickerCanvas.getChildCount() - 1;
-                View lastView = stickerCanvas.getChildAt(lastIndex);
-                if (lastView instanceof StickerView) {
+                View pickedView = stickerCanvas.getChildAt(position);
+                if (pickedView instanceof StickerView) {
                     StickerView selectedSticker = ((StickerView) stickerCanvas.getChildAt(position));
                     selectedSticker.setBorderVisibility(true);
                     stickerColor = colorPicked;
-                    ((StickerView) lastView).setColor(colorPicked);
                     hueSeekBar.setProgress(1);
-                    ((StickerView) lastView).setColorType("white");
+                    selectedSticker.setColor(colorPicked);
+                    selectedSticker.setColorType("white");
                 }
 
             }
@@ -1900,6 +1894,9 @@ public class CreateFrameActivity extends AppCompatActivity implements View.OnCli
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        // Camera (906) and gallery (907) results come back through onImageUriPicked.
+        ImageUtils.processCameraResult(this, requestCode, resultCode, this, new DecodeOptions());
+        ImageUtils.processGalleryResult(this, requestCode, resultCode, data, this, new DecodeOptions());
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
                 case TEXT_PICKER_REQUEST:
@@ -1907,8 +1904,8 @@ public class CreateFrameActivity extends AppCompatActivity implements View.OnCli
                     optionsLayout.setVisibility(View.GONE);
                     Bundle bundle = data.getExtras();
                     TextInfo textData = new TextInfo();
-                    textData.setX(bundle.getFloat("X", 0));
-                    textData.setY(bundle.getFloat("Y", 0));
+                    textData.setPosX(bundle.getFloat("X", 0));
+                    textData.setPosY(bundle.getFloat("Y", 0));
                     textData.setWidth(bundle.getInt("wi", dpToPx(this, 200)));
                     textData.setHeight(bundle.getInt("he", dpToPx(this, 200)));
                     textData.setText(bundle.getString("text", ""));
@@ -1916,26 +1913,25 @@ public class CreateFrameActivity extends AppCompatActivity implements View.OnCli
                     textData.setTextColor(bundle.getInt("tColor", Color.parseColor("#4149b6")));
                     textData.setTextAlpha(bundle.getInt("tAlpha", 100));
                     textData.setShadowColor(bundle.getInt("shadowColor", Color.parseColor("#7641b6")));
-                    textData.setShadowProgress(bundle.getInt("shadowProg", 5));
+                    textData.setShadowProg(bundle.getInt("shadowProg", 5));
                     textData.setBgColor(bundle.getInt("bgColor", 0));
                     textData.setBgDrawable(bundle.getString("bgDrawable", "0"));
                     textData.setBgAlpha(bundle.getInt("bgAlpha", 255));
                     textData.setRotation(bundle.getFloat("rotation", 0));
                     textData.setGravity(bundle.getString("gravity", ""));
 
-                    // Edits replace the last child's data, matching what editLastTextItem opened.
+                    // Edits replace the selected text's data, matching what editLastTextItem opened.
                     if (editingText) {
-                        int lastIndex = stickerCanvas.getChildCount() - 1;
-                        PictureDialogs textView = (PictureDialogs) stickerCanvas.getChildAt(lastIndex);
-                        textView.applyTextInfo(textData, false);
+                        PictureDialogs textView = (PictureDialogs) selectedView;
+                        textView.setTextInfo(textData, false);
                         editingText = false;
                     } else {
                         // The canvas size is given before the view is added, and the text data is
                         // applied after it is attached.
                         PictureDialogs textView = new PictureDialogs(CreateFrameActivity.this);
-                        textView.setCanvasSize(canvasLayout.getWidth(), canvasLayout.getHeight());
+                        textView.setMainSize(canvasLayout.getWidth(), canvasLayout.getHeight());
                         stickerCanvas.addView(textView);
-                        textView.applyTextInfo(textData, false);
+                        textView.setTextInfo(textData, false);
                         textView.setTextListener(this);
                         textView.setBorderVisibility(true);
                     }
@@ -1951,6 +1947,13 @@ public class CreateFrameActivity extends AppCompatActivity implements View.OnCli
                 case BG_COLOR_REQUEST:
                     int mycolor = data.getIntExtra("color", Color.WHITE);
                     setColorBackground(mycolor);
+                    break;
+
+                case PREMIUM_REQUEST:
+                    // A purchase or a watched reward video adds the item that was locked.
+                    if ((app != null && app.hasPurchase()) || data.getBooleanExtra("isGetRewarded", false)) {
+                        onItemChanged(lockedItemName, lockedItemScheme, false);
+                    }
                     break;
 
             }
@@ -2009,7 +2012,7 @@ public class CreateFrameActivity extends AppCompatActivity implements View.OnCli
             hideAllPanels();
             if (fragmentContainer.getVisibility() == View.GONE) {
                 menuButton.setVisibility(View.GONE);
-                toolbarFragment.setOpen(true);
+                toolbarFragment.setPanelVisible(true);
                 fragmentContainer.setVisibility(View.VISIBLE);
                 menuButton.setVisibility(View.GONE);
                 fragmentContainer.animate()
@@ -2292,7 +2295,7 @@ public class CreateFrameActivity extends AppCompatActivity implements View.OnCli
                     applyTextColor(color);
                 }
             });
-            dialog.u();
+            dialog.show();
         } else if (viewID == Ids.bg_color_pick_button) {
             clearSelectionBorders();
             pickerBackgroundBitmap = captureLayoutBitmap(canvasLayout);
@@ -2374,7 +2377,7 @@ public class CreateFrameActivity extends AppCompatActivity implements View.OnCli
                     applyTextColor(color);
                 }
             });
-            dialog.u();
+            dialog.show();
 
         } else if (viewID == Ids.sticker_color_dialog_button) {
             AmbilWarnaDialog dialog = new AmbilWarnaDialog(this, stickerColor, new AmbilWarnaDialog.OnAmbilWarnaListener() {
@@ -2387,7 +2390,7 @@ public class CreateFrameActivity extends AppCompatActivity implements View.OnCli
                     applyTextColor(color);
                 }
             });
-            dialog.u();
+            dialog.show();
         } else if (viewID == Ids.shadow_color_dialog_button) {
             AmbilWarnaDialog dialog = new AmbilWarnaDialog(this, shadowColor, new AmbilWarnaDialog.OnAmbilWarnaListener() {
 
@@ -2399,7 +2402,7 @@ public class CreateFrameActivity extends AppCompatActivity implements View.OnCli
                     applyShadowColor(color);
                 }
             });
-            dialog.u();
+            dialog.show();
         } else if (viewID == Ids.text_bg_color_dialog_button) {
             AmbilWarnaDialog dialog = new AmbilWarnaDialog(this, lastBgColor, new AmbilWarnaDialog.OnAmbilWarnaListener() {
 
@@ -2411,7 +2414,7 @@ public class CreateFrameActivity extends AppCompatActivity implements View.OnCli
                     applyBgColor(color);
                 }
             });
-            dialog.u();
+            dialog.show();
         } else if (viewID == Ids.category_tab_one) {
             categoryPanelOne.setVisibility(View.VISIBLE);
             categoryPanelTwo.setVisibility(View.GONE);
@@ -2460,9 +2463,9 @@ public class CreateFrameActivity extends AppCompatActivity implements View.OnCli
                     if (textView.getBorderVisbilty()) {
                         clearSelectionBorders();
                         PictureDialogs newTextView = new PictureDialogs(CreateFrameActivity.this);
-                        newTextView.setCanvasSize(canvasLayout.getWidth(), canvasLayout.getHeight());
+                        newTextView.setMainSize(canvasLayout.getWidth(), canvasLayout.getHeight());
                         stickerCanvas.addView(newTextView);
-                        newTextView.applyTextInfo(textView.getTextInfo(), false);
+                        newTextView.setTextInfo(textView.getTextInfo(), false);
                         newTextView.setId(newId + i);
                         newTextView.setTextListener(this);
                         newTextView.setBorderVisibility(true);
@@ -3105,22 +3108,22 @@ public class CreateFrameActivity extends AppCompatActivity implements View.OnCli
 
     @Override
     public void onCenterX(View sourceView) {
-        guidelineView.showGuides(true, false);
+        guidelineView.showGuidelines(true, false);
     }
 
     @Override
     public void onCenterXY(View sourceView) {
-        guidelineView.showGuides(true, true);
+        guidelineView.showGuidelines(true, true);
     }
 
     @Override
     public void onCenterY(View sourceView) {
-        guidelineView.showGuides(false, true);
+        guidelineView.showGuidelines(false, true);
     }
 
     @Override
     public void onOtherXY(View sourceView) {
-        guidelineView.showGuides(false, false);
+        guidelineView.showGuidelines(false, false);
     }
 
     @Override
@@ -3159,8 +3162,17 @@ public class CreateFrameActivity extends AppCompatActivity implements View.OnCli
         editLastTextItem();
     }
 
+    /**
+     * A locked item opens the premium screen with its sticker offer.
+     */
     @Override
     public void onItemSelected(String first, String second) {
+        lockedItemName = first;
+        lockedItemScheme = second;
+        Intent intent = new Intent(this, PremiumActivity.class);
+        intent.putExtra("showRewardVideoDialog", true);
+        intent.putExtra("rewardVideoDialogType", PremiumActivity.RewardVideoDialogType.STICKER);
+        startActivityForResult(intent, PREMIUM_REQUEST);
     }
 
     /**
@@ -3179,7 +3191,7 @@ public class CreateFrameActivity extends AppCompatActivity implements View.OnCli
                 setColorBackground(color);
             }
         });
-        dialog.u();
+        dialog.show();
     }
 
     /**
