@@ -12,4 +12,8 @@ public abstract class ColorRes {
     public static int text_secondary = R.color.text_secondary;
     public static int highlight = R.color.highlight;
     public static int iconTint = R.color.iconTint;
+    public static int moreAppsText = R.color.moreAppsText;
+    public static int moreAppsBackground = R.color.moreAppsBackground;
+    public static int tabSelectedText = R.color.tabSelectedText;
+    public static int tabNormalText = R.color.tabNormalText;
 }

@@ -79,4 +79,10 @@ public abstract class DrawableIds {
     public static int lockedIcon = R.drawable.locked_icon;
     public static int unlockedIcon = R.drawable.unlocked_icon;
     public static int noBackground = R.drawable.no_background;
+    public static int tabLeftNormal = R.drawable.tab_left_normal;
+    public static int tabLeftSelected = R.drawable.tab_left_selected;
+    public static int tabMiddleNormal = R.drawable.tab_middle_normal;
+    public static int tabMiddleSelected = R.drawable.tab_middle_selected;
+    public static int tabRightNormal = R.drawable.tab_right_normal;
+    public static int tabRightSelected = R.drawable.tab_right_selected;
 }

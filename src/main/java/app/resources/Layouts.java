@@ -88,4 +88,6 @@ public abstract class Layouts{
     public static int I = R.layout.i;
     public static int activity_premium = R.layout.activity_premium;
     public static int dialog_error = R.layout.dialog_error;
+    public static int shareActivity = R.layout.share_activity;
+    public static int saveInfoDialog = R.layout.save_info_dialog;
 }

@@ -178,4 +178,13 @@ public abstract class Strings{
     public static int unlock_texture_message = R.string.unlock_texture_message;
     public static int unlock_sticker_message = R.string.unlock_sticker_message;
     public static int watch_video_unlock = R.string.watch_video_unlock;
+    public static int savedDialogTitle = R.string.savedDialogTitle;
+    public static int savedLocationMessage = R.string.savedLocationMessage;
+    public static int dialogCloseText = R.string.dialogCloseText;
+    public static int feedbackEmail = R.string.feedbackEmail;
+    public static int feedbackBody = R.string.feedbackBody;
+    public static int noEmailAppMessage = R.string.noEmailAppMessage;
+    public static int shareMessagePrefix = R.string.shareMessagePrefix;
+    public static int shareMessageSuffix = R.string.shareMessageSuffix;
+    public static int appName = R.string.app_name;
 }

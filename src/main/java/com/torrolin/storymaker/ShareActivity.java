@@ -38,8 +38,8 @@ import app.resources.Layouts;
 import app.resources.Plurals;
 import app.resources.Strings;
 
-import com.torrolin.storymaker.scale.ImageSource;
-import com.torrolin.storymaker.scale.SubsamplingScaleImageView;
+import com.davemorrissey.labs.subscaleview.ImageSource;
+import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 
 import callbacks.ActivityCallbacks;
 
@@ -118,18 +118,18 @@ public class ShareActivity extends
 		prefsEditor = prefs.edit();
 
 		if (app != null) {
-			bannerAd = app.storyMaker.loadBanner((ViewGroup) findViewById(Ids.bannerContainer));// container where the banner ad will be displayed.
+			bannerAd = app.storyMaker.loadBannerAd((ViewGroup) findViewById(Ids.bannerContainer));// container where the banner ad will be displayed.
 
 			// style of the more apps section
 			MoreAppsAd.MoreAppsStyle moreAppsStyle = new MoreAppsAd.MoreAppsStyle();
 
 			moreAppsStyle.textColor = getResources().getColor(ColorRes.moreAppsText);
 
-			moreAppsStyle.backgroundImage = "ROBOTO-REGULAR_0.TTF";
+			moreAppsStyle.titleFont = "ROBOTO-REGULAR_0.TTF";
 
 			moreAppsStyle.backgroundColor = getResources().getColor(ColorRes.moreAppsBackground);;
 
-			moreAppsStyle.iconUrl="ROBOTO-REGULAR_0.TTF";
+			moreAppsStyle.textFont="ROBOTO-REGULAR_0.TTF";
 
 			moreAppsStyle.dividerColor= getResources().getColor(ColorRes.moreAppsText);
 
@@ -299,9 +299,9 @@ public class ShareActivity extends
 			public void onClick(View v) {
 
 				// go back to home screen..
-				Intent newIntent = new Intent(
+				Intent newIntent = new Intent().setClassName(
 						getApplicationContext(),
-						TabMainActivity.class
+						"com.torrolin.storymaker.TabMainActivity"
 				);
 
 				// reuse the home screen and clear the top before we call it
@@ -526,7 +526,7 @@ public class ShareActivity extends
 
 			DecodeOptions decodeOptions = new DecodeOptions();
 
-			ImageUtils.shareMedia2(
+			ImageUtils.shareMedia(
 					this,
 					imageUri,
 					getResources().getString(Strings.appName),
