@@ -3,6 +3,7 @@ package app.media;
 import androidx.exifinterface.media.ExifInterface;
 
 import java.io.FileDescriptor;
+import java.io.FileInputStream;
 
 /**
  * Reads the EXIF orientation of an image.
@@ -15,7 +16,7 @@ public abstract class ExifUtils {
      */
     public static int getRotation(final FileDescriptor fileDescriptor, final ErrorLogger errorLogger) {
         try {
-            return new ExifInterface(fileDescriptor).getRotationDegrees();
+            return new ExifInterface(new FileInputStream(fileDescriptor)).getRotationDegrees();
         }
         catch (final Exception e) {
             e.printStackTrace();
