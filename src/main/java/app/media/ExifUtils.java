@@ -12,7 +12,8 @@ public abstract class ExifUtils {
 
     /**
      * The clockwise rotation in degrees (0, 90, 180 or 270) that shows the image upright. An image
-     * without EXIF data, or one that cannot be read, gives 0; a read failure is logged.
+     * without EXIF data, or one that cannot be read, gives 0; a read failure is logged. It reads
+     * from the descriptor's offset, where BitmapFactory leaves it, and leaves the descriptor open.
      */
     public static int getRotation(final FileDescriptor fileDescriptor, final ErrorLogger errorLogger) {
         try {
