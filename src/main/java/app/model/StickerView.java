@@ -13,11 +13,11 @@ import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import app.cache.CacheStrategy;
 import app.media.DeviceUtils;
 import app.resources.AnimRes;
 import app.resources.DrawableIds;
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.torrolin.storymaker.JniUtils;
 
 /**
@@ -98,8 +98,9 @@ public class StickerView extends RelativeLayout  implements DragTouchHelper.Drag
                         if (angle < 0) angle = 360 + angle;
                         int offsetX = (x - startTouchX);
                         int offsetY = y - startTouchY;
-                        offsetX = (int) (Math.sqrt(offsetX * offsetX + offsetY * offsetY) * Math.cos(Math.toRadians(angle-getRotation())));
-                        offsetY = (int) (Math.sqrt(offsetX * offsetX + offsetY * offsetY) * Math.sin(Math.toRadians(angle-getRotation())));
+                        double distance = Math.sqrt(offsetX * offsetX + offsetY * offsetY);
+                        offsetX = (int) (distance * Math.cos(Math.toRadians(angle-getRotation())));
+                        offsetY = (int) (distance * Math.sin(Math.toRadians(angle-getRotation())));
                         int newWidth = (startWidth + 2 * offsetX);
                         int newHeight = (startHeight + 2 * (offsetY));
                         if(newWidth > handleSize){
@@ -248,8 +249,10 @@ public class StickerView extends RelativeLayout  implements DragTouchHelper.Drag
                     if (angle < 0) angle = 360 + angle;
                     int offsetX = (x - startTouchX);
                     int offsetY = y - startTouchY;
-                    offsetX = (int) (Math.sqrt(offsetX * offsetX + offsetY * offsetY) * Math.cos(Math.toRadians(angle-getRotation())));
-                    offsetY = (int) (Math.sqrt(offsetX * offsetX + offsetY * offsetY) * Math.sin(Math.toRadians(angle-getRotation())));
+                    // The drag's length is taken before offsetX is replaced by its projection.
+                    double distance = Math.sqrt(offsetX * offsetX + offsetY * offsetY);
+                    offsetX = (int) (distance * Math.cos(Math.toRadians(angle-getRotation())));
+                    offsetY = (int) (distance * Math.sin(Math.toRadians(angle-getRotation())));
                     // Each side grows by the offset, so the size changes by twice the drag.
                     // Example: startWidth 400 and offsetX 30 give 460.
                     int newWidth = (startWidth + 2 * offsetX);
@@ -518,6 +521,20 @@ public class StickerView extends RelativeLayout  implements DragTouchHelper.Drag
         mainHeight = height;
     }
 
+    /**
+     * Maps the restored component from its template's size onto the canvas: its image position
+     * and size are multiplied by the factors, the frame keeps its padding.
+     */
+    public void applyScale(float scaleX, float scaleY) {
+        frameWidth = Math.round(componentInfo.getWidth() * scaleX) + padding * 2;
+        frameHeight = Math.round(componentInfo.getHeight() * scaleY) + padding * 2;
+        setX(componentInfo.getPosX() * scaleX - padding);
+        setY(componentInfo.getPosY() * scaleY - padding);
+        getLayoutParams().width = frameWidth;
+        getLayoutParams().height = frameHeight;
+        requestLayout();
+    }
+
     public boolean getBorderVisbilty(){ return borderVisible; }
 
     public String getColorType(){ return colorType;}
@@ -555,19 +572,19 @@ public class StickerView extends RelativeLayout  implements DragTouchHelper.Drag
     /**
      * An empty id keeps the current image and drawableId but still plays the fade-in. A null id
      * throws at equals, which the catch swallows, so neither the load nor the animation happens.
-     * The load is sized to 300dp square, and DEFAULT_IMAGE is passed to two of the chained calls.
+     * The load is sized to 300dp square, and defaultImage is passed to two of the chained calls.
      */
     public void setBgDrawable(String drawableId) {
         try {
             if (!drawableId.equals("")) {
                 Glide.with(context)
                         .load(JniUtils.decryptResourceJNI(context, drawableId))
-                        .g()
+                        .dontAnimate()
                         .override(DeviceUtils.dpToPx(context, 300), DeviceUtils.dpToPx(context, 300))
-                        .V(DrawableIds.DEFAULT_IMAGE)
-                        .i(DrawableIds.DEFAULT_IMAGE)
-                        .f(CacheStrategy.DEFAULT)
-                        .e0(true)
+                        .placeholder(DrawableIds.defaultImage)
+                        .error(DrawableIds.defaultImage)
+                        .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
+                        .skipMemoryCache(true)
                         .into(mainImage);
                 // drawableId is only recorded after the load request is queued without throwing.
                 this.drawableId = drawableId;
@@ -651,30 +668,30 @@ public class StickerView extends RelativeLayout  implements DragTouchHelper.Drag
     {
         ComponentInfo componentInfo = new ComponentInfo();
 
-        componentInfo.setX(this.getX()+mainImage.getX());
-        componentInfo.setY(this.getY()+mainImage.getY());
+        componentInfo.setPosX(this.getX()+mainImage.getX());
+        componentInfo.setPosY(this.getY()+mainImage.getY());
         componentInfo.setWidth(mainImage.getWidth());
         componentInfo.setHeight(mainImage.getHeight());
-        componentInfo.setDrawableId(drawableId);
+        componentInfo.setResId(drawableId);
         componentInfo.setType(type);
-        componentInfo.setImageColor(imageColor);
-        componentInfo.setOpacity(opacity);
+        componentInfo.setStcColor(imageColor);
+        componentInfo.setStcOpacity(opacity);
         componentInfo.setRotation((float)this.getRotation());
-        componentInfo.setRotationY((float)mainImage.getRotationY());
-        componentInfo.setUnlocked(this.unlocked);
+        componentInfo.setYRotation((float)mainImage.getRotationY());
+        componentInfo.setIsUnlocked(this.unlocked);
 
         // These are the margins from the last scale-down or restore, not the ones saved on
         // scale-up.
         componentInfo.setLeftMargin(startLeftMargin);
         componentInfo.setTopMargin(startTopMargin);
         componentInfo.setColorType(colorType);
-        componentInfo.setHueProgress(hueProgress);
-        componentInfo.setEditMode(editMode);
-        componentInfo.setScaleFactor(scaleFactor);
-        componentInfo.setExtraA(0);
-        componentInfo.setExtraB(0);
-        componentInfo.setExtraC("");
-        componentInfo.setExtraD("");
+        componentInfo.setStcHue(hueProgress);
+        componentInfo.setEditable(editMode);
+        componentInfo.setScaleXy(scaleFactor);
+        componentInfo.setFieldOne(0);
+        componentInfo.setFieldTwo(0);
+        componentInfo.setFieldThree("");
+        componentInfo.setFieldFour("");
         return componentInfo;
     }
 
@@ -696,23 +713,23 @@ public class StickerView extends RelativeLayout  implements DragTouchHelper.Drag
             // gives a 400px frame.
             frameWidth = info.getWidth() + padding * 2;
             frameHeight = info.getHeight() + padding * 2;
-            drawableId = info.getDrawableId();
+            drawableId = info.getResId();
             rotationAngle = info.getRotation();
-            flipAngle = info.getRotationY();
-            imageColor = info.getImageColor();
-            opacity = info.getOpacity();
-            unlocked = info.getUnlocked();
+            flipAngle = info.getYRotation();
+            imageColor = info.getStcColor();
+            opacity = info.getStcOpacity();
+            unlocked = info.getIsUnlocked();
             startLeftMargin = info.getLeftMargin();
             startTopMargin = info.getTopMargin();
             colorType = info.getColorType();
-            hueProgress = info.getHueProgress();
-            editMode = info.getEditMode();
+            hueProgress = info.getStcHue();
+            editMode = info.getEditable();
 
             setBgDrawable(drawableId);
 
             // A "white" colour type restores the fixed colour; every other type restores the hue
             // setting.
-            if(colorType.equals("white")){
+            if("white".equals(colorType)){
                 setColor(imageColor);
             }
             else{
@@ -722,12 +739,12 @@ public class StickerView extends RelativeLayout  implements DragTouchHelper.Drag
             setRotation(rotationAngle);
 
             type = info.getType();
-            if (info.getType() == "SHAPE") {
+            if ("SHAPE".equals(info.getType())) {
                 flipHandle.setVisibility(GONE);
                 editHandle.setVisibility(GONE);
                 flipEnabled = false;
             }
-            if (info.getType() == "STICKER") {
+            if ("STICKER".equals(info.getType())) {
                 flipHandle.setVisibility(VISIBLE);
                 editHandle.setVisibility(GONE);
                 flipEnabled = true;
@@ -745,17 +762,17 @@ public class StickerView extends RelativeLayout  implements DragTouchHelper.Drag
             // frameWidth 1200 give a margin of -120 and X of info.x - padding + 120.
             if(frameWidth > mainWidth){
                 ((LayoutParams)getLayoutParams()).leftMargin=(int) (mainWidth-frameWidth);
-                setX(info.getX()-padding+((mainWidth-frameWidth)*-1));
+                setX(info.getPosX()-padding+((mainWidth-frameWidth)*-1));
             }
             else{
-                setX(info.getX()-padding);
+                setX(info.getPosX()-padding);
             }
             if(frameHeight > mainHeight){
                 ((LayoutParams)getLayoutParams()).topMargin= (int) (mainHeight-frameHeight);
-                setY(info.getY()-padding+((mainHeight-frameHeight)*-1));
+                setY(info.getPosY()-padding+((mainHeight-frameHeight)*-1));
             }
             else{
-                setY(info.getY()-padding);
+                setY(info.getPosY()-padding);
             }
 
             // The frame size is written into the existing layout params, after the margin changes
@@ -784,7 +801,7 @@ public class StickerView extends RelativeLayout  implements DragTouchHelper.Drag
             mainImage.setColorFilter(Color.TRANSPARENT);
         }
         else {
-            mainImage.setColorFilter(FilterFactory.createHueFilter(hueProg));
+            mainImage.setColorFilter(ColorUtils.createHueFilter(hueProg));
         }
     }
 

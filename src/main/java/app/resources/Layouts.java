@@ -54,6 +54,14 @@ public abstract class Layouts{
     public static int LAYOUT_42 = 2131492945;
     public static int LAYOUT_43 = 2131492946;
     public static int adError = R.layout.ad_error;
+    public static int activityBorder = R.layout.activity_border;
+    public static int activityCbss = R.layout.activity_cbss;
+    public static int activityEffects = R.layout.activity_effects;
+    public static int framesActivity = R.layout.frames_activity;
+    public static int activity_overlays = R.layout.activity_overlays;
+    public static int photoEditor = R.layout.photo_editor;
+    public static int cropActivity = R.layout.crop_activity;
+    public static int activityText = R.layout.activity_text;
     public static int fontListFragment = R.layout.font_list_fragment;
     public static int fontListItem = R.layout.font_list_item;
     public static int categoryItem = R.layout.category_item;
@@ -66,4 +74,18 @@ public abstract class Layouts{
     public static int templateItem = R.layout.template_item;
     public static int selectedImageItem = R.layout.selected_image_item;
     public static int thumbnailItem = R.layout.thumbnail_item;
+    public static int categoryGridFragment = R.layout.category_grid_fragment;
+    public static int fragmentLayers = R.layout.fragment_layers;
+    public static int layerItem = R.layout.layer_item;
+    public static int E = R.layout.e;
+    public static int fragment_templates = R.layout.fragment_templates;
+    public static int fragment_gallery = R.layout.fragment_gallery;
+    public static int item_gallery_image = R.layout.item_gallery_image;
+    public static int dialog_item_menu = R.layout.dialog_item_menu;
+    public static int dialog_delete = R.layout.dialog_delete;
+    public static int activity_image_picker = R.layout.activity_image_picker;
+    public static int K = R.layout.k;
+    public static int I = R.layout.i;
+    public static int activity_premium = R.layout.activity_premium;
+    public static int dialog_error = R.layout.dialog_error;
 }
