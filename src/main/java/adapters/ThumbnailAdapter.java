@@ -103,10 +103,10 @@ public class ThumbnailAdapter extends ArrayAdapter
 
         // A source starting with 'r' is treated as a drawable name and resolved by name; anything
         // else is parsed as a Uri. An empty source throws from charAt(0).
-        if (String.valueOf(((TemplateInfo) items.get(index)).getImageSource().charAt(0)).equals("r"))
+        if (String.valueOf(((TemplateInfo) items.get(index)).getThumbUri().charAt(0)).equals("r"))
         {
             // load resource
-            int resId = context.getResources().getIdentifier(((TemplateInfo) items.get(index)).getImageSource(), "drawable", context.getPackageName());
+            int resId = context.getResources().getIdentifier(((TemplateInfo) items.get(index)).getThumbUri(), "drawable", context.getPackageName());
 
             // getIdentifier returns 0 when no drawable has that name.
             Glide.with(context)
@@ -116,7 +116,7 @@ public class ThumbnailAdapter extends ArrayAdapter
         }
         else
         {
-            Uri imageUri = Uri.parse(((TemplateInfo) items.get(index)).getImageSource());
+            Uri imageUri = Uri.parse(((TemplateInfo) items.get(index)).getThumbUri());
 
             Glide.with(context)
                 .load(imageUri.toString())
