@@ -687,4 +687,5 @@ public abstract class Ids{
     public static int premium_container = R.id.premium_container;
     public static int ok_button = R.id.ok_button;
     public static int contact_button = R.id.contact_button;
+    public static int text_editor_fonts = R.id.text_editor_fonts;
 }

@@ -4,14 +4,19 @@ import android.app.ActionBar;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
+import android.graphics.Typeface;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.SeekBar;
 
+import adapters.FontChooserAdapter;
+import app.resources.ArrayResources;
 import app.resources.Ids;
 import app.resources.Layouts;
 
@@ -32,6 +37,7 @@ public class TextActivity extends Activity implements View.OnClickListener, Seek
     int textColor, textAlpha, shadowColor, shadowProgress, bgColor, bgAlpha;
 
     EditText textInput;
+    FontChooserAdapter fontAdapter;
     SeekBar alphaSeekBar, shadowSeekBar, bgAlphaSeekBar;
 
     @Override
@@ -88,6 +94,23 @@ public class TextActivity extends Activity implements View.OnClickListener, Seek
                 }
             });
             drawableRow.addView(swatch, swatchParams());
+        }
+
+        fontAdapter = new FontChooserAdapter(this, getResources().getStringArray(ArrayResources.font_names));
+        fontAdapter.selectFont(fontName);
+        GridView fontGrid = findViewById(Ids.text_editor_fonts);
+        fontGrid.setAdapter(fontAdapter);
+        fontGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                fontName = (String) fontAdapter.getItem(position);
+                fontAdapter.setSelectedIndex(position);
+                textInput.setTypeface(Typeface.createFromAsset(getAssets(), fontName));
+            }
+        });
+        // An empty name keeps the default typeface, as on the text layer.
+        if (!fontName.equals("")) {
+            textInput.setTypeface(Typeface.createFromAsset(getAssets(), fontName));
         }
 
         findViewById(Ids.text_editor_done).setOnClickListener(this);
@@ -161,7 +184,7 @@ public class TextActivity extends Activity implements View.OnClickListener, Seek
 
     private void updatePreview() {
         textInput.setTextColor(Color.argb(textAlpha * 255 / 100, Color.red(textColor), Color.green(textColor), Color.blue(textColor)));
-        textInput.setShadowLayer(shadowProgress, 0, 0, shadowColor);
+        textInput.setShadowLayer(shadowProgress, shadowProgress / 2f, shadowProgress / 2f, shadowColor);
         if (bgDrawable.equals("0")) {
             textInput.setBackgroundColor(bgColor);
         } else {

@@ -11,6 +11,7 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.SeekBar;
 
@@ -26,14 +27,14 @@ import app.resources.Ids;
 public class TextActivityTest {
 
     /** The extras the editors send; text "" and the defaults make a new text. */
-    private static TextActivity open(String text, int tColor, String bgDrawable, int bgAlpha, String gravity) {
+    private static TextActivity open(String text, String fontName, int tColor, String bgDrawable, int bgAlpha, String gravity) {
         Bundle bundle = new Bundle();
         bundle.putFloat("X", 10f);
         bundle.putFloat("Y", 20f);
         bundle.putInt("wi", 300);
         bundle.putInt("he", 150);
         bundle.putString("text", text);
-        bundle.putString("fontName", "");
+        bundle.putString("fontName", fontName);
         bundle.putInt("tColor", tColor);
         bundle.putInt("tAlpha", 100);
         bundle.putInt("shadowColor", Color.BLACK);
@@ -60,8 +61,10 @@ public class TextActivityTest {
 
     @Test
     public void addTextReturnsTheTypedTextWithThePickedProperties() {
-        TextActivity activity = open("", Color.WHITE, "0", 255, "C");
+        TextActivity activity = open("", "", Color.WHITE, "0", 255, "C");
         ((EditText) activity.findViewById(Ids.text_editor_input)).setText("Hello");
+        GridView fonts = activity.findViewById(Ids.text_editor_fonts);
+        fonts.performItemClick(null, 2, 0);
         tap(activity, Ids.text_editor_colors, 3);
         ((SeekBar) activity.findViewById(Ids.text_editor_alpha)).setProgress(60);
         ((SeekBar) activity.findViewById(Ids.text_editor_shadow)).setProgress(8);
@@ -69,6 +72,7 @@ public class TextActivityTest {
 
         Bundle result = done(activity);
         assertEquals("Hello", result.getString("text"));
+        assertEquals(fonts.getAdapter().getItem(2), result.getString("fontName"));
         assertEquals(Color.parseColor("#4149b6"), result.getInt("tColor"));
         assertEquals(60, result.getInt("tAlpha"));
         assertEquals(8, result.getInt("shadowProg"));
@@ -85,7 +89,7 @@ public class TextActivityTest {
 
     @Test
     public void reEditShowsTheTextAndReturnsItChanged() {
-        TextActivity activity = open("Old", Color.BLACK, "btxt3", 200, "R");
+        TextActivity activity = open("Old", "ffontt3.ttf", Color.BLACK, "btxt3", 200, "R");
         EditText input = activity.findViewById(Ids.text_editor_input);
         assertEquals("Old", input.getText().toString());
         assertEquals(Color.BLACK, input.getCurrentTextColor());
@@ -99,6 +103,7 @@ public class TextActivityTest {
         Bundle result = done(activity);
         assertEquals("New", result.getString("text"));
         assertEquals("L", result.getString("gravity"));
+        assertEquals("ffontt3.ttf", result.getString("fontName"));
         assertEquals(Color.BLACK, result.getInt("tColor"));
         assertEquals("btxt3", result.getString("bgDrawable"));
         assertEquals(200, result.getInt("bgAlpha"));
@@ -106,7 +111,7 @@ public class TextActivityTest {
 
     @Test
     public void cancelReturnsNoResult() {
-        TextActivity activity = open("Old", Color.BLACK, "0", 255, "C");
+        TextActivity activity = open("Old", "", Color.BLACK, "0", 255, "C");
         ((EditText) activity.findViewById(Ids.text_editor_input)).setText("New");
         activity.findViewById(Ids.text_editor_cancel).performClick();
         assertTrue(activity.isFinishing());
@@ -116,7 +121,7 @@ public class TextActivityTest {
 
     @Test
     public void clearingAndPickingTheBackgroundFollowTheEditorsRules() {
-        TextActivity activity = open("Hi", Color.WHITE, "btxt1", 200, "C");
+        TextActivity activity = open("Hi", "", Color.WHITE, "btxt1", 200, "C");
         activity.findViewById(Ids.text_editor_clear_bg).performClick();
         SeekBar bgAlpha = activity.findViewById(Ids.text_editor_bg_alpha);
         assertEquals(0, bgAlpha.getProgress());
@@ -135,7 +140,7 @@ public class TextActivityTest {
         assertEquals(Color.parseColor("#4182b6"), result.getInt("shadowColor"));
         assertEquals(5, result.getInt("shadowProg"));
 
-        activity = open("Hi", Color.WHITE, "btxt1", 200, "C");
+        activity = open("Hi", "", Color.WHITE, "btxt1", 200, "C");
         activity.findViewById(Ids.text_editor_clear_bg).performClick();
         result = done(activity);
         assertEquals("0", result.getString("bgDrawable"));
