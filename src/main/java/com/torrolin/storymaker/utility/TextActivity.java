@@ -1,6 +1,5 @@
 package com.torrolin.storymaker.utility;
 
-import android.app.ActionBar;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
@@ -43,10 +42,6 @@ public class TextActivity extends Activity implements View.OnClickListener, Seek
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ActionBar actionBar = getActionBar();
-        if (actionBar != null) {
-            actionBar.hide();
-        }
         setContentView(Layouts.activityText);
 
         Bundle bundle = getIntent().getExtras();
