@@ -18,8 +18,8 @@ import app.resources.Layouts;
 import com.torrolin.storymaker.CreatePictureActivity;
 import com.torrolin.storymaker.FilterFactory;
 
-import jp.co.cyberagent.android.gpuimage.a_2;
-import cache.CacheStrategy;
+import jp.co.cyberagent.android.gpuimage.GPUImage;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import java.io.ByteArrayOutputStream;
 
@@ -32,14 +32,14 @@ public class FilterAdapter extends RecyclerView.Adapter {
      * -1 means no filter row is selected.
      */
     int selectedPosition = -1;
-    a_2 gpuImage;
+    GPUImage gpuImage;
     Bitmap sourceThumb;
     String[] filterNames;
     Context context;
 
     public FilterAdapter(Activity activity, String[] names) {
         this.context = activity;
-        this.gpuImage = new a_2(activity);
+        this.gpuImage = new GPUImage(activity);
         this.filterNames = names;
         // Falls back to defaultBitmap when there is no current picture. Scaling to 100x100 ignores
         // the aspect ratio, so previews may look stretched.
@@ -73,20 +73,20 @@ public class FilterAdapter extends RecyclerView.Adapter {
      */
     void loadFilterThumb(int position, ImageView imageView) {
         try {
-            gpuImage.m(FilterFactory.createFilter(context, FilterFactory.FilterType.valueOf(filterNames[position])));
-            Bitmap bmpout = gpuImage.h(sourceThumb);
+            gpuImage.setFilter(FilterFactory.createFilter(context, FilterFactory.FilterType.valueOf(filterNames[position])));
+            Bitmap bmpout = gpuImage.getBitmapWithFilterApplied(sourceThumb);
             ByteArrayOutputStream bs = new ByteArrayOutputStream();
             // PNG is lossless, so the quality value 100 has no effect. The bytes are handed to the
             // image loader with caching turned off.
             bmpout.compress(Bitmap.CompressFormat.PNG, 100, bs);
-            com.bumptech.glide.b_2.u(context)
-                    .u(bs.toByteArray())
-                    .f(CacheStrategy.NONE)
-                    .e0(true)
-                    .g()
-                    .c()
-                    .V(DrawableIds.placeholder)
-                    .i(DrawableIds.placeholder).v0(imageView);
+            com.bumptech.glide.Glide.with(context)
+                    .load(bs.toByteArray())
+                    .diskCacheStrategy(DiskCacheStrategy.NONE)
+                    .skipMemoryCache(true)
+                    .dontAnimate()
+                    .centerCrop()
+                    .placeholder(DrawableIds.placeholder)
+                    .error(DrawableIds.placeholder).into(imageView);
         } catch (Exception e) {
             e.printStackTrace();
         }

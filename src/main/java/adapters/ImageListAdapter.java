@@ -57,14 +57,14 @@ public class ImageListAdapter extends RecyclerView.Adapter {
      */
     public void bindItem (ImageListHolder holder, final int position) {
         // paths starting with "r" name a drawable resource, anything else is a file
-        if (String.valueOf(((TemplateInfo)items.get(position)).getImagePath().charAt(0)).equals("r")) {
+        if (String.valueOf(((TemplateInfo)items.get(position)).getThumbUri().charAt(0)).equals("r")) {
             // getIdentifier returns 0 for an unknown name. The placeholder is also the error
             // image.
-            int resource=context.getResources().getIdentifier(((TemplateInfo)items.get(position)).getImagePath(), "drawable", context.getPackageName());
+            int resource=context.getResources().getIdentifier(((TemplateInfo)items.get(position)).getThumbUri(), "drawable", context.getPackageName());
             Glide.with(context).load(resource).error(DrawableIds.placeholder).into(holder.imageView);
 
         } else {
-            File imgFile = new  File(((TemplateInfo)items.get(position)).getImagePath());
+            File imgFile = new  File(((TemplateInfo)items.get(position)).getThumbUri());
             Glide.with(context).load(imgFile).error(DrawableIds.placeholder).into(holder.imageView);
         }
         // The lock is always hidden here. prefs is stored but not read in this adapter.

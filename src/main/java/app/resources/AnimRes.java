@@ -13,4 +13,8 @@ public abstract class AnimRes {
     public static int DELETE = R.anim.delete;
     public static int show = R.anim.show;
     public static int hide = R.anim.hide;
+    public static int fade_in = R.anim.fade_in;
+    public static int fade_out = R.anim.hide;
+    public static int slide_in_bottom = R.anim.slide_in;
+    public static int slide_out_bottom = R.anim.slide_out;
 }

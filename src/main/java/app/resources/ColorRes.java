@@ -12,4 +12,11 @@ public abstract class ColorRes {
     public static int text_secondary = R.color.text_secondary;
     public static int highlight = R.color.highlight;
     public static int iconTint = R.color.iconTint;
+    public static int accentColor = R.color.accentColor;
+    public static int normalColor = R.color.normalColor;
+    public static int normalRowColor = R.color.normalRowColor;
+    public static int selectedColor = R.color.selectedColor;
+    public static int selectedRowColor = R.color.selectedRowColor;
+    public static int tab_normal = R.color.tab_normal;
+    public static int tab_selected = R.color.tab_selected;
 }

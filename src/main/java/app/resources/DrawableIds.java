@@ -79,4 +79,22 @@ public abstract class DrawableIds {
     public static int lockedIcon = R.drawable.locked_icon;
     public static int unlockedIcon = R.drawable.unlocked_icon;
     public static int noBackground = R.drawable.no_background;
+    public static int addImage = R.drawable.add_image;
+    public static int bg_tab_normal = R.drawable.tab_normal_bg;
+    public static int bg_tab_selected = R.drawable.tab_selected_bg;
+    public static int bg_tool_button = R.drawable.toggle_on;
+    public static int border = R.drawable.tab_normal_bg;
+    public static int buttonUnselected = R.drawable.toggle_on;
+    public static int noFilter = R.drawable.no_filter;
+    public static int panelBackground = R.drawable.tab_normal_bg;
+    public static int tabNormal = R.drawable.tab_normal_bg;
+    public static int tabUnselected = R.drawable.tab_normal_bg;
+    public static int tab_bg_normal = R.drawable.tab_normal_bg;
+    public static int tab_bg_selected = R.drawable.tab_selected_bg;
+    public static int tab_selected = R.drawable.tab_selected_bg;
+    public static int tab_unselected = R.drawable.tab_normal_bg;
+    public static int toolButtonNormal = R.drawable.toggle_on;
+    public static int tool_btn_active = R.drawable.toggle_on;
+    public static int tool_btn_inactive = R.drawable.toggle_off;
+    public static int tool_selected = R.drawable.toggle_on;
 }

@@ -88,4 +88,12 @@ public abstract class Layouts{
     public static int I = R.layout.i;
     public static int activity_premium = R.layout.activity_premium;
     public static int dialog_error = R.layout.dialog_error;
+    public static int activity_create_picture = R.layout.activity_create_picture;
+    public static int dialogExit = R.layout.editor_exit_dialog;
+    public static int discard_dialog = R.layout.discard_dialog;
+    public static int filterItem = R.layout.thumb_item;
+    public static int help_dialog = R.layout.help_dialog;
+    public static int imageSourceDialog = R.layout.image_source_dialog;
+    public static int message_dialog = R.layout.editor_message_dialog;
+    public static int save_dialog = R.layout.save_dialog;
 }

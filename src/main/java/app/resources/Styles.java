@@ -5,4 +5,7 @@ package app.resources;
  */
 public abstract class Styles {
     public static int dialog_animation = R.style.DialogAnimation;
+    public static int DialogAnimation = R.style.DialogAnimation;
+    public static int DialogTheme = R.style.CustomDialogTheme;
+    public static int ProgressDialogTheme = R.style.ProgressDialogTheme;
 }

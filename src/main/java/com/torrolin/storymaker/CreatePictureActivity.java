@@ -2268,7 +2268,7 @@ public class CreatePictureActivity extends AppCompatActivity implements
         filterProcessor = new FontStore();
         // The ad container, back button and sticker layer are handed over before the fragment is
         // shown.
-        filterProcessor.attachAds(adContainer, btnBack, stickerLayer);
+        filterProcessor.attach(adContainer, btnBack, stickerLayer);
         showFragment(filterProcessor);
     }
 
@@ -3581,13 +3581,13 @@ public class CreatePictureActivity extends AppCompatActivity implements
                 // Any other value replaces the main picture.
                 String state = intent.getExtras().getString("Change");
                 if (state.equals("1")) {
-                    pictureBitmap = PhotoEditor.editedBitmap;
+                    pictureBitmap = PhotoEditor.currentBitmap;
                     bitmapByTag.put(currentPosition, pictureBitmap);
                     filterByTag.put(currentPosition, selectedFilterName);
                     filterIndexByPosition.put(currentPosition, filterValue);
                     cropImage.setImageBitmap(pictureBitmap);
                 } else {
-                    originalBitmap = PhotoEditor.editedBitmap;
+                    originalBitmap = PhotoEditor.currentBitmap;
                     currentBitmap = ImageUtils.resizeBitmap(originalBitmap, (int) canvasWidth2, (int) canvasHeight2, new DecodeOptions());
                     resizeCanvasToPicture();
                 }
