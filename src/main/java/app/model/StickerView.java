@@ -425,7 +425,7 @@ public class StickerView extends RelativeLayout  implements DragTouchHelper.Drag
             }
         });
         rotationAngle = getRotation();
-        showAnimation = AnimationUtils.loadAnimation(getContext(), AnimRes.SHOW);
+        showAnimation = AnimationUtils.loadAnimation(getContext(), AnimRes.show);
         fadeInAnimation = AnimationUtils.loadAnimation(getContext(), AnimRes.FADE_IN);
         deleteAnimation = AnimationUtils.loadAnimation(getContext(), AnimRes.DELETE);
 

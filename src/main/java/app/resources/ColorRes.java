@@ -16,4 +16,11 @@ public abstract class ColorRes {
     public static int moreAppsBackground = R.color.moreAppsBackground;
     public static int tabSelectedText = R.color.tabSelectedText;
     public static int tabNormalText = R.color.tabNormalText;
+    public static int accentColor = R.color.accentColor;
+    public static int normalColor = R.color.normalColor;
+    public static int normalRowColor = R.color.normalRowColor;
+    public static int selectedColor = R.color.selectedColor;
+    public static int selectedRowColor = R.color.selectedRowColor;
+    public static int tab_normal = R.color.tab_normal;
+    public static int tab_selected = R.color.tab_selected;
 }
