@@ -826,6 +826,8 @@ public class TabMainActivity extends AppCompatActivity implements View.OnClickLi
                 intent.putExtra("showRewardVideoDialog", false);
                 startActivityForResult(intent, 1901);
             }
+        }else if(id==R.id.free_design){
+            startActivity(new Intent(this, CreateFrameActivity.class));
         }
     }
 
