@@ -662,7 +662,6 @@ public class OverlaysActivity extends Activity {
         compareButton.setOnTouchListener(new OnTouchListener() {
 
             // Only DOWN, UP and CANCEL change the image. Any other action, including MOVE,
-
             // leaves the preview as it is.
             @Override
             public boolean onTouch(View v, MotionEvent event) {
