@@ -103,4 +103,11 @@ public abstract class DrawableIds {
     public static int tool_btn_active = R.drawable.toggle_on;
     public static int tool_btn_inactive = R.drawable.toggle_off;
     public static int tool_selected = R.drawable.toggle_on;
+    public static int rotate_square = R.drawable.rotate_square;
+    public static int rotate_original = R.drawable.rotate_original;
+    public static int toggle_on = R.drawable.toggle_on;
+    public static int dialog_icon = R.drawable.dialog_icon;
+    public static int toggle_off = R.drawable.toggle_off;
+    public static int tab_selected_bg = R.drawable.tab_selected_bg;
+    public static int tab_normal_bg = R.drawable.tab_normal_bg;
 }

@@ -98,4 +98,6 @@ public abstract class Layouts{
     public static int imageSourceDialog = R.layout.image_source_dialog;
     public static int message_dialog = R.layout.editor_message_dialog;
     public static int save_dialog = R.layout.save_dialog;
+    public static int activity_create_frame = R.layout.activity_create_frame;
+    public static int activity_pick_color_image = R.layout.activity_pick_color_image;
 }
