@@ -38,7 +38,11 @@ public class AppStart {
         ResolveInfo launcher = app.getPackageManager().resolveActivity(launch, 0);
         Class<? extends Activity> type = Class.forName(launcher.activityInfo.name).asSubclass(Activity.class);
         Activity activity = Robolectric.buildActivity(type, launch).setup().get();
-        ShadowLooper.idleMainLooper();
+        // Lets the screen's background loads finish and post their results.
+        for (int i = 0; i < 30; i++) {
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper();
+        }
         View root = activity.getWindow().getDecorView();
         System.out.println("Screen: " + type.getSimpleName());
         print(root, "  ");
