@@ -299,9 +299,9 @@ public class ShareActivity extends
 			public void onClick(View v) {
 
 				// go back to home screen..
-				Intent newIntent = new Intent().setClassName(
+				Intent newIntent = new Intent(
 						getApplicationContext(),
-						"com.torrolin.storymaker.TabMainActivity"
+						TabMainActivity.class
 				);
 
 				// reuse the home screen and clear the top before we call it
