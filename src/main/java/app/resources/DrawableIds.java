@@ -79,6 +79,13 @@ public abstract class DrawableIds {
     public static int lockedIcon = R.drawable.locked_icon;
     public static int unlockedIcon = R.drawable.unlocked_icon;
     public static int noBackground = R.drawable.no_background;
+    public static int rotate_square = R.drawable.rotate_square;
+    public static int rotate_original = R.drawable.rotate_original;
+    public static int toggle_on = R.drawable.toggle_on;
+    public static int dialog_icon = R.drawable.dialog_icon;
+    public static int toggle_off = R.drawable.toggle_off;
+    public static int tab_selected_bg = R.drawable.tab_selected_bg;
+    public static int tab_normal_bg = R.drawable.tab_normal_bg;
     public static int tabLeftNormal = R.drawable.tab_left_normal;
     public static int tabLeftSelected = R.drawable.tab_left_selected;
     public static int tabMiddleNormal = R.drawable.tab_middle_normal;
@@ -103,11 +110,4 @@ public abstract class DrawableIds {
     public static int tool_btn_active = R.drawable.toggle_on;
     public static int tool_btn_inactive = R.drawable.toggle_off;
     public static int tool_selected = R.drawable.toggle_on;
-    public static int rotate_square = R.drawable.rotate_square;
-    public static int rotate_original = R.drawable.rotate_original;
-    public static int toggle_on = R.drawable.toggle_on;
-    public static int dialog_icon = R.drawable.dialog_icon;
-    public static int toggle_off = R.drawable.toggle_off;
-    public static int tab_selected_bg = R.drawable.tab_selected_bg;
-    public static int tab_normal_bg = R.drawable.tab_normal_bg;
 }

@@ -178,6 +178,18 @@ public abstract class Strings{
     public static int unlock_texture_message = R.string.unlock_texture_message;
     public static int unlock_sticker_message = R.string.unlock_sticker_message;
     public static int watch_video_unlock = R.string.watch_video_unlock;
+    public static int default_text = R.string.default_text;
+    public static int saving_message = R.string.saving_message;
+    public static int saved_title = R.string.saved_title;
+    public static int saved_message = R.string.saved_message;
+    public static int ok_button = R.string.ok_button;
+    public static int select_image = R.string.select_image;
+    public static int exit_title = R.string.exit_title;
+    public static int exit_message = R.string.exit_message;
+    public static int exit_button = R.string.exit_button;
+    public static int cancel_button = R.string.cancel_button;
+    public static int choose_image = R.string.choose_image;
+    public static int select_texture_first = R.string.select_texture_first;
     public static int savedDialogTitle = R.string.savedDialogTitle;
     public static int savedLocationMessage = R.string.savedLocationMessage;
     public static int dialogCloseText = R.string.dialogCloseText;
@@ -209,8 +221,6 @@ public abstract class Strings{
     public static int report_title = R.string.report_title;
     public static int save_image = R.string.save_image;
     public static int save_template = R.string.save_template;
-    public static int saved_message = R.string.saved_message;
-    public static int saved_title = R.string.saved_title;
     public static int saving = R.string.savingMessage;
     public static int savingMessage = R.string.savingMessage;
     public static int selectImageTitle = R.string.selectImageTitle;
