@@ -19,5 +19,4 @@ public abstract class AnimRes {
     public static int slide_out_bottom = R.anim.slide_out;
     public static int slide_in = R.anim.slide_in;
     public static int slide_out = R.anim.slide_out;
-    public static int fade_in = R.anim.fade_in;
 }

@@ -23,6 +23,4 @@ public abstract class ColorRes {
     public static int selectedRowColor = R.color.selectedRowColor;
     public static int tab_normal = R.color.tab_normal;
     public static int tab_selected = R.color.tab_selected;
-    public static int tab_selected = R.color.tab_selected;
-    public static int tab_normal = R.color.tab_normal;
 }

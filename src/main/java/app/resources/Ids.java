@@ -913,7 +913,6 @@ public abstract class Ids{
     public static int tools_layout = R.id.tools_layout;
     public static int view_pager = R.id.view_pager;
     public static int tab_strip = R.id.tab_strip;
-    public static int view_pager = R.id.view_pager;
     public static int menu_button = R.id.menu_button;
     public static int background_layout = R.id.background_layout;
     public static int sticker_canvas = R.id.sticker_canvas;
@@ -926,7 +925,6 @@ public abstract class Ids{
     public static int seek_hue = R.id.seek_hue;
     public static int btn_dup_text = R.id.btn_dup_text;
     public static int btn_dup_sticker = R.id.btn_dup_sticker;
-    public static int btn_edit_text = R.id.btn_edit_text;
     public static int shape_button = R.id.shape_button;
     public static int sticker_button = R.id.sticker_button;
     public static int text_button = R.id.text_button;
@@ -950,15 +948,11 @@ public abstract class Ids{
     public static int category_tab_two = R.id.category_tab_two;
     public static int category_tab_three = R.id.category_tab_three;
     public static int category_tab_four = R.id.category_tab_four;
-    public static int font_grid = R.id.font_grid;
     public static int text_bg_recycler = R.id.text_bg_recycler;
     public static int bg_tab_button = R.id.bg_tab_button;
     public static int shape_tab_button = R.id.shape_tab_button;
     public static int bg_tab_content = R.id.bg_tab_content;
     public static int shape_tab_content = R.id.shape_tab_content;
-    public static int align_left = R.id.align_left;
-    public static int align_right = R.id.align_right;
-    public static int align_center = R.id.align_center;
     public static int save_button = R.id.save_button;
     public static int rotate_button = R.id.rotate_button;
     public static int bg_tool = R.id.bg_tool;
@@ -966,7 +960,6 @@ public abstract class Ids{
     public static int sticker_tool = R.id.sticker_tool;
     public static int text_tool = R.id.text_tool;
     public static int canvas_image = R.id.canvas_image;
-    public static int canvas_layout = R.id.canvas_layout;
     public static int list_tab_one = R.id.list_tab_one;
     public static int list_tab_two = R.id.list_tab_two;
     public static int list_tab_three = R.id.list_tab_three;

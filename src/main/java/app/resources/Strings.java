@@ -219,8 +219,6 @@ public abstract class Strings{
     public static int yes = R.string.yes;
     public static int default_text = R.string.default_text;
     public static int saving_message = R.string.saving_message;
-    public static int saved_title = R.string.saved_title;
-    public static int saved_message = R.string.saved_message;
     public static int ok_button = R.string.ok_button;
     public static int select_image = R.string.select_image;
     public static int exit_title = R.string.exit_title;
