@@ -332,11 +332,12 @@ public class PictureDialogs extends RelativeLayout implements DragTouchHelper.Dr
     }
 
     /**
-     * A font asset by name; an empty name keeps the default typeface.
+     * A font asset by name; an empty name or "default" (as templates store it) keeps the default
+     * typeface.
      */
     public void setTextFont(String name) {
         fontName = name == null ? "" : name;
-        if (!fontName.equals("")) {
+        if (!fontName.equals("") && !fontName.equals("default")) {
             textView.setTypeface(Typeface.createFromAsset(getContext().getAssets(), fontName));
         }
     }

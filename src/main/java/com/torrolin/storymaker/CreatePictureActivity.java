@@ -370,6 +370,7 @@ public class CreatePictureActivity extends AppCompatActivity implements
         itemList = new ArrayList<>();
         editMode = "";
         currentFontName = "";
+        pendingFilter = "";
         templateName = "";
         imageCount = 0;
         imageIndex = 0;
@@ -436,8 +437,8 @@ public class CreatePictureActivity extends AppCompatActivity implements
         backgroundIndex = 0;
         selectedPosition = 0;
         selectedUris = new ArrayList<>();
-        maxImageSize = 200;
-        blurRadius = 25;
+        repeatInitialDelay = 200;
+        repeatInterval = 25;
         gpuImage = null;
         activeView = null;
         lastClickTime = 0L;
@@ -1353,6 +1354,7 @@ public class CreatePictureActivity extends AppCompatActivity implements
             }
             backgroundImageView.setOnTouchListener(backgroundTouchListener);
         }
+        resizeCanvasToPicture();
         if (canvasLayout2.getVisibility() == View.VISIBLE) {
             fontOptions.setBackgroundResource(DrawableIds.tab_selected);
             colorAdjustPanel.setBackgroundResource(DrawableIds.tab_unselected);
