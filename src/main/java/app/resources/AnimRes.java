@@ -19,6 +19,4 @@ public abstract class AnimRes {
     public static int fade_out = R.anim.hide;
     public static int slide_in_bottom = R.anim.slide_in;
     public static int slide_out_bottom = R.anim.slide_out;
-    public static int slide_in = R.anim.slide_in;
-    public static int slide_out = R.anim.slide_out;
 }

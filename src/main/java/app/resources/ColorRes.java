@@ -23,6 +23,4 @@ public abstract class ColorRes {
     public static int normalRowColor = R.color.normalRowColor;
     public static int selectedColor = R.color.selectedColor;
     public static int selectedRowColor = R.color.selectedRowColor;
-    public static int tab_normal = R.color.tab_normal;
-    public static int tab_selected = R.color.tab_selected;
 }

@@ -227,14 +227,4 @@ public abstract class Strings{
     public static int send_mail = R.string.send_mail;
     public static int works_hard_to_load = R.string.works_hard_to_load;
     public static int yes = R.string.yes;
-    public static int default_text = R.string.default_text;
-    public static int saving_message = R.string.saving_message;
-    public static int ok_button = R.string.ok_button;
-    public static int select_image = R.string.select_image;
-    public static int exit_title = R.string.exit_title;
-    public static int exit_message = R.string.exit_message;
-    public static int exit_button = R.string.exit_button;
-    public static int cancel_button = R.string.cancel_button;
-    public static int choose_image = R.string.choose_image;
-    public static int select_texture_first = R.string.select_texture_first;
 }
