@@ -1023,4 +1023,10 @@ public abstract class Ids{
     public static int title = R.id.title;
     public static int tools_layout = R.id.tools_layout;
     public static int view_pager = R.id.view_pager;
+    public static int align_center = R.id.align_center;
+    public static int align_left = R.id.align_left;
+    public static int align_right = R.id.align_right;
+    public static int btn_edit_text = R.id.btn_edit_text;
+    public static int canvas_layout = R.id.canvas_layout;
+    public static int font_grid = R.id.font_grid;
 }
