@@ -1,6 +1,8 @@
 package com.torrolin.storymaker;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,14 +10,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.Manifest;
 import android.app.ActivityManager;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ConfigurationInfo;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.provider.MediaStore;
 import android.os.SystemClock;
 import android.view.DragEvent;
 import android.view.MotionEvent;
@@ -23,6 +29,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
+import android.widget.SeekBar;
+import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -36,10 +44,22 @@ import java.util.function.BooleanSupplier;
 import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.media.FakeMediaStore;
 import app.media.MediaHelper;
+import app.model.ComponentInfo;
 import app.model.MaskFrameView;
 import app.model.TemplateInfo;
 import app.resources.Ids;
+import app.resources.Strings;
+
+import com.torrolin.storymaker.edit_image.CropActivity;
+import com.torrolin.storymaker.edit_image.FramesActivity;
+import com.torrolin.storymaker.edit_image.PhotoEditor;
+
+import jp.co.cyberagent.android.gpuimage.GPUImage;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageColorMatrixFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageSepiaToneFilter;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -47,15 +67,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.DragEventBuilder;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w320dp-h580dp-xhdpi")
+@Config(qualifiers = "w320dp-h580dp-xhdpi", shadows = CreatePictureActivityTest.ShadowGPUImage.class,
+        instrumentedPackages = "jp.co.cyberagent.android.gpuimage")
 public class CreatePictureActivityTest {
 
     /** FileProvider keeps its roots in a static map, while each test gets new storage directories. */
@@ -256,5 +280,197 @@ public class CreatePictureActivityTest {
         second.dispatchDragEvent(DragEventBuilder.newBuilder().setAction(DragEvent.ACTION_DROP).build());
         assertEquals(Color.GREEN, centre((ImageView) first.getChildAt(0)));
         assertEquals(Color.RED, centre((ImageView) second.getChildAt(0)));
+    }
+
+    /** The GPU is out of reach here: a filtered picture comes back grey, and the filter is kept. */
+    @Implements(GPUImage.class)
+    public static class ShadowGPUImage {
+        static GPUImageFilter filter;
+
+        @Implementation
+        protected void setFilter(GPUImageFilter filter) {
+            ShadowGPUImage.filter = filter;
+        }
+
+        @Implementation
+        protected void requestRender() {
+        }
+
+        @Implementation
+        protected Bitmap getBitmapWithFilterApplied(Bitmap bitmap) {
+            Bitmap grey = bitmap.copy(Bitmap.Config.ARGB_8888, true);
+            grey.eraseColor(Color.GRAY);
+            return grey;
+        }
+    }
+
+    /** A finger put down on the bar, moved to the given share of its width and lifted. */
+    private static void slide(SeekBar bar, float share) {
+        float y = bar.getHeight() / 2f;
+        bar.dispatchTouchEvent(touch(0, MotionEvent.ACTION_DOWN, bar.getWidth() / 2f, y));
+        bar.dispatchTouchEvent(touch(10, MotionEvent.ACTION_MOVE, bar.getWidth() * share, y));
+        bar.dispatchTouchEvent(touch(20, MotionEvent.ACTION_UP, bar.getWidth() * share, y));
+    }
+
+    @Test
+    public void aFilterGoesOnTheSelectedPictureAndTheBarSetsItsStrength() throws Exception {
+        CreatePictureActivity activity = open(Color.RED);
+        tap(frame(activity, 0), 5, 5);
+        RecyclerView filters = (RecyclerView) ((ViewGroup) activity.findViewById(Ids.fill_panel)).getChildAt(0);
+        settle(() -> filters.getChildCount() > 1);
+        tapRow(activity, Ids.fill_panel, 1);
+        settle(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(Color.GRAY, centre(frame(activity, 0)));
+        assertTrue(ShadowGPUImage.filter instanceof GPUImageSepiaToneFilter);
+        SeekBar bar = activity.findViewById(Ids.filterSeekBar);
+        assertEquals(View.VISIBLE, bar.getVisibility());
+        assertEquals(50, bar.getProgress());
+        slide(bar, 0.9f);
+        assertTrue(bar.getProgress() > 80);
+        Field intensity = GPUImageColorMatrixFilter.class.getDeclaredField("intensity");
+        intensity.setAccessible(true);
+        assertEquals(bar.getProgress() / 50f, intensity.getFloat(ShadowGPUImage.filter), 0.01f);
+
+        tapRow(activity, Ids.fill_panel, 0);
+        assertEquals(Color.RED, centre(frame(activity, 0)));
+    }
+
+    @Test
+    public void inFreeStyleTheFilterGoesOnTheWholePicture() throws Exception {
+        CreatePictureActivity activity = open(Color.RED);
+        activity.findViewById(Ids.btn_free_style).performClick();
+        RelativeLayout frames = activity.findViewById(Ids.background_panel2);
+        settle(() -> frames.getChildCount() == 0);
+        tap(activity.findViewById(Ids.EditImage), 5, 5);
+        RecyclerView filters = (RecyclerView) ((ViewGroup) activity.findViewById(Ids.fill_panel)).getChildAt(0);
+        settle(() -> filters.getChildCount() > 1);
+        tapRow(activity, Ids.fill_panel, 1);
+        settle(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(Color.GRAY, centre(activity.findViewById(Ids.background)));
+    }
+
+    @Test
+    public void thePhotoEditorsPictureComesBackIntoTheFrame() throws Exception {
+        CreatePictureActivity activity = open(Color.RED);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        tap(frame(activity, 0), 5, 5);
+        activity.findViewById(Ids.btn_edit_photo).performClick();
+        ShadowActivity.IntentForResult edit = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(4444, edit.requestCode);
+        ActivityController<PhotoEditor> editor = Robolectric.buildActivity(PhotoEditor.class, edit.intent).setup();
+        editor.get().findViewById(Ids.framesButton).performClick();
+        FramesActivity frames = Robolectric.buildActivity(FramesActivity.class, shadowOf(editor.get()).getNextStartedActivity()).setup().get();
+        frames.findViewById(Ids.frame1).performClick();
+        frames.findViewById(Ids.saveButton).performClick();
+        editor.pause().resume();
+        editor.get().findViewById(Ids.doneButton).performClick();
+        shadowOf(activity).receiveResult(edit.intent, shadowOf(editor.get()).getResultCode(), shadowOf(editor.get()).getResultIntent());
+        Bitmap framed = PhotoEditor.currentBitmap;
+        int colour = framed.getPixel(framed.getWidth() / 2, framed.getHeight() / 2);
+        assertNotEquals(Color.RED, colour);
+        assertEquals(colour, centre(frame(activity, 0)));
+    }
+
+    @Test
+    public void anOwnPhotoCroppedToTheRatioBecomesTheBackgroundAndTheBarFadesTheBackdrop() throws Exception {
+        CreatePictureActivity activity = open(Color.RED);
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        activity.findViewById(Ids.tab_sticker).performClick();
+        activity.findViewById(Ids.tab_color_container).performClick();
+        activity.findViewById(Ids.btn_gallery).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
+        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(picture(Color.BLUE)));
+        ShadowActivity.IntentForResult crop = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(9083, crop.requestCode);
+        CropActivity cropper = Robolectric.buildActivity(CropActivity.class, crop.intent).setup().get();
+        cropper.findViewById(Ids.doneButton).performClick();
+        Bitmap cropped = CreatePictureActivity.pictureBitmap;
+        assertEquals(9 / 16f, cropped.getWidth() / (float) cropped.getHeight(), 0.02f);
+        shadowOf(activity).receiveResult(crop.intent, shadowOf(cropper).getResultCode(), null);
+        Bitmap shown = ((BitmapDrawable) ((ImageView) activity.findViewById(Ids.background)).getDrawable()).getBitmap();
+        assertEquals(Color.BLUE, shown.getPixel(2, 2));
+
+        activity.findViewById(Ids.tab_filter).performClick();
+        SeekBar backdrop = activity.findViewById(Ids.backgroundOpacitySeekBar);
+        shadowOf(Looper.getMainLooper()).idle();
+        slide(backdrop, 0.5f);
+        assertEquals(backdrop.getProgress(), ((ImageView) activity.findViewById(Ids.EditImage)).getImageAlpha());
+        assertTrue(backdrop.getProgress() > 100 && backdrop.getProgress() < 155);
+    }
+
+    @Test
+    public void savedAsAnImageTheStoryGoesToTheShareScreen() throws Exception {
+        Robolectric.setupContentProvider(FakeMediaStore.class, MediaStore.AUTHORITY);
+        CreatePictureActivity activity = open(Color.RED);
+        activity.findViewById(Ids.btn_save).performClick();
+        ShadowDialog.getLatestDialog().findViewById(Ids.save_image).performClick();
+        settle(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent share = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ShareActivity.class.getName(), share.getComponent().getClassName());
+        assertEquals("CreatePicture", share.getStringExtra("from"));
+        Bitmap saved = BitmapFactory.decodeStream(activity.getContentResolver().openInputStream(share.getData()));
+        int middle = saved.getPixel(saved.getWidth() / 2, saved.getHeight() / 2);
+        assertTrue(Color.red(middle) > 200 && Color.green(middle) < 50 && Color.blue(middle) < 50);
+        assertTrue(PreferenceManager.getDefaultSharedPreferences(activity).getBoolean("isChangedPic", false));
+    }
+
+    @Test
+    public void savedAsATemplateTheStoryKeepsItsPicturesStickerAndText() throws Exception {
+        CreatePictureActivity activity = open(Color.RED);
+        // The second one-frame template has a sticker and a text.
+        tapRow(activity, Ids.background_panel_container, 1);
+        settle(() -> !ShadowDialog.getLatestDialog().isShowing());
+        activity.findViewById(Ids.btn_save).performClick();
+        ShadowDialog.getLatestDialog().findViewById(Ids.save_template).performClick();
+        settle(() -> ShadowDialog.getLatestDialog().findViewById(Ids.dialog_ok) != null);
+        ShadowDialog.getLatestDialog().findViewById(Ids.dialog_ok).performClick();
+        assertTrue(PreferenceManager.getDefaultSharedPreferences(activity).getBoolean("isChangedTemp", false));
+
+        StoryMakerDatabase db = StoryMakerDatabase.getInstance(activity);
+        TemplateInfo saved = (TemplateInfo) db.getTemplatesByTypeDesc("USER").get(0);
+        assertEquals(1, db.getEditableNonImageComponents(saved.getTemplateId(), "Edit").size());
+        assertEquals(1, db.getTexts(saved.getTemplateId(), "Edit").size());
+        ComponentInfo frame = (ComponentInfo) db.getComponents(saved.getTemplateId(), "SHAPE").get(0);
+        ComponentInfo picture = (ComponentInfo) db.getComponents(frame.getCompId(), "IMAGE").get(0);
+        db.close();
+        Bitmap stored = BitmapFactory.decodeFile(picture.getResId());
+        assertEquals(Color.RED, stored.getPixel(stored.getWidth() / 2, stored.getHeight() / 2));
+    }
+
+    @Test
+    public void theWatermarkGoesAfterTheVideoOfThePremiumScreen() throws Exception {
+        CreatePictureActivity activity = open(Color.RED);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        View watermark = activity.findViewById(Ids.status_text);
+        watermark.performClick();
+        ShadowActivity.IntentForResult offer = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(1903, offer.requestCode);
+        ((StoryMakerApplication) activity.getApplication()).storyMaker.loadAds(activity);
+        PremiumActivity premium = Robolectric.buildActivity(PremiumActivity.class, offer.intent).setup().get();
+        premium.findViewById(Ids.closeButton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.messageDialogPositive).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, watermark.getVisibility());
+        shadowOf(activity).receiveResult(offer.intent, shadowOf(premium).getResultCode(), shadowOf(premium).getResultIntent());
+        assertEquals(View.GONE, watermark.getVisibility());
+    }
+
+    @Test
+    public void backClosesThePanelThenAsksBeforeLeaving() throws Exception {
+        CreatePictureActivity activity = open(Color.RED);
+        activity.findViewById(Ids.tab_sticker).performClick();
+        View backgrounds = activity.findViewById(Ids.canvas_layout2);
+        assertEquals(View.VISIBLE, backgrounds.getVisibility());
+        activity.onBackPressed();
+        assertEquals(View.GONE, backgrounds.getVisibility());
+        assertFalse(activity.isFinishing());
+        activity.onBackPressed();
+        Dialog exit = ShadowDialog.getLatestDialog();
+        assertNotNull(exit.findViewById(Ids.adContainer));
+        assertEquals(activity.getString(Strings.exitTitle), ((TextView) exit.findViewById(Ids.dialogTitle)).getText().toString());
+        exit.findViewById(Ids.btnYes).performClick();
+        assertTrue(activity.isFinishing());
     }
 }
