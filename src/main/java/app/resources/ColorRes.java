@@ -12,6 +12,8 @@ public abstract class ColorRes {
     public static int text_secondary = R.color.text_secondary;
     public static int highlight = R.color.highlight;
     public static int iconTint = R.color.iconTint;
+    public static int tab_selected = R.color.tab_selected;
+    public static int tab_normal = R.color.tab_normal;
     public static int moreAppsText = R.color.moreAppsText;
     public static int moreAppsBackground = R.color.moreAppsBackground;
     public static int tabSelectedText = R.color.tabSelectedText;
@@ -21,6 +23,4 @@ public abstract class ColorRes {
     public static int normalRowColor = R.color.normalRowColor;
     public static int selectedColor = R.color.selectedColor;
     public static int selectedRowColor = R.color.selectedRowColor;
-    public static int tab_normal = R.color.tab_normal;
-    public static int tab_selected = R.color.tab_selected;
 }
