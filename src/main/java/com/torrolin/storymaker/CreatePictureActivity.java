@@ -660,9 +660,8 @@ public class CreatePictureActivity extends AppCompatActivity implements
         backgroundName = "";
         bottomLayout.setVisibility(View.GONE);
         colorMode = color;
-        // The name passed to the task is looked up by backgroundIndex, not by the color itself.
-        // backgroundIndex must therefore be within colorHexes.
-        new ApplyPictureTask(colorHexes[backgroundIndex], "color", color).execute(new String[]{""});
+        // The color task reads only the color value; the key is passed as its name.
+        new ApplyPictureTask(backgroundKey, "color", color).execute(new String[]{""});
     }
 
     /**
@@ -1146,14 +1145,13 @@ public class CreatePictureActivity extends AppCompatActivity implements
         bottomPanel2.startAnimation(fadeInAnimation);
     }
     /**
-     * Edits the topmost layer: it takes the last child of stickerLayer. This requires at least one
-     * child, and that child must be a PictureDialogs.
+     * Edits the selected layer, the first one with a visible border. That layer must be a
+     * PictureDialogs.
      */
     private void openTextEditor() {
         borderVisible = true;
         RelativeLayout frameLayout = stickerLayer;
-        int childCount = frameLayout.getChildCount();
-        PictureDialogs customImageView = (PictureDialogs) frameLayout.getChildAt(childCount - 1);
+        PictureDialogs customImageView = (PictureDialogs) frameLayout.getChildAt(findSelectedItemIndex());
         TextInfo textInfo = customImageView.getTextInfo();
         Intent intent = new Intent(CreatePictureActivity.this, TextActivity.class);
         Bundle bundle = new Bundle();
@@ -1581,12 +1579,14 @@ public class CreatePictureActivity extends AppCompatActivity implements
             brushPanel.setVisibility(View.GONE);
             alignPanelLayout.setVisibility(View.GONE);
             StickerView stickerView = (StickerView) selectedView;
+            stickerView.setBorderVisibility(true);
             this.currentStickerColor = stickerView.getImgColor();
             shadowColorPicker.setSelectedColor(stickerView.getImgColor());
             sizeSeekBar.setProgress(stickerView.getOpecitySticker());
         }
         if (selectedView instanceof PictureDialogs) {
             PictureDialogs myTextView = (PictureDialogs) selectedView;
+            myTextView.setBorderVisibility(true);
             TextInfo textInfo = myTextView.getTextInfo();
             alignPanelLayout.setVisibility(View.GONE);
             brushPanel.setVisibility(View.GONE);
@@ -3367,10 +3367,10 @@ public class CreatePictureActivity extends AppCompatActivity implements
             }
 
         } else if (way.equals("txtShadow")) {
-            // Each branch acts only when the top-most layer has the matching type. The color goes
-            // to that layer, while findEffectIndex only picks the layer whose border is turned on.
-            int count = stickerLayer.getChildCount();
-            View selected = stickerLayer.getChildAt(count - 1);
+            // Each branch acts only when the layer at findEffectIndex, the one selected when the
+            // picker was opened, has the matching type. Its border is turned back on and the
+            // color goes to it.
+            View selected = stickerLayer.getChildAt(findEffectIndex);
 
             if (selected instanceof PictureDialogs) {
                 PictureDialogs tv = (PictureDialogs) stickerLayer.getChildAt(findEffectIndex);
@@ -3387,8 +3387,7 @@ public class CreatePictureActivity extends AppCompatActivity implements
                 textColorPicker.setColorSelected(false);
             }
         } else if (way.equals("txtBg")) {
-            int count = stickerLayer.getChildCount();
-            View selected = stickerLayer.getChildAt(count - 1);
+            View selected = stickerLayer.getChildAt(findEffectIndex);
 
             if (selected instanceof PictureDialogs) {
                 PictureDialogs tv = (PictureDialogs) stickerLayer.getChildAt(findEffectIndex);
@@ -3410,25 +3409,18 @@ public class CreatePictureActivity extends AppCompatActivity implements
                 colorHelper.setSelectedPosition(-1);
             }
         } else if (way.equals("txtColor")) {
-            int count = stickerLayer.getChildCount();
-            View selected = stickerLayer.getChildAt(count - 1);
+            View selected = stickerLayer.getChildAt(findEffectIndex);
 
             if (selected instanceof PictureDialogs) {
                 PictureDialogs tv = (PictureDialogs) stickerLayer.getChildAt(findEffectIndex);
                 tv.setBorderVisibility(true);
 
-                if (backgroundAlphaSeekBar.getProgress() == 0) {
-                    backgroundAlphaSeekBar.setProgress(127);
-                }
-
                 currentTextColor = color;
-                backgroundColorHex = "0";
                 ((PictureDialogs) selected).setTextColor(color);
                 borderColorPicker.setColorSelected(false);
             }
         } else if (way.equals("stkr")) {
-            int count = stickerLayer.getChildCount();
-            View selected = stickerLayer.getChildAt(count - 1);
+            View selected = stickerLayer.getChildAt(findEffectIndex);
 
             if (selected instanceof StickerView) {
                 StickerView sticker = (StickerView) stickerLayer.getChildAt(findEffectIndex);
@@ -3437,9 +3429,9 @@ public class CreatePictureActivity extends AppCompatActivity implements
                 currentStickerColor = color;
 
                 StickerView selectedSticker = (StickerView) selected;
-                selectedSticker.setColor(color);
-
+                // The hue reset clears the tint, so it runs before setColor.
                 borderSeekBar.setProgress(1);
+                selectedSticker.setColor(color);
                 selectedSticker.setColorType("white");
                 shadowColorPicker.setColorSelected(false);
             }
@@ -3541,11 +3533,11 @@ public class CreatePictureActivity extends AppCompatActivity implements
                 backgroundColorValue = bundle.getInt("bgColor",0);
                 cachedName = bundle.getString("gravity","");
 
-                // borderVisible means the text editor was opened for the top-most layer, which is
-                // then updated in place and the flag cleared. That cast needs the last child to be
-                // a text layer. Otherwise a new text layer is added on top and selected.
+                // borderVisible means the text editor was opened for the selected layer, which is
+                // then updated in place and the flag cleared. Otherwise a new text layer is added
+                // on top and selected.
                 if (borderVisible) {
-                    PictureDialogs tv = (PictureDialogs) stickerLayer.getChildAt(stickerLayer.getChildCount() - 1);
+                    PictureDialogs tv = (PictureDialogs) stickerLayer.getChildAt(findSelectedItemIndex());
                     tv.setTextInfo(textInfo, true);
                     borderVisible = false;
                 } else {
@@ -5196,8 +5188,8 @@ public class CreatePictureActivity extends AppCompatActivity implements
     }
 
     /**
-     * openTextEditor sets borderVisible before it reads the top layer. When it fails, the flag is
-     * cleared again, so the next text result adds a new layer instead of overwriting the top one.
+     * openTextEditor sets borderVisible before it reads the selected layer. When it fails, the flag
+     * is cleared again, so the next text result adds a new layer instead of overwriting that one.
      */
     private void recoverFromError() {
         borderVisible = false;
@@ -5976,6 +5968,7 @@ public class CreatePictureActivity extends AppCompatActivity implements
         @Override
         protected void onPostExecute(String result) {
             progressDialog.dismiss();
+            progressLayout.setVisibility(View.GONE);
             if (mode.equals("bg")) {
                 bottomLayout.setVisibility(View.GONE);
             } else if (mode.equals("texture")) {

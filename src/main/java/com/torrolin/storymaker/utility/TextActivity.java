@@ -103,8 +103,9 @@ public class TextActivity extends Activity implements View.OnClickListener, Seek
                 textInput.setTypeface(Typeface.createFromAsset(getAssets(), fontName));
             }
         });
-        // An empty name keeps the default typeface, as on the text layer.
-        if (!fontName.equals("")) {
+        // An empty name or "default" (as templates store it) keeps the default typeface, as on
+        // the text layer.
+        if (!fontName.equals("") && !fontName.equals("default")) {
             textInput.setTypeface(Typeface.createFromAsset(getAssets(), fontName));
         }
 
