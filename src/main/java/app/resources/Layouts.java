@@ -88,6 +88,8 @@ public abstract class Layouts{
     public static int I = R.layout.i;
     public static int activity_premium = R.layout.activity_premium;
     public static int dialog_error = R.layout.dialog_error;
+    public static int activity_create_frame = R.layout.activity_create_frame;
+    public static int activity_pick_color_image = R.layout.activity_pick_color_image;
     public static int shareActivity = R.layout.share_activity;
     public static int saveInfoDialog = R.layout.save_info_dialog;
     public static int activity_create_picture = R.layout.activity_create_picture;
@@ -98,6 +100,4 @@ public abstract class Layouts{
     public static int imageSourceDialog = R.layout.image_source_dialog;
     public static int message_dialog = R.layout.editor_message_dialog;
     public static int save_dialog = R.layout.save_dialog;
-    public static int activity_create_frame = R.layout.activity_create_frame;
-    public static int activity_pick_color_image = R.layout.activity_pick_color_image;
 }
