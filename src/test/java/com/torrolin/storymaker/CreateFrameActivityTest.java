@@ -160,6 +160,14 @@ public class CreateFrameActivityTest {
     }
 
     @Test
+    public void theMainScreenOpensTheFreeDesign() {
+        TabMainActivity main = Robolectric.buildActivity(TabMainActivity.class).setup().get();
+        idle();
+        main.findViewById(R.id.free_design).performClick();
+        assertEquals(CreateFrameActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void aTappedShapeIsSelectedOnTheCanvasAndKeepsAColourPickedAfterItsHue() {
         click(Ids.shape_tool);
         assertEquals(View.VISIBLE, view(Ids.shape_panel).getVisibility());
