@@ -493,20 +493,7 @@ public class CreatePictureActivity extends AppCompatActivity implements
                                 alignPanelLayout.startAnimation(slideOutAnimation);
                                 alignPanelLayout.setVisibility(View.GONE);
                             }
-                            if (bottomPanel2.getVisibility() == View.GONE) {
-                                bottomPanel2.setVisibility(View.VISIBLE);
-                                bottomPanel2.startAnimation(slideInAnimation);
-                                // A new FilterAdapter is built each time the panel opens, so the
-                                // previous highlight is lost. It is restored from currentFontName
-                                // just below.
-                                editorPanel = new FilterAdapter(CreatePictureActivity.this, filterNames);
-                                colorList.setAdapter(editorPanel);
-                                // An empty currentFontName means no filter was chosen, so nothing
-                                // is highlighted.
-                                if (!currentFontName.equals("")) {
-                                    editorPanel.selectByName(currentFontName);
-                                }
-                            }
+                            showFilterList();
                         }
                     }
                 } else {
@@ -4378,11 +4365,18 @@ public class CreatePictureActivity extends AppCompatActivity implements
     private void openFilterEditor() {
         scrollToTop();
         hideEditPanelsAndBorders();
+        showFilterList();
+    }
+
+    private void showFilterList() {
         if (bottomPanel2.getVisibility() == View.GONE) {
             bottomPanel2.setVisibility(View.VISIBLE);
             bottomPanel2.startAnimation(slideInAnimation);
-            editorPanel = new FilterAdapter(this, filterNames);
+            // A new FilterAdapter is built each time the panel opens, so the previous highlight
+            // is lost. It is restored from currentFontName just below.
+            editorPanel = new FilterAdapter(CreatePictureActivity.this, filterNames);
             colorList.setAdapter(editorPanel);
+            // An empty currentFontName means no filter was chosen, so nothing is highlighted.
             if (!currentFontName.equals("")) {
                 editorPanel.selectByName(currentFontName);
             }
@@ -4553,11 +4547,9 @@ public class CreatePictureActivity extends AppCompatActivity implements
         scrollView.requestLayout();
         alignOptions = findViewById(Ids.align_options);
         canvasLayout2 = findViewById(Ids.canvas_layout2);
-        canvasLayout = findViewById(Ids.canvas_layout);
         mainContainer = findViewById(Ids.main_container);
         RelativeLayout fontTabRighttWithStatus = findViewById(Ids.btn_free_style);
         fontTabRighttWithStatus.setOnClickListener(this);
-        fontOptions = findViewById(Ids.tab_sticker);
         fontOptions.setOnClickListener(this);
         colorAdjustPanel = findViewById(Ids.tab_pager);
         colorAdjustPanel.setOnClickListener(this);
@@ -4711,8 +4703,6 @@ public class CreatePictureActivity extends AppCompatActivity implements
                 }
             }
         }));
-        saveButton = findViewById(Ids.btn_save);
-        saveButton.setOnClickListener(this);
         backgroundView = findViewById(Ids.background);
         backgroundImageView = findViewById(Ids.EditImage);
         titleText = findViewById(Ids.title);
