@@ -28,7 +28,6 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 
-import androidx.core.content.FileProvider;
 import androidx.viewpager.widget.ViewPager;
 
 import com.torrolin.storymaker.utility.TextActivity;
@@ -45,10 +44,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Map;
 
 import adapters.TabPagerAdapter;
 import app.media.MediaHelper;
@@ -290,9 +287,7 @@ public class CreateFrameActivityTest {
         assertEquals(View.GONE, view(Ids.rotate_button).getVisibility());
 
         // Each test has its own folders, but the file provider caches the first test's roots.
-        Field roots = FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((Map<?, ?>) roots.get(null)).clear();
+        CreatePictureActivityTest.forgetFileProviderRoots();
         click(Ids.camera_button);
         IntentForResult camera = shadowOf(editor).getNextStartedActivityForResult();
         assertEquals(906, camera.requestCode);

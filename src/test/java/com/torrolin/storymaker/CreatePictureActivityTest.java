@@ -82,9 +82,13 @@ import org.robolectric.shadows.ShadowDialog;
         instrumentedPackages = "jp.co.cyberagent.android.gpuimage")
 public class CreatePictureActivityTest {
 
-    /** FileProvider keeps its roots in a static map, while each test gets new storage directories. */
     @Before
-    public void forgetFileProviderRoots() throws Exception {
+    public void setUp() throws Exception {
+        forgetFileProviderRoots();
+    }
+
+    /** FileProvider keeps its roots in a static map, while each test gets new storage directories. */
+    static void forgetFileProviderRoots() throws Exception {
         Field roots = FileProvider.class.getDeclaredField("sCache");
         roots.setAccessible(true);
         ((Map<?, ?>) roots.get(null)).clear();
@@ -112,9 +116,14 @@ public class CreatePictureActivityTest {
 
     /** Opens the editor as the template flow does: the first template with as many frames as pictures. */
     private static CreatePictureActivity open(int... colors) throws Exception {
+        return openTemplate(0, colors);
+    }
+
+    /** Opens the editor as the template flow does: that template of those with as many frames as pictures. */
+    static CreatePictureActivity openTemplate(int position, int... colors) throws Exception {
         // The main screen builds the database on the app's first start.
         StoryMakerDatabase db = StoryMakerDatabase.getInstance(Robolectric.buildActivity(Activity.class).setup().get());
-        TemplateInfo template = (TemplateInfo) db.getTemplatesWithComponentCount("SHAPE", colors.length).get(0);
+        TemplateInfo template = (TemplateInfo) db.getTemplatesWithComponentCount("SHAPE", colors.length).get(position);
         db.close();
         ArrayList<Uri> uris = new ArrayList<>();
         for (int color : colors) {
@@ -125,7 +134,7 @@ public class CreatePictureActivityTest {
                 .putExtra("categoryName", new String[]{"oneFrame", "twoFrame", "threeFrame"}[colors.length - 1])
                 .putExtra("template_id", template.getTemplateId())
                 .putExtra("ratio", "9:16")
-                .putExtra("positionTemp", 0);
+                .putExtra("positionTemp", position);
         ConfigurationInfo gles2 = new ConfigurationInfo();
         gles2.reqGlEsVersion = 0x20000;
         shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE)).setDeviceConfigurationInfo(gles2);
@@ -137,9 +146,7 @@ public class CreatePictureActivityTest {
 
     /** The colour in the middle of what the frame's picture shows. */
     private static int shown(CreatePictureActivity activity, int frame) {
-        ImageView picture = (ImageView) ((MaskFrameView) ((RelativeLayout) activity.findViewById(Ids.background_panel2)).getChildAt(frame)).getChildAt(0);
-        Bitmap bitmap = ((BitmapDrawable) picture.getDrawable()).getBitmap();
-        return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
+        return centre(frame(activity, frame));
     }
 
     @Test

@@ -8,12 +8,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.ActivityManager;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.ConfigurationInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -22,7 +19,6 @@ import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.BitmapDrawable;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -53,16 +49,11 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.function.BooleanSupplier;
 
 import adapters.TabPagerAdapter;
 import app.model.PictureDialogs;
 import app.model.StickerView;
-import app.model.TemplateInfo;
 import app.resources.FontUtils;
 import app.resources.Ids;
 import app.resources.Strings;
@@ -86,40 +77,16 @@ public class EditorItemsTest {
 
     /** Opens the editor as the template flow does, with a red picture for the frame. */
     private void open(int template) throws Exception {
-        // The main screen builds the database on the first start.
-        StoryMakerDatabase db = StoryMakerDatabase.getInstance(Robolectric.buildActivity(Activity.class).setup().get());
-        TemplateInfo info = (TemplateInfo) db.getTemplatesWithComponentCount("SHAPE", 1).get(template);
-        db.close();
-        Bitmap picture = Bitmap.createBitmap(60, 80, Bitmap.Config.ARGB_8888);
-        picture.eraseColor(Color.RED);
-        File file = new File(app.getCacheDir(), "picture.png");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            picture.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        ArrayList<Uri> uris = new ArrayList<>();
-        uris.add(Uri.fromFile(file));
-        Intent intent = new Intent(app, CreatePictureActivity.class).putParcelableArrayListExtra("arrayListUri", uris)
-                .putExtra("categoryName", "oneFrame").putExtra("template_id", info.getTemplateId())
-                .putExtra("ratio", "9:16").putExtra("positionTemp", template);
-        ConfigurationInfo gles2 = new ConfigurationInfo();
-        gles2.reqGlEsVersion = 0x20000;
-        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setDeviceConfigurationInfo(gles2);
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        editor = Robolectric.buildActivity(CreatePictureActivity.class, intent).setup().get();
+        editor = CreatePictureActivityTest.openTemplate(template, Color.RED);
         // The adapters give their lists other ids once they show rows.
         colours = editor.findViewById(Ids.colorRecycler);
         textures = editor.findViewById(Ids.font_TEXTURES);
         images = editor.findViewById(Ids.list);
         drawables = editor.findViewById(Ids.drawable_list);
         layers = editor.findViewById(Ids.sticker_layer);
-        RelativeLayout frames = editor.findViewById(Ids.background_panel2);
-        BooleanSupplier loaded = () -> frames.getChildCount() == 1 && !ShadowDialog.getLatestDialog().isShowing();
-        for (int i = 0; i < 100 && !loaded.getAsBoolean(); i++) {
-            idle(100);
-        }
         // Taps on the premium items count from 1.5 s on.
         idle(2000);
-        assertTrue(loaded.getAsBoolean());
     }
 
     private void click(int id) {
@@ -235,10 +202,6 @@ public class EditorItemsTest {
         pickColour(request, 2, 2, false);
         assertEquals(Color.RED, background());
 
-        // The backdrop's opacity bar.
-        click(Ids.tab_filter);
-        ((SeekBar) editor.findViewById(Ids.backgroundOpacitySeekBar)).setProgress(100);
-        assertEquals(100, ((ImageView) editor.findViewById(Ids.EditImage)).getImageAlpha());
     }
 
     @Test

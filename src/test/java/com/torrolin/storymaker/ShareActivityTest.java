@@ -23,7 +23,6 @@ import android.widget.TextView;
 
 import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 
-import androidx.core.content.FileProvider;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -36,19 +35,14 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
-import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShareActivityTest {
     private static final String STORE_PAGE = "https://play.google.com/store/apps/details?id=com.torrolin.storymaker";
 
-    /** FileProvider keeps its roots in a static map, while each test gets new storage directories. */
     @Before
     public void forgetFileProviderRoots() throws Exception {
-        Field roots = FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((Map<?, ?>) roots.get(null)).clear();
+        CreatePictureActivityTest.forgetFileProviderRoots();
     }
 
     /** A 30 x 20 picture where the editor saves it: Pictures/Story Maker on the external storage. */
