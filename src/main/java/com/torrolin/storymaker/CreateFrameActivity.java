@@ -1108,6 +1108,8 @@ public class CreateFrameActivity extends AppCompatActivity implements View.OnCli
 
                         // Save components from canvas
                         saveTextItems(recordId, database);
+                        // Tells My Work to reload its templates, as the picture editor does.
+                        sharedPrefs.edit().putBoolean("isChangedTemp", true).commit();
                     }
 
                 } catch (Exception ex) {
@@ -1137,8 +1139,6 @@ public class CreateFrameActivity extends AppCompatActivity implements View.OnCli
                                                       .setMessage(DeviceUtils.createTypefaceSpannedText(CreateFrameActivity.this, typeface, Strings.saved_message))
                                                       .setNegativeButton(DeviceUtils.createTypefaceSpannedText(CreateFrameActivity.this, typeface, Strings.ok_button), new DialogInterface.OnClickListener() {
                                                           public void onClick(DialogInterface dialog, int id) {
-                                                              // Tells My Work to reload its templates, as the picture editor does.
-                                                              sharedPrefs.edit().putBoolean("isChangedTemp", true).commit();
                                                           }
                                                       })
                                                       .create();

@@ -329,9 +329,10 @@ public class CreateFrameActivityTest {
         assertEquals(1, shape.getIsUnlocked());
         TextInfo text = (TextInfo) db.getTexts(template.getTemplateId(), "Edit").get(0);
         assertEquals("Hello", text.getText());
+        // Saved, whether the dialog closes by OK or by Back.
+        assertTrue(PreferenceManager.getDefaultSharedPreferences(editor).getBoolean("isChangedTemp", false));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         idle();
-        assertTrue(PreferenceManager.getDefaultSharedPreferences(editor).getBoolean("isChangedTemp", false));
 
         // My Work opens it in the editor: the shape as a picture slot, the text as a layer.
         Intent open = new Intent(editor, CreatePictureActivity.class).putExtra("arrayListUri", new ArrayList<Uri>())
