@@ -164,6 +164,41 @@ public class CreateFrameActivityTest {
         assertEquals(CreateFrameActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
+    /** A finger down and up at the middle of the view, given to the window as a user's tap is. */
+    private void tapOnScreen(int id) {
+        int[] at = new int[2];
+        view(id).getLocationInWindow(at);
+        tap(editor.getWindow().getDecorView(), at[0] + view(id).getWidth() / 2f, at[1] + view(id).getHeight() / 2f);
+    }
+
+    private void awaitSaved() throws InterruptedException {
+        // The progress dialog gives way to the "saved" one once the save is done.
+        for (int i = 0; i < 100 && ShadowDialog.getLatestDialog() instanceof ProgressDialog; i++) {
+            Thread.sleep(100);
+            idle();
+        }
+    }
+
+    @Test
+    public void theTopBarTakesItsTapsAfterTheCanvasMovesUpOnSaving() throws Exception {
+        StoryMakerDatabase db = StoryMakerDatabase.getInstance(editor);
+        click(Ids.bg_tool);
+        click(Ids.list_tab_two);
+        tapItem(Ids.color_list, 3);
+        tapOnScreen(Ids.save_button);
+        awaitSaved();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        idle();
+
+        tapOnScreen(Ids.back_button);
+        AlertDialog leave = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(editor.getString(R.string.exit_message), shadowOf(leave).getMessage().toString());
+        leave.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        tapOnScreen(Ids.save_button);
+        awaitSaved();
+        assertEquals(2, db.getTemplatesByTypeDesc("USER").size());
+    }
+
     @Test
     public void aTappedShapeIsSelectedOnTheCanvasAndKeepsAColourPickedAfterItsHue() {
         click(Ids.shape_tool);
@@ -311,11 +346,7 @@ public class CreateFrameActivityTest {
         idle();
 
         click(Ids.save_button);
-        // The progress dialog gives way to the "saved" one once the save is done.
-        for (int i = 0; i < 100 && ShadowDialog.getLatestDialog() instanceof ProgressDialog; i++) {
-            Thread.sleep(100);
-            idle();
-        }
+        awaitSaved();
         TemplateInfo template = (TemplateInfo) db.getTemplatesByTypeDesc("USER").get(0);
         assertTrue(new File(template.getThumbUri()).exists());
         assertEquals("TEXTURE", template.getBgType());

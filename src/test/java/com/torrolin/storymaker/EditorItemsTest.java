@@ -30,6 +30,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.SeekBar;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -270,6 +271,24 @@ public class EditorItemsTest {
         assertEquals(2, layers.getChildCount());
         reward(started());
         assertEquals("stickers/sports_10.png", ((StickerView) layers.getChildAt(2)).getComponentInfo().getResId());
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h740dp-xxhdpi")
+    public void whileTheStickerPagerHidesSaveTheTopBarShowsBackLayersTheTitleAndTopSideBySide() throws Exception {
+        open(0);
+        tap(editor.findViewById(Ids.tab_pager), 10, 10);
+        View back = editor.findViewById(Ids.btn_back);
+        View layersButton = editor.findViewById(Ids.btn_side_panel);
+        TextView title = editor.findViewById(Ids.title);
+        View top = editor.findViewById(Ids.btn_scroll);
+        assertEquals(View.GONE, editor.findViewById(Ids.btn_save).getVisibility());
+        assertEquals(editor.findViewById(Ids.saveButton).getWidth(), top.getRight());
+        assertTrue(back.getRight() <= layersButton.getLeft());
+        assertEquals(layersButton.getRight(), title.getLeft());
+        assertEquals(top.getLeft(), title.getRight());
+        assertEquals(editor.getString(Strings.pager_title), title.getText().toString());
+        assertTrue(title.getWidth() > title.getPaint().measureText("Stickers"));
     }
 
     @Test
