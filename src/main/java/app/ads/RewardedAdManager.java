@@ -186,8 +186,9 @@ public class RewardedAdManager {
                     // reloads follow failed loads.
                     if (RewardedAdManager.this.retryCount < RewardedAdManager.this.maxRetries) {
                         boolean waiting = RewardedAdManager.this.state == LoadState.AD_WAITING;
-                        RewardedAdManager.this.loadAd();
+                        // Counted before the reload, whose failure may be reported at once.
                         ++RewardedAdManager.this.retryCount;
+                        RewardedAdManager.this.loadAd();
                         // The retry is in flight: a user waiting behind the progress dialog gets
                         // its ad, or the failure once no retry is left.
                         if (waiting && RewardedAdManager.this.state == LoadState.AD_LOADING) {

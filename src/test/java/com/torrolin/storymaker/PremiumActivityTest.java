@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -256,6 +258,18 @@ public class PremiumActivityTest {
         click(shownDialog(), R.id.messageDialogPositive);
         Dialog retry = shownDialog();
         assertEquals("No video is available right now. Please try again later.", text(retry, R.id.messageText));
+        click(retry, R.id.closeButton);
+        assertFalse(rewarded(activity));
+    }
+
+    @Test
+    public void offlineTheOfferEndsUnrewardedWithTheConnectionMessage() {
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        PremiumActivity activity = open(true, PremiumActivity.RewardVideoDialogType.TEXTURE);
+        activity.onBackPressed();
+        click(shownDialog(), R.id.messageDialogPositive);
+        Dialog retry = shownDialog();
+        assertEquals("No internet connection. Please connect and try again.", text(retry, R.id.messageText));
         click(retry, R.id.closeButton);
         assertFalse(rewarded(activity));
     }
