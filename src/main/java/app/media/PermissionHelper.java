@@ -174,6 +174,11 @@ public abstract class PermissionHelper {
     public static void requestPermission(ActivityResultLauncher<String[]> launcher, PermissionType permissionType) {
         if (permissionType == CAMERA) {
             launcher.launch(new String[]{Manifest.permission.CAMERA});
+        } else if (permissionType == NOTIFICATION) {
+            // Below API 33 there is no notification permission to ask for; isGranted returns true.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                launcher.launch(new String[]{Manifest.permission.POST_NOTIFICATIONS});
+            }
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             if (permissionType == MEDIA) {
                // MEDIA asks for images and video in one launch, matching the two permissions

@@ -54,6 +54,15 @@ public class PermissionHelperTest {
     }
 
     @Test
+    public void allowingNotificationsAsksForTheNotificationPermission() {
+        PermissionHelper.showPermissionDialog(activity, "reminders", false, PermissionHelper.PermissionType.NOTIFICATION, launcher);
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialogButtonOK).performClick();
+
+        assertArrayEquals(new String[]{Manifest.permission.POST_NOTIFICATIONS},
+                shadowOf(activity).getLastRequestedPermission().requestedPermissions);
+    }
+
+    @Test
     public void afterADenialTheCameraDialogLeadsToTheAppSettings() {
         PermissionHelper.showPermissionDialog(activity, "the camera", true, PermissionHelper.PermissionType.CAMERA, launcher);
         Dialog dialog = ShadowDialog.getLatestDialog();
