@@ -212,9 +212,9 @@ public abstract class ImageUtils {
     public static Bitmap decodeUriForScreen(final Context context, final Uri imgUri, final float screenWidth, final float screenHeight, final ErrorLogger errorLogger) {
         Bitmap bit = null;
 
-        try {
-            final ParcelFileDescriptor parcelFileDescriptor =
-                    context.getApplicationContext().getContentResolver().openFileDescriptor(imgUri, "r");
+        // The descriptor is closed on every path, also when the decode throws.
+        try (final ParcelFileDescriptor parcelFileDescriptor =
+                     context.getApplicationContext().getContentResolver().openFileDescriptor(imgUri, "r")) {
 
             if (parcelFileDescriptor != null) {
                 final FileDescriptor fileDescriptor = parcelFileDescriptor.getFileDescriptor();
@@ -247,8 +247,6 @@ public abstract class ImageUtils {
                     matrix.postRotate(rotation);
 
                 bit = Bitmap.createBitmap(bit, 0, 0, bit.getWidth(), bit.getHeight(), matrix, true);
-
-                parcelFileDescriptor.close();
             }
             else {
                 if (errorLogger != null)
@@ -272,9 +270,9 @@ public abstract class ImageUtils {
     public static Bitmap decodeUriByPercentage(final Context context, final Uri imgUri, final float percentage, final ErrorLogger errorLogger) {
         Bitmap bit = null;
 
-        try {
-            final ParcelFileDescriptor parcelFileDescriptor =
-                    context.getApplicationContext().getContentResolver().openFileDescriptor(imgUri, "r");
+        // The descriptor is closed on every path, also when the decode throws.
+        try (final ParcelFileDescriptor parcelFileDescriptor =
+                     context.getApplicationContext().getContentResolver().openFileDescriptor(imgUri, "r")) {
 
             if (parcelFileDescriptor != null) {
                 final FileDescriptor fileDescriptor = parcelFileDescriptor.getFileDescriptor();
@@ -302,8 +300,6 @@ public abstract class ImageUtils {
                     matrix.postRotate(rotation);
 
                 bit = Bitmap.createBitmap(bit, 0, 0, bit.getWidth(), bit.getHeight(), matrix, true);
-
-                parcelFileDescriptor.close();
             }
             else {
                 if (errorLogger != null)
@@ -325,9 +321,9 @@ public abstract class ImageUtils {
     public static Bitmap decodeUriByMaxDim(final Context context, final Uri imgUri, final int maxDim, final ErrorLogger errorLogger) {
         Bitmap bit = null;
 
-        try {
-            final ParcelFileDescriptor parcelFileDescriptor =
-                    context.getApplicationContext().getContentResolver().openFileDescriptor(imgUri, "r");
+        // The descriptor is closed on every path, also when the decode throws.
+        try (final ParcelFileDescriptor parcelFileDescriptor =
+                     context.getApplicationContext().getContentResolver().openFileDescriptor(imgUri, "r")) {
 
             if (parcelFileDescriptor != null) {
                 final FileDescriptor fileDescriptor = parcelFileDescriptor.getFileDescriptor();
@@ -354,8 +350,6 @@ public abstract class ImageUtils {
                     matrix.postRotate(rotation);
 
                 bit = Bitmap.createBitmap(bit, 0, 0, bit.getWidth(), bit.getHeight(), matrix, true);
-
-                parcelFileDescriptor.close();
             }
             else {
                 if (errorLogger != null)
@@ -439,8 +433,7 @@ public abstract class ImageUtils {
 
     //To get image filePath
     public static String getImagePath(final Context context, final Uri uri, final ErrorLogger errorLogger) {
-        try {
-            final Cursor cursor = context.getApplicationContext().getContentResolver().query(uri, null, null, null, null);
+        try (final Cursor cursor = context.getApplicationContext().getContentResolver().query(uri, null, null, null, null)) {
             String fileName;
 
             if (cursor == null)
@@ -449,7 +442,6 @@ public abstract class ImageUtils {
                 cursor.moveToFirst();
                 final int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
                 fileName = cursor.getString(idx);
-                cursor.close();
             }
             return fileName;
         }
@@ -463,9 +455,8 @@ public abstract class ImageUtils {
 
     //To get video filePath
     public static String getVideoPath(final Context context, final Uri uri, final ErrorLogger errorLogger) {
-        try {
+        try (final Cursor cursor = context.getApplicationContext().getContentResolver().query(uri, null, null, null, null)) {
             // Same lookup as getImagePath, reading the video DATA column.
-            final Cursor cursor = context.getApplicationContext().getContentResolver().query(uri, null, null, null, null);
             String fileName;
 
             if (cursor == null)
@@ -474,7 +465,6 @@ public abstract class ImageUtils {
                 cursor.moveToFirst();
                 final int idx = cursor.getColumnIndex(MediaStore.Video.VideoColumns.DATA);
                 fileName = cursor.getString(idx);
-                cursor.close();
             }
             return fileName;
         }
@@ -488,9 +478,8 @@ public abstract class ImageUtils {
 
     //To get audio filePath
     public static String getAudioPath(final Context context, final Uri uri, final ErrorLogger errorLogger) {
-        try {
+        try (final Cursor cursor = context.getApplicationContext().getContentResolver().query(uri, null, null, null, null)) {
             // Same lookup as getImagePath, reading the audio DATA column.
-            final Cursor cursor = context.getApplicationContext().getContentResolver().query(uri, null, null, null, null);
             String fileName;
 
             if (cursor == null)
@@ -499,7 +488,6 @@ public abstract class ImageUtils {
                 cursor.moveToFirst();
                 final int idx = cursor.getColumnIndex(MediaStore.Audio.AudioColumns.DATA);
                 fileName = cursor.getString(idx);
-                cursor.close();
             }
             return fileName;
         }
@@ -560,14 +548,14 @@ public abstract class ImageUtils {
                                     // configured paths, which ends in the catch with no chooser
                                     // shown. The same URI serves video and audio despite its name.
                                     final Uri photoUri = FileProvider.getUriForFile(activity.getApplicationContext(), activity.getApplicationContext().getPackageName() + ".provider", file);
-                                    // Every app that can handle the share is granted access before
-                                    // the chooser opens, so the chosen target can open the stream
-                                    // URI.
+                                    // Every app that can handle the share is granted read access
+                                    // before the chooser opens, so the chosen target can open the
+                                    // stream URI.
                                     final List<ResolveInfo> resInfoList = activity.getPackageManager().queryIntentActivities(share, PackageManager.MATCH_DEFAULT_ONLY);
 
                                     for (final ResolveInfo resolveInfo : resInfoList) {
                                         final String packageName = resolveInfo.activityInfo.packageName;
-                                        activity.grantUriPermission(packageName, photoUri, Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                                        activity.grantUriPermission(packageName, photoUri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                     }
 
                                     share.putExtra(Intent.EXTRA_STREAM, photoUri);

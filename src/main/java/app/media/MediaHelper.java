@@ -88,11 +88,11 @@ public abstract class MediaHelper {
             selectionArgs[i] = mimeTypeList.get(i);
 
             selection += "?";
-            if (i == mimeTypeList.size() - 1)
-                selection += ")";
-            else
+            if (i < mimeTypeList.size() - 1)
                 selection += ",";
         }
+        // Closed after the loop, so no known mime type gives "mime_type IN()", which matches none.
+        selection += ")";
 
         // 3. Check Sort order which will default DATE_DESC order.
         String sortBy = (sortOrder == SortOrder.NAME_ASC) ? MediaStore.Images.Media.DISPLAY_NAME + " COLLATE NOCASE ASC" : MediaStore.Images.Media.DATE_ADDED + " DESC";
@@ -167,7 +167,7 @@ public abstract class MediaHelper {
         // 3. Check extension is valid. Valid extension is .jpg, .jpeg, .png, .webp
         if (imageExtension.equalsIgnoreCase(".jpg")) {
             imageFormat = Bitmap.CompressFormat.JPEG;
-            mimeType = "image/jpg";
+            mimeType = "image/jpeg";
         } else if (imageExtension.equalsIgnoreCase(".jpeg")) {
             imageFormat = Bitmap.CompressFormat.JPEG;
             mimeType = "image/jpeg";
@@ -291,6 +291,9 @@ public abstract class MediaHelper {
             if (!isSavedSuccessfully) {
                 // if bitmap.compress not successful
                 reason = "bitmap.compress is false";
+                // The pending row inserted on Android 10+ is removed with the failed write.
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && imageUri != null)
+                    context.getContentResolver().delete(imageUri, null, null);
                 // A null uri in SaveResult is how callers learn the image was not saved. The
                 // message holds the reason.
                 imageUri = null;
@@ -444,10 +447,10 @@ public abstract class MediaHelper {
 
         // 8. Compress bitmap & get result as boolean
         boolean isSavedSuccessfully;
-        try {
-            // The stream truncates any existing file, so an existing image of the same name is
-            // overwritten.
-            isSavedSuccessfully = bitmap.compress(imageFormat, 100, new FileOutputStream(pictureFile));
+        // The stream truncates any existing file, so an existing image of the same name is
+        // overwritten.
+        try (FileOutputStream pictureOutStream = new FileOutputStream(pictureFile)) {
+            isSavedSuccessfully = bitmap.compress(imageFormat, 100, pictureOutStream);
         } catch (IOException e) {
             throw sneakyThrow(e);
         }
@@ -622,10 +625,12 @@ public abstract class MediaHelper {
                     // type is returned.
                     if (acceptableExtensionArray != null && acceptableExtensionArray.length > 0) {
                         for (String extension : acceptableExtensionArray) {
-                            // Compares the extension to the end of the mime type, e.g. "png"
-                            // matches "image/png" and "jpeg" matches "image/jpeg".
-                            if (mimeType.endsWith(extension)) {
+                            // Compares the extension to the end of the mime type or to its own
+                            // mime type, e.g. "png" matches "image/png" and "jpg" matches
+                            // "image/jpeg". An image is added once, whichever extension matches.
+                            if (mimeType.endsWith(extension) || mimeType.equals(MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension))) {
                                 imageUriList.add(contentUri);
+                                break;
                             }
                         }
                     } else {

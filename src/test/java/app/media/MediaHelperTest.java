@@ -1,6 +1,7 @@
 package app.media;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -9,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
@@ -26,7 +29,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -41,12 +46,23 @@ import callback.DeleteCallback;
 public class MediaHelperTest {
     private final List<String> errors = new ArrayList<>();
     private final ErrorLogger logger = (throwable, message) -> errors.add(message + ": " + throwable);
-    private Activity activity;
+    private SharingActivity activity;
+
+    /** Keeps the access modes that the activity grants on uris. */
+    public static class SharingActivity extends Activity {
+        final List<Integer> grants = new ArrayList<>();
+
+        @Override
+        public void grantUriPermission(String toPackage, Uri uri, int modeFlags) {
+            grants.add(modeFlags);
+            super.grantUriPermission(toPackage, uri, modeFlags);
+        }
+    }
 
     @Before
     public void setUp() {
         Robolectric.setupContentProvider(FakeMediaStore.class, MediaStore.AUTHORITY);
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        activity = Robolectric.buildActivity(SharingActivity.class).setup().get();
     }
 
     private Uri savePicture(String name) {
@@ -62,6 +78,11 @@ public class MediaHelperTest {
         assertEquals("Saved Successfully", saved.message);
         assertTrue(picture.isRecycled());
 
+        ResolveInfo target = new ResolveInfo();
+        target.activityInfo = new ActivityInfo();
+        target.activityInfo.packageName = "com.example.chat";
+        target.activityInfo.name = "com.example.chat.ShareActivity";
+        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("image/*"), target);
         ImageUtils.shareMedia(activity, saved.uri, "Story Maker", "Made with ", false, MediaHelper.MediaType.IMAGE, logger);
         Intent chooser = null;
         for (int i = 0; i < 100 && chooser == null; i++) {
@@ -78,6 +99,7 @@ public class MediaHelperTest {
         try (InputStream shared = activity.getContentResolver().openInputStream(stream)) {
             assertEquals(40, BitmapFactory.decodeStream(shared).getWidth());
         }
+        assertEquals(Collections.singletonList(Intent.FLAG_GRANT_READ_URI_PERMISSION), activity.grants);
         assertEquals(Collections.emptyList(), errors);
     }
 
@@ -108,6 +130,27 @@ public class MediaHelperTest {
         }
         assertEquals(Arrays.asList("Camera 2", "Trips 1"), rows);
         assertEquals(2, ((List<?>) albums.getItem(0)).size());
+    }
+
+    @Test
+    public void noExtensionListsNoAlbums() {
+        addImage("Camera", "a.jpg", "image/jpeg");
+        assertTrue(MediaHelper.getImagesUrisGroupByFolder(activity, new String[0], MediaHelper.SortOrder.DATE_DESC, logger).isEmpty());
+    }
+
+    @Test
+    public void savesInAppStorageAndClosesTheFile() throws Exception {
+        String path = MediaHelper.saveImageInAppSpecificStorage(activity, Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888), "thumb.png", "Thumbnail", logger);
+        List<String> openFiles = new ArrayList<>();
+        for (File fd : new File("/proc/self/fd").listFiles()) {
+            try {
+                openFiles.add(Files.readSymbolicLink(fd.toPath()).toString());
+            } catch (IOException closed) {
+            }
+        }
+        assertFalse(openFiles.contains(new File(path).getCanonicalPath()));
+        assertEquals(40, BitmapFactory.decodeFile(path).getWidth());
+        assertEquals(Collections.emptyList(), errors);
     }
 
     @Test
