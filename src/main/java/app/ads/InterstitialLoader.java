@@ -72,8 +72,9 @@ public class InterstitialLoader {
                     // retryCount is only ever increased, so over this loader's life at most three
                     // reloads follow failed loads.
                     if (InterstitialLoader.this.retryCount < InterstitialLoader.this.maxRetries) {
-                        InterstitialLoader.this.loadAd();
+                        // Counted before the reload, whose failure may be reported at once.
                         ++InterstitialLoader.this.retryCount;
+                        InterstitialLoader.this.loadAd();
                     }
 
                 }

@@ -10,9 +10,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Typeface;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -134,6 +136,15 @@ public class ShareActivityTest {
                 share.getParcelableExtra(Intent.EXTRA_STREAM).toString());
         assertEquals("Story Maker", share.getStringExtra(Intent.EXTRA_SUBJECT));
         assertEquals("Made with Story Maker. Get it on Google Play: " + STORE_PAGE, share.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void offlineTheFailedInterstitialStillLetsThePictureBeShared() throws Exception {
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        ShareActivity activity = open("Gallery");
+        ((StoryMakerApplication) activity.getApplication()).storyMaker.loadAds(activity);
+        click(activity, R.id.shareButton);
+        assertEquals(Intent.ACTION_CHOOSER, startedByWorker(activity).getAction());
     }
 
     @Test
