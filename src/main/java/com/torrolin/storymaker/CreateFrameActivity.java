@@ -701,6 +701,10 @@ public class CreateFrameActivity extends AppCompatActivity implements View.OnCli
 
             }
 
+            // Only the selected item, the one the arrows move, sets the guides.
+            if (childView != selectedView) {
+                continue;
+            }
             float centerX = canvasLayout.getWidth();
             float centerY = canvasLayout.getHeight();
             int childWidth = childView.getWidth();
@@ -1050,6 +1054,8 @@ public class CreateFrameActivity extends AppCompatActivity implements View.OnCli
                 DeviceUtils.createTypefaceSpannedText(this, typeface, Strings.saving_message),
                 true);
         progress.setCancelable(false);
+        // Set once the template and its items are stored.
+        final boolean[] saved = {false};
 
         new Thread(new Runnable() {
             public void run() {
@@ -1110,6 +1116,7 @@ public class CreateFrameActivity extends AppCompatActivity implements View.OnCli
                         saveTextItems(recordId, database);
                         // Tells My Work to reload its templates, as the picture editor does.
                         sharedPrefs.edit().putBoolean("isChangedTemp", true).commit();
+                        saved[0] = recordId != -1;
                     }
 
                 } catch (Exception ex) {
@@ -1128,11 +1135,16 @@ public class CreateFrameActivity extends AppCompatActivity implements View.OnCli
 
         }).start();
 
-        // The "saved" dialog appears whenever the progress dialog is dismissed. The worker thread
+        // The "saved" dialog appears when the progress dialog is dismissed after a save that
+        // stored the template; a failed save shows a short error instead. The worker thread
         // dismisses it after the save attempt.
         progress.setOnDismissListener(new DialogInterface.OnDismissListener() {
                                           @Override
                                           public void onDismiss(DialogInterface dialogInterface) {
+                                              if (!saved[0]) {
+                                                  Toast.makeText(CreateFrameActivity.this, Strings.report_title, Toast.LENGTH_SHORT).show();
+                                                  return;
+                                              }
                                               AlertDialog alertDialog = new AlertDialog.Builder(CreateFrameActivity.this, android.R.style.Theme_DeviceDefault_Dialog)
                                                       .setTitle(DeviceUtils.createTypefaceSpannedText(CreateFrameActivity.this, typeface, Strings.saved_title))
                                                       .setIcon(DrawableIds.dialog_icon)
@@ -1181,6 +1193,7 @@ public class CreateFrameActivity extends AppCompatActivity implements View.OnCli
             startActivityForResult(textEditor, TEXT_PICKER_REQUEST);
         } catch (Exception ex) {
             ex.printStackTrace();
+            editingText = false;
             hideAllPanels();
         }
     }
@@ -1787,6 +1800,8 @@ public class CreateFrameActivity extends AppCompatActivity implements View.OnCli
         // bitmap.
         currentImagePath = imageUri.getPath();
         imageSourceType = 1;
+        currentStickerPath = "";
+        bitmapRotated = false;
     }
 
     /**
@@ -2863,7 +2878,7 @@ public class CreateFrameActivity extends AppCompatActivity implements View.OnCli
         downButton.setOnTouchListener(new RepeatTouchListener(repeatInitialDelay, repeatIntervalMs, guidelineView, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                moveSelectedView("decY");
+                moveSelectedView("incrY");
             }
         }));
 
@@ -2871,7 +2886,7 @@ public class CreateFrameActivity extends AppCompatActivity implements View.OnCli
         upButton.setOnTouchListener(new RepeatTouchListener(repeatInitialDelay, repeatIntervalMs, guidelineView, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                moveSelectedView("incrY");
+                moveSelectedView("decY");
 
             }
         }));
@@ -2893,14 +2908,14 @@ public class CreateFrameActivity extends AppCompatActivity implements View.OnCli
         downButton2.setOnTouchListener(new RepeatTouchListener(repeatInitialDelay, repeatIntervalMs, guidelineView, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                moveSelectedView("decY");
+                moveSelectedView("incrY");
 
             }
         }));
         upButton2.setOnTouchListener(new RepeatTouchListener(repeatInitialDelay, repeatIntervalMs, guidelineView, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                moveSelectedView("incrY");
+                moveSelectedView("decY");
 
             }
         }));

@@ -83,8 +83,8 @@ public class PickColorImageActivity extends Activity {
                         }
                         selectedColor.setBackgroundColor(pickedColor);
                     } catch (IllegalArgumentException e) {
+                        // Off the picture: the colour last shown stays picked.
                         e.printStackTrace();
-                        pickedColor = 0;
                     }
                 } else if (action == MotionEvent.ACTION_MOVE) {
                     xCur = event.getX();
@@ -97,8 +97,8 @@ public class PickColorImageActivity extends Activity {
                         }
                         selectedColor.setBackgroundColor(pickedColor);
                     } catch (IllegalArgumentException e) {
+                        // Off the picture: the colour last shown stays picked.
                         e.printStackTrace();
-                        pickedColor = 0;
                     }
                 }
                 // Consuming the event keeps MOVE events coming after DOWN, so the colour follows

@@ -1,6 +1,7 @@
 package com.torrolin.storymaker;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
@@ -41,6 +43,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -56,6 +59,7 @@ import app.model.TemplateInfo;
 import app.model.TextInfo;
 import app.resources.FontUtils;
 import app.resources.Ids;
+import app.resources.Strings;
 import uz.shift.colorpicker.LineColorPicker;
 
 /**
@@ -173,7 +177,7 @@ public class CreateFrameActivityTest {
 
     private void awaitSaved() throws InterruptedException {
         // The progress dialog gives way to the "saved" one once the save is done.
-        for (int i = 0; i < 100 && ShadowDialog.getLatestDialog() instanceof ProgressDialog; i++) {
+        for (int i = 0; i < 100 && ShadowDialog.getLatestDialog() instanceof ProgressDialog && ShadowDialog.getLatestDialog().isShowing(); i++) {
             Thread.sleep(100);
             idle();
         }
@@ -200,6 +204,16 @@ public class CreateFrameActivityTest {
     }
 
     @Test
+    public void aSaveThatCannotWriteItsThumbnailSaysSoAndNotSaved() throws Exception {
+        // A file where the thumbnail folder belongs keeps the folder from being made.
+        assertTrue(new File(editor.getExternalFilesDir(Environment.DIRECTORY_PICTURES), "Thumbnail").createNewFile());
+        click(Ids.save_button);
+        awaitSaved();
+        assertEquals(editor.getString(Strings.report_title), ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
     public void aTappedShapeIsSelectedOnTheCanvasAndKeepsAColourPickedAfterItsHue() {
         click(Ids.shape_tool);
         assertEquals(View.VISIBLE, view(Ids.shape_panel).getVisibility());
@@ -219,6 +233,17 @@ public class CreateFrameActivityTest {
         int picked = Color.parseColor("#4182b6");
         assertEquals(new PorterDuffColorFilter(picked, PorterDuff.Mode.SRC_ATOP), ((ImageView) shape.getChildAt(0)).getColorFilter());
         assertEquals("white", shape.getComponentInfo().getColorType());
+    }
+
+    @Test
+    public void theDownArrowMovesTheSelectedItemDownAndTheUpArrowUp() {
+        click(Ids.shape_tool);
+        tapItem(shapeList(0), 0);
+        float y = item(0).getY();
+        tap(view(Ids.down_button), 1, 1);
+        assertEquals(y + 1, item(0).getY(), 0);
+        tap(view(Ids.up_button_alt), 1, 1);
+        assertEquals(y, item(0).getY(), 0);
     }
 
     @Test

@@ -34,7 +34,7 @@ public class PickColorImageActivityTest {
     }
 
     @Test
-    public void aTouchSamplesTheEditorsPictureSaveReturnsItAndCancelReturnsNothing() {
+    public void aTouchSamplesTheEditorsPictureADragOffItKeepsItSaveReturnsItAndCancelReturnsNothing() {
         Bitmap picture = Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888);
         picture.eraseColor(Color.BLUE);
         picture.setPixel(30, 10, Color.RED);
@@ -44,6 +44,8 @@ public class PickColorImageActivityTest {
         long now = SystemClock.uptimeMillis();
         picker.findViewById(Ids.picker_image).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 30, 10, 0));
         assertEquals(Color.RED, ((ColorDrawable) picker.findViewById(Ids.selected_color).getBackground()).getColor());
+        // A drag off the picture's right edge keeps the colour last shown.
+        picker.findViewById(Ids.picker_image).dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 50, 10, 0));
         picker.findViewById(Ids.save_button).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
         Intent result = shadowOf(picker).getResultIntent();

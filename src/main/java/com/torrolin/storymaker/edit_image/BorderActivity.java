@@ -130,9 +130,11 @@ public class BorderActivity extends Activity{
 		animatedLayout.setVisibility(View.VISIBLE);
 		animatedLayout.startAnimation(slideInAnimation);
 		
-		// Get the image being edited
+		// Get the image being edited; after a process restart it is gone, and there is nothing to
+		// frame.
 		if (PhotoEditor.currentBitmap == null){
-			originalBitmap = null;
+			finish();
+			return;
 		}else{
 			originalBitmap = PhotoEditor.currentBitmap;
 		}

@@ -448,8 +448,12 @@ public class EffectsActivity extends Activity {
                 getApplicationContext(), AnimRes.slideOut);
         slidePanel.setVisibility(View.VISIBLE);
         slidePanel.startAnimation(slideInAnimation);
-        // PhotoEditor.currentBitmap must be set before this screen opens. A null value throws
-        // here. Example: a 1080x1920 image gives a ratio of 0.5625.
+        // After a process restart PhotoEditor.currentBitmap is gone, and there is nothing to edit.
+        if (PhotoEditor.currentBitmap == null) {
+            finish();
+            return;
+        }
+        // Example: a 1080x1920 image gives a ratio of 0.5625.
         float ratio = ((float) PhotoEditor.currentBitmap.getWidth())
                 / ((float) PhotoEditor.currentBitmap.getHeight());
         gpuImageView.setRatio(ratio);

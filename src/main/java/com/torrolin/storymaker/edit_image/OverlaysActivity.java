@@ -206,6 +206,11 @@ public class OverlaysActivity extends Activity {
         loadingLayout.setVisibility(View.VISIBLE);
         loadingLayout.startAnimation(enterAnimation);
 
+        // After a process restart the shared bitmap is gone, and there is nothing to edit.
+        if (PhotoEditor.currentBitmap == null) {
+            finish();
+            return;
+        }
         // originalBitmap is the bitmap shared through PhotoEditor.currentBitmap, and every blend
         // reads from it. overlayedBitmap starts as the same reference. Pressing Done before
         // choosing an overlay therefore hands back the unchanged original.

@@ -51,4 +51,10 @@ public class BorderActivityTest {
         assertEquals(Color.BLACK, PhotoEditor.currentBitmap.getPixel(0, 0));
         assertEquals(Color.RED, PhotoEditor.currentBitmap.getPixel(2, 2));
     }
+
+    @Test
+    public void closesWhenThePictureIsGoneAfterARestart() {
+        PhotoEditor.currentBitmap = null;
+        assertTrue(Robolectric.buildActivity(BorderActivity.class).setup().get().isFinishing());
+    }
 }

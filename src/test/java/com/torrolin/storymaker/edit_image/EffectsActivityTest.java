@@ -50,4 +50,11 @@ public class EffectsActivityTest {
         assertTrue(view.getFilter() instanceof GPUImageGrayscaleFilter);
         assertEquals(View.GONE, intensity.getVisibility());
     }
+
+    @Test
+    public void closesWhenThePictureIsGoneAfterARestart() {
+        EditPictures.reportOpenGles2();
+        PhotoEditor.currentBitmap = null;
+        assertTrue(Robolectric.buildActivity(EffectsActivity.class).setup().get().isFinishing());
+    }
 }

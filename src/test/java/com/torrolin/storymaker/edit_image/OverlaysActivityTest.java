@@ -2,6 +2,7 @@ package com.torrolin.storymaker.edit_image;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -40,5 +41,11 @@ public class OverlaysActivityTest {
 
         activity.findViewById(Ids.done_button).performClick();
         assertSame(blended, PhotoEditor.currentBitmap);
+    }
+
+    @Test
+    public void closesWhenThePictureIsGoneAfterARestart() {
+        PhotoEditor.currentBitmap = null;
+        assertTrue(Robolectric.buildActivity(OverlaysActivity.class).setup().get().isFinishing());
     }
 }
