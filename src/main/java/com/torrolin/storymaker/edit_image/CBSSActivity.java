@@ -145,7 +145,11 @@ public class CBSSActivity extends Activity {
         saturationLabel.setTypeface(buttonTypeface);
         sharpenLabel.setTypeface(buttonTypeface);
         
-        // Retrieve bitmap image
+        // Retrieve bitmap image; after a process restart it is gone, and there is nothing to edit.
+        if (PhotoEditor.currentBitmap == null) {
+            finish();
+            return;
+        }
         originalBitmap = PhotoEditor.currentBitmap;
         
         // The view's ratio comes from the image dimensions, for example 1200x800 gives 1.5, so the

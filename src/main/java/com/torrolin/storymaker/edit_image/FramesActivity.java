@@ -197,6 +197,11 @@ public class FramesActivity extends Activity
 		loadingLayout.setVisibility(View.VISIBLE);
 		loadingLayout.startAnimation(entryAnimation);
 
+		// After a process restart the shared bitmap is gone, and there is nothing to frame.
+		if (PhotoEditor.currentBitmap == null) {
+			finish();
+			return;
+		}
 		// Both fields start as the same bitmap. Saving without picking a frame hands back the
 		// unchanged image, and the compare button shows no difference.
 		originalBitmap = editedBitmap = PhotoEditor.currentBitmap;

@@ -2,6 +2,7 @@ package com.torrolin.storymaker.edit_image;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -41,5 +42,12 @@ public class CBSSActivityTest {
         for (int id : new int[]{Ids.contrastSeekBar, Ids.brightnessSeekBar, Ids.saturationSeekBar, Ids.sharpenSeekBar}) {
             assertEquals(50, ((SeekBar) activity.findViewById(id)).getProgress());
         }
+    }
+
+    @Test
+    public void closesWhenThePictureIsGoneAfterARestart() {
+        EditPictures.reportOpenGles2();
+        PhotoEditor.currentBitmap = null;
+        assertTrue(Robolectric.buildActivity(CBSSActivity.class).setup().get().isFinishing());
     }
 }

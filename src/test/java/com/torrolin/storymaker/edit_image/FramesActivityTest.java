@@ -51,4 +51,10 @@ public class FramesActivityTest {
         assertEquals(Color.green(expected), Color.green(actual), 2);
         assertEquals(Color.blue(expected), Color.blue(actual), 2);
     }
+
+    @Test
+    public void closesWhenThePictureIsGoneAfterARestart() {
+        PhotoEditor.currentBitmap = null;
+        assertTrue(Robolectric.buildActivity(FramesActivity.class).setup().get().isFinishing());
+    }
 }
