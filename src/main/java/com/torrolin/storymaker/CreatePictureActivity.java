@@ -4637,7 +4637,7 @@ public class CreatePictureActivity extends AppCompatActivity implements
                         currentBitmap = ImageUtils.resizeBitmap(originalBitmap, (int) canvasWidth2, (int) canvasHeight2, new DecodeOptions());
                         backgroundView.setImageBitmap(currentBitmap);
                         backgroundImageView.setImageBitmap(BitmapLoader.withBorder(CreatePictureActivity.this, currentBitmap, borderPadding));
-                    } else {
+                    } else if (pictureBitmap != null) {
                         cropImage.setImageBitmap(pictureBitmap);
                     }
                 }
@@ -5752,7 +5752,8 @@ public class CreatePictureActivity extends AppCompatActivity implements
                     bitmapByTag.clear();
                     itemList.clear();
                     editMode = item.getFieldThree();
-                    currentFontName = item.getFilterType();
+                    // The shipped templates store no filter type; "" means no filter.
+                    currentFontName = item.getFilterType() == null ? "" : item.getFilterType();
                     filterIntensity = item.getFilterSeekValue();
 
                     //Extract background image

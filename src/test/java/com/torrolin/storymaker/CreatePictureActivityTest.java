@@ -232,6 +232,13 @@ public class CreatePictureActivityTest {
         assertEquals(907, pick.requestCode);
         shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(picture(Color.YELLOW)));
         assertEquals(Color.YELLOW, centre(frame(activity, 0)));
+        // A tap beside the canvas shows the templates panel, whose filter list's "no filter" keeps the new picture.
+        tap(activity.findViewById(Ids.scrollView1), 1, 1);
+        activity.findViewById(Ids.btn_filter_editor).performClick();
+        RecyclerView filters = (RecyclerView) ((ViewGroup) activity.findViewById(Ids.fill_panel)).getChildAt(0);
+        settle(() -> filters.getChildCount() > 1);
+        tapRow(activity, Ids.fill_panel, 0);
+        assertEquals(Color.YELLOW, centre(frame(activity, 0)));
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         picture.dispatchTouchEvent(touch(1000, MotionEvent.ACTION_DOWN, 5, 5));
