@@ -1989,10 +1989,10 @@ public class CreatePictureActivity extends AppCompatActivity implements
     String selectedText;
     float defaultScale;
     /**
-     * Both checkCameraPermission and checkImagePermission read and set this one flag. After either
-     * request, the other check also passes true.
+     * Camera requests read and set cameraPermissionAsked, image requests imagePermissionAsked.
      */
     private boolean cameraPermissionAsked;
+    private boolean imagePermissionAsked;
     float currentRotation;
     View.OnClickListener clickListener;
 
@@ -2322,8 +2322,8 @@ public class CreatePictureActivity extends AppCompatActivity implements
     }
 
     /**
-     * Same flow as checkCameraPermission, but for image access through imageLauncher. It shares
-     * the cameraPermissionAsked flag.
+     * Same flow as checkCameraPermission, but for image access through imageLauncher and its own
+     * imagePermissionAsked flag.
      */
     private void checkImagePermission(Map map) {
         PermissionHelper.PermissionType kind = PermissionHelper.PermissionType.IMAGE;
@@ -2334,11 +2334,11 @@ public class CreatePictureActivity extends AppCompatActivity implements
             PermissionHelper.showPermissionDialog(
                     this,
                     getApplication().getString(Strings.permission_rationale),
-                    cameraPermissionAsked,
+                    imagePermissionAsked,
                     kind,
                     imageLauncher
             );
-            cameraPermissionAsked = true;
+            imagePermissionAsked = true;
         }
     }
 
@@ -2949,8 +2949,7 @@ public class CreatePictureActivity extends AppCompatActivity implements
                                     PermissionHelper.PermissionType.CAMERA,
                                     cameraLauncher
                             );
-                            // Both buttons share this flag, so the first rationale dialog shown
-                            // from either button receives false.
+                            // The first rationale dialog for the camera receives false.
                             cameraPermissionAsked=true;
                         } else {
                             // Request the permission directly
@@ -2984,11 +2983,11 @@ public class CreatePictureActivity extends AppCompatActivity implements
                             PermissionHelper.showPermissionDialog(
                                     CreatePictureActivity.this,
                                     getApplication().getString(Strings.permissionRationale),
-                                    cameraPermissionAsked,
+                                    imagePermissionAsked,
                                     PermissionHelper.PermissionType.IMAGE,
                                     imageLauncher
                                     );
-                            cameraPermissionAsked=true;
+                            imagePermissionAsked=true;
                         } else {
                             // Request the permission directly
                             PermissionHelper.requestPermission(
@@ -3987,11 +3986,8 @@ public class CreatePictureActivity extends AppCompatActivity implements
                 if (PermissionHelper.isGranted(this, kind)) {
                     showMessageDialog();
                 } else if(PermissionHelper.shouldShowRationale(this, kind)) {
-                    // The gallery branch passes and sets the same cameraPermissionAsked flag as
-                    // the camera branch. A rationale shown for either kind marks the flag for
-                    // both.
-                    PermissionHelper.showPermissionDialog(this,getApplication().getString(Strings.permission_message),cameraPermissionAsked,kind,imageLauncher);
-                    cameraPermissionAsked = true;
+                    PermissionHelper.showPermissionDialog(this,getApplication().getString(Strings.permission_message),imagePermissionAsked,kind,imageLauncher);
+                    imagePermissionAsked = true;
                 }else {
                     PermissionHelper.requestPermission(imageLauncher, kind);
                 }
@@ -5561,7 +5557,7 @@ public class CreatePictureActivity extends AppCompatActivity implements
                         int xPos = ( int ) ( motionEvent.getRawX() - ( float ) bitmapOriginX );
                         int yPos = ( int ) ( motionEvent.getRawY() - ( float ) bitmapOriginY );
                         // Check whether the current touch is inside the bitmap
-                        boolean touchedTransparentPixel = xPos < 0 || yPos < 0 || xPos > canvasWidth || yPos > canvasHeight || currentBitmap.getPixel( xPos, yPos ) == 0;
+                        boolean touchedTransparentPixel = xPos < 0 || yPos < 0 || xPos >= canvasWidth || yPos >= canvasHeight || currentBitmap.getPixel( xPos, yPos ) == 0;
                         if ( !touchedTransparentPixel ) {
                             // Touched a non-transparent pixel, begin the drag!
                             draggedView = view;
