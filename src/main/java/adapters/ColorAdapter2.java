@@ -79,7 +79,6 @@ public class ColorAdapter2 extends RecyclerView.Adapter {
     public ColorHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         final View view = LayoutInflater.from(parent.getContext()).inflate(Layouts.thumbItem, parent, false);
         final ColorHolder holder=new ColorHolder(view);
-        parent.setId(viewType);
         parent.setFocusable(false);
         parent.setFocusableInTouchMode(false);
         return  holder;

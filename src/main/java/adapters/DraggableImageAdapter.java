@@ -71,7 +71,7 @@ public class DraggableImageAdapter extends com.woxthebox.draglistview.DragItemAd
                 View childstickerview = ((StickerView) item).getChildAt(0);
                 // A child with zero width or height makes createBitmap throw
                 // IllegalArgumentException. That is caught below, so a sticker that has not been
-                // laid out keeps the old preview.
+                // laid out shows no preview.
                 Bitmap b = Bitmap.createBitmap(childstickerview.getWidth(), childstickerview.getHeight(), Bitmap.Config.ARGB_8888);
                 Canvas c = new Canvas(b);
                 childstickerview.draw(c);
@@ -141,11 +141,14 @@ public class DraggableImageAdapter extends com.woxthebox.draglistview.DragItemAd
             }
 
         } catch (OutOfMemoryError e) {
-            // Errors are only logged, so one failed preview does not stop the bind. The lock icon
+            // Errors are only logged, so one failed preview does not stop the bind. The row then
+            // shows no preview rather than the one its recycled view last had; the lock icon
             // below is still set.
             e.printStackTrace();
+            holder.imageView.setImageDrawable(null);
         } catch (Exception e2) {
             e2.printStackTrace();
+            holder.imageView.setImageDrawable(null);
         }
 
         // The lock icon is set outside the try, so it is refreshed even when the preview failed.

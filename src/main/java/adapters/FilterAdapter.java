@@ -133,7 +133,6 @@ public class FilterAdapter extends RecyclerView.Adapter {
     public FilterHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         final View view = LayoutInflater.from(parent.getContext()).inflate(Layouts.filterItem, parent, false);
         final FilterHolder holder = new FilterHolder(view);
-        parent.setId(viewType);
         parent.setFocusable(false);
         parent.setFocusableInTouchMode(false);
         return holder;

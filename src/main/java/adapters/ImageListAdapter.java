@@ -81,7 +81,6 @@ public class ImageListAdapter extends RecyclerView.Adapter {
     public ImageListHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         final View view = LayoutInflater.from(parent.getContext()).inflate(Layouts.templateItem, parent, false);
         final ImageListHolder holder=new ImageListHolder(view);
-        parent.setId(viewType);
         parent.setFocusable(false);
         parent.setFocusableInTouchMode(false);
         return  holder;

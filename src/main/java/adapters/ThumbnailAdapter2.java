@@ -130,9 +130,7 @@ public class ThumbnailAdapter2 extends RecyclerView.Adapter {
     public ThumbnailHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         final View view = LayoutInflater.from(parent.getContext()).inflate(Layouts.thumbItem, parent, false);
         final ThumbnailHolder holder = new ThumbnailHolder(view);
-        // viewType equals the position, so holders are never reused across positions. The parent's
-        // id ends up as the last type created.
-        parent.setId(viewType);
+        // viewType equals the position, so holders are never reused across positions.
         parent.setFocusable(false);
         parent.setFocusableInTouchMode(false);
         return holder;

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.view.View;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -13,6 +14,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import app.resources.FontUtils;
 
 @RunWith(RobolectricTestRunner.class)
 public class SpacingDecorationTest {
@@ -33,5 +36,21 @@ public class SpacingDecorationTest {
         assertEquals(0, layout.getBottomDecorationHeight(strip.getChildAt(0)));
         assertEquals(0, layout.getRightDecorationWidth(strip.getChildAt(2)));
         assertEquals(strip.getChildAt(0).getRight() + 12, strip.getChildAt(1).getLeft());
+    }
+
+    @Test
+    public void aListKeepsItsOwnIdWhileItsItemsAreShown() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        RecyclerView strip = new RecyclerView(activity);
+        int id = View.generateViewId();
+        strip.setId(id);
+        strip.setLayoutManager(new LinearLayoutManager(activity, RecyclerView.HORIZONTAL, false));
+        activity.setContentView(strip);
+        strip.setAdapter(new ColorAdapter2(activity, new String[]{"#FF0000", "#00FF00"}));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(id, strip.getId());
+        strip.setAdapter(new ThumbnailAdapter2(activity, FontUtils.textures, null, null));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(id, strip.getId());
     }
 }

@@ -49,6 +49,7 @@ import com.torrolin.storymaker.StoryMakerApplication;
 import callback.DeleteCallback;
 import callbacks.ActivityCallbacks;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /*********************** This fragment is for Gallery of application ****************************/
@@ -61,7 +62,7 @@ public class GalleryFragment extends Fragment implements ActivityCallbacks{
   RelativeLayout emptyLayout;
   TextView emptyText;
   LoadImagesTask loadTask;
-  private List imageUris;
+  private List imageUris = new ArrayList();
   private GalleryAdapter adapter;
   SharedPreferences.Editor prefsEditor;
   private StoryMakerApplication app;
@@ -232,7 +233,7 @@ public class GalleryFragment extends Fragment implements ActivityCallbacks{
     protected String doInBackground(String... params) {
       try {
         // Only this folder's images, newest first. On an exception imageUris keeps its previous
-        // value, which is null before the first successful load.
+        // value, which is empty before the first successful load.
         imageUris = MediaHelper.getAllImageUrisFromFolder(getActivity(), "Story Maker", imageExtensions, MediaHelper.SortOrder.DATE_DESC,new DecodeOptions());
       } catch (Exception e) {
         e.printStackTrace();
@@ -243,8 +244,7 @@ public class GalleryFragment extends Fragment implements ActivityCallbacks{
 
     @Override
     protected void onPostExecute(String result) {
-      // Any failure here, including a list that was never loaded, is caught and printed, and the
-      // empty hint is then not updated.
+      // Any failure here is caught and printed, and the empty hint is then not updated.
       try {
         if(loadingBar!=null)
           loadingBar.setVisibility(View.GONE);
@@ -377,12 +377,14 @@ public class GalleryFragment extends Fragment implements ActivityCallbacks{
     super.onDestroy();
 
     try {
-      // the disk cache has to be cleared off the main thread, the memory cache on it
+      // the disk cache has to be cleared off the main thread, the memory cache on it. The thread
+      // keeps the activity, as the fragment may be detached by the time it runs.
+      final Context context = getActivity();
       Thread thread = new Thread(new Runnable() {
         @Override
         public void run() {
           try {
-            Glide.get(getActivity()).clearDiskCache();
+            Glide.get(context).clearDiskCache();
             Thread.sleep(100);
           } catch (InterruptedException e) {
             e.printStackTrace();
@@ -403,8 +405,8 @@ public class GalleryFragment extends Fragment implements ActivityCallbacks{
     super.setUserVisibleHint(isVisibleToUser);
     try {
       // Reloads only when "isChangedPic" is set. If anything throws before the commit, for example
-      // imageUris still null or the fragment not yet attached, the flag stays true and the reload
-      // is retried the next time the page becomes visible.
+      // the fragment not yet attached, the flag stays true and the reload is retried the next
+      // time the page becomes visible.
       if (isVisibleToUser) {
         prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
         prefsEditor = prefs.edit();
@@ -416,6 +418,9 @@ public class GalleryFragment extends Fragment implements ActivityCallbacks{
             loadTask = null;
           }
           imageUris.clear();
+          // The grid is told at once, so it draws no cell of the emptied list.
+          if (adapter != null)
+            adapter.notifyDataSetChanged();
           loadTask = new LoadImagesTask();
           loadTask.execute("");
           prefsEditor.putBoolean("isChangedPic", false);

@@ -218,7 +218,7 @@ public class TemplateFragment extends Fragment {
     return view;
   }
 
-  public class LoadTemplatesTask extends AsyncTask<String, Void, String> {
+  public class LoadTemplatesTask extends AsyncTask<String, Void, ArrayList> {
 
     @Override
     protected void onPreExecute() {
@@ -226,12 +226,13 @@ public class TemplateFragment extends Fragment {
     }
 
     @Override
-    protected String doInBackground(String... params) {
+    protected ArrayList doInBackground(String... params) {
+      // A new list, shadowing the outer field, which the grid's adapter and the click handler keep
+      // using until onPostExecute swaps this one in on the UI thread. An unknown categoryName, or
+      // a NullPointerException swallowed below, leaves it empty. User templates load in
+      // descending order and frame categories in ascending order.
+      ArrayList templates = new ArrayList();
       try {
-        // The list is emptied first. An unknown categoryName, or a NullPointerException swallowed
-        // below, therefore leaves it empty. User templates load in descending order and frame
-        // categories in ascending order.
-        templates.clear();
         StoryMakerDatabase db = StoryMakerDatabase.getInstance(getActivity());
         if (categoryName.equals("userTemplate"))
           templates = db.getTemplatesByTypeDesc("USER");
@@ -247,12 +248,13 @@ public class TemplateFragment extends Fragment {
 
       }
 
-      return "yes";
+      return templates;
     }
 
     @Override
-    protected void onPostExecute(String result) {
+    protected void onPostExecute(ArrayList result) {
       loadingBar.setVisibility(View.GONE);
+      templates = result;
       // The adapter is replaced only for a non-empty list; an empty result leaves the previous
       // adapter on the grid.
       if (templates.size() != 0) {

@@ -266,11 +266,13 @@ public class TemplateFragment2 extends Fragment {
      * Reloads templates from the database. Only the "userTemplate" category loads any rows, so
      * every other category ends with an empty list.
      */
-    public class TemplateLoadTask extends AsyncTask<String, Void, String> {
+    public class TemplateLoadTask extends AsyncTask<String, Void, ArrayList> {
 
-        protected String doInBackground(String... urls) {
+        protected ArrayList doInBackground(String... urls) {
+            // A new list, shadowing the outer field, which the grid's adapter and the click
+            // handlers keep using until onPostExecute swaps this one in on the UI thread.
+            ArrayList templates = new ArrayList();
             try {
-                templates.clear();
                 final StoryMakerDatabase db=StoryMakerDatabase.getInstance(getActivity());
                 if(categoryName.equals("userTemplate")){
                     // This replaces the list reference, and an existing adapter keeps the old
@@ -286,7 +288,7 @@ public class TemplateFragment2 extends Fragment {
 
             }
 
-            return "yes";
+            return templates;
         }
 
 
@@ -296,9 +298,10 @@ public class TemplateFragment2 extends Fragment {
         }
 
 
-        protected void onPostExecute(String result) {
+        protected void onPostExecute(ArrayList result) {
             if(progressBar!=null)
                 progressBar.setVisibility(View.GONE);
+            templates = result;
             try{
                 // A new adapter is made on every load, so with zero templates the grid empties.
                 templateAdapter = new ThumbnailAdapter(getActivity(), templates, (int) itemWidth, "show_lock", preferences,categoryName);
@@ -356,6 +359,9 @@ public class TemplateFragment2 extends Fragment {
                     }
 
                     templates.clear();
+                    // The grid is told at once, so it draws no row of the emptied list.
+                    if(templateAdapter!=null)
+                        templateAdapter.notifyDataSetChanged();
                     loadTask=new TemplateLoadTask();
                     loadTask.execute("");
                     preferencesEditor.putBoolean("isChangedTemp",false);

@@ -42,8 +42,8 @@ public class StoryMakerDatabase extends SQLiteOpenHelper
         this.context = context;
         // Opening here forces onCreate, and with it the asset import, to run inside the
         // constructor on first use. That first run needs an Activity context because
-        // importTemplates casts it. With any other context the cast throws, onCreate catches it,
-        // and the tables stay empty.
+        // importTemplates casts it. With any other context the cast throws out of here, and the
+        // database is created on a later open.
         this.getReadableDatabase();
     }
 
@@ -297,12 +297,14 @@ public class StoryMakerDatabase extends SQLiteOpenHelper
                                         while (cursorShapeImage.moveToNext());
 
                                     }
+                                    cursorShapeImage.close();
 
                                 }
 
                             }
                             while (importCursor1.moveToNext());
                         }
+                        importCursor1.close();
 
                         // texts
                         String textQuery = "SELECT * FROM TEMP1.TEXT_INFO WHERE TEMPLATE_ID='"
@@ -366,11 +368,13 @@ public class StoryMakerDatabase extends SQLiteOpenHelper
                             }
                             while (importCursor2.moveToNext());
                         }
+                        importCursor2.close();
 
 
                     }
                     while (importCursor.moveToNext());
                 }
+                importCursor.close();
                 // Commits the import and detaches with no transaction open, matching the ATTACH
                 // step.
                 database.setTransactionSuccessful();
@@ -399,7 +403,7 @@ public class StoryMakerDatabase extends SQLiteOpenHelper
 
     /**
      * Copies the bundled asset to Temp.db in the app's database folder and returns its path. Any
-     * failure returns null, and onCreate then skips the import.
+     * failure returns null, and onCreate then fails without importing.
      */
     private String copyDatabaseFromAssets()
     {
@@ -643,6 +647,7 @@ public class StoryMakerDatabase extends SQLiteOpenHelper
             while (cursor.moveToNext());
         }
 
+        cursor.close();
         db.close();
 
         return templateList;
@@ -701,6 +706,7 @@ public class StoryMakerDatabase extends SQLiteOpenHelper
             } while (cursor.moveToNext());
         }
 
+        cursor.close();
         db.close();
 
         return templateList;
@@ -760,6 +766,7 @@ public class StoryMakerDatabase extends SQLiteOpenHelper
             while (cursor.moveToNext());
         }
 
+        cursor.close();
         db.close();
 
         return templateList;
@@ -991,9 +998,11 @@ public class StoryMakerDatabase extends SQLiteOpenHelper
         if (createTables(db))
         {
 
-            // Exceptions and Errors from the copy and import are logged and swallowed, so the
-            // database is still created when the import fails. Since the file then exists,
-            // onCreate and the import do not run again for it.
+            // Exceptions and Errors from the copy and import are logged and passed on to the
+            // helper, which rolls back its open transaction and leaves the version unset, so
+            // onCreate runs again on the next open. A failed copy, or a context that is not an
+            // Activity, fails before importTemplates commits the new tables, so that open starts
+            // clean.
             try
             {
                 String filePath = copyDatabaseFromAssets();
@@ -1004,14 +1013,18 @@ public class StoryMakerDatabase extends SQLiteOpenHelper
                     // it throws, Temp.db is left in place.
                     deleteDatabaseFile(filePath);
                 }
+                else
+                    throw new SQLException("Couldnt copy STORYMAKER_DB.db");
             }
             catch (Exception e)
             {
                 e.printStackTrace();
+                throw e;
             }
             catch (Error e)
             {
                 e.printStackTrace();
+                throw e;
             }
         }
     }
@@ -1401,6 +1414,7 @@ public class StoryMakerDatabase extends SQLiteOpenHelper
             }
             while (cursor.moveToNext());
         }
+        cursor.close();
         db.close();
 
         return templateList;

@@ -172,6 +172,9 @@ public class TabMainActivity extends AppCompatActivity implements View.OnClickLi
 
         @Override
         protected void onPostExecute(ArrayList<MigrationResult> migrationResults) {
+            // A screen destroyed meanwhile, by a rotation for one, is left alone: its successor
+            // runs a migration of its own.
+            if (isDestroyed()) return;
             StringBuilder builder = new StringBuilder();
             boolean tempInfoThumbFlag = false, templateMasterThumbFlag = false, tempPathFlag = false, stickerPathFlag= false;
             int successCount = 0, notSuccessCount = 0;
@@ -347,10 +350,9 @@ public class TabMainActivity extends AppCompatActivity implements View.OnClickLi
             File destFile;
             if (!dest.exists()) {
                 if (dest.mkdirs()) {
-                    // The destination keeps the source file name. Two sources with the same name
-                    // and type write to the same file, and the later copy overwrites the earlier
-                    // one.
-                    destFile = new File(dest.getPath() + File.separator + file.getName());
+                    // The destination is the source file name after the row's id, so two sources
+                    // with the same name and type, in different folders, keep separate copies.
+                    destFile = new File(dest.getPath() + File.separator + item.getId() + "_" + file.getName());
                     if (!destFile.exists()) {
                         if (!destFile.createNewFile()) {
                             String message = getResources().getString(R.string.could_not_create_file)+" "+destFile.getAbsolutePath();
@@ -363,7 +365,7 @@ public class TabMainActivity extends AppCompatActivity implements View.OnClickLi
                     throw new RuntimeException(getResources().getString(R.string.unable_to_create_folder));
                 }
             } else {
-                destFile = new File(dest.getPath() + File.separator + file.getName());
+                destFile = new File(dest.getPath() + File.separator + item.getId() + "_" + file.getName());
                 if (!destFile.exists()) {
                     if (!destFile.createNewFile()) {
                         String message = getResources().getString(R.string.could_not_create_file)+" "+destFile.getAbsolutePath();

@@ -11,7 +11,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.Uri;
+import android.preference.PreferenceManager;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -21,6 +24,7 @@ import com.google.android.material.tabs.TabLayout;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -28,6 +32,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 import app.model.TemplateInfo;
 import app.resources.Ids;
@@ -139,5 +145,66 @@ public class MyWorkTest {
         assertEquals(2, pictures.getCount());
         activity.onActivityResult(1234, Activity.RESULT_OK, null);
         assertEquals(1, pictures.getCount());
+    }
+
+    /** A frame drawn, say as a thumbnail arrives, while a reload's result is still on its way. */
+    private static void redraw(View grid) {
+        grid.requestLayout();
+        grid.measure(View.MeasureSpec.makeMeasureSpec(640, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(960, View.MeasureSpec.EXACTLY));
+        grid.layout(0, 0, 640, 960);
+    }
+
+    @Test
+    public void aGridRedrawnWhileTheReloadAfterADeleteRunsKeepsItsRowsUntilTheResultArrives() {
+        TabMainActivity activity = start();
+        saveTemplate(new File(app.getFilesDir(), "background.png"));
+        GridView templates = grid(openMyWork(activity, 0));
+        List<Runnable> background = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(background::add);
+        longPress(templates, 0);
+        ShadowDialog.getLatestDialog().findViewById(Ids.B0).performClick();
+        background.remove(0).run();
+        redraw(templates);
+        idle();
+        assertEquals(0, templates.getCount());
+    }
+
+    @Test
+    public void pagesThatReloadAsTheyComeBackIntoViewDrawNoRowOfTheirEmptiedLists() {
+        FakeMediaStore.add(1, "Story Maker");
+        TabMainActivity activity = start();
+        saveTemplate(new File(app.getFilesDir(), "background.png"));
+        GridView templates = grid(openMyWork(activity, 0));
+        GridView pictures = grid(openMyWork(activity, 1));
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("isChangedTemp", true).putBoolean("isChangedPic", true).commit();
+        List<Runnable> background = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(background::add);
+        TabLayout tabs = activity.findViewById(R.id.sliding_tabs2);
+        tabs.getTabAt(0).select();
+        idle();
+        tabs.getTabAt(1).select();
+        idle();
+        redraw(templates);
+        redraw(pictures);
+        background.forEach(Runnable::run);
+        idle();
+        assertEquals(1, templates.getCount());
+        assertEquals(1, pictures.getCount());
+    }
+
+    /** The device's media store when it cannot be read, as with its storage not there. */
+    public static class UnreadableMediaStore extends FakeMediaStore {
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            throw new IllegalStateException("storage not mounted");
+        }
+    }
+
+    @Test
+    public void aGalleryWhosePicturesCannotBeReadShowsItselfEmpty() {
+        Robolectric.setupContentProvider(UnreadableMediaStore.class, MediaStore.AUTHORITY);
+        View page = openMyWork(start(), 1);
+        assertEquals(0, grid(page).getCount());
+        assertEquals(app.getString(Strings.empty_gallery_message), ((TextView) page.findViewById(Ids.empty_text)).getText().toString());
     }
 }

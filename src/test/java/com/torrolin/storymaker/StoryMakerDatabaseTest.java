@@ -3,9 +3,13 @@ package com.torrolin.storymaker;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.database.SQLException;
+
+import java.io.File;
 
 import app.model.ComponentInfo;
 import app.model.TemplateInfo;
@@ -77,5 +81,17 @@ public class StoryMakerDatabaseTest {
     @Test
     public void userTemplatesOfTheAssetAreNotImported() {
         assertTrue(db.getTemplatesByTypeDesc("USER").isEmpty());
+    }
+
+    @Test
+    public void aFirstOpenWhoseImportFailsIsDoneAgainOnTheNextOpen() {
+        db.close();
+        activity.deleteDatabase("STORYMAKER_DB");
+        // The asset cannot be copied, as on a full storage.
+        File copy = activity.getDatabasePath("Temp.db");
+        assertTrue(copy.mkdirs());
+        assertThrows(SQLException.class, () -> StoryMakerDatabase.getInstance(activity));
+        assertTrue(copy.delete());
+        assertEquals(2, StoryMakerDatabase.getInstance(activity).getTemplatesByTypeAsc("ONEFRAME").size());
     }
 }

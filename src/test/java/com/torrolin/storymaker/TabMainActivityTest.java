@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
+import android.os.Environment;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -35,7 +36,11 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import app.model.TemplateInfo;
 import app.resources.Ids;
@@ -186,5 +191,53 @@ public class TabMainActivityTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.pick_image_panel).getVisibility());
         assertEquals(1, ((ViewPager) activity.findViewById(R.id.pager2)).getCurrentItem());
         assertEquals(1, grid(activity.getFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager2 + ":1").getView()).getCount());
+    }
+
+    /** A template saved before this version, its thumbnail in the given folder under DCIM. */
+    private File savedTemplate(String folder, String content) throws Exception {
+        File thumb = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Story Maker/1/" + folder + "/thumb.png");
+        thumb.getParentFile().mkdirs();
+        Files.write(thumb.toPath(), content.getBytes());
+        TemplateInfo saved = new TemplateInfo();
+        saved.setThumbUri(thumb.getPath());
+        saved.setType("USER");
+        StoryMakerDatabase.getInstance(app).insertTemplate(saved, null);
+        return thumb;
+    }
+
+    @Test
+    public void migratedFilesOfOneNameFromTwoFoldersKeepTheirOwnCopies() throws Exception {
+        start();
+        File first = savedTemplate("a", "first");
+        File second = savedTemplate("b", "second");
+        start();
+        assertNull(ShadowDialog.getLatestDialog());
+        assertFalse(first.exists());
+        assertFalse(second.exists());
+        List<String> copies = new ArrayList<>();
+        for (Object template : StoryMakerDatabase.getInstance(app).getTemplatesByTypeDesc("USER")) {
+            copies.add(new String(Files.readAllBytes(new File(((TemplateInfo) template).getThumbUri()).toPath())));
+        }
+        assertEquals(List.of("second", "first"), copies);
+    }
+
+    @Test
+    public void aMigrationThatEndsAfterTheScreenIsRecreatedReportsOnTheNewScreenOnly() {
+        start();
+        TemplateInfo saved = new TemplateInfo();
+        saved.setThumbUri("/storage/emulated/0/DCIM/Story Maker/1/lost.png");
+        saved.setType("USER");
+        StoryMakerDatabase.getInstance(app).insertTemplate(saved, null);
+        List<Runnable> background = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(background::add);
+        ActivityController<TabMainActivity> controller = Robolectric.buildActivity(TabMainActivity.class).setup();
+        controller.recreate();
+        background.remove(0).run();
+        idle();
+        assertNull(ShadowDialog.getLatestDialog());
+        background.remove(0).run();
+        idle();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(3, ((TabLayout) controller.get().findViewById(R.id.sliding_tabs)).getTabCount());
     }
 }
