@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
-import android.view.View;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -42,15 +41,14 @@ public class SpacingDecorationTest {
     public void aListKeepsItsOwnIdWhileItsItemsAreShown() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         RecyclerView strip = new RecyclerView(activity);
-        int id = View.generateViewId();
-        strip.setId(id);
+        strip.setId(android.R.id.list);
         strip.setLayoutManager(new LinearLayoutManager(activity, RecyclerView.HORIZONTAL, false));
         activity.setContentView(strip);
         strip.setAdapter(new ColorAdapter2(activity, new String[]{"#FF0000", "#00FF00"}));
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(id, strip.getId());
+        assertEquals(android.R.id.list, strip.getId());
         strip.setAdapter(new ThumbnailAdapter2(activity, FontUtils.textures, null, null));
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(id, strip.getId());
+        assertEquals(android.R.id.list, strip.getId());
     }
 }

@@ -147,33 +147,31 @@ public class MyWorkTest {
         assertEquals(1, pictures.getCount());
     }
 
-    /** A frame drawn, say as a thumbnail arrives, while a reload's result is still on its way. */
-    private static void redraw(View grid) {
-        grid.requestLayout();
-        grid.measure(View.MeasureSpec.makeMeasureSpec(640, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(960, View.MeasureSpec.EXACTLY));
-        grid.layout(0, 0, 640, 960);
-    }
-
     @Test
-    public void aGridRedrawnWhileTheReloadAfterADeleteRunsKeepsItsRowsUntilTheResultArrives() {
+    public void aGridScrolledWhileTheReloadAfterADeleteRunsKeepsItsRowsUntilTheResultArrives() {
         TabMainActivity activity = start();
-        saveTemplate(new File(app.getFilesDir(), "background.png"));
+        for (int i = 0; i < 8; i++) {
+            saveTemplate(new File(app.getFilesDir(), "background.png"));
+        }
         GridView templates = grid(openMyWork(activity, 0));
         List<Runnable> background = new ArrayList<>();
         ShadowPausedAsyncTask.overrideExecutor(background::add);
         longPress(templates, 0);
         ShadowDialog.getLatestDialog().findViewById(Ids.B0).performClick();
-        background.remove(0).run();
-        redraw(templates);
         idle();
-        assertEquals(0, templates.getCount());
+        background.remove(0).run();
+        templates.scrollListBy(400);
+        idle();
+        assertEquals(7, templates.getCount());
     }
 
     @Test
-    public void pagesThatReloadAsTheyComeBackIntoViewDrawNoRowOfTheirEmptiedLists() {
-        FakeMediaStore.add(1, "Story Maker");
+    public void pagesThatReloadAsTheyComeBackIntoViewCanBeScrolledMeanwhile() {
         TabMainActivity activity = start();
-        saveTemplate(new File(app.getFilesDir(), "background.png"));
+        for (int i = 0; i < 8; i++) {
+            saveTemplate(new File(app.getFilesDir(), "background.png"));
+            FakeMediaStore.add(i, "Story Maker");
+        }
         GridView templates = grid(openMyWork(activity, 0));
         GridView pictures = grid(openMyWork(activity, 1));
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("isChangedTemp", true).putBoolean("isChangedPic", true).commit();
@@ -181,15 +179,14 @@ public class MyWorkTest {
         ShadowPausedAsyncTask.overrideExecutor(background::add);
         TabLayout tabs = activity.findViewById(R.id.sliding_tabs2);
         tabs.getTabAt(0).select();
+        templates.scrollListBy(400);
         idle();
         tabs.getTabAt(1).select();
-        idle();
-        redraw(templates);
-        redraw(pictures);
+        pictures.scrollListBy(400);
         background.forEach(Runnable::run);
         idle();
-        assertEquals(1, templates.getCount());
-        assertEquals(1, pictures.getCount());
+        assertEquals(8, templates.getCount());
+        assertEquals(8, pictures.getCount());
     }
 
     /** The device's media store when it cannot be read, as with its storage not there. */
