@@ -11,7 +11,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.Uri;
+import android.preference.PreferenceManager;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -21,6 +24,7 @@ import com.google.android.material.tabs.TabLayout;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -28,6 +32,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 import app.model.TemplateInfo;
 import app.resources.Ids;
@@ -139,5 +145,63 @@ public class MyWorkTest {
         assertEquals(2, pictures.getCount());
         activity.onActivityResult(1234, Activity.RESULT_OK, null);
         assertEquals(1, pictures.getCount());
+    }
+
+    @Test
+    public void aGridScrolledWhileTheReloadAfterADeleteRunsKeepsItsRowsUntilTheResultArrives() {
+        TabMainActivity activity = start();
+        for (int i = 0; i < 8; i++) {
+            saveTemplate(new File(app.getFilesDir(), "background.png"));
+        }
+        GridView templates = grid(openMyWork(activity, 0));
+        List<Runnable> background = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(background::add);
+        longPress(templates, 0);
+        ShadowDialog.getLatestDialog().findViewById(Ids.B0).performClick();
+        idle();
+        background.remove(0).run();
+        templates.scrollListBy(400);
+        idle();
+        assertEquals(7, templates.getCount());
+    }
+
+    @Test
+    public void pagesThatReloadAsTheyComeBackIntoViewCanBeScrolledMeanwhile() {
+        TabMainActivity activity = start();
+        for (int i = 0; i < 8; i++) {
+            saveTemplate(new File(app.getFilesDir(), "background.png"));
+            FakeMediaStore.add(i, "Story Maker");
+        }
+        GridView templates = grid(openMyWork(activity, 0));
+        GridView pictures = grid(openMyWork(activity, 1));
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("isChangedTemp", true).putBoolean("isChangedPic", true).commit();
+        List<Runnable> background = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(background::add);
+        TabLayout tabs = activity.findViewById(R.id.sliding_tabs2);
+        tabs.getTabAt(0).select();
+        templates.scrollListBy(400);
+        idle();
+        tabs.getTabAt(1).select();
+        pictures.scrollListBy(400);
+        background.forEach(Runnable::run);
+        idle();
+        assertEquals(8, templates.getCount());
+        assertEquals(8, pictures.getCount());
+    }
+
+    /** The device's media store when it cannot be read, as with its storage not there. */
+    public static class UnreadableMediaStore extends FakeMediaStore {
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            throw new IllegalStateException("storage not mounted");
+        }
+    }
+
+    @Test
+    public void aGalleryWhosePicturesCannotBeReadShowsItselfEmpty() {
+        Robolectric.setupContentProvider(UnreadableMediaStore.class, MediaStore.AUTHORITY);
+        View page = openMyWork(start(), 1);
+        assertEquals(0, grid(page).getCount());
+        assertEquals(app.getString(Strings.empty_gallery_message), ((TextView) page.findViewById(Ids.empty_text)).getText().toString());
     }
 }
