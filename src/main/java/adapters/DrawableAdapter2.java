@@ -88,7 +88,6 @@ public class DrawableAdapter2 extends RecyclerView.Adapter {
     public DrawableHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         final View view = LayoutInflater.from(parent.getContext()).inflate(Layouts.drawableItem, parent, false);
         final DrawableHolder holder = new DrawableHolder(view);
-        parent.setId(viewType);
         parent.setFocusable(false);
         parent.setFocusableInTouchMode(false);
         return holder;
