@@ -539,6 +539,7 @@ public class StoryMakerDatabase extends SQLiteOpenHelper
                     + "'");
 
             // Closes the helper's database; the next call reopens it.
+            cursor.close();
             db.close();
             return true;
         }
@@ -796,6 +797,7 @@ public class StoryMakerDatabase extends SQLiteOpenHelper
                 while (cursor.moveToNext());
             }
 
+            cursor.close();
             db.close();
         }
         catch (Exception e)
@@ -832,10 +834,12 @@ public class StoryMakerDatabase extends SQLiteOpenHelper
                     }while(cursorShapeImage.moveToNext());
 
                 }
+                cursorShapeImage.close();
             }
             while (cursor.moveToNext());
 
         }
+        cursor.close();
         db.close();
 
         return shapeImagePaths;
@@ -887,6 +891,7 @@ public class StoryMakerDatabase extends SQLiteOpenHelper
             while (cursor.moveToNext());
         }
 
+        cursor.close();
         db.close();
 
         return temp;
@@ -922,6 +927,7 @@ public class StoryMakerDatabase extends SQLiteOpenHelper
             while (cursor.moveToNext());
         }
 
+        cursor.close();
         db.close();
 
         Log.e("templateList size is",""+migrationItemArrayList.size());
@@ -976,6 +982,7 @@ public class StoryMakerDatabase extends SQLiteOpenHelper
             while (cursor.moveToNext());
         }
 
+        cursor.close();
         db.close();
 
         return templateList;
@@ -1244,6 +1251,7 @@ public class StoryMakerDatabase extends SQLiteOpenHelper
             while (cursor.moveToNext());
         }
 
+        cursor.close();
         db.close();
         Log.e("templateList size is",""+templateList.size());
         return templateList;
@@ -1312,6 +1320,7 @@ public class StoryMakerDatabase extends SQLiteOpenHelper
                 while (cursor.moveToNext());
             }
 
+            cursor.close();
             db.close();
 
         }
@@ -1354,6 +1363,7 @@ public class StoryMakerDatabase extends SQLiteOpenHelper
             while (cursor.moveToNext());
         }
 
+        cursor.close();
         db.close();
 
         Log.e("templateList size is",""+migrationItemArrayList.size());
