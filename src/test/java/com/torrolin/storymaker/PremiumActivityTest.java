@@ -253,23 +253,22 @@ public class PremiumActivityTest {
 
     @Test
     public void withoutALoadedVideoTheOfferEndsUnrewarded() {
-        PremiumActivity activity = open(true, PremiumActivity.RewardVideoDialogType.TEXTURE);
-        activity.onBackPressed();
-        click(shownDialog(), R.id.messageDialogPositive);
-        Dialog retry = shownDialog();
-        assertEquals("No video is available right now. Please try again later.", text(retry, R.id.messageText));
-        click(retry, R.id.closeButton);
-        assertFalse(rewarded(activity));
+        assertTheOfferEndsUnrewardedWith("No video is available right now. Please try again later.");
     }
 
     @Test
     public void offlineTheOfferEndsUnrewardedWithTheConnectionMessage() {
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        assertTheOfferEndsUnrewardedWith("No internet connection. Please connect and try again.");
+    }
+
+    /** Back on the paywall, accepting the video offer ends in the retry dialog with this message. */
+    private void assertTheOfferEndsUnrewardedWith(String message) {
         PremiumActivity activity = open(true, PremiumActivity.RewardVideoDialogType.TEXTURE);
         activity.onBackPressed();
         click(shownDialog(), R.id.messageDialogPositive);
         Dialog retry = shownDialog();
-        assertEquals("No internet connection. Please connect and try again.", text(retry, R.id.messageText));
+        assertEquals(message, text(retry, R.id.messageText));
         click(retry, R.id.closeButton);
         assertFalse(rewarded(activity));
     }
