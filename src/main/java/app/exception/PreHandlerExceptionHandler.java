@@ -29,11 +29,11 @@ public final class PreHandlerExceptionHandler extends KeyedElement implements Ex
      * receiver.
      */
     private final Method findPreHandler() {
-        Object cls = this.preHandler;
-        if (cls != this) {
-            return (Method) cls;
+        Object cached = this.preHandler;
+        if (cached != this) {
+            return (Method) cached;
         }
-        Method obj = null;
+        Method found = null;
         try {
             Method method = Thread.class.getDeclaredMethod("getUncaughtExceptionPreHandler", new Class[0]);
             if (!(Modifier.isPublic(method.getModifiers()))) {
@@ -44,28 +44,28 @@ public final class PreHandlerExceptionHandler extends KeyedElement implements Ex
                     method = null;
                 }
             }
-            obj = method;
+            found = method;
         } catch (Throwable unused) {
         }
-        this.preHandler = obj;
-        return obj;
+        this.preHandler = found;
+        return found;
     }
 
     @Override
     public void handleException(ExecutionContext executionContext, Throwable th) throws IllegalAccessException, InvocationTargetException {
-        int i = Build.VERSION.SDK_INT;
+        int sdkInt = Build.VERSION.SDK_INT;
         // Only API levels 26 and 27; other levels do nothing.
-        if (26 <= i && i < 28) {
-            Method findPreHandler = findPreHandler();
-            Thread.UncaughtExceptionHandler obj = null;
+        if (Build.VERSION_CODES.O <= sdkInt && sdkInt < Build.VERSION_CODES.P) {
+            Method preHandlerMethod = findPreHandler();
+            Thread.UncaughtExceptionHandler handler = null;
             // If no method was found, or it returns no UncaughtExceptionHandler, the exception is
             // not forwarded.
-            Object invoke = findPreHandler != null ? findPreHandler.invoke((Object) null, new Object[0]) : null;
-            if (invoke instanceof Thread.UncaughtExceptionHandler) {
-                obj = (Thread.UncaughtExceptionHandler) invoke;
+            Object result = preHandlerMethod != null ? preHandlerMethod.invoke(null, new Object[0]) : null;
+            if (result instanceof Thread.UncaughtExceptionHandler) {
+                handler = (Thread.UncaughtExceptionHandler) result;
             }
-            if (obj != null) {
-                obj.uncaughtException(Thread.currentThread(), th);
+            if (handler != null) {
+                handler.uncaughtException(Thread.currentThread(), th);
             }
         }
     }
