@@ -8,12 +8,12 @@ public abstract class ChannelKt {
      * Integer.MAX_VALUE is unlimited, and any other value is a fixed buffer. Only SUSPEND keeps a
      * BufferedChannel; other policies get a PolicyChannel.
      */
-    public static final Channel Channel(int i, OverflowPolicy overflowPolicy, UndeliveredHandler undeliveredHandler) {
-        if (i != -2) {
-            if (i != -1) {
-                if (i != 0) {
-                    if (i != Integer.MAX_VALUE) {
-                        return overflowPolicy == OverflowPolicy.SUSPEND ? new BufferedChannel(i, undeliveredHandler) : new PolicyChannel(i, overflowPolicy, undeliveredHandler);
+    public static final Channel Channel(int capacity, OverflowPolicy overflowPolicy, UndeliveredHandler undeliveredHandler) {
+        if (capacity != -2) {
+            if (capacity != -1) {
+                if (capacity != 0) {
+                    if (capacity != Integer.MAX_VALUE) {
+                        return overflowPolicy == OverflowPolicy.SUSPEND ? new BufferedChannel(capacity, undeliveredHandler) : new PolicyChannel(capacity, overflowPolicy, undeliveredHandler);
                     }
                     return new BufferedChannel(Integer.MAX_VALUE, undeliveredHandler);
                 } else if (overflowPolicy == OverflowPolicy.SUSPEND) {
@@ -27,7 +27,7 @@ public abstract class ChannelKt {
                 // element is kept. Any other policy throws.
                 return new PolicyChannel(1, OverflowPolicy.DROP_OLDEST, undeliveredHandler);
             } else {
-                throw new IllegalArgumentException("CONFLATED capacity cannot be used with non-default onBufferOverflow".toString());
+                throw new IllegalArgumentException("CONFLATED capacity cannot be used with non-default onBufferOverflow");
             }
         } else if (overflowPolicy == OverflowPolicy.SUSPEND) {
             // SUSPEND gets DEFAULTS' buffer size, 64 unless the property overrides it. Other
@@ -39,19 +39,19 @@ public abstract class ChannelKt {
     }
 
     /**
-     * Bits of i2 select the defaults: 1 sets capacity 0, 2 sets SUSPEND and 4 sets a null handler.
-     * E.g. i2 = 3 gives Channel(0, SUSPEND, undeliveredHandler).
+     * Bits of defaultsMask select the defaults: 1 sets capacity 0, 2 sets SUSPEND and 4 sets a null
+     * handler. E.g. defaultsMask = 3 gives Channel(0, SUSPEND, undeliveredHandler).
      */
-    public static Channel Channel$default(int i, OverflowPolicy overflowPolicy, UndeliveredHandler undeliveredHandler, int i2, Object obj) {
-        if ((i2 & 1) != 0) {
-            i = 0;
+    public static Channel Channel$default(int capacity, OverflowPolicy overflowPolicy, UndeliveredHandler undeliveredHandler, int defaultsMask, Object unused) {
+        if ((defaultsMask & 1) != 0) {
+            capacity = 0;
         }
-        if ((i2 & 2) != 0) {
+        if ((defaultsMask & 2) != 0) {
             overflowPolicy = OverflowPolicy.SUSPEND;
         }
-        if ((i2 & 4) != 0) {
+        if ((defaultsMask & 4) != 0) {
             undeliveredHandler = null;
         }
-        return Channel(i, overflowPolicy, undeliveredHandler);
+        return Channel(capacity, overflowPolicy, undeliveredHandler);
     }
 }
