@@ -107,13 +107,13 @@ public abstract class ImageUtils {
     public static float[] calculateScaledSize(final float original_width, final float original_height, int width, int height, final ErrorLogger errorLogger) {
         try {
             final float ratio = original_width / original_height;
-            final float width1 = (width / ratio);
-            final float height1 = (height * ratio);
+            final float heightAtFullWidth = (width / ratio);
+            final float widthAtFullHeight = (height * ratio);
 
-            if ((width <= width) && (width1 <= height))
-                return new float[]{width, width1};
-            else if ((height1 <= width) && (height <= height))
-                return new float[]{height1, height};
+            if ((width <= width) && (heightAtFullWidth <= height))
+                return new float[]{width, heightAtFullWidth};
+            else if ((widthAtFullHeight <= width) && (height <= height))
+                return new float[]{widthAtFullHeight, height};
             else
                 return new float[]{0f, 0f};
         }
@@ -137,9 +137,7 @@ public abstract class ImageUtils {
         final int maxOriginal = Math.max(original_width, original_height);
 
         for (int i = 1; i < Integer.MAX_VALUE; i++) {
-            final int temp = (i * maxDim);
-
-            if (temp > maxOriginal) {
+            if (i * maxDim > maxOriginal) {
                 inSampleSize = i - 1;
                 break;
             }
@@ -380,23 +378,23 @@ public abstract class ImageUtils {
                 BitmapFactory.decodeFileDescriptor(fileDescriptor, null, options);
 
                 final int rotation = ExifUtils.getRotation(fileDescriptor, errorLogger);
-                final int snd1;
-                final int snd2;
+                final int width;
+                final int height;
 
                 // Any rotation other than 0, 180 or 360 swaps the pair: a 4000x3000 image tagged
                 // 90 gives {3000, 4000}. Returns null when the descriptor is null or on any
                 // throwable.
                 if (rotation == 0 || rotation == 180 || rotation == 360) {
-                    snd1 = options.outWidth;
-                    snd2 = options.outHeight;
+                    width = options.outWidth;
+                    height = options.outHeight;
                 }
                 else {
-                    snd1 = options.outHeight;
-                    snd2 = options.outWidth;
+                    width = options.outHeight;
+                    height = options.outWidth;
                 }
 
                 parcelFileDescriptor.close();
-                return new int[]{snd1, snd2};
+                return new int[]{width, height};
             }
             else {
                 if (errorLogger != null)
