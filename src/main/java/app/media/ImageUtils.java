@@ -161,12 +161,12 @@ public abstract class ImageUtils {
             options.inJustDecodeBounds = true;
             BitmapFactory.decodeFile(filePath, options);
 
-            final BitmapFactory.Options options1 = new BitmapFactory.Options();
+            final BitmapFactory.Options sampleOptions = new BitmapFactory.Options();
             final int maxDim = (int)Math.max(reqWidth, reqHeight);
 
-            options1.inSampleSize = calculateInSampleSize(options.outWidth, options.outHeight, maxDim);
+            sampleOptions.inSampleSize = calculateInSampleSize(options.outWidth, options.outHeight, maxDim);
 
-            return BitmapFactory.decodeFile(filePath, options1);
+            return BitmapFactory.decodeFile(filePath, sampleOptions);
         }
         catch (final Exception | Error e) {
             e.printStackTrace();
@@ -187,12 +187,12 @@ public abstract class ImageUtils {
             options.inJustDecodeBounds = true;
             BitmapFactory.decodeFile(filePath, options);
 
-            final BitmapFactory.Options options1 = new BitmapFactory.Options();
+            final BitmapFactory.Options sampleOptions = new BitmapFactory.Options();
             final int maxDim = (int)(Math.max(options.outWidth, options.outHeight) * percentage);
 
-            options1.inSampleSize = calculateInSampleSize(options.outWidth, options.outHeight, maxDim);
+            sampleOptions.inSampleSize = calculateInSampleSize(options.outWidth, options.outHeight, maxDim);
 
-            return BitmapFactory.decodeFile(filePath, options1);
+            return BitmapFactory.decodeFile(filePath, sampleOptions);
         }
         catch (final Exception | Error e) {
             e.printStackTrace();
@@ -221,11 +221,11 @@ public abstract class ImageUtils {
                 options.inJustDecodeBounds = true;
                 BitmapFactory.decodeFileDescriptor(fileDescriptor, null, options);
 
-                final BitmapFactory.Options options1 = new BitmapFactory.Options();
+                final BitmapFactory.Options sampleOptions = new BitmapFactory.Options();
                 final int maxDim = (int)Math.max(screenWidth, screenHeight);
 
-                options1.inSampleSize = calculateInSampleSize(options.outWidth, options.outHeight, maxDim);
-                bit = BitmapFactory.decodeFileDescriptor(fileDescriptor, null, options1);
+                sampleOptions.inSampleSize = calculateInSampleSize(options.outWidth, options.outHeight, maxDim);
+                bit = BitmapFactory.decodeFileDescriptor(fileDescriptor, null, sampleOptions);
 
                 // Subsampling alone can leave the bitmap above maxDim, since the decoder may also
                 // round the sample size down. The matrix scale trims the longer side to maxDim.
@@ -233,8 +233,8 @@ public abstract class ImageUtils {
                 // them.
                 final Matrix matrix = new Matrix();
                 if (bit.getWidth() > maxDim || bit.getHeight() > maxDim) {
-                    final BitmapFactory.Options options2 = calculateScaledOptions(bit.getWidth(), bit.getHeight(), maxDim);
-                    matrix.postScale(((float) options2.outWidth) / bit.getWidth(), ((float) options2.outHeight) / bit.getHeight());
+                    final BitmapFactory.Options scaledSize = calculateScaledOptions(bit.getWidth(), bit.getHeight(), maxDim);
+                    matrix.postScale(((float) scaledSize.outWidth) / bit.getWidth(), ((float) scaledSize.outHeight) / bit.getHeight());
                 }
 
                 final int rotation = ExifUtils.getRotation(fileDescriptor, errorLogger);
@@ -279,17 +279,17 @@ public abstract class ImageUtils {
                 options.inJustDecodeBounds = true;
                 BitmapFactory.decodeFileDescriptor(fileDescriptor, null, options);
 
-                final BitmapFactory.Options options1 = new BitmapFactory.Options();
+                final BitmapFactory.Options sampleOptions = new BitmapFactory.Options();
                 final int maxDim = (int)(Math.max(options.outWidth, options.outHeight) * percentage);
 
-                options1.inSampleSize = calculateInSampleSize(options.outWidth, options.outHeight, maxDim);
-                options1.inMutable = true;
-                bit = BitmapFactory.decodeFileDescriptor(fileDescriptor, null, options1);
+                sampleOptions.inSampleSize = calculateInSampleSize(options.outWidth, options.outHeight, maxDim);
+                sampleOptions.inMutable = true;
+                bit = BitmapFactory.decodeFileDescriptor(fileDescriptor, null, sampleOptions);
 
                 final Matrix matrix = new Matrix();
                 if (bit.getWidth() > maxDim || bit.getHeight() > maxDim) {
-                    final BitmapFactory.Options options2 = calculateScaledOptions(bit.getWidth(), bit.getHeight(), maxDim);
-                    matrix.postScale(((float) options2.outWidth) / bit.getWidth(), ((float) options2.outHeight) / bit.getHeight());
+                    final BitmapFactory.Options scaledSize = calculateScaledOptions(bit.getWidth(), bit.getHeight(), maxDim);
+                    matrix.postScale(((float) scaledSize.outWidth) / bit.getWidth(), ((float) scaledSize.outHeight) / bit.getHeight());
                 }
 
                 final int rotation = ExifUtils.getRotation(fileDescriptor, errorLogger);
@@ -330,16 +330,16 @@ public abstract class ImageUtils {
                 options.inJustDecodeBounds = true;
                 BitmapFactory.decodeFileDescriptor(fileDescriptor, null, options);
 
-                final BitmapFactory.Options options1 = new BitmapFactory.Options();
+                final BitmapFactory.Options sampleOptions = new BitmapFactory.Options();
 
-                options1.inSampleSize = calculateInSampleSize(options.outWidth, options.outHeight, maxDim);
-                options1.inMutable = true;
-                bit = BitmapFactory.decodeFileDescriptor(fileDescriptor, null, options1);
+                sampleOptions.inSampleSize = calculateInSampleSize(options.outWidth, options.outHeight, maxDim);
+                sampleOptions.inMutable = true;
+                bit = BitmapFactory.decodeFileDescriptor(fileDescriptor, null, sampleOptions);
 
                 final Matrix matrix = new Matrix();
                 if (bit.getWidth() > maxDim || bit.getHeight() > maxDim) {
-                    final BitmapFactory.Options options2 = calculateScaledOptions(bit.getWidth(), bit.getHeight(), maxDim);
-                    matrix.postScale(((float) options2.outWidth) / bit.getWidth(), ((float) options2.outHeight) / bit.getHeight());
+                    final BitmapFactory.Options scaledSize = calculateScaledOptions(bit.getWidth(), bit.getHeight(), maxDim);
+                    matrix.postScale(((float) scaledSize.outWidth) / bit.getWidth(), ((float) scaledSize.outHeight) / bit.getHeight());
                 }
 
                 final int rotation = ExifUtils.getRotation(fileDescriptor, errorLogger);
