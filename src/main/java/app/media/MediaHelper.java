@@ -323,8 +323,7 @@ public abstract class MediaHelper {
                 } else {
 
                     // The file size is read from disk for the SIZE column.
-                    File newfile = new File(imageFile.getAbsolutePath());
-                    long fileSize = newfile.length();
+                    long fileSize = imageFile.length();
 
                     ContentValues values = new ContentValues(8);
                     values.put(MediaStore.Images.Media.TITLE, imageName);
@@ -527,8 +526,8 @@ public abstract class MediaHelper {
         } catch (Exception ex) {
             ex.printStackTrace();
 
-            // 30 is Android 11, the first level that has MediaStore.createDeleteRequest.
-            if (Build.VERSION.SDK_INT >= 30) {
+            // Android 11 (R) is the first level that has MediaStore.createDeleteRequest.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
 
                 // 2. delete media by PendingIntent
                 try {
