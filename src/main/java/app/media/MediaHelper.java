@@ -471,18 +471,18 @@ public abstract class MediaHelper {
     /* Below method used for deleting one media*/
 
     public static void deleteMedia(@NonNull Activity activity,
-                                   @NonNull Uri uryToDelete,
+                                   @NonNull Uri uriToDelete,
                                    @Nullable DeleteCallback deleteCallback,
                                    @Nullable ErrorLogger errorLogger) {
 
         // A single delete shares the multi-delete path, so the same callback rules apply.
-        deleteMultipleMedia(activity, Collections.singletonList(uryToDelete), deleteCallback, errorLogger);
+        deleteMultipleMedia(activity, Collections.singletonList(uriToDelete), deleteCallback, errorLogger);
     }
 
     /* Below method used for deleting multiple media*/
 
     public static void deleteMultipleMedia(@NonNull Activity activity,
-                                           @NonNull List<Uri> urySToDelete,
+                                           @NonNull List<Uri> urisToDelete,
                                            @Nullable DeleteCallback deleteCallback,
                                            @Nullable ErrorLogger errorLogger) {
 
@@ -494,13 +494,13 @@ public abstract class MediaHelper {
         try {
             // 1. delete media by contentResolver
             int deletedCount = 0;
-            for (Uri uri : urySToDelete) {
+            for (Uri uri : urisToDelete) {
                 deletedCount += contentResolver.delete(uri, null, null);
             }
 
             // Sums rows actually removed. A uri that matches no row counts as a failure, e.g. 3
             // uris with 2 rows deleted reports "Unable to delete 1 media."
-            if (deletedCount == urySToDelete.size()) {
+            if (deletedCount == urisToDelete.size()) {
                 if (onDeleteMediaListenerWeakReference != null && onDeleteMediaListenerWeakReference.get() != null) {
                     ((DeleteCallback) onDeleteMediaListenerWeakReference.get()).onSuccess();
                     onDeleteMediaListenerWeakReference.clear();
@@ -513,7 +513,7 @@ public abstract class MediaHelper {
 
             } else {
                 if (onDeleteMediaListenerWeakReference != null && onDeleteMediaListenerWeakReference.get() != null) {
-                    ((DeleteCallback) onDeleteMediaListenerWeakReference.get()).onFailure("Unable to delete " + (urySToDelete.size() - deletedCount) + " media.");
+                    ((DeleteCallback) onDeleteMediaListenerWeakReference.get()).onFailure("Unable to delete " + (urisToDelete.size() - deletedCount) + " media.");
                     onDeleteMediaListenerWeakReference.clear();
                     onDeleteMediaListenerWeakReference = null;
 
@@ -534,7 +534,7 @@ public abstract class MediaHelper {
                     // The system shows a confirmation for these uris. The outcome comes back to
                     // the activity with request code 1234, not through deleteCallback. On this
                     // path the weak reference is left set.
-                    PendingIntent pendingIntent = MediaStore.createDeleteRequest(contentResolver, urySToDelete);
+                    PendingIntent pendingIntent = MediaStore.createDeleteRequest(contentResolver, urisToDelete);
 
                     // Finally show user the confirmation popup
                     ActivityCompat.startIntentSenderForResult(activity, pendingIntent.getIntentSender(), 1234, null, 0, 0, 0, null);
