@@ -544,8 +544,8 @@ public abstract class ImageUtils {
 
                                     // getUriForFile throws for a file outside the provider's
                                     // configured paths, which ends in the catch with no chooser
-                                    // shown. The same URI serves video and audio despite its name.
-                                    final Uri photoUri = FileProvider.getUriForFile(activity.getApplicationContext(), activity.getApplicationContext().getPackageName() + ".provider", file);
+                                    // shown.
+                                    final Uri fileUri = FileProvider.getUriForFile(activity.getApplicationContext(), activity.getApplicationContext().getPackageName() + ".provider", file);
                                     // Every app that can handle the share is granted read access
                                     // before the chooser opens, so the chosen target can open the
                                     // stream URI.
@@ -553,10 +553,10 @@ public abstract class ImageUtils {
 
                                     for (final ResolveInfo resolveInfo : resInfoList) {
                                         final String packageName = resolveInfo.activityInfo.packageName;
-                                        activity.grantUriPermission(packageName, photoUri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                                        activity.grantUriPermission(packageName, fileUri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                     }
 
-                                    share.putExtra(Intent.EXTRA_STREAM, photoUri);
+                                    share.putExtra(Intent.EXTRA_STREAM, fileUri);
 
                                     activity.startActivity(Intent.createChooser(share, activity.getString(StringIds.shareChooserTitle)));
                                 }
