@@ -6,5 +6,5 @@ package app.channel;
 public interface SendChannel {
     boolean close(Throwable th);
 
-    Object offerValue(Object element );
+    Object offerValue(Object element);
 }
