@@ -89,9 +89,9 @@ public abstract class ImageUtils {
         // This holds only when height is larger. A square image takes the width branch, which
         // gives the same ratio.
         if ((original_width <= original_height) && (original_height > original_width))
-            ratio = ((float)maxDim) / ((float)original_height);
+            ratio = ((float)maxDim) / original_height;
         else
-            ratio = ((float)maxDim) / ((float)original_width);
+            ratio = ((float)maxDim) / original_width;
 
         options.outWidth = (int) ((original_width * ratio) + 0.5f);
         options.outHeight = (int) ((original_height * ratio) + 0.5f);
@@ -107,8 +107,8 @@ public abstract class ImageUtils {
     public static float[] calculateScaledSize(final float original_width, final float original_height, int width, int height, final ErrorLogger errorLogger) {
         try {
             final float ratio = original_width / original_height;
-            final float heightAtFullWidth = (width / ratio);
-            final float widthAtFullHeight = (height * ratio);
+            final float heightAtFullWidth = width / ratio;
+            final float widthAtFullHeight = height * ratio;
 
             if ((width <= width) && (heightAtFullWidth <= height))
                 return new float[]{width, heightAtFullWidth};
@@ -598,7 +598,7 @@ public abstract class ImageUtils {
         try {
             if (bit != null) {
                 float thumbWidth = bit.getWidth(), thumbHeight = bit.getHeight();
-                final float ratio = (float) bit.getWidth() / (float) bit.getHeight();
+                final float ratio = (float) bit.getWidth() / bit.getHeight();
                 final float width = reqWidth / ratio;
                 final float height = reqHeight * ratio;
 
