@@ -39,7 +39,7 @@ public abstract class MediaHelper {
      * so it does not keep the callback alive. It is cleared after onSuccess or onFailure so each
      * callback fires at most once.
      */
-    private static WeakReference onDeleteMediaListenerWeakReference;
+    private static WeakReference<DeleteCallback> onDeleteMediaListenerWeakReference;
 
     public enum MediaType {
         IMAGE, VIDEO, AUDIO
@@ -487,7 +487,7 @@ public abstract class MediaHelper {
                                            @Nullable ErrorLogger errorLogger) {
 
         // Set before any work, so every branch below reads the callback of this call.
-        onDeleteMediaListenerWeakReference = new WeakReference(deleteCallback);
+        onDeleteMediaListenerWeakReference = new WeakReference<>(deleteCallback);
 
         ContentResolver contentResolver = activity.getApplicationContext().getContentResolver();
 
@@ -502,7 +502,7 @@ public abstract class MediaHelper {
             // uris with 2 rows deleted reports "Unable to delete 1 media."
             if (deletedCount == urisToDelete.size()) {
                 if (onDeleteMediaListenerWeakReference != null && onDeleteMediaListenerWeakReference.get() != null) {
-                    ((DeleteCallback) onDeleteMediaListenerWeakReference.get()).onSuccess();
+                    onDeleteMediaListenerWeakReference.get().onSuccess();
                     onDeleteMediaListenerWeakReference.clear();
                     onDeleteMediaListenerWeakReference = null;
 
@@ -513,7 +513,7 @@ public abstract class MediaHelper {
 
             } else {
                 if (onDeleteMediaListenerWeakReference != null && onDeleteMediaListenerWeakReference.get() != null) {
-                    ((DeleteCallback) onDeleteMediaListenerWeakReference.get()).onFailure("Unable to delete " + (urisToDelete.size() - deletedCount) + " media.");
+                    onDeleteMediaListenerWeakReference.get().onFailure("Unable to delete " + (urisToDelete.size() - deletedCount) + " media.");
                     onDeleteMediaListenerWeakReference.clear();
                     onDeleteMediaListenerWeakReference = null;
 
@@ -546,7 +546,7 @@ public abstract class MediaHelper {
                         errorLogger.log(intentSenderException, "IntentSender.SendIntentException");
 
                     if (onDeleteMediaListenerWeakReference != null && onDeleteMediaListenerWeakReference.get() != null) {
-                        ((DeleteCallback) onDeleteMediaListenerWeakReference.get()).onFailure(intentSenderException.getMessage());
+                        onDeleteMediaListenerWeakReference.get().onFailure(intentSenderException.getMessage());
                         onDeleteMediaListenerWeakReference.clear();
                         onDeleteMediaListenerWeakReference = null;
 
@@ -559,7 +559,7 @@ public abstract class MediaHelper {
             } else {
                 // 3. report the failure
                 if (onDeleteMediaListenerWeakReference != null && onDeleteMediaListenerWeakReference.get() != null) {
-                    ((DeleteCallback) onDeleteMediaListenerWeakReference.get()).onFailure(ex.getMessage());
+                    onDeleteMediaListenerWeakReference.get().onFailure(ex.getMessage());
                     onDeleteMediaListenerWeakReference.clear();
                     onDeleteMediaListenerWeakReference = null;
 
