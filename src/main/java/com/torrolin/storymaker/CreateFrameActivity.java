@@ -238,7 +238,7 @@ public class CreateFrameActivity extends AppCompatActivity implements View.OnCli
             "btxt22", "btxt23",
             "btxt24"};
 
-    String currentStickerPath = "";
+    String currentTextureName = "";
     String currentTab = "";
     private File tempFile = null;
     private boolean editingText = false;
@@ -293,7 +293,7 @@ public class CreateFrameActivity extends AppCompatActivity implements View.OnCli
     LinearLayout bgTabContent;
     RelativeLayout shapeTabButton;
     RelativeLayout bgTabButton;
-    DrawableAdapter2 ArrayDrawableAdapter;
+    DrawableAdapter2 textStyleAdapter;
     private int textAlphaValue;
     private int lastBgColor = 0;
     private int lastColor = Color.WHITE;
@@ -383,8 +383,8 @@ public class CreateFrameActivity extends AppCompatActivity implements View.OnCli
 
     // Ignores clicks that follow the previous accepted one within 1.5 seconds
     private boolean isClickAllowed() {
-        final long CONST_MILLI = 1500;
-        if (SystemClock.elapsedRealtime() - lastClickTime < CONST_MILLI) {
+        final long minClickInterval = 1500;
+        if (SystemClock.elapsedRealtime() - lastClickTime < minClickInterval) {
             return false;
         } else {
             lastClickTime = SystemClock.elapsedRealtime();
@@ -405,7 +405,7 @@ public class CreateFrameActivity extends AppCompatActivity implements View.OnCli
             if (!bitmapRotated) {
                 if (height > width) {
                     if (imageSourceType == 3) {
-                        scaledBitmap = BitmapLoader.createTextureBitmap(CreateFrameActivity.this, currentStickerPath, (int) screenWidth, (int) screenWidth, sizeSeekBar);
+                        scaledBitmap = BitmapLoader.createTextureBitmap(CreateFrameActivity.this, currentTextureName, (int) screenWidth, (int) screenWidth, sizeSeekBar);
                     } else if (imageSourceType == 2) {
                         scaledBitmap = BitmapLoader.createColorBitmap(lastColor, (int) screenWidth, (int) screenWidth);
                     } else {
@@ -416,7 +416,7 @@ public class CreateFrameActivity extends AppCompatActivity implements View.OnCli
                     }
                 } else {
                     if (imageSourceType == 3) {
-                        scaledBitmap = BitmapLoader.createTextureBitmap(CreateFrameActivity.this, currentStickerPath, (int) maxBitmapHeight, (int) maxBitmapHeight, sizeSeekBar);
+                        scaledBitmap = BitmapLoader.createTextureBitmap(CreateFrameActivity.this, currentTextureName, (int) maxBitmapHeight, (int) maxBitmapHeight, sizeSeekBar);
                     } else if (imageSourceType == 2) {
                         scaledBitmap = BitmapLoader.createColorBitmap(lastColor, (int) maxBitmapHeight, (int) maxBitmapHeight);
                     } else {
@@ -511,7 +511,7 @@ public class CreateFrameActivity extends AppCompatActivity implements View.OnCli
             // "0" means the text has no drawable background, and only then is the background
             // colour picker synced.
             if (info.getBgDrawable().equals("0")) {
-                ArrayDrawableAdapter.setSelectedPosition(500);
+                textStyleAdapter.setSelectedPosition(500);
                 bgColorPicker.setSelectedColor(info.getBgColor());
             }
             textAlphaSeekBar.setProgress(info.getTextAlpha());
@@ -705,8 +705,8 @@ public class CreateFrameActivity extends AppCompatActivity implements View.OnCli
             if (childView != selectedView) {
                 continue;
             }
-            float centerX = canvasLayout.getWidth();
-            float centerY = canvasLayout.getHeight();
+            float canvasWidth = canvasLayout.getWidth();
+            float canvasHeight = canvasLayout.getHeight();
             int childWidth = childView.getWidth();
             int childHeight = childView.getHeight();
             int childPositionX = (int) (childView.getX() + childWidth / 2);
@@ -716,8 +716,8 @@ public class CreateFrameActivity extends AppCompatActivity implements View.OnCli
             // An item counts as centred when its centre is within 1 px of the canvas centre. On a
             // 1080 px canvas that means a centre x strictly between 539 and 541.
             float threshold = 1;
-            boolean xAxisAligned = childPositionX > (centerX / 2) - threshold && childPositionX < (centerX / 2) + threshold;
-            boolean yAxisAligned = childPositionY > (centerY / 2) - threshold && childPositionY < (centerY / 2) + threshold;
+            boolean xAxisAligned = childPositionX > (canvasWidth / 2) - threshold && childPositionX < (canvasWidth / 2) + threshold;
+            boolean yAxisAligned = childPositionY > (canvasHeight / 2) - threshold && childPositionY < (canvasHeight / 2) + threshold;
 
             if (xAxisAligned && yAxisAligned) {
                 guidelineView.showGuidelines(true, true);
@@ -768,7 +768,7 @@ public class CreateFrameActivity extends AppCompatActivity implements View.OnCli
         // The colour is stored as its decimal int, so white becomes "-1".
         currentImagePath = String.valueOf(color);
         imageSourceType = 2;
-        currentStickerPath = "";
+        currentTextureName = "";
         progressOverlay.setVisibility(View.GONE);
         lastColor = color;
         rotateButton.setVisibility(View.VISIBLE);
@@ -845,25 +845,25 @@ public class CreateFrameActivity extends AppCompatActivity implements View.OnCli
      * square version is rebuilt from the new source.
      */
     private void loadBackgroundAsset(String name) {
-        currentStickerPath = "";
+        currentTextureName = "";
         progressOverlay.setVisibility(View.GONE);
         rotateButton.setVisibility(View.VISIBLE);
 
-        BitmapFactory.Options options = new BitmapFactory.Options();
-        options.inJustDecodeBounds = true;
+        BitmapFactory.Options boundsOptions = new BitmapFactory.Options();
+        boundsOptions.inJustDecodeBounds = true;
         byte[] imageData = JniUtils.decryptResourceJNI(this,name);
-        BitmapFactory.decodeByteArray(imageData, 0, imageData.length, options);
+        BitmapFactory.decodeByteArray(imageData, 0, imageData.length, boundsOptions);
 
-        BitmapFactory.Options options2 = new BitmapFactory.Options();
+        BitmapFactory.Options decodeOptions = new BitmapFactory.Options();
         // The sample size targets the smaller screen bound. With a 1080 width and a 2040
         // maxBitmapHeight, it targets 1080.
-        float f = screenWidth < maxBitmapHeight ? screenWidth : maxBitmapHeight;
-        options2.inSampleSize = ImageUtils.calculateInSampleSize(options.outWidth, options.outHeight, (int) f);
+        float targetSize = screenWidth < maxBitmapHeight ? screenWidth : maxBitmapHeight;
+        decodeOptions.inSampleSize = ImageUtils.calculateInSampleSize(boundsOptions.outWidth, boundsOptions.outHeight, (int) targetSize);
 
-        options.inJustDecodeBounds = false;
+        boundsOptions.inJustDecodeBounds = false;
         // inScaled false keeps the decoder from applying density scaling on top of inSampleSize.
-        options2.inScaled = false;
-        sourceBitmap = BitmapFactory.decodeByteArray(imageData, 0, imageData.length, options2);
+        decodeOptions.inScaled = false;
+        sourceBitmap = BitmapFactory.decodeByteArray(imageData, 0, imageData.length, decodeOptions);
         sourceBitmap = cropToRatio(sourceBitmap, ratioWidth, ratioHeight);
         sourceBitmap = ImageUtils.resizeBitmap(sourceBitmap, (int) (screenWidth), (int) (maxBitmapHeight), new DecodeOptions());
 
@@ -992,12 +992,12 @@ public class CreateFrameActivity extends AppCompatActivity implements View.OnCli
      * Rebuilds the texture background at the current bitmap size. An empty name does nothing, so
      * moving the size seek bar before any texture is chosen has no effect.
      */
-    private void loadCanvasFromPath(String stickerName) {
+    private void loadTextureBackground(String textureName) {
 
-        if (!stickerName.equals("")) {
+        if (!textureName.equals("")) {
             progressOverlay.setVisibility(View.VISIBLE);
-            currentStickerPath = stickerName;
-            sourceBitmap = BitmapLoader.createTextureBitmap(CreateFrameActivity.this, stickerName, sourceBitmap.getWidth(), sourceBitmap.getHeight(), sizeSeekBar);
+            currentTextureName = textureName;
+            sourceBitmap = BitmapLoader.createTextureBitmap(CreateFrameActivity.this, textureName, sourceBitmap.getWidth(), sourceBitmap.getHeight(), sizeSeekBar);
             canvasLayout.post(new Runnable() {
                 public void run() {
 
@@ -1113,7 +1113,7 @@ public class CreateFrameActivity extends AppCompatActivity implements View.OnCli
                         long recordId = database.insertTemplate(templateData, null);
 
                         // Save components from canvas
-                        saveTextItems(recordId, database);
+                        saveCanvasItems(recordId, database);
                         // Tells My Work to reload its templates, as the picture editor does.
                         sharedPrefs.edit().putBoolean("isChangedTemp", true).commit();
                         saved[0] = recordId != -1;
@@ -1363,11 +1363,11 @@ public class CreateFrameActivity extends AppCompatActivity implements View.OnCli
             }
         });
 
-        ArrayDrawableAdapter = new DrawableAdapter2(this, textStyleNames);
+        textStyleAdapter = new DrawableAdapter2(this, textStyleNames);
         RecyclerView drawableRecycler = (RecyclerView) findViewById(Ids.text_bg_recycler);
         drawableRecycler.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         drawableRecycler.setHasFixedSize(true);
-        drawableRecycler.setAdapter(ArrayDrawableAdapter);
+        drawableRecycler.setAdapter(textStyleAdapter);
         // The click position indexes textStyleNames, the same array the adapter shows.
         drawableRecycler.addOnItemTouchListener(new RecyclerTouchListener(this, new RecyclerTouchListener.ItemClickCallback() {
             @Override
@@ -1497,7 +1497,7 @@ public class CreateFrameActivity extends AppCompatActivity implements View.OnCli
      * same stacking. Any child that is not text is handed to saveStickerItem, which casts it to
      * StickerView.
      */
-    private void saveTextItems(long templateId, StoryMakerDatabase db) {
+    private void saveCanvasItems(long templateId, StoryMakerDatabase db) {
         int totalViews = stickerCanvas.getChildCount();
         for (int i = 0; i < totalViews; i++) {
             View childView = stickerCanvas.getChildAt(i);
@@ -1692,32 +1692,32 @@ public class CreateFrameActivity extends AppCompatActivity implements View.OnCli
 
     /**
      * Crops the bitmap to the aspect ratio aspectX:aspectY by trimming one axis equally on both
-     * sides. Despite their names, finalHeight is the target width for the full height and
-     * finalWidth is the target height for the full width. At most one of the two crops can apply,
-     * and an exact ratio returns the input bitmap unchanged.
+     * sides. finalWidth is the target width for the full height and finalHeight is the target
+     * height for the full width. At most one of the two crops can apply, and an exact ratio
+     * returns the input bitmap unchanged.
      */
     public Bitmap cropToRatio(Bitmap original, int aspectX, int aspectY) {
         float originalWidth = original.getWidth();
         float originalHeight = original.getHeight();
-        float finalWidth = scaledWidth(aspectX, aspectY, originalWidth, originalHeight);
         float finalHeight = scaledHeight(aspectX, aspectY, originalWidth, originalHeight);
+        float finalWidth = scaledWidth(aspectX, aspectY, originalWidth, originalHeight);
         Bitmap result = original;
         // The image is too wide for the ratio, so columns are trimmed from both sides. At 3:4 a
-        // 1200x800 image gives finalHeight 3*800/4 = 600, an offset of 300, and a 600x800 result.
-        if (finalHeight < originalWidth) {
-            int offset = (int) ((originalWidth - finalHeight) / 2);
-            result = Bitmap.createBitmap(original, offset, 0, (int) finalHeight, (int) originalHeight);
+        // 1200x800 image gives finalWidth 3*800/4 = 600, an offset of 300, and a 600x800 result.
+        if (finalWidth < originalWidth) {
+            int offset = (int) ((originalWidth - finalWidth) / 2);
+            result = Bitmap.createBitmap(original, offset, 0, (int) finalWidth, (int) originalHeight);
         }
         // The image is too tall for the ratio, so rows are trimmed from the top and bottom. At 3:4
-        // a 600x1200 image gives finalWidth 4*600/3 = 800, an offset of 200, and a 600x800 result.
-        if (finalWidth < originalHeight) {
-            int offset = (int) ((originalHeight - finalWidth) / 2);
-            result = Bitmap.createBitmap(original, 0, offset, (int) originalWidth, (int) finalWidth);
+        // a 600x1200 image gives finalHeight 4*600/3 = 800, an offset of 200, and a 600x800 result.
+        if (finalHeight < originalHeight) {
+            int offset = (int) ((originalHeight - finalHeight) / 2);
+            result = Bitmap.createBitmap(original, 0, offset, (int) originalWidth, (int) finalHeight);
         }
 
         // An exact match on both axes keeps the original bitmap. Both comparisons use floats, so a
         // tiny rounding difference leads to a crop instead.
-        if (finalHeight == originalWidth && finalWidth == originalHeight) {
+        if (finalWidth == originalWidth && finalHeight == originalHeight) {
             result = original;
         }
         return result;
@@ -1800,7 +1800,7 @@ public class CreateFrameActivity extends AppCompatActivity implements View.OnCli
         // bitmap.
         currentImagePath = imageUri.getPath();
         imageSourceType = 1;
-        currentStickerPath = "";
+        currentTextureName = "";
         bitmapRotated = false;
     }
 
@@ -1956,14 +1956,14 @@ public class CreateFrameActivity extends AppCompatActivity implements View.OnCli
 
                 case COLOR_PICKER_REQUEST:
                     int colorPicked = data.getIntExtra("color", Color.WHITE);
-                    String des = data.getStringExtra("way");
+                    String way = data.getStringExtra("way");
                     int position = data.getIntExtra("position", 0);
-                    applyPickedColor(colorPicked, des, position);
+                    applyPickedColor(colorPicked, way, position);
                     break;
 
                 case BG_COLOR_REQUEST:
-                    int mycolor = data.getIntExtra("color", Color.WHITE);
-                    setColorBackground(mycolor);
+                    int color = data.getIntExtra("color", Color.WHITE);
+                    setColorBackground(color);
                     break;
 
                 case PREMIUM_REQUEST:
@@ -2281,9 +2281,8 @@ public class CreateFrameActivity extends AppCompatActivity implements View.OnCli
         } else if (viewID == Ids.text_button) {
             optionsLayout.requestLayout();
             optionsLayout.postInvalidate();
-            boolean condition2 = currentTab.equals("Bg");
             int panelVisibility;
-            if (condition2) {
+            if (currentTab.equals("Bg")) {
                 // Check visibility of bgOptionsLayout
                 panelVisibility = bgOptionsLayout.getVisibility();
             } else {
@@ -2370,7 +2369,7 @@ public class CreateFrameActivity extends AppCompatActivity implements View.OnCli
             // Setting alpha to 0 pushes zero background alpha onto selected texts through
             // onProgressChanged before their colour is cleared.
             bgAlphaSeekBar.setProgress(0);
-            ArrayDrawableAdapter.setSelectedPosition(500);
+            textStyleAdapter.setSelectedPosition(500);
             int totalViews = stickerCanvas.getChildCount();
             for (int i = 0; i < totalViews; i++) {
                 View childView = stickerCanvas.getChildAt(i);
@@ -2678,12 +2677,12 @@ public class CreateFrameActivity extends AppCompatActivity implements View.OnCli
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // Every progress change, including ones made in code, rebuilds the texture at the
                 // new size.
-                loadCanvasFromPath(currentStickerPath);
+                loadTextureBackground(currentTextureName);
             }
 
             @Override
             public void onStartTrackingTouch(SeekBar seekBar) {
-                if (currentStickerPath.equals("")) {
+                if (currentTextureName.equals("")) {
                     Toast.makeText(CreateFrameActivity.this, getResources().getString(Strings.select_texture_first), Toast.LENGTH_SHORT).show();
                 }
             }
@@ -2704,14 +2703,14 @@ public class CreateFrameActivity extends AppCompatActivity implements View.OnCli
         });
 
         HorizontalListView textureList = findViewById(Ids.texture_list);
-        DecryptedImageAdapter newAdapter = new DecryptedImageAdapter(this, FontUtils.textures);
-        textureList.setAdapter(newAdapter);
+        DecryptedImageAdapter textureAdapter = new DecryptedImageAdapter(this, FontUtils.textures);
+        textureList.setAdapter(textureAdapter);
         textureList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 currentImagePath = FontUtils.textures[position];
                 imageSourceType = 3;
-                loadCanvasFromPath(FontUtils.textures[position]);
+                loadTextureBackground(FontUtils.textures[position]);
                 pendingAnimation = true;
             }
         });
@@ -2856,10 +2855,10 @@ public class CreateFrameActivity extends AppCompatActivity implements View.OnCli
         ImageButton downButton = (ImageButton) findViewById(Ids.down_button);
         ImageButton upButton = (ImageButton) findViewById(Ids.up_button);
 
-        ImageButton leftButton2 = (ImageButton) findViewById(Ids.left_button_alt);
-        ImageButton rightButton2 = (ImageButton) findViewById(Ids.right_button_alt);
-        ImageButton downButton2 = (ImageButton) findViewById(Ids.down_button_alt);
-        ImageButton upButton2 = (ImageButton) findViewById(Ids.up_button_alt);
+        ImageButton leftAltButton = (ImageButton) findViewById(Ids.left_button_alt);
+        ImageButton rightAltButton = (ImageButton) findViewById(Ids.right_button_alt);
+        ImageButton downAltButton = (ImageButton) findViewById(Ids.down_button_alt);
+        ImageButton upAltButton = (ImageButton) findViewById(Ids.up_button_alt);
 
         leftButton.setOnTouchListener(new RepeatTouchListener(repeatInitialDelay, repeatIntervalMs, guidelineView, new View.OnClickListener() {
             @Override
@@ -2891,28 +2890,28 @@ public class CreateFrameActivity extends AppCompatActivity implements View.OnCli
             }
         }));
 
-        leftButton2.setOnTouchListener(new RepeatTouchListener(repeatInitialDelay, repeatIntervalMs, guidelineView, new View.OnClickListener() {
+        leftAltButton.setOnTouchListener(new RepeatTouchListener(repeatInitialDelay, repeatIntervalMs, guidelineView, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 moveSelectedView("decX");
 
             }
         }));
-        rightButton2.setOnTouchListener(new RepeatTouchListener(repeatInitialDelay, repeatIntervalMs, guidelineView, new View.OnClickListener() {
+        rightAltButton.setOnTouchListener(new RepeatTouchListener(repeatInitialDelay, repeatIntervalMs, guidelineView, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 moveSelectedView("incrX");
 
             }
         }));
-        downButton2.setOnTouchListener(new RepeatTouchListener(repeatInitialDelay, repeatIntervalMs, guidelineView, new View.OnClickListener() {
+        downAltButton.setOnTouchListener(new RepeatTouchListener(repeatInitialDelay, repeatIntervalMs, guidelineView, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 moveSelectedView("incrY");
 
             }
         }));
-        upButton2.setOnTouchListener(new RepeatTouchListener(repeatInitialDelay, repeatIntervalMs, guidelineView, new View.OnClickListener() {
+        upAltButton.setOnTouchListener(new RepeatTouchListener(repeatInitialDelay, repeatIntervalMs, guidelineView, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 moveSelectedView("decY");
@@ -2984,8 +2983,8 @@ public class CreateFrameActivity extends AppCompatActivity implements View.OnCli
      * only the children whose border is visible.
      */
     @Override
-    public void onProgressChanged(SeekBar seek0kBar, int progress, boolean fromUser) {
-        int seekBarId = seek0kBar.getId();
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+        int seekBarId = seekBar.getId();
 
         if (seekBarId == Ids.seek_opacity) {
             int totalViews = stickerCanvas.getChildCount();
@@ -3183,9 +3182,9 @@ public class CreateFrameActivity extends AppCompatActivity implements View.OnCli
      * A locked item opens the premium screen with its sticker offer.
      */
     @Override
-    public void onItemSelected(String first, String second) {
-        lockedItemName = first;
-        lockedItemScheme = second;
+    public void onItemSelected(String category, String path) {
+        lockedItemName = category;
+        lockedItemScheme = path;
         Intent intent = new Intent(this, PremiumActivity.class);
         intent.putExtra("showRewardVideoDialog", true);
         intent.putExtra("rewardVideoDialogType", PremiumActivity.RewardVideoDialogType.STICKER);
@@ -3381,18 +3380,16 @@ public class CreateFrameActivity extends AppCompatActivity implements View.OnCli
      * Height that matches the full width at ratio a:b, that is b * width / a. At 3:4 and a width
      * of 1200 this is 1600.
      */
-    private float scaledWidth(int a, int b, float original_width, float original_height) {
-        float result = ((b * original_width) / a);
-        return result;
+    private float scaledHeight(int a, int b, float original_width, float original_height) {
+        return (b * original_width) / a;
     }
 
     /**
      * Width that matches the full height at ratio a:b, that is a * height / b. At 3:4 and a height
      * of 1200 this is 900.
      */
-    private float scaledHeight(int a, int b, float original_width, float original_height) {
-        float result = ((a * original_height) / b);
-        return result;
+    private float scaledWidth(int a, int b, float original_width, float original_height) {
+        return (a * original_height) / b;
     }
 
 
@@ -3412,7 +3409,6 @@ public class CreateFrameActivity extends AppCompatActivity implements View.OnCli
      * truncated to int.
      */
     public int dpToPx(Context c, int dp) {
-        c.getResources();
         float px = (dp * Resources.getSystem().getDisplayMetrics().density);
         return (int) px;
     }
