@@ -50,7 +50,7 @@ public class PickColorImageActivity extends Activity {
         visiblePosition = getIntent().getIntExtra("visiPosition", 0);
         // A missing "color" extra gives 0, not the WHITE field default.
         pickedColor = getIntent().getIntExtra("color", 0);
-        ImageView xImage = findViewById(Ids.picker_image);
+        ImageView pickerImage = findViewById(Ids.picker_image);
         TextView headerText = findViewById(Ids.pick_color_title);
 
         // Apply typeface
@@ -59,16 +59,16 @@ public class PickColorImageActivity extends Activity {
         // The "from" extra must be present. "createPhoto" selects CreatePictureActivity's bitmap,
         // and any other value selects CreateFrameActivity's.
         if (from.equals("createPhoto")) {
-            xImage.setImageBitmap(CreatePictureActivity.framebgBitmap);
+            pickerImage.setImageBitmap(CreatePictureActivity.framebgBitmap);
         } else {
-            xImage.setImageBitmap(CreateFrameActivity.pickerBackgroundBitmap);
+            pickerImage.setImageBitmap(CreateFrameActivity.pickerBackgroundBitmap);
         }
         ImageView save = findViewById(Ids.save_button);
         ImageView cancel = findViewById(Ids.cancel_button);
         ImageView selectedColor = findViewById(Ids.selected_color);
         selectedColor.setBackgroundColor(pickedColor);
 
-        xImage.setOnTouchListener(new View.OnTouchListener() {
+        pickerImage.setOnTouchListener(new View.OnTouchListener() {
             public boolean onTouch(View view, MotionEvent event) {
                 int action = event.getAction();
 
@@ -111,14 +111,14 @@ public class PickColorImageActivity extends Activity {
         save.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
-                Intent mIntent = new Intent();
-                mIntent.putExtra("color", pickedColor);
-                mIntent.putExtra("way", way);
+            public void onClick(View view) {
+                Intent resultIntent = new Intent();
+                resultIntent.putExtra("color", pickedColor);
+                resultIntent.putExtra("way", way);
                 // The position sent back is the "visiPosition" value received, unchanged, as is
                 // "way".
-                mIntent.putExtra("position", visiblePosition);
-                setResult(RESULT_OK, mIntent);
+                resultIntent.putExtra("position", visiblePosition);
+                setResult(RESULT_OK, resultIntent);
                 finish();
             }
         });
@@ -127,7 +127,7 @@ public class PickColorImageActivity extends Activity {
         cancel.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 // Leaves without setResult, so the caller receives RESULT_CANCELED.
                 onBackPressed();
             }
