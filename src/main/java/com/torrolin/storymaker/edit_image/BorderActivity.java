@@ -78,13 +78,13 @@ public class BorderActivity extends Activity{
 	 * leaves the source unchanged. For example, 100x80 with width 5 gives 110x90, with the image
 	 * drawn at (5,5). A width of 0 gives a same-size copy.
 	 */
-	private Bitmap addBorder(Bitmap imgResID,int borderWidth,int borderColor){
-	    Bitmap dstBmp = Bitmap.createBitmap(imgResID.getWidth() + borderWidth * 2, imgResID.getHeight() + borderWidth * 2, imgResID.getConfig());
+	private Bitmap addBorder(Bitmap source,int borderWidth,int borderColor){
+	    Bitmap dstBmp = Bitmap.createBitmap(source.getWidth() + borderWidth * 2, source.getHeight() + borderWidth * 2, source.getConfig());
 	    Canvas canvas = new Canvas(dstBmp);
 	    // Fill the whole canvas before drawing the image, so only the margin keeps the border
 	    // color. Swapping these two steps would paint over the image.
 	    canvas.drawColor(borderColor);
-	    canvas.drawBitmap(imgResID, borderWidth, borderWidth, null);
+	    canvas.drawBitmap(source, borderWidth, borderWidth, null);
 	    return dstBmp;
 	}
 	
@@ -138,7 +138,6 @@ public class BorderActivity extends Activity{
 		}else{
 			originalBitmap = PhotoEditor.currentBitmap;
 		}
-		borderBitmap = originalBitmap;
 		// Add border and set as image source
 		borderBitmap = addBorder(originalBitmap,borderWidth,borderColor);
 		previewView.setImageBitmap(borderBitmap);
@@ -190,10 +189,10 @@ public class BorderActivity extends Activity{
 		widthSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
 			@Override
-			public void onStopTrackingTouch(SeekBar arg0) {}
+			public void onStopTrackingTouch(SeekBar seekBar) {}
 			
 			@Override
-			public void onStartTrackingTouch(SeekBar arg0) {}
+			public void onStartTrackingTouch(SeekBar seekBar) {}
 			
 			@Override
 			public void onProgressChanged(SeekBar seekBar, int progress, boolean userChanged) {

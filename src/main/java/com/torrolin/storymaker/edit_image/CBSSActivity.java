@@ -174,7 +174,7 @@ public class CBSSActivity extends Activity {
         contrastSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
 			@Override
-			public void onStopTrackingTouch(SeekBar arg0) {
+			public void onStopTrackingTouch(SeekBar seekBar) {
 				// Set enabled status for this event handler
 				contrastEnabled = false;
 				// Marks contrast as the last slider released, and every other slider as needing a
@@ -239,7 +239,7 @@ public class CBSSActivity extends Activity {
         brightnessSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
 			@Override
-			public void onStopTrackingTouch(SeekBar arg0) {
+			public void onStopTrackingTouch(SeekBar seekBar) {
 				// Set enabled status for this event handler
 				contrastEnabled = true;
 				// Same scheme as contrast, with brightness marked as released last.
@@ -296,7 +296,7 @@ public class CBSSActivity extends Activity {
         saturationSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
 			@Override
-			public void onStopTrackingTouch(SeekBar arg0) {
+			public void onStopTrackingTouch(SeekBar seekBar) {
 				// Set enabled status for this event handler
 				contrastEnabled = true;
 				brightnessEnabled = true;
@@ -353,7 +353,7 @@ public class CBSSActivity extends Activity {
         sharpenSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
 			@Override
-			public void onStopTrackingTouch(SeekBar arg0) {
+			public void onStopTrackingTouch(SeekBar seekBar) {
 				// Set enabled status for this event handler
 				contrastEnabled = true;
 				brightnessEnabled = true;
