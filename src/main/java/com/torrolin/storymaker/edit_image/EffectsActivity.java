@@ -335,11 +335,11 @@ public class EffectsActivity extends Activity {
     private Bitmap addBorder(Bitmap resource, int width, int color) {
         Bitmap dstBmp = Bitmap.createBitmap(resource.getWidth() + width * 2,
                 resource.getHeight() + width * 2, resource.getConfig());
-        Canvas canvas2 = new Canvas(dstBmp);
+        Canvas canvas = new Canvas(dstBmp);
         // The whole canvas is filled first, and the source covers all of it except the outer ring.
         // Reversing these two steps would hide the image.
-        canvas2.drawColor(color);
-        canvas2.drawBitmap(resource, width, width, null);
+        canvas.drawColor(color);
+        canvas.drawBitmap(resource, width, width, null);
         return dstBmp;
     }
 
@@ -364,7 +364,7 @@ public class EffectsActivity extends Activity {
         filterAdjuster = new FilterFactory.FilterAdjuster(currentFilter);
 
         // Show slider only if effect needs intensity
-        intensitySeekBar.setVisibility(filterAdjuster.isAdjustable() ? android.view.View.VISIBLE : android.view.View.GONE);
+        intensitySeekBar.setVisibility(filterAdjuster.isAdjustable() ? View.VISIBLE : View.GONE);
 
         // Default starting point
         intensitySeekBar.setProgress(50);
@@ -475,7 +475,7 @@ public class EffectsActivity extends Activity {
 
         findViewById(Ids.backButton).setOnClickListener(new OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 finish();
             }
         });
@@ -684,7 +684,7 @@ public class EffectsActivity extends Activity {
 
         applyButton.setOnClickListener(new OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 // The filter is rendered on the picture at its own size, not the view's.
                 PhotoEditor.currentBitmap = gpuImageView.getGPUImage().getBitmapWithFilterApplied();
                 finish();
@@ -695,8 +695,8 @@ public class EffectsActivity extends Activity {
         // hides it again. Other actions leave the visibility as it is.
         compareButton.setOnTouchListener(new OnTouchListener() {
             @Override
-            public boolean onTouch(View arg0, MotionEvent arg1) {
-                switch (arg1.getAction()) {
+            public boolean onTouch(View view, MotionEvent event) {
+                switch (event.getAction()) {
                     case MotionEvent.ACTION_UP:
                     case MotionEvent.ACTION_CANCEL:
                         originalImageView.setVisibility(View.INVISIBLE);
