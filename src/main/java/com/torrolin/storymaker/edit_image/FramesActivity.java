@@ -73,7 +73,7 @@ public class FramesActivity extends Activity
 	/**
 	 * Null when no banner was loaded, and set back to null after a purchase in onResume.
 	 */
-	private BannerAd session;
+	private BannerAd bannerAd;
 	
 	RelativeLayout topLayout;
 	RelativeLayout bottomLayout;
@@ -110,23 +110,23 @@ public class FramesActivity extends Activity
 	Button frameButton30;
 	
 	/**
-	 * Draws bmp2 over bmp1 into a new ARGB_8888 bitmap the size of bmp1. Both layers get the same
+	 * Draws frame over photo into a new ARGB_8888 bitmap the size of photo. Both layers get the same
 	 * bounds, so a frame of any size is stretched to fit the photo, and the photo shows only where
 	 * the frame is transparent. Neither input is changed. Example: a 1080x1920 photo and a 500x800
 	 * frame give a 1080x1920 result with the frame scaled up to cover all of it.
 	 */
-	private Bitmap overlayBitmaps(Bitmap bmp1,Bitmap bmp2)		
+	private Bitmap overlayBitmaps(Bitmap photo,Bitmap frame)		
 	{
-		Bitmap bmOverlay = Bitmap.createBitmap(bmp1.getWidth(), bmp1.getHeight(), Bitmap.Config.ARGB_8888);
+		Bitmap bmOverlay = Bitmap.createBitmap(photo.getWidth(), photo.getHeight(), Bitmap.Config.ARGB_8888);
 		Drawable[] layers = new Drawable[2];
-		layers[0] = (Drawable)new BitmapDrawable(bmp1);
-		layers[1] = (Drawable)new BitmapDrawable(bmp2);
+		layers[0] = new BitmapDrawable(photo);
+		layers[1] = new BitmapDrawable(frame);
 		LayerDrawable layerDrawable = new LayerDrawable(layers);
-		Canvas canvasFiltered = new Canvas(bmOverlay);
+		Canvas canvas = new Canvas(bmOverlay);
 		// Bounds set on the LayerDrawable apply to each layer, so the first layer fills the canvas
 		// exactly and the second is scaled to the same rectangle.
-		layerDrawable.setBounds(0, 0, canvasFiltered.getWidth(), canvasFiltered.getHeight());
-		layerDrawable.draw(canvasFiltered);
+		layerDrawable.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
+		layerDrawable.draw(canvas);
 		return bmOverlay;
 	}
 	
@@ -141,11 +141,11 @@ public class FramesActivity extends Activity
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN , WindowManager.LayoutParams.FLAG_FULLSCREEN);//hide statusbar of Android 
 		setContentView(Layouts.framesActivity);
 		// storyMakerApp stays null when the application is another type. In that case no banner is
-		// loaded, session stays null, and every lifecycle hook skips it.
+		// loaded, bannerAd stays null, and every lifecycle hook skips it.
 		if(getApplication() instanceof StoryMakerApplication)
 			storyMakerApp=(StoryMakerApplication)getApplication();
 		if(storyMakerApp!=null)
-		session=storyMakerApp.storyMaker.loadBannerAd((ViewGroup)findViewById(Ids.adContainer));
+		bannerAd=storyMakerApp.storyMaker.loadBannerAd((ViewGroup)findViewById(Ids.adContainer));
 
 		topLayout = (RelativeLayout) findViewById(Ids.topLayout);
 		bottomLayout = (RelativeLayout) findViewById(Ids.bottomLayout);
@@ -219,7 +219,7 @@ public class FramesActivity extends Activity
 		findViewById(Ids.backButton).setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				finish();
 			}
 		});
@@ -603,7 +603,7 @@ public class FramesActivity extends Activity
 		saveButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				
 				// Only this path writes the result back. The back button finishes without touching
 				// PhotoEditor.currentBitmap, so any chosen frame is discarded.
@@ -636,26 +636,26 @@ public class FramesActivity extends Activity
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// session can be null here if no banner was loaded or a purchase released it.
-		if(session!=null)session.destroy();
+		// bannerAd can be null here if no banner was loaded or a purchase released it.
+		if(bannerAd!=null)bannerAd.destroy();
 	}
 	@Override
 	protected void onPause() {
 		super.onPause();
 		// Same null case as in onDestroy. After a purchase there is nothing left to pause.
-		if(session!=null)session.pause();
+		if(bannerAd!=null)bannerAd.pause();
 	}
 	@Override
 	protected void onResume() {
 		super.onResume();
 		// After a purchase the banner is released and the reference dropped, so onPause and
 		// onDestroy skip it from then on. Otherwise the banner resumes with the activity.
-		if(storyMakerApp!=null&&storyMakerApp.hasPurchase()&&session!=null)
+		if(storyMakerApp!=null&&storyMakerApp.hasPurchase()&&bannerAd!=null)
 		{
-		session.release();
-		session=null;
+		bannerAd.release();
+		bannerAd=null;
 		}
 		else
-			if(session!=null)session.resume();
+			if(bannerAd!=null)bannerAd.resume();
 	}
 }

@@ -726,18 +726,18 @@ public class OverlaysActivity extends Activity {
     }
 
     /**
-     * Draws bitmap2 over bitmap1 with the given alpha (0 to 255) and returns a new ARGB_8888
-     * bitmap the size of bitmap1. Neither input is changed. The overlay is stretched to bitmap1's
+     * Draws overlay over base with the given alpha (0 to 255) and returns a new ARGB_8888
+     * bitmap the size of base. Neither input is changed. The overlay is stretched to base's
      * full bounds whatever its own size or aspect. For example, a 720x720 overlay on a 1080x1920
      * photo is drawn at 1080x1920. Each call allocates width*height*4 bytes: 1080*1920*4 =
      * 8,294,400 bytes for that photo. This happens on every slider step and every overlay tap.
      */
-    private Bitmap blendBitmaps(Bitmap bitmap1, Bitmap bitmap2, int alpha) {
-        Bitmap result = Bitmap.createBitmap(bitmap1.getWidth(), bitmap1.getHeight(),
+    private Bitmap blendBitmaps(Bitmap base, Bitmap overlay, int alpha) {
+        Bitmap result = Bitmap.createBitmap(base.getWidth(), base.getHeight(),
                         Bitmap.Config.ARGB_8888);
         Drawable[] drawables = new Drawable[2];
-        drawables[0] = new BitmapDrawable(bitmap1);
-        drawables[1] = new BitmapDrawable(bitmap2);
+        drawables[0] = new BitmapDrawable(base);
+        drawables[1] = new BitmapDrawable(overlay);
         // Alpha is set only on the top layer, so the base stays fully opaque. 0 hides the overlay
         // and 255 draws it with no added transparency. At the default 80 it is about 31 percent
         // opaque (80/255).
@@ -836,7 +836,7 @@ public class OverlaysActivity extends Activity {
          * part runs, 80 unless the slider has already moved.
          */
         @Override
-        protected Void doInBackground(Void... arg0) {
+        protected Void doInBackground(Void... params) {
             // Each overlay is decoded at full size, then immediately replaced by its 200x200 copy.
             // Only the scaled bitmap is kept in the field.
             rawThumbnail1 = BitmapFactory.decodeResource(
