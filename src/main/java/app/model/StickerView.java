@@ -471,9 +471,7 @@ public class StickerView extends RelativeLayout  implements DragTouchHelper.Drag
     public boolean setTouchEnabled(boolean enabled) {
         if (enabled) {
             unlocked = 1;
-            DragTouchHelper touchHelper = new DragTouchHelper(context);
-            DragTouchHelper dragTouchHelper = touchHelper.setDragEnabled(true);
-            setOnTouchListener(dragTouchHelper.attachTo(this));
+            setOnTouchListener(new DragTouchHelper(context).setDragEnabled(true).attachTo(this));
             return true;
         }
         unlocked = 0;
@@ -487,9 +485,8 @@ public class StickerView extends RelativeLayout  implements DragTouchHelper.Drag
     /**
      * Example: at density 2.0, 25dp becomes 50px. The fraction is truncated.
      */
-    public int dpToPx(Context context, int i) {
-        context.getResources();
-        return (int) (((float) i) * Resources.getSystem().getDisplayMetrics().density);
+    public int dpToPx(Context context, int dp) {
+        return (int) (dp * Resources.getSystem().getDisplayMetrics().density);
     }
 
     /**
@@ -676,8 +673,8 @@ public class StickerView extends RelativeLayout  implements DragTouchHelper.Drag
         componentInfo.setType(type);
         componentInfo.setStcColor(imageColor);
         componentInfo.setStcOpacity(opacity);
-        componentInfo.setRotation((float)this.getRotation());
-        componentInfo.setYRotation((float)mainImage.getRotationY());
+        componentInfo.setRotation(this.getRotation());
+        componentInfo.setYRotation(mainImage.getRotationY());
         componentInfo.setIsUnlocked(this.unlocked);
 
         // These are the margins from the last scale-down or restore, not the ones saved on
@@ -755,7 +752,7 @@ public class StickerView extends RelativeLayout  implements DragTouchHelper.Drag
                 setTouchEnabled(true);
             }
             else{setTouchEnabled(false);}
-            mainImage.setRotationY((float) flipAngle);
+            mainImage.setRotationY(flipAngle);
 
             // A frame wider than the main area gets a negative margin and the X is shifted right
             // by the overflow, leaving it visually at the stored spot. Example: mainWidth 1080 and
