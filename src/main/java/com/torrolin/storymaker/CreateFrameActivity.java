@@ -75,7 +75,6 @@ import adapters.FontChooserAdapter;
 import adapters.TabPagerAdapter;
 import adapters.ThumbnailAdapter2;
 
-import com.torrolin.storymaker.ColorChangeListener;
 
 import app.filter.FontStore;
 import app.filter.PickerCallback;
@@ -102,6 +101,7 @@ import java.io.IOException;
 import java.util.Map;
 
 import uz.shift.colorpicker.LineColorPicker;
+import uz.shift.colorpicker.OnColorChangedListener;
 import yuku.ambilwarna.AmbilWarnaDialog;
 
 /**
@@ -2821,21 +2821,21 @@ public class CreateFrameActivity extends AppCompatActivity implements View.OnCli
         applyShadowColor(shadowColorPickerColor);
         applyBgColor(bgColorPickerColor);
 
-        ColorChangeListener colorChangeListener = new ColorChangeListener() {
+        OnColorChangedListener colorChangeListener = new OnColorChangedListener() {
             @Override
             public void onColorChanged(int color) {
                 applyTextColor(color);
             }
         };
 
-        ColorChangeListener colorShadowChangeListener = new ColorChangeListener() {
+        OnColorChangedListener colorShadowChangeListener = new OnColorChangedListener() {
             @Override
             public void onColorChanged(int color) {
                 applyShadowColor(color);
             }
         };
 
-        ColorChangeListener colorBgChangeListener = new ColorChangeListener() {
+        OnColorChangedListener colorBgChangeListener = new OnColorChangedListener() {
             @Override
             public void onColorChanged(int color) {
                 applyBgColor(color);
