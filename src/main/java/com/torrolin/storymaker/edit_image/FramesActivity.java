@@ -231,7 +231,7 @@ public class FramesActivity extends Activity
 			public void onClick(View v) {
 				// The frame is decoded again on every tap and not kept. Only the composed result
 				// stays in editedBitmap.
-				Bitmap frameBitmap=(Bitmap)BitmapFactory.decodeResource(FramesActivity.this.getResources(), DrawableIds.frame1);
+				Bitmap frameBitmap=BitmapFactory.decodeResource(FramesActivity.this.getResources(), DrawableIds.frame1);
 				// Frames are always drawn onto originalBitmap, never onto editedBitmap, so picking
 				// another frame replaces the previous one instead of stacking on it. Every frame
 				// button below follows the same rule.
@@ -245,7 +245,7 @@ public class FramesActivity extends Activity
 
 			@Override
 			public void onClick(View v) {
-				Bitmap frameBitmap=(Bitmap)BitmapFactory.decodeResource(FramesActivity.this.getResources(), DrawableIds.frame2);
+				Bitmap frameBitmap=BitmapFactory.decodeResource(FramesActivity.this.getResources(), DrawableIds.frame2);
 				editedBitmap=overlayBitmaps(originalBitmap,frameBitmap);
 				previewImage.setImageBitmap(editedBitmap);
 			}
@@ -256,7 +256,7 @@ public class FramesActivity extends Activity
 
 			@Override
 			public void onClick(View v) {
-				Bitmap frameBitmap=(Bitmap)BitmapFactory.decodeResource(FramesActivity.this.getResources(), DrawableIds.frame3);
+				Bitmap frameBitmap=BitmapFactory.decodeResource(FramesActivity.this.getResources(), DrawableIds.frame3);
 				editedBitmap=overlayBitmaps(originalBitmap,frameBitmap);
 				previewImage.setImageBitmap(editedBitmap);
 			}
@@ -267,7 +267,7 @@ public class FramesActivity extends Activity
 
 			@Override
 			public void onClick(View v) {
-				Bitmap frameBitmap=(Bitmap)BitmapFactory.decodeResource(FramesActivity.this.getResources(), DrawableIds.frame4);
+				Bitmap frameBitmap=BitmapFactory.decodeResource(FramesActivity.this.getResources(), DrawableIds.frame4);
 				editedBitmap=overlayBitmaps(originalBitmap,frameBitmap);
 				previewImage.setImageBitmap(editedBitmap);
 			}
@@ -278,7 +278,7 @@ public class FramesActivity extends Activity
 
 			@Override
 			public void onClick(View v) {
-				Bitmap frameBitmap=(Bitmap)BitmapFactory.decodeResource(FramesActivity.this.getResources(), DrawableIds.frame5);
+				Bitmap frameBitmap=BitmapFactory.decodeResource(FramesActivity.this.getResources(), DrawableIds.frame5);
 				editedBitmap=overlayBitmaps(originalBitmap,frameBitmap);
 				previewImage.setImageBitmap(editedBitmap);
 			}
@@ -289,7 +289,7 @@ public class FramesActivity extends Activity
  
 			@Override
 			public void onClick(View v) {
-				Bitmap frameBitmap=(Bitmap)BitmapFactory.decodeResource(FramesActivity.this.getResources(), DrawableIds.frame6);
+				Bitmap frameBitmap=BitmapFactory.decodeResource(FramesActivity.this.getResources(), DrawableIds.frame6);
 				editedBitmap=overlayBitmaps(originalBitmap,frameBitmap);
 				previewImage.setImageBitmap(editedBitmap);
 			}
@@ -300,7 +300,7 @@ public class FramesActivity extends Activity
 
 			@Override
 			public void onClick(View v) {
-				Bitmap frameBitmap=(Bitmap)BitmapFactory.decodeResource(FramesActivity.this.getResources(), DrawableIds.frame7);
+				Bitmap frameBitmap=BitmapFactory.decodeResource(FramesActivity.this.getResources(), DrawableIds.frame7);
 				editedBitmap=overlayBitmaps(originalBitmap,frameBitmap);
 				previewImage.setImageBitmap(editedBitmap);
 			}
@@ -311,7 +311,7 @@ public class FramesActivity extends Activity
 
 			@Override
 			public void onClick(View v) {
-				Bitmap frameBitmap=(Bitmap)BitmapFactory.decodeResource(FramesActivity.this.getResources(), DrawableIds.frame8);
+				Bitmap frameBitmap=BitmapFactory.decodeResource(FramesActivity.this.getResources(), DrawableIds.frame8);
 				editedBitmap=overlayBitmaps(originalBitmap,frameBitmap);
 				previewImage.setImageBitmap(editedBitmap);
 			}
@@ -322,7 +322,7 @@ public class FramesActivity extends Activity
 
 			@Override
 			public void onClick(View v) {
-				Bitmap frameBitmap=(Bitmap)BitmapFactory.decodeResource(FramesActivity.this.getResources(), DrawableIds.frame9);
+				Bitmap frameBitmap=BitmapFactory.decodeResource(FramesActivity.this.getResources(), DrawableIds.frame9);
 				editedBitmap=overlayBitmaps(originalBitmap,frameBitmap);
 				previewImage.setImageBitmap(editedBitmap);
 			}
@@ -334,7 +334,7 @@ public class FramesActivity extends Activity
 			@Override
 			public void onClick(View v) {
 				
-				Bitmap frameBitmap=(Bitmap)BitmapFactory.decodeResource(FramesActivity.this.getResources(), DrawableIds.frame10);
+				Bitmap frameBitmap=BitmapFactory.decodeResource(FramesActivity.this.getResources(), DrawableIds.frame10);
 				editedBitmap=overlayBitmaps(originalBitmap,frameBitmap);
 				previewImage.setImageBitmap(editedBitmap);
 			
@@ -348,7 +348,7 @@ public class FramesActivity extends Activity
 			@Override
 			public void onClick(View v) {
 				
-				Bitmap frameBitmap=(Bitmap)BitmapFactory.decodeResource(FramesActivity.this.getResources(), DrawableIds.frame11);
+				Bitmap frameBitmap=BitmapFactory.decodeResource(FramesActivity.this.getResources(), DrawableIds.frame11);
 				editedBitmap=overlayBitmaps(originalBitmap,frameBitmap);
 				previewImage.setImageBitmap(editedBitmap);
 			
@@ -361,7 +361,7 @@ public class FramesActivity extends Activity
 			@Override
 			public void onClick(View v) {
 				
-				Bitmap frameBitmap=(Bitmap)BitmapFactory.decodeResource(FramesActivity.this.getResources(), DrawableIds.frame12);
+				Bitmap frameBitmap=BitmapFactory.decodeResource(FramesActivity.this.getResources(), DrawableIds.frame12);
 				editedBitmap=overlayBitmaps(originalBitmap,frameBitmap);
 				previewImage.setImageBitmap(editedBitmap);
 			      
@@ -374,7 +374,7 @@ public class FramesActivity extends Activity
 
 			@Override
 			public void onClick(View v) {
-				Bitmap frameBitmap=(Bitmap)BitmapFactory.decodeResource(FramesActivity.this.getResources(), DrawableIds.frame13);
+				Bitmap frameBitmap=BitmapFactory.decodeResource(FramesActivity.this.getResources(), DrawableIds.frame13);
 				editedBitmap=overlayBitmaps(originalBitmap,frameBitmap);
 				previewImage.setImageBitmap(editedBitmap);
 				
@@ -386,7 +386,7 @@ public class FramesActivity extends Activity
 
 			@Override
 			public void onClick(View v) {
-				Bitmap frameBitmap=(Bitmap)BitmapFactory.decodeResource(FramesActivity.this.getResources(), DrawableIds.frame14);
+				Bitmap frameBitmap=BitmapFactory.decodeResource(FramesActivity.this.getResources(), DrawableIds.frame14);
 				editedBitmap=overlayBitmaps(originalBitmap,frameBitmap);
 				
 				previewImage.setImageBitmap(editedBitmap);
@@ -400,7 +400,7 @@ public class FramesActivity extends Activity
 			@Override
 			public void onClick(View v) {
 				
-				Bitmap frameBitmap=(Bitmap)BitmapFactory.decodeResource(FramesActivity.this.getResources(), DrawableIds.frame15);
+				Bitmap frameBitmap=BitmapFactory.decodeResource(FramesActivity.this.getResources(), DrawableIds.frame15);
 				editedBitmap=overlayBitmaps(originalBitmap,frameBitmap);
 				previewImage.setImageBitmap(editedBitmap);
 				
@@ -412,7 +412,7 @@ public class FramesActivity extends Activity
 
 			@Override
 			public void onClick(View v) {
-				Bitmap frameBitmap=(Bitmap)BitmapFactory.decodeResource(FramesActivity.this.getResources(), DrawableIds.frame16);
+				Bitmap frameBitmap=BitmapFactory.decodeResource(FramesActivity.this.getResources(), DrawableIds.frame16);
 				editedBitmap=overlayBitmaps(originalBitmap,frameBitmap);
 				previewImage.setImageBitmap(editedBitmap);
 				
@@ -425,7 +425,7 @@ public class FramesActivity extends Activity
 
 			@Override
 			public void onClick(View v) {
-				Bitmap frameBitmap=(Bitmap)BitmapFactory.decodeResource(FramesActivity.this.getResources(), DrawableIds.frame17);
+				Bitmap frameBitmap=BitmapFactory.decodeResource(FramesActivity.this.getResources(), DrawableIds.frame17);
 				editedBitmap=overlayBitmaps(originalBitmap,frameBitmap);
 				previewImage.setImageBitmap(editedBitmap);
 			
@@ -438,7 +438,7 @@ public class FramesActivity extends Activity
 
 					@Override
 					public void onClick(View v) {
-						Bitmap frameBitmap=(Bitmap)BitmapFactory.decodeResource(FramesActivity.this.getResources(), DrawableIds.frame18);
+						Bitmap frameBitmap=BitmapFactory.decodeResource(FramesActivity.this.getResources(), DrawableIds.frame18);
 						editedBitmap=overlayBitmaps(originalBitmap,frameBitmap);
 						previewImage.setImageBitmap(editedBitmap);
 					
@@ -451,7 +451,7 @@ public class FramesActivity extends Activity
 
 					@Override
 					public void onClick(View v) {
-						Bitmap frameBitmap=(Bitmap)BitmapFactory.decodeResource(FramesActivity.this.getResources(), DrawableIds.frame19);
+						Bitmap frameBitmap=BitmapFactory.decodeResource(FramesActivity.this.getResources(), DrawableIds.frame19);
 						editedBitmap=overlayBitmaps(originalBitmap,frameBitmap);
 						previewImage.setImageBitmap(editedBitmap);
 						
@@ -465,7 +465,7 @@ public class FramesActivity extends Activity
 					@Override
 					public void onClick(View v) {
 						
-						Bitmap frameBitmap=(Bitmap)BitmapFactory.decodeResource(FramesActivity.this.getResources(), DrawableIds.frame20);
+						Bitmap frameBitmap=BitmapFactory.decodeResource(FramesActivity.this.getResources(), DrawableIds.frame20);
 						editedBitmap=overlayBitmaps(originalBitmap,frameBitmap);
 						previewImage.setImageBitmap(editedBitmap);
 				
@@ -479,7 +479,7 @@ public class FramesActivity extends Activity
 					@Override
 					public void onClick(View v) {
 						
-						Bitmap frameBitmap=(Bitmap)BitmapFactory.decodeResource(FramesActivity.this.getResources(), DrawableIds.frame21);
+						Bitmap frameBitmap=BitmapFactory.decodeResource(FramesActivity.this.getResources(), DrawableIds.frame21);
 						editedBitmap=overlayBitmaps(originalBitmap,frameBitmap);
 						previewImage.setImageBitmap(editedBitmap);
 					
@@ -492,7 +492,7 @@ public class FramesActivity extends Activity
 
 					@Override
 					public void onClick(View v) {
-						Bitmap frameBitmap=(Bitmap)BitmapFactory.decodeResource(FramesActivity.this.getResources(), DrawableIds.frame22);
+						Bitmap frameBitmap=BitmapFactory.decodeResource(FramesActivity.this.getResources(), DrawableIds.frame22);
 						editedBitmap=overlayBitmaps(originalBitmap,frameBitmap);
 						previewImage.setImageBitmap(editedBitmap);
 					
@@ -505,7 +505,7 @@ public class FramesActivity extends Activity
 
 					@Override
 					public void onClick(View v) {
-						Bitmap frameBitmap=(Bitmap)BitmapFactory.decodeResource(FramesActivity.this.getResources(), DrawableIds.frame23);
+						Bitmap frameBitmap=BitmapFactory.decodeResource(FramesActivity.this.getResources(), DrawableIds.frame23);
 						editedBitmap=overlayBitmaps(originalBitmap,frameBitmap);
 						previewImage.setImageBitmap(editedBitmap);
 					
@@ -518,7 +518,7 @@ public class FramesActivity extends Activity
 
 					@Override
 					public void onClick(View v) {
-						Bitmap frameBitmap=(Bitmap)BitmapFactory.decodeResource(FramesActivity.this.getResources(), DrawableIds.frame24);
+						Bitmap frameBitmap=BitmapFactory.decodeResource(FramesActivity.this.getResources(), DrawableIds.frame24);
 						editedBitmap=overlayBitmaps(originalBitmap,frameBitmap);
 						previewImage.setImageBitmap(editedBitmap);
 					
@@ -531,7 +531,7 @@ public class FramesActivity extends Activity
 
 					@Override
 					public void onClick(View v) {
-						Bitmap frameBitmap=(Bitmap)BitmapFactory.decodeResource(FramesActivity.this.getResources(), DrawableIds.frame25);
+						Bitmap frameBitmap=BitmapFactory.decodeResource(FramesActivity.this.getResources(), DrawableIds.frame25);
 						editedBitmap=overlayBitmaps(originalBitmap,frameBitmap);
 						previewImage.setImageBitmap(editedBitmap);
 					
@@ -544,7 +544,7 @@ public class FramesActivity extends Activity
 
 					@Override
 					public void onClick(View v) {
-						Bitmap frameBitmap=(Bitmap)BitmapFactory.decodeResource(FramesActivity.this.getResources(), DrawableIds.frame26);
+						Bitmap frameBitmap=BitmapFactory.decodeResource(FramesActivity.this.getResources(), DrawableIds.frame26);
 						editedBitmap=overlayBitmaps(originalBitmap,frameBitmap);
 						previewImage.setImageBitmap(editedBitmap);
 						
@@ -557,7 +557,7 @@ public class FramesActivity extends Activity
 					@Override
 					public void onClick(View v) {
 						
-						Bitmap frameBitmap=(Bitmap)BitmapFactory.decodeResource(FramesActivity.this.getResources(), DrawableIds.frame27);
+						Bitmap frameBitmap=BitmapFactory.decodeResource(FramesActivity.this.getResources(), DrawableIds.frame27);
 						editedBitmap=overlayBitmaps(originalBitmap,frameBitmap);
 						previewImage.setImageBitmap(editedBitmap);
 
@@ -570,7 +570,7 @@ public class FramesActivity extends Activity
 
 					@Override
 					public void onClick(View v) {
-						Bitmap frameBitmap=(Bitmap)BitmapFactory.decodeResource(FramesActivity.this.getResources(), DrawableIds.frame28);
+						Bitmap frameBitmap=BitmapFactory.decodeResource(FramesActivity.this.getResources(), DrawableIds.frame28);
 						editedBitmap=overlayBitmaps(originalBitmap,frameBitmap);
 						previewImage.setImageBitmap(editedBitmap);
 						
@@ -582,7 +582,7 @@ public class FramesActivity extends Activity
 
 					@Override
 					public void onClick(View v) {
-						Bitmap frameBitmap=(Bitmap)BitmapFactory.decodeResource(FramesActivity.this.getResources(), DrawableIds.frame29);
+						Bitmap frameBitmap=BitmapFactory.decodeResource(FramesActivity.this.getResources(), DrawableIds.frame29);
 						editedBitmap=overlayBitmaps(originalBitmap,frameBitmap);
 						previewImage.setImageBitmap(editedBitmap);
 						
@@ -594,7 +594,7 @@ public class FramesActivity extends Activity
 
 					@Override
 					public void onClick(View v) {
-						Bitmap frameBitmap=(Bitmap)BitmapFactory.decodeResource(FramesActivity.this.getResources(), DrawableIds.frame30);
+						Bitmap frameBitmap=BitmapFactory.decodeResource(FramesActivity.this.getResources(), DrawableIds.frame30);
 						editedBitmap=overlayBitmaps(originalBitmap,frameBitmap);
 						previewImage.setImageBitmap(editedBitmap);
 						}
