@@ -221,13 +221,10 @@ public class CBSSActivity extends Activity {
 
 			@Override
 			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-				// Initialize adjustment level
-				int adjustmentLevel = progress;
-				
 				// The adjuster stays null until the first touch on a slider selects a filter.
 				// Progress changes before then only refresh the view.
 				if (filterAdjuster != null) {
-					filterAdjuster.adjust(adjustmentLevel);
+					filterAdjuster.adjust(progress);
 				}
 				
 				// Update the filter view to show the current photo
@@ -280,11 +277,8 @@ public class CBSSActivity extends Activity {
 
 			@Override
 			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-				// Initialize adjustment level
-				int adjustmentLevel = progress;
-				
 				if (filterAdjuster != null) {
-					filterAdjuster.adjust(adjustmentLevel);
+					filterAdjuster.adjust(progress);
 				}
 				
 				// Update the filter view to show the current photo
@@ -337,11 +331,8 @@ public class CBSSActivity extends Activity {
 
 			@Override
 			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-				// Initialize adjustment level
-				int adjustmentLevel = progress;
-				
 				if (filterAdjuster != null) {
-					filterAdjuster.adjust(adjustmentLevel);
+					filterAdjuster.adjust(progress);
 				}
 				
 				// Update the filter view to show the current photo
@@ -394,11 +385,8 @@ public class CBSSActivity extends Activity {
 
 			@Override
 			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-				// Initialize adjustment level
-				int adjustmentLevel = progress;
-				
 				if (filterAdjuster != null) {
-					filterAdjuster.adjust(adjustmentLevel);
+					filterAdjuster.adjust(progress);
 				}
 				
 				// Update the filter view to show the current photo
