@@ -441,9 +441,9 @@ public class CreateFrameActivity extends AppCompatActivity implements View.OnCli
                         resizeCanvas(scaledBitmap);
                         editorScrollView.post(new Runnable() {
                             public void run() {
-                                int[] stickerPosition = new int[2];
-                                editorScrollView.getLocationOnScreen(stickerPosition);
-                                scrollAnchorY = stickerPosition[1];
+                                int[] scrollViewLocation = new int[2];
+                                editorScrollView.getLocationOnScreen(scrollViewLocation);
+                                scrollAnchorY = scrollViewLocation[1];
                                 scrollStartY = scrollAnchorY;
                             }
                         });
@@ -465,9 +465,9 @@ public class CreateFrameActivity extends AppCompatActivity implements View.OnCli
                         resizeCanvas(sourceBitmap);
                         editorScrollView.post(new Runnable() {
                             public void run() {
-                                int[] stickerPosition = new int[2];
-                                editorScrollView.getLocationOnScreen(stickerPosition);
-                                scrollAnchorY = stickerPosition[1];
+                                int[] scrollViewLocation = new int[2];
+                                editorScrollView.getLocationOnScreen(scrollViewLocation);
+                                scrollAnchorY = scrollViewLocation[1];
                                 scrollStartY = scrollAnchorY;
                             }
                         });
@@ -795,9 +795,9 @@ public class CreateFrameActivity extends AppCompatActivity implements View.OnCli
                             canvasLayout.setBackgroundColor(0);
                             editorScrollView.post(new Runnable() {
                                 public void run() {
-                                    int[] stickerPosition = new int[2];
-                                    editorScrollView.getLocationOnScreen(stickerPosition);
-                                    scrollAnchorY = stickerPosition[1];
+                                    int[] scrollViewLocation = new int[2];
+                                    editorScrollView.getLocationOnScreen(scrollViewLocation);
+                                    scrollAnchorY = scrollViewLocation[1];
                                     scrollStartY = scrollAnchorY;
                                 }
                             });
@@ -826,9 +826,9 @@ public class CreateFrameActivity extends AppCompatActivity implements View.OnCli
                             canvasLayout.setBackgroundColor(0);
                             editorScrollView.post(new Runnable() {
                                 public void run() {
-                                    int[] stickerPosition = new int[2];
-                                    editorScrollView.getLocationOnScreen(stickerPosition);
-                                    scrollAnchorY = stickerPosition[1];
+                                    int[] scrollViewLocation = new int[2];
+                                    editorScrollView.getLocationOnScreen(scrollViewLocation);
+                                    scrollAnchorY = scrollViewLocation[1];
                                     scrollStartY = scrollAnchorY;
                                 }
                             });
@@ -878,9 +878,9 @@ public class CreateFrameActivity extends AppCompatActivity implements View.OnCli
                 canvasLayout.setBackgroundColor(0);
                 editorScrollView.post(new Runnable() {
                     public void run() {
-                        int[] stickerPosition = new int[2];
-                        editorScrollView.getLocationOnScreen(stickerPosition);
-                        scrollAnchorY = stickerPosition[1];
+                        int[] scrollViewLocation = new int[2];
+                        editorScrollView.getLocationOnScreen(scrollViewLocation);
+                        scrollAnchorY = scrollViewLocation[1];
                         scrollStartY = scrollAnchorY;
                     }
                 });
@@ -1450,9 +1450,9 @@ public class CreateFrameActivity extends AppCompatActivity implements View.OnCli
      * its centred layout.
      */
     private void realignScrollView() {
-        int[] stickerPosition = new int[2];
-        editorScrollView.getLocationOnScreen(stickerPosition);
-        float screenY = stickerPosition[1];
+        int[] scrollViewLocation = new int[2];
+        editorScrollView.getLocationOnScreen(scrollViewLocation);
+        float screenY = scrollViewLocation[1];
         float origin = DeviceUtils.dpToPx(this, 50);
         if (screenY != origin) {
             // setY is stored as a translation relative to the view's current top, so this places
@@ -3218,9 +3218,9 @@ public class CreateFrameActivity extends AppCompatActivity implements View.OnCli
      * happens while scrollY is 0.
      */
     public void stickerRemoveScrollViewPosition(View view) {
-        int[] stickerPosition = new int[2];
-        editorScrollView.getLocationOnScreen(stickerPosition);
-        float position = stickerPosition[1];
+        int[] scrollViewLocation = new int[2];
+        editorScrollView.getLocationOnScreen(scrollViewLocation);
+        float position = scrollViewLocation[1];
         float width = view.getWidth();
         float height = view.getHeight();
         float x = view.getX();
@@ -3291,9 +3291,9 @@ public class CreateFrameActivity extends AppCompatActivity implements View.OnCli
             }
 
             {
-                int[] stickerPosition = new int[2];
-                editorScrollView.getLocationOnScreen(stickerPosition);
-                scrollAnchorY = stickerPosition[1];
+                int[] scrollViewLocation = new int[2];
+                editorScrollView.getLocationOnScreen(scrollViewLocation);
+                scrollAnchorY = scrollViewLocation[1];
                 float x = view.getX();
                 float y = view.getY() + scrollAnchorY;
 
