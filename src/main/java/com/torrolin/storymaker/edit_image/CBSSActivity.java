@@ -174,7 +174,7 @@ public class CBSSActivity extends Activity {
         contrastSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
 			@Override
-			public void onStopTrackingTouch(SeekBar arg0) {
+			public void onStopTrackingTouch(SeekBar seekBar) {
 				// Set enabled status for this event handler
 				contrastEnabled = false;
 				// Marks contrast as the last slider released, and every other slider as needing a
@@ -221,13 +221,10 @@ public class CBSSActivity extends Activity {
 
 			@Override
 			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-				// Initialize adjustment level
-				int adjustmentLevel = progress;
-				
 				// The adjuster stays null until the first touch on a slider selects a filter.
 				// Progress changes before then only refresh the view.
 				if (filterAdjuster != null) {
-					filterAdjuster.adjust(adjustmentLevel);
+					filterAdjuster.adjust(progress);
 				}
 				
 				// Update the filter view to show the current photo
@@ -239,7 +236,7 @@ public class CBSSActivity extends Activity {
         brightnessSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
 			@Override
-			public void onStopTrackingTouch(SeekBar arg0) {
+			public void onStopTrackingTouch(SeekBar seekBar) {
 				// Set enabled status for this event handler
 				contrastEnabled = true;
 				// Same scheme as contrast, with brightness marked as released last.
@@ -280,11 +277,8 @@ public class CBSSActivity extends Activity {
 
 			@Override
 			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-				// Initialize adjustment level
-				int adjustmentLevel = progress;
-				
 				if (filterAdjuster != null) {
-					filterAdjuster.adjust(adjustmentLevel);
+					filterAdjuster.adjust(progress);
 				}
 				
 				// Update the filter view to show the current photo
@@ -296,7 +290,7 @@ public class CBSSActivity extends Activity {
         saturationSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
 			@Override
-			public void onStopTrackingTouch(SeekBar arg0) {
+			public void onStopTrackingTouch(SeekBar seekBar) {
 				// Set enabled status for this event handler
 				contrastEnabled = true;
 				brightnessEnabled = true;
@@ -337,11 +331,8 @@ public class CBSSActivity extends Activity {
 
 			@Override
 			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-				// Initialize adjustment level
-				int adjustmentLevel = progress;
-				
 				if (filterAdjuster != null) {
-					filterAdjuster.adjust(adjustmentLevel);
+					filterAdjuster.adjust(progress);
 				}
 				
 				// Update the filter view to show the current photo
@@ -353,7 +344,7 @@ public class CBSSActivity extends Activity {
         sharpenSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
 			@Override
-			public void onStopTrackingTouch(SeekBar arg0) {
+			public void onStopTrackingTouch(SeekBar seekBar) {
 				// Set enabled status for this event handler
 				contrastEnabled = true;
 				brightnessEnabled = true;
@@ -394,11 +385,8 @@ public class CBSSActivity extends Activity {
 
 			@Override
 			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-				// Initialize adjustment level
-				int adjustmentLevel = progress;
-				
 				if (filterAdjuster != null) {
-					filterAdjuster.adjust(adjustmentLevel);
+					filterAdjuster.adjust(progress);
 				}
 				
 				// Update the filter view to show the current photo

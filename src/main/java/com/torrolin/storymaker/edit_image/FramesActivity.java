@@ -73,7 +73,7 @@ public class FramesActivity extends Activity
 	/**
 	 * Null when no banner was loaded, and set back to null after a purchase in onResume.
 	 */
-	private BannerAd session;
+	private BannerAd bannerAd;
 	
 	RelativeLayout topLayout;
 	RelativeLayout bottomLayout;
@@ -110,23 +110,23 @@ public class FramesActivity extends Activity
 	Button frameButton30;
 	
 	/**
-	 * Draws bmp2 over bmp1 into a new ARGB_8888 bitmap the size of bmp1. Both layers get the same
+	 * Draws frame over photo into a new ARGB_8888 bitmap the size of photo. Both layers get the same
 	 * bounds, so a frame of any size is stretched to fit the photo, and the photo shows only where
 	 * the frame is transparent. Neither input is changed. Example: a 1080x1920 photo and a 500x800
 	 * frame give a 1080x1920 result with the frame scaled up to cover all of it.
 	 */
-	private Bitmap overlayBitmaps(Bitmap bmp1,Bitmap bmp2)		
+	private Bitmap overlayBitmaps(Bitmap photo,Bitmap frame)		
 	{
-		Bitmap bmOverlay = Bitmap.createBitmap(bmp1.getWidth(), bmp1.getHeight(), Bitmap.Config.ARGB_8888);
+		Bitmap bmOverlay = Bitmap.createBitmap(photo.getWidth(), photo.getHeight(), Bitmap.Config.ARGB_8888);
 		Drawable[] layers = new Drawable[2];
-		layers[0] = (Drawable)new BitmapDrawable(bmp1);
-		layers[1] = (Drawable)new BitmapDrawable(bmp2);
+		layers[0] = new BitmapDrawable(photo);
+		layers[1] = new BitmapDrawable(frame);
 		LayerDrawable layerDrawable = new LayerDrawable(layers);
-		Canvas canvasFiltered = new Canvas(bmOverlay);
+		Canvas canvas = new Canvas(bmOverlay);
 		// Bounds set on the LayerDrawable apply to each layer, so the first layer fills the canvas
 		// exactly and the second is scaled to the same rectangle.
-		layerDrawable.setBounds(0, 0, canvasFiltered.getWidth(), canvasFiltered.getHeight());
-		layerDrawable.draw(canvasFiltered);
+		layerDrawable.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
+		layerDrawable.draw(canvas);
 		return bmOverlay;
 	}
 	
@@ -141,11 +141,11 @@ public class FramesActivity extends Activity
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN , WindowManager.LayoutParams.FLAG_FULLSCREEN);//hide statusbar of Android 
 		setContentView(Layouts.framesActivity);
 		// storyMakerApp stays null when the application is another type. In that case no banner is
-		// loaded, session stays null, and every lifecycle hook skips it.
+		// loaded, bannerAd stays null, and every lifecycle hook skips it.
 		if(getApplication() instanceof StoryMakerApplication)
 			storyMakerApp=(StoryMakerApplication)getApplication();
 		if(storyMakerApp!=null)
-		session=storyMakerApp.storyMaker.loadBannerAd((ViewGroup)findViewById(Ids.adContainer));
+		bannerAd=storyMakerApp.storyMaker.loadBannerAd((ViewGroup)findViewById(Ids.adContainer));
 
 		topLayout = (RelativeLayout) findViewById(Ids.topLayout);
 		bottomLayout = (RelativeLayout) findViewById(Ids.bottomLayout);
@@ -219,7 +219,7 @@ public class FramesActivity extends Activity
 		findViewById(Ids.backButton).setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				finish();
 			}
 		});
@@ -231,7 +231,7 @@ public class FramesActivity extends Activity
 			public void onClick(View v) {
 				// The frame is decoded again on every tap and not kept. Only the composed result
 				// stays in editedBitmap.
-				Bitmap frameBitmap=(Bitmap)BitmapFactory.decodeResource(FramesActivity.this.getResources(), DrawableIds.frame1);
+				Bitmap frameBitmap=BitmapFactory.decodeResource(FramesActivity.this.getResources(), DrawableIds.frame1);
 				// Frames are always drawn onto originalBitmap, never onto editedBitmap, so picking
 				// another frame replaces the previous one instead of stacking on it. Every frame
 				// button below follows the same rule.
@@ -245,7 +245,7 @@ public class FramesActivity extends Activity
 
 			@Override
 			public void onClick(View v) {
-				Bitmap frameBitmap=(Bitmap)BitmapFactory.decodeResource(FramesActivity.this.getResources(), DrawableIds.frame2);
+				Bitmap frameBitmap=BitmapFactory.decodeResource(FramesActivity.this.getResources(), DrawableIds.frame2);
 				editedBitmap=overlayBitmaps(originalBitmap,frameBitmap);
 				previewImage.setImageBitmap(editedBitmap);
 			}
@@ -256,7 +256,7 @@ public class FramesActivity extends Activity
 
 			@Override
 			public void onClick(View v) {
-				Bitmap frameBitmap=(Bitmap)BitmapFactory.decodeResource(FramesActivity.this.getResources(), DrawableIds.frame3);
+				Bitmap frameBitmap=BitmapFactory.decodeResource(FramesActivity.this.getResources(), DrawableIds.frame3);
 				editedBitmap=overlayBitmaps(originalBitmap,frameBitmap);
 				previewImage.setImageBitmap(editedBitmap);
 			}
@@ -267,7 +267,7 @@ public class FramesActivity extends Activity
 
 			@Override
 			public void onClick(View v) {
-				Bitmap frameBitmap=(Bitmap)BitmapFactory.decodeResource(FramesActivity.this.getResources(), DrawableIds.frame4);
+				Bitmap frameBitmap=BitmapFactory.decodeResource(FramesActivity.this.getResources(), DrawableIds.frame4);
 				editedBitmap=overlayBitmaps(originalBitmap,frameBitmap);
 				previewImage.setImageBitmap(editedBitmap);
 			}
@@ -278,7 +278,7 @@ public class FramesActivity extends Activity
 
 			@Override
 			public void onClick(View v) {
-				Bitmap frameBitmap=(Bitmap)BitmapFactory.decodeResource(FramesActivity.this.getResources(), DrawableIds.frame5);
+				Bitmap frameBitmap=BitmapFactory.decodeResource(FramesActivity.this.getResources(), DrawableIds.frame5);
 				editedBitmap=overlayBitmaps(originalBitmap,frameBitmap);
 				previewImage.setImageBitmap(editedBitmap);
 			}
@@ -289,7 +289,7 @@ public class FramesActivity extends Activity
  
 			@Override
 			public void onClick(View v) {
-				Bitmap frameBitmap=(Bitmap)BitmapFactory.decodeResource(FramesActivity.this.getResources(), DrawableIds.frame6);
+				Bitmap frameBitmap=BitmapFactory.decodeResource(FramesActivity.this.getResources(), DrawableIds.frame6);
 				editedBitmap=overlayBitmaps(originalBitmap,frameBitmap);
 				previewImage.setImageBitmap(editedBitmap);
 			}
@@ -300,7 +300,7 @@ public class FramesActivity extends Activity
 
 			@Override
 			public void onClick(View v) {
-				Bitmap frameBitmap=(Bitmap)BitmapFactory.decodeResource(FramesActivity.this.getResources(), DrawableIds.frame7);
+				Bitmap frameBitmap=BitmapFactory.decodeResource(FramesActivity.this.getResources(), DrawableIds.frame7);
 				editedBitmap=overlayBitmaps(originalBitmap,frameBitmap);
 				previewImage.setImageBitmap(editedBitmap);
 			}
@@ -311,7 +311,7 @@ public class FramesActivity extends Activity
 
 			@Override
 			public void onClick(View v) {
-				Bitmap frameBitmap=(Bitmap)BitmapFactory.decodeResource(FramesActivity.this.getResources(), DrawableIds.frame8);
+				Bitmap frameBitmap=BitmapFactory.decodeResource(FramesActivity.this.getResources(), DrawableIds.frame8);
 				editedBitmap=overlayBitmaps(originalBitmap,frameBitmap);
 				previewImage.setImageBitmap(editedBitmap);
 			}
@@ -322,7 +322,7 @@ public class FramesActivity extends Activity
 
 			@Override
 			public void onClick(View v) {
-				Bitmap frameBitmap=(Bitmap)BitmapFactory.decodeResource(FramesActivity.this.getResources(), DrawableIds.frame9);
+				Bitmap frameBitmap=BitmapFactory.decodeResource(FramesActivity.this.getResources(), DrawableIds.frame9);
 				editedBitmap=overlayBitmaps(originalBitmap,frameBitmap);
 				previewImage.setImageBitmap(editedBitmap);
 			}
@@ -334,7 +334,7 @@ public class FramesActivity extends Activity
 			@Override
 			public void onClick(View v) {
 				
-				Bitmap frameBitmap=(Bitmap)BitmapFactory.decodeResource(FramesActivity.this.getResources(), DrawableIds.frame10);
+				Bitmap frameBitmap=BitmapFactory.decodeResource(FramesActivity.this.getResources(), DrawableIds.frame10);
 				editedBitmap=overlayBitmaps(originalBitmap,frameBitmap);
 				previewImage.setImageBitmap(editedBitmap);
 			
@@ -348,7 +348,7 @@ public class FramesActivity extends Activity
 			@Override
 			public void onClick(View v) {
 				
-				Bitmap frameBitmap=(Bitmap)BitmapFactory.decodeResource(FramesActivity.this.getResources(), DrawableIds.frame11);
+				Bitmap frameBitmap=BitmapFactory.decodeResource(FramesActivity.this.getResources(), DrawableIds.frame11);
 				editedBitmap=overlayBitmaps(originalBitmap,frameBitmap);
 				previewImage.setImageBitmap(editedBitmap);
 			
@@ -361,7 +361,7 @@ public class FramesActivity extends Activity
 			@Override
 			public void onClick(View v) {
 				
-				Bitmap frameBitmap=(Bitmap)BitmapFactory.decodeResource(FramesActivity.this.getResources(), DrawableIds.frame12);
+				Bitmap frameBitmap=BitmapFactory.decodeResource(FramesActivity.this.getResources(), DrawableIds.frame12);
 				editedBitmap=overlayBitmaps(originalBitmap,frameBitmap);
 				previewImage.setImageBitmap(editedBitmap);
 			      
@@ -374,7 +374,7 @@ public class FramesActivity extends Activity
 
 			@Override
 			public void onClick(View v) {
-				Bitmap frameBitmap=(Bitmap)BitmapFactory.decodeResource(FramesActivity.this.getResources(), DrawableIds.frame13);
+				Bitmap frameBitmap=BitmapFactory.decodeResource(FramesActivity.this.getResources(), DrawableIds.frame13);
 				editedBitmap=overlayBitmaps(originalBitmap,frameBitmap);
 				previewImage.setImageBitmap(editedBitmap);
 				
@@ -386,7 +386,7 @@ public class FramesActivity extends Activity
 
 			@Override
 			public void onClick(View v) {
-				Bitmap frameBitmap=(Bitmap)BitmapFactory.decodeResource(FramesActivity.this.getResources(), DrawableIds.frame14);
+				Bitmap frameBitmap=BitmapFactory.decodeResource(FramesActivity.this.getResources(), DrawableIds.frame14);
 				editedBitmap=overlayBitmaps(originalBitmap,frameBitmap);
 				
 				previewImage.setImageBitmap(editedBitmap);
@@ -400,7 +400,7 @@ public class FramesActivity extends Activity
 			@Override
 			public void onClick(View v) {
 				
-				Bitmap frameBitmap=(Bitmap)BitmapFactory.decodeResource(FramesActivity.this.getResources(), DrawableIds.frame15);
+				Bitmap frameBitmap=BitmapFactory.decodeResource(FramesActivity.this.getResources(), DrawableIds.frame15);
 				editedBitmap=overlayBitmaps(originalBitmap,frameBitmap);
 				previewImage.setImageBitmap(editedBitmap);
 				
@@ -412,7 +412,7 @@ public class FramesActivity extends Activity
 
 			@Override
 			public void onClick(View v) {
-				Bitmap frameBitmap=(Bitmap)BitmapFactory.decodeResource(FramesActivity.this.getResources(), DrawableIds.frame16);
+				Bitmap frameBitmap=BitmapFactory.decodeResource(FramesActivity.this.getResources(), DrawableIds.frame16);
 				editedBitmap=overlayBitmaps(originalBitmap,frameBitmap);
 				previewImage.setImageBitmap(editedBitmap);
 				
@@ -425,7 +425,7 @@ public class FramesActivity extends Activity
 
 			@Override
 			public void onClick(View v) {
-				Bitmap frameBitmap=(Bitmap)BitmapFactory.decodeResource(FramesActivity.this.getResources(), DrawableIds.frame17);
+				Bitmap frameBitmap=BitmapFactory.decodeResource(FramesActivity.this.getResources(), DrawableIds.frame17);
 				editedBitmap=overlayBitmaps(originalBitmap,frameBitmap);
 				previewImage.setImageBitmap(editedBitmap);
 			
@@ -438,7 +438,7 @@ public class FramesActivity extends Activity
 
 					@Override
 					public void onClick(View v) {
-						Bitmap frameBitmap=(Bitmap)BitmapFactory.decodeResource(FramesActivity.this.getResources(), DrawableIds.frame18);
+						Bitmap frameBitmap=BitmapFactory.decodeResource(FramesActivity.this.getResources(), DrawableIds.frame18);
 						editedBitmap=overlayBitmaps(originalBitmap,frameBitmap);
 						previewImage.setImageBitmap(editedBitmap);
 					
@@ -451,7 +451,7 @@ public class FramesActivity extends Activity
 
 					@Override
 					public void onClick(View v) {
-						Bitmap frameBitmap=(Bitmap)BitmapFactory.decodeResource(FramesActivity.this.getResources(), DrawableIds.frame19);
+						Bitmap frameBitmap=BitmapFactory.decodeResource(FramesActivity.this.getResources(), DrawableIds.frame19);
 						editedBitmap=overlayBitmaps(originalBitmap,frameBitmap);
 						previewImage.setImageBitmap(editedBitmap);
 						
@@ -465,7 +465,7 @@ public class FramesActivity extends Activity
 					@Override
 					public void onClick(View v) {
 						
-						Bitmap frameBitmap=(Bitmap)BitmapFactory.decodeResource(FramesActivity.this.getResources(), DrawableIds.frame20);
+						Bitmap frameBitmap=BitmapFactory.decodeResource(FramesActivity.this.getResources(), DrawableIds.frame20);
 						editedBitmap=overlayBitmaps(originalBitmap,frameBitmap);
 						previewImage.setImageBitmap(editedBitmap);
 				
@@ -479,7 +479,7 @@ public class FramesActivity extends Activity
 					@Override
 					public void onClick(View v) {
 						
-						Bitmap frameBitmap=(Bitmap)BitmapFactory.decodeResource(FramesActivity.this.getResources(), DrawableIds.frame21);
+						Bitmap frameBitmap=BitmapFactory.decodeResource(FramesActivity.this.getResources(), DrawableIds.frame21);
 						editedBitmap=overlayBitmaps(originalBitmap,frameBitmap);
 						previewImage.setImageBitmap(editedBitmap);
 					
@@ -492,7 +492,7 @@ public class FramesActivity extends Activity
 
 					@Override
 					public void onClick(View v) {
-						Bitmap frameBitmap=(Bitmap)BitmapFactory.decodeResource(FramesActivity.this.getResources(), DrawableIds.frame22);
+						Bitmap frameBitmap=BitmapFactory.decodeResource(FramesActivity.this.getResources(), DrawableIds.frame22);
 						editedBitmap=overlayBitmaps(originalBitmap,frameBitmap);
 						previewImage.setImageBitmap(editedBitmap);
 					
@@ -505,7 +505,7 @@ public class FramesActivity extends Activity
 
 					@Override
 					public void onClick(View v) {
-						Bitmap frameBitmap=(Bitmap)BitmapFactory.decodeResource(FramesActivity.this.getResources(), DrawableIds.frame23);
+						Bitmap frameBitmap=BitmapFactory.decodeResource(FramesActivity.this.getResources(), DrawableIds.frame23);
 						editedBitmap=overlayBitmaps(originalBitmap,frameBitmap);
 						previewImage.setImageBitmap(editedBitmap);
 					
@@ -518,7 +518,7 @@ public class FramesActivity extends Activity
 
 					@Override
 					public void onClick(View v) {
-						Bitmap frameBitmap=(Bitmap)BitmapFactory.decodeResource(FramesActivity.this.getResources(), DrawableIds.frame24);
+						Bitmap frameBitmap=BitmapFactory.decodeResource(FramesActivity.this.getResources(), DrawableIds.frame24);
 						editedBitmap=overlayBitmaps(originalBitmap,frameBitmap);
 						previewImage.setImageBitmap(editedBitmap);
 					
@@ -531,7 +531,7 @@ public class FramesActivity extends Activity
 
 					@Override
 					public void onClick(View v) {
-						Bitmap frameBitmap=(Bitmap)BitmapFactory.decodeResource(FramesActivity.this.getResources(), DrawableIds.frame25);
+						Bitmap frameBitmap=BitmapFactory.decodeResource(FramesActivity.this.getResources(), DrawableIds.frame25);
 						editedBitmap=overlayBitmaps(originalBitmap,frameBitmap);
 						previewImage.setImageBitmap(editedBitmap);
 					
@@ -544,7 +544,7 @@ public class FramesActivity extends Activity
 
 					@Override
 					public void onClick(View v) {
-						Bitmap frameBitmap=(Bitmap)BitmapFactory.decodeResource(FramesActivity.this.getResources(), DrawableIds.frame26);
+						Bitmap frameBitmap=BitmapFactory.decodeResource(FramesActivity.this.getResources(), DrawableIds.frame26);
 						editedBitmap=overlayBitmaps(originalBitmap,frameBitmap);
 						previewImage.setImageBitmap(editedBitmap);
 						
@@ -557,7 +557,7 @@ public class FramesActivity extends Activity
 					@Override
 					public void onClick(View v) {
 						
-						Bitmap frameBitmap=(Bitmap)BitmapFactory.decodeResource(FramesActivity.this.getResources(), DrawableIds.frame27);
+						Bitmap frameBitmap=BitmapFactory.decodeResource(FramesActivity.this.getResources(), DrawableIds.frame27);
 						editedBitmap=overlayBitmaps(originalBitmap,frameBitmap);
 						previewImage.setImageBitmap(editedBitmap);
 
@@ -570,7 +570,7 @@ public class FramesActivity extends Activity
 
 					@Override
 					public void onClick(View v) {
-						Bitmap frameBitmap=(Bitmap)BitmapFactory.decodeResource(FramesActivity.this.getResources(), DrawableIds.frame28);
+						Bitmap frameBitmap=BitmapFactory.decodeResource(FramesActivity.this.getResources(), DrawableIds.frame28);
 						editedBitmap=overlayBitmaps(originalBitmap,frameBitmap);
 						previewImage.setImageBitmap(editedBitmap);
 						
@@ -582,7 +582,7 @@ public class FramesActivity extends Activity
 
 					@Override
 					public void onClick(View v) {
-						Bitmap frameBitmap=(Bitmap)BitmapFactory.decodeResource(FramesActivity.this.getResources(), DrawableIds.frame29);
+						Bitmap frameBitmap=BitmapFactory.decodeResource(FramesActivity.this.getResources(), DrawableIds.frame29);
 						editedBitmap=overlayBitmaps(originalBitmap,frameBitmap);
 						previewImage.setImageBitmap(editedBitmap);
 						
@@ -594,7 +594,7 @@ public class FramesActivity extends Activity
 
 					@Override
 					public void onClick(View v) {
-						Bitmap frameBitmap=(Bitmap)BitmapFactory.decodeResource(FramesActivity.this.getResources(), DrawableIds.frame30);
+						Bitmap frameBitmap=BitmapFactory.decodeResource(FramesActivity.this.getResources(), DrawableIds.frame30);
 						editedBitmap=overlayBitmaps(originalBitmap,frameBitmap);
 						previewImage.setImageBitmap(editedBitmap);
 						}
@@ -603,7 +603,7 @@ public class FramesActivity extends Activity
 		saveButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				
 				// Only this path writes the result back. The back button finishes without touching
 				// PhotoEditor.currentBitmap, so any chosen frame is discarded.
@@ -636,26 +636,26 @@ public class FramesActivity extends Activity
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// session can be null here if no banner was loaded or a purchase released it.
-		if(session!=null)session.destroy();
+		// bannerAd can be null here if no banner was loaded or a purchase released it.
+		if(bannerAd!=null)bannerAd.destroy();
 	}
 	@Override
 	protected void onPause() {
 		super.onPause();
 		// Same null case as in onDestroy. After a purchase there is nothing left to pause.
-		if(session!=null)session.pause();
+		if(bannerAd!=null)bannerAd.pause();
 	}
 	@Override
 	protected void onResume() {
 		super.onResume();
 		// After a purchase the banner is released and the reference dropped, so onPause and
 		// onDestroy skip it from then on. Otherwise the banner resumes with the activity.
-		if(storyMakerApp!=null&&storyMakerApp.hasPurchase()&&session!=null)
+		if(storyMakerApp!=null&&storyMakerApp.hasPurchase()&&bannerAd!=null)
 		{
-		session.release();
-		session=null;
+		bannerAd.release();
+		bannerAd=null;
 		}
 		else
-			if(session!=null)session.resume();
+			if(bannerAd!=null)bannerAd.resume();
 	}
 }
