@@ -42,14 +42,14 @@ public class PremiumActivity extends Activity implements PremiumPresenter.Premiu
      * Marks the email client launch so onActivityResult can close this screen on return. It also
      * appears in the error dialog text as "ERROR CODE:4444".
      */
-    private final int requestCode = 4444;
-    private MessageDialog rewardVideoAd;
+    private final int emailRequestCode = 4444;
+    private MessageDialog rewardOfferDialog;
     private PremiumPresenter premiumPresenter;
     /**
      * Kept when the intent carries no usable type.
      */
     private RewardVideoDialogType rewardVideoDialogType = RewardVideoDialogType.TEXTURE;
-    private MessageDialog.MessageDialogListener adListener;
+    private MessageDialog.MessageDialogListener rewardOfferListener;
     private boolean isRewarded = false;
     private boolean showRewardVideoDialog = false;
     private StoryMakerApplication app;
@@ -79,45 +79,45 @@ public class PremiumActivity extends Activity implements PremiumPresenter.Premiu
      * Not cancelable, so only Close or Contact us leave it. Close finishes at once, and Contact us
      * finishes once the email app returns.
      */
-    private void showErrorDialog(String title, String message, String showDialogBeforeClosing) {
+    private void showErrorDialog(String title, String message, String errorCode) {
         final Dialog dialog = new Dialog(this);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setCancelable(false);
         dialog.setContentView(Layouts.dialog_error);
 
-        TextView txt_dia = dialog.findViewById(Ids.dialog_title);
-        txt_dia.setText(title);
+        TextView titleView = dialog.findViewById(Ids.dialog_title);
+        titleView.setText(title);
 
-        TextView tv = dialog.findViewById(Ids.dialog_message);
-        tv.setText(message);
+        TextView messageView = dialog.findViewById(Ids.dialog_message);
+        messageView.setText(message);
 
         Button ok = dialog.findViewById(Ids.ok_button);
         ok.setText(getResources().getString(Strings.close));
         ok.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 dialog.dismiss();
                 finishWithResult();
             }
         });
 
-        Button dialogButton = dialog.findViewById(Ids.contact_button);
-        dialogButton.setText(getResources().getString(Strings.contact_us));
-        dialogButton.setVisibility(View.VISIBLE);
-        dialogButton.setOnClickListener(new View.OnClickListener() {
+        Button contactButton = dialog.findViewById(Ids.contact_button);
+        contactButton.setText(getResources().getString(Strings.contact_us));
+        contactButton.setVisibility(View.VISIBLE);
+        contactButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 dialog.dismiss();
                 Intent email = new Intent(Intent.ACTION_SENDTO);
                 // ACTION_SENDTO with a bare "mailto:" limits the handlers to email apps.
                 email.setData(Uri.parse("mailto:"));
                 email.putExtra(Intent.EXTRA_EMAIL, new String[]{getResources().getString(Strings.support_email)});
                 email.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(Strings.app_name) + " V1.5 7");
-                email.putExtra(Intent.EXTRA_TEXT, getResources().getString(Strings.error_message) + "\n\n" + showDialogBeforeClosing + "\n\n" + getResources().getString(Strings.device_info) + "\n" + DeviceUtils.getDeviceInfo(PremiumActivity.this));
+                email.putExtra(Intent.EXTRA_TEXT, getResources().getString(Strings.error_message) + "\n\n" + errorCode + "\n\n" + getResources().getString(Strings.device_info) + "\n" + DeviceUtils.getDeviceInfo(PremiumActivity.this));
                 try {
-                    startActivityForResult(email, requestCode);
+                    startActivityForResult(email, emailRequestCode);
                 } catch (ActivityNotFoundException e) {
                     e.printStackTrace();
                 }
@@ -135,10 +135,10 @@ public class PremiumActivity extends Activity implements PremiumPresenter.Premiu
     /**
      * Swaps the purchase view for the reward-video offer dialog.
      */
-    private void hideBanner() {
+    private void showRewardOffer() {
         findViewById(Ids.premium_container).setVisibility(View.GONE);
-        if (rewardVideoAd != null) {
-            rewardVideoAd.show();
+        if (rewardOfferDialog != null) {
+            rewardOfferDialog.show();
         }
     }
 
@@ -146,7 +146,7 @@ public class PremiumActivity extends Activity implements PremiumPresenter.Premiu
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == this.requestCode) {
+        if (requestCode == emailRequestCode) {
             //IF COME BACK FROM EMAIL
             finishWithResult();
         }
@@ -166,7 +166,7 @@ public class PremiumActivity extends Activity implements PremiumPresenter.Premiu
             finishWithResult();
             return;
         }
-        hideBanner();
+        showRewardOffer();
     }
 
     @Override
@@ -245,16 +245,16 @@ public class PremiumActivity extends Activity implements PremiumPresenter.Premiu
             showErrorDialog(
                     getResources().getString(Strings.error_title),
                     getResources().getString(Strings.error_message),
-                    "ERROR CODE:" + requestCode
+                    "ERROR CODE:" + emailRequestCode
             );
         }
 
         //REWARD VIDEO AD
-        adListener = new MessageDialog.MessageDialogListener() {
+        rewardOfferListener = new MessageDialog.MessageDialogListener() {
             // Declining the offer finishes with isRewarded unchanged.
             public void onCancel() {
-                if (rewardVideoAd != null) {
-                    rewardVideoAd.dismiss();
+                if (rewardOfferDialog != null) {
+                    rewardOfferDialog.dismiss();
                 }
                 finishWithResult();
             }
@@ -262,15 +262,15 @@ public class PremiumActivity extends Activity implements PremiumPresenter.Premiu
             // The rewarded ad reports back to this activity as RewardCallback. Only onRewardEarned
             // marks the reward.
             public void onConfirm() {
-                if (rewardVideoAd != null) {
-                    rewardVideoAd.dismiss();
+                if (rewardOfferDialog != null) {
+                    rewardOfferDialog.dismiss();
                 }
                 if (app != null) {
                     app.storyMaker.showRewardedAd(PremiumActivity.this, true, PremiumActivity.this);
                 }
             }
         };
-        rewardVideoAd = MessageDialogBuilder.create(this, adListener)
+        rewardOfferDialog = MessageDialogBuilder.create(this, rewardOfferListener)
                 .setTitleFont("ROBOTO-REGULAR_0.TTF")
                 .setCommonFont("ROBOTO-REGULAR_0.TTF")
                 .setTitleColor(getResources().getColor(ColorRes.text_primary))
@@ -314,7 +314,7 @@ public class PremiumActivity extends Activity implements PremiumPresenter.Premiu
             content.setPositiveText(getResources().getString(Strings.watch_video_unlock));
         }
 
-        rewardVideoAd.setContent(content);
+        rewardOfferDialog.setContent(content);
     }
 
     @Override
