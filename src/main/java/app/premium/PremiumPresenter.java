@@ -99,8 +99,8 @@ public class PremiumPresenter implements PaywallListener, StatusListener, Purcha
         boolean isReady = true;
         if (billingSourceRef != null && billingSourceRef.get() != null) {
             boolean clientReady = ((BillingDataSource) billingSourceRef.get()).isClientReady();
-            boolean processing_complete = ((BillingDataSource) billingSourceRef.get()).isProcessingComplete();
-            if(!(processing_complete && clientReady)){
+            boolean processingComplete = ((BillingDataSource) billingSourceRef.get()).isProcessingComplete();
+            if(!(processingComplete && clientReady)){
                 isReady = false;
             }
         }
@@ -231,7 +231,7 @@ public class PremiumPresenter implements PaywallListener, StatusListener, Purcha
                 float price = (float) details.getPriceMicros() / 1000000.0f;
                 String cur = details.getCurrencyCode();
                 boolean ownedInApp = repo.isPurchased(inAppSku);
-                String inApPrice = res.getString(StringIds.inAppPriceLabel) + " " + cur + " " + price + " " + res.getString(StringIds.inAppPriceSuffix);
+                String inAppPrice = res.getString(StringIds.inAppPriceLabel) + " " + cur + " " + price + " " + res.getString(StringIds.inAppPriceSuffix);
                 String inAppPurchaseButtonText = res.getString(ownedInApp ? StringIds.purchasedLabel : StringIds.buyInAppLabel);
 
 
@@ -239,7 +239,7 @@ public class PremiumPresenter implements PaywallListener, StatusListener, Purcha
                 // unowned one uses textColor.
                 @ColorInt int inAppButtonTextColor = ownedInApp ? ContextCompat.getColor(context, ColorIds.colorRes) : textColor;
 
-                view.setInAppItemPriceText(inApPrice);
+                view.setInAppItemPriceText(inAppPrice);
                 view.setInAppItemPurchaseButtonText(inAppPurchaseButtonText);
                 view.setInAppItemPurchaseButtonTextColor(inAppButtonTextColor);
 
@@ -384,22 +384,22 @@ public class PremiumPresenter implements PaywallListener, StatusListener, Purcha
                         // separator the parse would throw, and the catch would then hide both the
                         // offer banner and the approximate price.
                         DecimalFormatSymbols otherSymbols = new DecimalFormatSymbols(Locale.US);
-                        DecimalFormat monthlyPrice = new DecimalFormat("0.00", otherSymbols);
+                        DecimalFormat priceFormat = new DecimalFormat("0.00", otherSymbols);
                         try {
                             float monthlyPriceValue = monthlysubsDetails.getPriceMicros() / 1000000.0f;
-                            float ymp = 0f;
+                            float yearlyPricePerMonth = 0f;
                             // When the yearly plan has an intro price, the per-month figure is
                             // taken from the intro amount instead of the regular yearly price.
                             if (introPriceAmountMicros > 0) {
-                                ymp = ((float) introPriceAmountMicros / 1000000.0f) / 12.0f;
+                                yearlyPricePerMonth = ((float) introPriceAmountMicros / 1000000.0f) / 12.0f;
                             } else {
-                                ymp = price / 12.0f;
+                                yearlyPricePerMonth = price / 12.0f;
                             }
                             // The per-month value is rounded to two decimals before the percentage
                             // is computed, so the banner and the approximate price use the same
                             // figure. Example: a yearly price of 59.99 gives 59.99 / 12 = 4.9991…,
                             // which formats as "5.00" and reads back as 5.0.
-                            float calculationPrice = Float.parseFloat(monthlyPrice.format(ymp));
+                            float calculationPrice = Float.parseFloat(priceFormat.format(yearlyPricePerMonth));
                             // This is the saving against the monthly plan. Example: 5.0 per month
                             // against a monthly price of 9.99 gives 100 - 50.05 = 49.95, which
                             // rounds to 50. A zero monthly price is a float division by zero,
@@ -461,10 +461,10 @@ public class PremiumPresenter implements PaywallListener, StatusListener, Purcha
         @ColorInt int accentColor = builder.accentColor;
         @ColorInt int planBackgroundColor = builder.planBackgroundColor;
 
-        GradientDrawable restore_purchase_layoutBgDrawable = view.getRestorePurchaseBgDrawable();
-        restore_purchase_layoutBgDrawable.setColor(accentColor);
+        GradientDrawable restorePurchaseBgDrawable = view.getRestorePurchaseBgDrawable();
+        restorePurchaseBgDrawable.setColor(accentColor);
         // The stroke is 1.5 dp wide, which is 3 px at density 2.0.
-        restore_purchase_layoutBgDrawable.setStroke(dpToPx(activityRef.get(), 1.5f), accentColor);
+        restorePurchaseBgDrawable.setStroke(dpToPx(activityRef.get(), 1.5f), accentColor);
 
         GradientDrawable recommendedBgDrawable = view.getRecommendedBgDrawable();
         recommendedBgDrawable.setColor(accentColor);
@@ -699,15 +699,15 @@ public class PremiumPresenter implements PaywallListener, StatusListener, Purcha
         }
     }
 
-    private void showProcessing(String messageContent) {
+    private void showProcessing(String message) {
         if (activityRef == null || activityRef.get() == null || processDialog == null)
             return;
-        MessageDialogContent messageContent1 = new MessageDialogContent();
-        messageContent1.setTitle(activityRef.get().getResources().getString(StringIds.processingDialogTitle));
-        messageContent1.setMessage(messageContent);
-        messageContent1.setPositiveText(activityRef.get().getResources().getString(StringIds.processingDialogPositive));
+        MessageDialogContent content = new MessageDialogContent();
+        content.setTitle(activityRef.get().getResources().getString(StringIds.processingDialogTitle));
+        content.setMessage(message);
+        content.setPositiveText(activityRef.get().getResources().getString(StringIds.processingDialogPositive));
 
-        processDialog.setContent(messageContent1);
+        processDialog.setContent(content);
         processDialog.show();
     }
 
@@ -866,19 +866,19 @@ public class PremiumPresenter implements PaywallListener, StatusListener, Purcha
         if (activityRef == null || activityRef.get() == null || errorDialog == null)
             return;
 
-        MessageDialogContent messageContent1 = new MessageDialogContent();
-        messageContent1.setTitle(activityRef.get().getString(StringIds.errorDialogTitle));
+        MessageDialogContent content = new MessageDialogContent();
+        content.setTitle(activityRef.get().getString(StringIds.errorDialogTitle));
         // The message depends on connectivity: a billing error when a network is connected, a
         // no-network message otherwise.
         if (isNetworkAvailable()) {
-            messageContent1.setMessage(activityRef.get().getResources().getString(StringIds.billingErrorMessage));
+            content.setMessage(activityRef.get().getResources().getString(StringIds.billingErrorMessage));
         } else {
-            messageContent1.setMessage(activityRef.get().getResources().getString(StringIds.noNetworkMessage));
+            content.setMessage(activityRef.get().getResources().getString(StringIds.noNetworkMessage));
         }
-        messageContent1.setPositiveText(activityRef.get().getResources().getString(StringIds.errorDialogPositive));
-        messageContent1.setNegativeText(activityRef.get().getResources().getString(StringIds.errorDialogNegative));
+        content.setPositiveText(activityRef.get().getResources().getString(StringIds.errorDialogPositive));
+        content.setNegativeText(activityRef.get().getResources().getString(StringIds.errorDialogNegative));
 
-        errorDialog.setContent(messageContent1);
+        errorDialog.setContent(content);
         errorDialog.show();
     }
 
@@ -1089,9 +1089,9 @@ public class PremiumPresenter implements PaywallListener, StatusListener, Purcha
     /**
      * The arguments are only stored here. They are validated when build() creates the presenter.
      */
-    public static PremiumPresenterBuilder newBuilder(Context context, PaywallListener.PremiumViewListener mPremiumPresenterListener,
+    public static PremiumPresenterBuilder newBuilder(Context context, PaywallListener.PremiumViewListener listener,
                                                      BillingDataSource billingSource) {
-        return new PremiumPresenterBuilder(context, mPremiumPresenterListener, billingSource);
+        return new PremiumPresenterBuilder(context, listener, billingSource);
     }
 
     /**
@@ -1203,9 +1203,9 @@ public class PremiumPresenter implements PaywallListener, StatusListener, Purcha
         private String developerEmail = null;
 
 
-        private PremiumPresenterBuilder(Context context, PremiumViewListener mPremiumPresenterListener, BillingDataSource billingSource) {
+        private PremiumPresenterBuilder(Context context, PremiumViewListener listener, BillingDataSource billingSource) {
             this.context = context;
-            this.listener = mPremiumPresenterListener;
+            this.listener = listener;
             this.billingSource = billingSource;
         }
 
@@ -1482,10 +1482,10 @@ public class PremiumPresenter implements PaywallListener, StatusListener, Purcha
         }
 
         /**
-         * @param closeOffButtonPadding padding Close button
+         * @param closeButtonPadding padding Close button
          */
-        public PremiumPresenterBuilder setCloseButtonPadding(int closeOffButtonPadding) {
-            this.closeButtonPadding = closeOffButtonPadding;
+        public PremiumPresenterBuilder setCloseButtonPadding(int closeButtonPadding) {
+            this.closeButtonPadding = closeButtonPadding;
             return this;
         }
 
