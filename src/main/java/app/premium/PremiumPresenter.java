@@ -498,7 +498,7 @@ public class PremiumPresenter implements PaywallListener, StatusListener, Purcha
             view.setNoThanksButtonVisibility(View.GONE);
         }
 
-        view.setCloseButtonSize(dpToPx(activityRef.get(), builder.planMarginVertical), dpToPx(activityRef.get(), builder.planMarginHorizontal));
+        view.setCloseButtonSize(dpToPx(activityRef.get(), builder.closeButtonWidth), dpToPx(activityRef.get(), builder.closeButtonHeight));
 
         if (builder.closeButtonDrawableName != null) {
             // getIdentifier returns 0 when no drawable has this name. A null name skips the lookup
@@ -550,8 +550,9 @@ public class PremiumPresenter implements PaywallListener, StatusListener, Purcha
         textColor = builder.textColor;
         view.setTextColor(builder.textColor);
 
-        view.setCloseButtonMargins(dpToPx(activityRef.get(), builder.offerPaddingRight), dpToPx(activityRef.get(), builder.offerPaddingTop),
-                dpToPx(activityRef.get(), builder.offerPaddingLeft), dpToPx(activityRef.get(), builder.offerPaddingBottom));
+        // Right goes in as left and left as right; PaywallView swaps them back.
+        view.setCloseButtonMargins(dpToPx(activityRef.get(), builder.closeButtonMarginRight), dpToPx(activityRef.get(), builder.closeButtonMarginTop),
+                dpToPx(activityRef.get(), builder.closeButtonMarginLeft), dpToPx(activityRef.get(), builder.closeButtonMarginBottom));
         view.setCloseButtonPadding(dpToPx(activityRef.get(), builder.closeButtonPadding));
 
         view.setSubscriptionTermsTextColor(builder.subscriptionTermsTextColor);
@@ -1157,12 +1158,12 @@ public class PremiumPresenter implements PaywallListener, StatusListener, Purcha
         private int recommendedTextColor = Color.parseColor("#ffffff");
         private int purchaseButtonTextColor = Color.parseColor("#848484");
         private int textColor = Color.WHITE;
-        private int planMarginHorizontal = 30;
-        private int planMarginVertical = 30;
-        private int offerPaddingLeft = 0;
-        private int offerPaddingTop = 0;
-        private int offerPaddingRight = 0;
-        private int offerPaddingBottom = 0;
+        private int closeButtonHeight = 30;
+        private int closeButtonWidth = 30;
+        private int closeButtonMarginLeft = 0;
+        private int closeButtonMarginTop = 0;
+        private int closeButtonMarginRight = 0;
+        private int closeButtonMarginBottom = 0;
         private int dialogPaddingLeft = 0;
         private int dialogPaddingTop = 0;
         private int dialogPaddingRight = 0;
@@ -1217,20 +1218,19 @@ public class PremiumPresenter implements PaywallListener, StatusListener, Purcha
             return this;
         }
         /**
-         * The arguments are vertical first and horizontal second, the reverse of the field order
-         * below.
+         * The arguments are width first and height second, the reverse of the field order above.
          */
-        public PremiumPresenterBuilder setPlanMargins(int planMarginVertical, int planMarginHorizontal) {
-            this.planMarginHorizontal = planMarginHorizontal;
-            this.planMarginVertical = planMarginVertical;
+        public PremiumPresenterBuilder setCloseButtonSize(int closeButtonWidth, int closeButtonHeight) {
+            this.closeButtonHeight = closeButtonHeight;
+            this.closeButtonWidth = closeButtonWidth;
             return this;
         }
 
-        public PremiumPresenterBuilder setOfferPadding(int left, int top, int right, int bottom) {
-            this.offerPaddingLeft = left;
-            this.offerPaddingTop = top;
-            this.offerPaddingRight = right;
-            this.offerPaddingBottom = bottom;
+        public PremiumPresenterBuilder setCloseButtonMargins(int left, int top, int right, int bottom) {
+            this.closeButtonMarginLeft = left;
+            this.closeButtonMarginTop = top;
+            this.closeButtonMarginRight = right;
+            this.closeButtonMarginBottom = bottom;
             return this;
         }
 
