@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.graphics.Typeface;
 import android.graphics.drawable.GradientDrawable;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
@@ -282,12 +283,11 @@ public class PaywallView extends RelativeLayout implements PaywallViewContract {
 	}
 
 	/**
-	 * Unit 1 is TypedValue.COMPLEX_UNIT_DIP, so a value of 18 gives 18dp, which is 27px at density
-	 * 1.5.
+	 * A value of 18 gives 18dp, which is 27px at density 1.5.
 	 */
 	@Override
 	public void setFeaturesHeaderTextSize(int value) {
-		((TextView) findViewById(ViewIds.featuresHeaderText)).setTextSize(1, value);
+		((TextView) findViewById(ViewIds.featuresHeaderText)).setTextSize(TypedValue.COMPLEX_UNIT_DIP, value);
 	}
 
 	@Override
@@ -315,7 +315,7 @@ public class PaywallView extends RelativeLayout implements PaywallViewContract {
 	 */
 	@Override
 	public void setHeaderTextSize(int value) {
-		((TextView) findViewById(ViewIds.headerText)).setTextSize(1, value);
+		((TextView) findViewById(ViewIds.headerText)).setTextSize(TypedValue.COMPLEX_UNIT_DIP, value);
 	}
 
 	@Override
@@ -420,8 +420,8 @@ public class PaywallView extends RelativeLayout implements PaywallViewContract {
 
 	@Override
 	public void setPremiumScrollViewBackgroundImageScaleType(
-			android.widget.ImageView.ScaleType fit_xy) {
-		((ImageView) findViewById(ViewIds.premiumScrollViewBackground)).setScaleType(fit_xy);
+			android.widget.ImageView.ScaleType scaleType) {
+		((ImageView) findViewById(ViewIds.premiumScrollViewBackground)).setScaleType(scaleType);
 	}
 
 	@Override

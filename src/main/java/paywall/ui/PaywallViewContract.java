@@ -34,7 +34,7 @@ public interface PaywallViewContract {
 
 	void setCloseButtonDrawable(int i);
 
-	void setCloseButtonMargins(int i, int j, int l, int i1);
+	void setCloseButtonMargins(int left, int top, int right, int bottom);
 
 	void setCloseButtonPadding(int i);
 
@@ -98,7 +98,7 @@ public interface PaywallViewContract {
 	void setPremiumScrollViewBackgroundImageByResId(int i);
 
 	void setPremiumScrollViewBackgroundImageScaleType(
-			android.widget.ImageView.ScaleType fit_xy);
+			android.widget.ImageView.ScaleType scaleType);
 
 	void setPurchaseButtonTextColor(int src);
 
