@@ -28,9 +28,9 @@ public class InterstitialLoader {
     private WeakReference callbackRef = null;
     private int retryCount = 0;
 
-    public InterstitialLoader(Context context, String adUnitId, ErrorLogger errorCallback) {
+    public InterstitialLoader(Context context, String adUnitId, ErrorLogger errorLogger) {
         this.contextRef = new WeakReference(context);
-        this.loggerRef = new WeakReference(errorCallback);
+        this.loggerRef = new WeakReference(errorLogger);
         this.adUnitId = adUnitId;
     }
 

@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -46,9 +47,9 @@ public class RewardedAdManager {
     private int retryCount = 0;
     private ProgressDialog progressDialog = null;
 
-    public RewardedAdManager(Context context, String adUnitId, ErrorLogger errorCallback) {
+    public RewardedAdManager(Context context, String adUnitId, ErrorLogger errorLogger) {
         this.contextRef = new WeakReference(context);
-        this.loggerRef = new WeakReference(errorCallback);
+        this.loggerRef = new WeakReference(errorLogger);
         this.adUnitId = adUnitId;
         this.state = LoadState.AD_INIT;
         // Built once and reused for every show, so rewards always go to the callback from the
@@ -95,9 +96,9 @@ public class RewardedAdManager {
             this.progressDialog = new ProgressDialog((Context) this.activityRef.get());
             this.progressDialog.setMessage(((Activity) this.activityRef.get()).getString(Strings.progressMessagePrefix) + " " + ((Activity) this.activityRef.get()).getString(Strings.progressMessageSuffix));
             this.progressDialog.setCancelable(false);
-            // -2 is DialogInterface.BUTTON_NEGATIVE. Cancelling moves the state out of AD_WAITING,
-            // so an ad that loads afterwards is kept but not shown automatically.
-            this.progressDialog.setButton(-2, ((Activity) this.activityRef.get()).getString(Strings.cancel), new DialogInterface.OnClickListener() {
+            // Cancelling moves the state out of AD_WAITING, so an ad that loads afterwards is kept
+            // but not shown automatically.
+            this.progressDialog.setButton(DialogInterface.BUTTON_NEGATIVE, ((Activity) this.activityRef.get()).getString(Strings.cancel), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialogInterface, int i) {
                     RewardedAdManager.this.state = LoadState.AD_LOADING_FAILED;
                     RewardedAdManager.this.dismissProgressDialog();
@@ -219,8 +220,8 @@ public class RewardedAdManager {
 
     public void showRetryDialog(Activity activity) {
         final Dialog dialog = new Dialog(activity);
-        // 1 is Window.FEATURE_NO_TITLE, which has to be requested before setContentView.
-        dialog.requestWindowFeature(1);
+        // Has to be requested before setContentView.
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setCancelable(false);
         dialog.setContentView(Layouts.adError);
         TextView textView = dialog.findViewById(Ids.messageText);

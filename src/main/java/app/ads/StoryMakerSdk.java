@@ -40,8 +40,8 @@ public class StoryMakerSdk {
         nativeId = builder.nativeId;
         isPremium = builder.isPremium;
         MobileAds.initialize(context);
-        interstitialLoader = new InterstitialLoader(context, builder.interstitialId, builder.decodeOptions);
-        rewardedAdManager = new RewardedAdManager(context, context.getString(Strings.rewardedUnitId), builder.decodeOptions);
+        interstitialLoader = new InterstitialLoader(context, builder.interstitialId, builder.errorLogger);
+        rewardedAdManager = new RewardedAdManager(context, context.getString(Strings.rewardedUnitId), builder.errorLogger);
     }
 
     public static Builder builder(Context context, boolean isPremium, String packageName) {
@@ -137,7 +137,7 @@ public class StoryMakerSdk {
         private String bannerId;
         private String interstitialId;
         private String nativeId;
-        private ErrorLogger decodeOptions;
+        private ErrorLogger errorLogger;
 
         private Builder(Context context, boolean isPremium, String packageName) {
             this.context = context;
@@ -167,7 +167,7 @@ public class StoryMakerSdk {
         }
 
         public Builder decodeOptions(DecodeOptions decodeOptions) {
-            this.decodeOptions = decodeOptions;
+            this.errorLogger = decodeOptions;
             return this;
         }
 
