@@ -12,7 +12,6 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.ImageButton;
@@ -111,14 +110,14 @@ public class ShareActivity extends
 
 		Application application = getApplication();
 		if (application instanceof StoryMakerApplication) {
-			app = (StoryMakerApplication) getApplication();
+			app = (StoryMakerApplication) application;
 		}
 
 		prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 		prefsEditor = prefs.edit();
 
 		if (app != null) {
-			bannerAd = app.storyMaker.loadBannerAd((ViewGroup) findViewById(Ids.bannerContainer));// container where the banner ad will be displayed.
+			bannerAd = app.storyMaker.loadBannerAd(findViewById(Ids.bannerContainer));// container where the banner ad will be displayed.
 
 			// style of the more apps section
 			MoreAppsAd.MoreAppsStyle moreAppsStyle = new MoreAppsAd.MoreAppsStyle();
@@ -127,7 +126,7 @@ public class ShareActivity extends
 
 			moreAppsStyle.titleFont = "ROBOTO-REGULAR_0.TTF";
 
-			moreAppsStyle.backgroundColor = getResources().getColor(ColorRes.moreAppsBackground);;
+			moreAppsStyle.backgroundColor = getResources().getColor(ColorRes.moreAppsBackground);
 
 			moreAppsStyle.textFont="ROBOTO-REGULAR_0.TTF";
 
@@ -135,7 +134,7 @@ public class ShareActivity extends
 
 			app.storyMaker.showMoreApps(
 					this,
-					(ViewGroup) findViewById(Ids.moreAppsContainer),// container where the more apps ad will be displayed.
+					findViewById(Ids.moreAppsContainer),// container where the more apps ad will be displayed.
 					moreAppsStyle
 			);
 		}
@@ -144,15 +143,15 @@ public class ShareActivity extends
 		titleTypeface = FontUtils.getTitleTypeface(this);
 		bodyTypeface = FontUtils.getBodyTypeface(this);
 
-		((RelativeLayout) findViewById(Ids.middleTabLayout)).setOnClickListener(this);
-		((RelativeLayout) findViewById(Ids.leftTabLayout)).setOnClickListener(this);
-		((RelativeLayout) findViewById(Ids.rightTabLayout)).setOnClickListener(this);
-		((RelativeLayout) findViewById(Ids.middleTabInner)).setOnClickListener(this);
-		((RelativeLayout) findViewById(Ids.leftTabInner)).setOnClickListener(this);
-		((RelativeLayout) findViewById(Ids.rightTabInner)).setOnClickListener(this);
-		((RelativeLayout) findViewById(Ids.emailFeedbackButton)).setOnClickListener(this);
-		((RelativeLayout) findViewById(Ids.emailFeedbackLink)).setOnClickListener(this);
-		((RelativeLayout) findViewById(Ids.rateAppButton)).setOnClickListener(this);
+		findViewById(Ids.middleTabLayout).setOnClickListener(this);
+		findViewById(Ids.leftTabLayout).setOnClickListener(this);
+		findViewById(Ids.rightTabLayout).setOnClickListener(this);
+		findViewById(Ids.middleTabInner).setOnClickListener(this);
+		findViewById(Ids.leftTabInner).setOnClickListener(this);
+		findViewById(Ids.rightTabInner).setOnClickListener(this);
+		findViewById(Ids.emailFeedbackButton).setOnClickListener(this);
+		findViewById(Ids.emailFeedbackLink).setOnClickListener(this);
+		findViewById(Ids.rateAppButton).setOnClickListener(this);
 
 		this.tabViews[0] = findViewById(Ids.leftTabBackground);
 		this.tabViews[1] = findViewById(Ids.middleTabBackground);
@@ -404,10 +403,10 @@ public class ShareActivity extends
 			this.prefsEditor.putBoolean("feedBack", true);
 			prefsEditor.commit();
 
-			String pkgString = "https://play.google.com/store/apps/details?id=" + this.getPackageName();
+			String storeUrl = "https://play.google.com/store/apps/details?id=" + this.getPackageName();
 
 			Intent i = new Intent(Intent.ACTION_VIEW);
-			i.setData(Uri.parse(pkgString));
+			i.setData(Uri.parse(storeUrl));
 			
 			// the result hides the feedback prompt when we come back
 			startActivityForResult(i, 2299);
