@@ -35,7 +35,6 @@ public class MessageDialog extends Dialog {
         if (builder.gravity != -1) {
             getWindow().setGravity(builder.gravity);
         }
-        Context context = builder.context;
 
         View card = findViewById(R.id.messageDialogCard);
         ((ViewGroup.MarginLayoutParams) card.getLayoutParams()).setMargins(builder.marginHorizontal, builder.marginVertical,
