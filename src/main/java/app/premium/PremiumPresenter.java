@@ -377,16 +377,16 @@ public class PremiumPresenter implements PaywallListener, StatusListener, Purcha
                 boolean offerVisible = false;
                 boolean approxPriceVisible = false;
                 if (null != monthlySku) {
-                    ProductDetails monthlysubsDetails = dao.getProduct(monthlySku);
-                    if (null != monthlysubsDetails) {
+                    ProductDetails monthlyDetails = dao.getProduct(monthlySku);
+                    if (null != monthlyDetails) {
                         // Locale.US fixes the decimal separator as a dot, so Float.parseFloat
                         // below can read the formatted value back. Under a locale with a comma
                         // separator the parse would throw, and the catch would then hide both the
                         // offer banner and the approximate price.
-                        DecimalFormatSymbols otherSymbols = new DecimalFormatSymbols(Locale.US);
-                        DecimalFormat priceFormat = new DecimalFormat("0.00", otherSymbols);
+                        DecimalFormatSymbols usSymbols = new DecimalFormatSymbols(Locale.US);
+                        DecimalFormat priceFormat = new DecimalFormat("0.00", usSymbols);
                         try {
-                            float monthlyPriceValue = monthlysubsDetails.getPriceMicros() / 1000000.0f;
+                            float monthlyPriceValue = monthlyDetails.getPriceMicros() / 1000000.0f;
                             float yearlyPricePerMonth = 0f;
                             // When the yearly plan has an intro price, the per-month figure is
                             // taken from the intro amount instead of the regular yearly price.
@@ -825,11 +825,11 @@ public class PremiumPresenter implements PaywallListener, StatusListener, Purcha
     @Override
     public void onSendEmailClicked() {
         if (billingSourceRef != null && billingSourceRef.get() != null) {
-            String txtData = " ";
-            for (String txtElement : ((BillingDataSource) billingSourceRef.get()).getLogMessages()) {
-                txtData = txtData.concat(txtElement + " \n");
+            String logText = " ";
+            for (String logMessage : ((BillingDataSource) billingSourceRef.get()).getLogMessages()) {
+                logText = logText.concat(logMessage + " \n");
             }
-            sendEmail(txtData);
+            sendEmail(logText);
         }
         dismissProcessDialog();
     }
@@ -1113,14 +1113,14 @@ public class PremiumPresenter implements PaywallListener, StatusListener, Purcha
      * chosen by default.
      */
     private boolean isNetworkAvailable() {
-        boolean flag = true;
+        boolean connected = true;
         if (activityRef.get() != null) {
             ConnectivityManager connectivityManager =
                     (ConnectivityManager) activityRef.get().getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
-            flag = activeNetworkInfo != null && activeNetworkInfo.isConnected();
+            connected = activeNetworkInfo != null && activeNetworkInfo.isConnected();
         }
-        return flag;
+        return connected;
     }
 
     /**
