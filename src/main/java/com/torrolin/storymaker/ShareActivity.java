@@ -157,20 +157,20 @@ public class ShareActivity extends
 		this.tabViews[1] = findViewById(Ids.middleTabBackground);
 		this.tabViews[2] = findViewById(Ids.rightTabBackground);		
 		
-		this.tabLabels[0] = (TextView) findViewById(Ids.leftTabLabel);
-		this.tabLabels[1] = (TextView) findViewById(Ids.middleTabLabel);
-		this.tabLabels[2] = (TextView) findViewById(Ids.rightTabLabel);
+		this.tabLabels[0] = findViewById(Ids.leftTabLabel);
+		this.tabLabels[1] = findViewById(Ids.middleTabLabel);
+		this.tabLabels[2] = findViewById(Ids.rightTabLabel);
 		
-		this.panels[0] = (RelativeLayout) findViewById(Ids.leftPanel);
-		this.panels[1] = (RelativeLayout) findViewById(Ids.middlePanel);
-		this.panels[2] = (RelativeLayout) findViewById(Ids.rightPanel);		
+		this.panels[0] = findViewById(Ids.leftPanel);
+		this.panels[1] = findViewById(Ids.middlePanel);
+		this.panels[2] = findViewById(Ids.rightPanel);		
 
 		this.panels[0].setOnClickListener(this);
 		this.panels[1].setOnClickListener(this);
 		this.panels[2].setOnClickListener(this);
 
-		feedbackLayout = (LinearLayout) findViewById(Ids.feedbackLayout);
-	    optionsLayout = (LinearLayout) findViewById(Ids.optionsLayout);
+		feedbackLayout = findViewById(Ids.feedbackLayout);
+	    optionsLayout = findViewById(Ids.optionsLayout);
 
 		// once feedback was given, show the more apps section instead of the feedback prompt
 	    boolean hasGivenFeedback = prefs.getBoolean("feedBack", false);
@@ -205,13 +205,13 @@ public class ShareActivity extends
 		((TextView) findViewById(Ids.shareFooterText)).setTypeface(bodyTypeface);
 	
 		//load the view that will display the image
-		imageView = (SubsamplingScaleImageView) findViewById(Ids.previewImage);
+		imageView = findViewById(Ids.previewImage);
 		
 		// UI elements
-		homeButton = (ImageButton) findViewById(Ids.homeButton);
-		shareButton = (Button) findViewById(Ids.shareButton);
+		homeButton = findViewById(Ids.homeButton);
+		shareButton = findViewById(Ids.shareButton);
 
-		developerButton=(Button) findViewById(Ids.developerButton);
+		developerButton = findViewById(Ids.developerButton);
 		
 		((TextView) findViewById(Ids.headerTitleText)).setTypeface(titleTypeface);
 		((TextView) findViewById(Ids.imageCaptionText)).setTypeface(bodyTypeface);
@@ -245,16 +245,16 @@ public class ShareActivity extends
 			dialog.setCancelable(true);
 		
 			// get the instruction labels, set their font and set the text
-			TextView titleLabel = (TextView) dialog.findViewById(Ids.dialogTitle);
+			TextView titleLabel = dialog.findViewById(Ids.dialogTitle);
 			titleLabel.setTypeface(titleTypeface);
 			
-			TextView subtitleLabel = (TextView) dialog.findViewById(Ids.dialogMessage);
+			TextView subtitleLabel = dialog.findViewById(Ids.dialogMessage);
 			subtitleLabel.setTypeface(bodyTypeface);
 
-			TextView infoLabel = (TextView) dialog.findViewById(Ids.dialogInfo);
+			TextView infoLabel = dialog.findViewById(Ids.dialogInfo);
 			infoLabel.setTypeface(bodyTypeface);
 			
-			TextView exitLabel = (TextView) dialog.findViewById(Ids.dialogCloseButton);
+			TextView exitLabel = dialog.findViewById(Ids.dialogCloseButton);
 			exitLabel.setTypeface(bodyTypeface);
 			
 			Resources resources = getResources();
@@ -354,7 +354,7 @@ public class ShareActivity extends
 					}
 				});
 		
-		adLayout=(RelativeLayout) findViewById(Ids.adLayout);
+		adLayout = findViewById(Ids.adLayout);
 	}
 
 	/**
