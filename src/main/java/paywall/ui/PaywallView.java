@@ -42,10 +42,10 @@ public class PaywallView extends RelativeLayout implements PaywallViewContract {
 	@Override
 	public void setCloseButtonMargins(int left, int top, int right, int bottom) {
 		// The cast requires the close button's parent in the layout to be a RelativeLayout.
-		android.widget.RelativeLayout.LayoutParams layoutParams = (android.widget.RelativeLayout.LayoutParams) ((ImageView) findViewById(ViewIds.closeButton)).getLayoutParams();
+		android.widget.RelativeLayout.LayoutParams layoutParams = (android.widget.RelativeLayout.LayoutParams) findViewById(ViewIds.closeButton).getLayoutParams();
 		layoutParams.setMargins(right, top, left, bottom);
-		((ImageView) findViewById(ViewIds.closeButton)).setLayoutParams(layoutParams);
-		((ImageView) findViewById(ViewIds.closeButton)).requestLayout();
+		findViewById(ViewIds.closeButton).setLayoutParams(layoutParams);
+		findViewById(ViewIds.closeButton).requestLayout();
 	}
 
 	/**
@@ -66,8 +66,8 @@ public class PaywallView extends RelativeLayout implements PaywallViewContract {
 	 */
 	@Override
 	public void setCloseButtonSize(int width, int height) {
-		((ImageView) findViewById(ViewIds.closeButton)).getLayoutParams().height = height;
-		((ImageView) findViewById(ViewIds.closeButton)).getLayoutParams().width = width;
+		findViewById(ViewIds.closeButton).getLayoutParams().height = height;
+		findViewById(ViewIds.closeButton).getLayoutParams().width = width;
 	}
 
 	/**
@@ -259,7 +259,7 @@ public class PaywallView extends RelativeLayout implements PaywallViewContract {
 
 	@Override
 	public void setCloseButtonDrawable(int value) {
-		((ImageView) findViewById(ViewIds.closeButton)).setBackgroundResource(value);
+		findViewById(ViewIds.closeButton).setBackgroundResource(value);
 	}
 
 	/**
@@ -268,7 +268,7 @@ public class PaywallView extends RelativeLayout implements PaywallViewContract {
 	 */
 	@Override
 	public void setCloseButtonPadding(int value) {
-		((ImageView) findViewById(ViewIds.closeButton)).setPadding(value, value,
+		findViewById(ViewIds.closeButton).setPadding(value, value,
 				value, value);
 	}
 
@@ -391,7 +391,7 @@ public class PaywallView extends RelativeLayout implements PaywallViewContract {
 	 */
 	@Override
 	public void setNoThanksButtonVisibility(int value) {
-		((RelativeLayout) findViewById(ViewIds.dismissLayout)).setVisibility(value);
+		findViewById(ViewIds.dismissLayout).setVisibility(value);
 	}
 
 	@Override
