@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.graphics.Typeface;
 import android.graphics.drawable.GradientDrawable;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
@@ -41,10 +42,10 @@ public class PaywallView extends RelativeLayout implements PaywallViewContract {
 	@Override
 	public void setCloseButtonMargins(int left, int top, int right, int bottom) {
 		// The cast requires the close button's parent in the layout to be a RelativeLayout.
-		android.widget.RelativeLayout.LayoutParams layoutParams = (android.widget.RelativeLayout.LayoutParams) ((ImageView) findViewById(ViewIds.closeButton)).getLayoutParams();
+		android.widget.RelativeLayout.LayoutParams layoutParams = (android.widget.RelativeLayout.LayoutParams) findViewById(ViewIds.closeButton).getLayoutParams();
 		layoutParams.setMargins(right, top, left, bottom);
-		((ImageView) findViewById(ViewIds.closeButton)).setLayoutParams(layoutParams);
-		((ImageView) findViewById(ViewIds.closeButton)).requestLayout();
+		findViewById(ViewIds.closeButton).setLayoutParams(layoutParams);
+		findViewById(ViewIds.closeButton).requestLayout();
 	}
 
 	/**
@@ -65,8 +66,8 @@ public class PaywallView extends RelativeLayout implements PaywallViewContract {
 	 */
 	@Override
 	public void setCloseButtonSize(int width, int height) {
-		((ImageView) findViewById(ViewIds.closeButton)).getLayoutParams().height = height;
-		((ImageView) findViewById(ViewIds.closeButton)).getLayoutParams().width = width;
+		findViewById(ViewIds.closeButton).getLayoutParams().height = height;
+		findViewById(ViewIds.closeButton).getLayoutParams().width = width;
 	}
 
 	/**
@@ -258,7 +259,7 @@ public class PaywallView extends RelativeLayout implements PaywallViewContract {
 
 	@Override
 	public void setCloseButtonDrawable(int value) {
-		((ImageView) findViewById(ViewIds.closeButton)).setBackgroundResource(value);
+		findViewById(ViewIds.closeButton).setBackgroundResource(value);
 	}
 
 	/**
@@ -267,7 +268,7 @@ public class PaywallView extends RelativeLayout implements PaywallViewContract {
 	 */
 	@Override
 	public void setCloseButtonPadding(int value) {
-		((ImageView) findViewById(ViewIds.closeButton)).setPadding(value, value,
+		findViewById(ViewIds.closeButton).setPadding(value, value,
 				value, value);
 	}
 
@@ -282,12 +283,11 @@ public class PaywallView extends RelativeLayout implements PaywallViewContract {
 	}
 
 	/**
-	 * Unit 1 is TypedValue.COMPLEX_UNIT_DIP, so a value of 18 gives 18dp, which is 27px at density
-	 * 1.5.
+	 * A value of 18 gives 18dp, which is 27px at density 1.5.
 	 */
 	@Override
 	public void setFeaturesHeaderTextSize(int value) {
-		((TextView) findViewById(ViewIds.featuresHeaderText)).setTextSize(1, value);
+		((TextView) findViewById(ViewIds.featuresHeaderText)).setTextSize(TypedValue.COMPLEX_UNIT_DIP, value);
 	}
 
 	@Override
@@ -315,7 +315,7 @@ public class PaywallView extends RelativeLayout implements PaywallViewContract {
 	 */
 	@Override
 	public void setHeaderTextSize(int value) {
-		((TextView) findViewById(ViewIds.headerText)).setTextSize(1, value);
+		((TextView) findViewById(ViewIds.headerText)).setTextSize(TypedValue.COMPLEX_UNIT_DIP, value);
 	}
 
 	@Override
@@ -391,7 +391,7 @@ public class PaywallView extends RelativeLayout implements PaywallViewContract {
 	 */
 	@Override
 	public void setNoThanksButtonVisibility(int value) {
-		((RelativeLayout) findViewById(ViewIds.dismissLayout)).setVisibility(value);
+		findViewById(ViewIds.dismissLayout).setVisibility(value);
 	}
 
 	@Override
@@ -420,8 +420,8 @@ public class PaywallView extends RelativeLayout implements PaywallViewContract {
 
 	@Override
 	public void setPremiumScrollViewBackgroundImageScaleType(
-			android.widget.ImageView.ScaleType fit_xy) {
-		((ImageView) findViewById(ViewIds.premiumScrollViewBackground)).setScaleType(fit_xy);
+			android.widget.ImageView.ScaleType scaleType) {
+		((ImageView) findViewById(ViewIds.premiumScrollViewBackground)).setScaleType(scaleType);
 	}
 
 	@Override

@@ -12,7 +12,6 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.ImageButton;
@@ -111,14 +110,14 @@ public class ShareActivity extends
 
 		Application application = getApplication();
 		if (application instanceof StoryMakerApplication) {
-			app = (StoryMakerApplication) getApplication();
+			app = (StoryMakerApplication) application;
 		}
 
 		prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 		prefsEditor = prefs.edit();
 
 		if (app != null) {
-			bannerAd = app.storyMaker.loadBannerAd((ViewGroup) findViewById(Ids.bannerContainer));// container where the banner ad will be displayed.
+			bannerAd = app.storyMaker.loadBannerAd(findViewById(Ids.bannerContainer));// container where the banner ad will be displayed.
 
 			// style of the more apps section
 			MoreAppsAd.MoreAppsStyle moreAppsStyle = new MoreAppsAd.MoreAppsStyle();
@@ -127,7 +126,7 @@ public class ShareActivity extends
 
 			moreAppsStyle.titleFont = "ROBOTO-REGULAR_0.TTF";
 
-			moreAppsStyle.backgroundColor = getResources().getColor(ColorRes.moreAppsBackground);;
+			moreAppsStyle.backgroundColor = getResources().getColor(ColorRes.moreAppsBackground);
 
 			moreAppsStyle.textFont="ROBOTO-REGULAR_0.TTF";
 
@@ -135,7 +134,7 @@ public class ShareActivity extends
 
 			app.storyMaker.showMoreApps(
 					this,
-					(ViewGroup) findViewById(Ids.moreAppsContainer),// container where the more apps ad will be displayed.
+					findViewById(Ids.moreAppsContainer),// container where the more apps ad will be displayed.
 					moreAppsStyle
 			);
 		}
@@ -144,34 +143,34 @@ public class ShareActivity extends
 		titleTypeface = FontUtils.getTitleTypeface(this);
 		bodyTypeface = FontUtils.getBodyTypeface(this);
 
-		((RelativeLayout) findViewById(Ids.middleTabLayout)).setOnClickListener(this);
-		((RelativeLayout) findViewById(Ids.leftTabLayout)).setOnClickListener(this);
-		((RelativeLayout) findViewById(Ids.rightTabLayout)).setOnClickListener(this);
-		((RelativeLayout) findViewById(Ids.middleTabInner)).setOnClickListener(this);
-		((RelativeLayout) findViewById(Ids.leftTabInner)).setOnClickListener(this);
-		((RelativeLayout) findViewById(Ids.rightTabInner)).setOnClickListener(this);
-		((RelativeLayout) findViewById(Ids.emailFeedbackButton)).setOnClickListener(this);
-		((RelativeLayout) findViewById(Ids.emailFeedbackLink)).setOnClickListener(this);
-		((RelativeLayout) findViewById(Ids.rateAppButton)).setOnClickListener(this);
+		findViewById(Ids.middleTabLayout).setOnClickListener(this);
+		findViewById(Ids.leftTabLayout).setOnClickListener(this);
+		findViewById(Ids.rightTabLayout).setOnClickListener(this);
+		findViewById(Ids.middleTabInner).setOnClickListener(this);
+		findViewById(Ids.leftTabInner).setOnClickListener(this);
+		findViewById(Ids.rightTabInner).setOnClickListener(this);
+		findViewById(Ids.emailFeedbackButton).setOnClickListener(this);
+		findViewById(Ids.emailFeedbackLink).setOnClickListener(this);
+		findViewById(Ids.rateAppButton).setOnClickListener(this);
 
 		this.tabViews[0] = findViewById(Ids.leftTabBackground);
 		this.tabViews[1] = findViewById(Ids.middleTabBackground);
 		this.tabViews[2] = findViewById(Ids.rightTabBackground);		
 		
-		this.tabLabels[0] = (TextView) findViewById(Ids.leftTabLabel);
-		this.tabLabels[1] = (TextView) findViewById(Ids.middleTabLabel);
-		this.tabLabels[2] = (TextView) findViewById(Ids.rightTabLabel);
+		this.tabLabels[0] = findViewById(Ids.leftTabLabel);
+		this.tabLabels[1] = findViewById(Ids.middleTabLabel);
+		this.tabLabels[2] = findViewById(Ids.rightTabLabel);
 		
-		this.panels[0] = (RelativeLayout) findViewById(Ids.leftPanel);
-		this.panels[1] = (RelativeLayout) findViewById(Ids.middlePanel);
-		this.panels[2] = (RelativeLayout) findViewById(Ids.rightPanel);		
+		this.panels[0] = findViewById(Ids.leftPanel);
+		this.panels[1] = findViewById(Ids.middlePanel);
+		this.panels[2] = findViewById(Ids.rightPanel);		
 
 		this.panels[0].setOnClickListener(this);
 		this.panels[1].setOnClickListener(this);
 		this.panels[2].setOnClickListener(this);
 
-		feedbackLayout = (LinearLayout) findViewById(Ids.feedbackLayout);
-	    optionsLayout = (LinearLayout) findViewById(Ids.optionsLayout);
+		feedbackLayout = findViewById(Ids.feedbackLayout);
+	    optionsLayout = findViewById(Ids.optionsLayout);
 
 		// once feedback was given, show the more apps section instead of the feedback prompt
 	    boolean hasGivenFeedback = prefs.getBoolean("feedBack", false);
@@ -206,13 +205,13 @@ public class ShareActivity extends
 		((TextView) findViewById(Ids.shareFooterText)).setTypeface(bodyTypeface);
 	
 		//load the view that will display the image
-		imageView = (SubsamplingScaleImageView) findViewById(Ids.previewImage);
+		imageView = findViewById(Ids.previewImage);
 		
 		// UI elements
-		homeButton = (ImageButton) findViewById(Ids.homeButton);
-		shareButton = (Button) findViewById(Ids.shareButton);
+		homeButton = findViewById(Ids.homeButton);
+		shareButton = findViewById(Ids.shareButton);
 
-		developerButton=(Button) findViewById(Ids.developerButton);
+		developerButton = findViewById(Ids.developerButton);
 		
 		((TextView) findViewById(Ids.headerTitleText)).setTypeface(titleTypeface);
 		((TextView) findViewById(Ids.imageCaptionText)).setTypeface(bodyTypeface);
@@ -246,16 +245,16 @@ public class ShareActivity extends
 			dialog.setCancelable(true);
 		
 			// get the instruction labels, set their font and set the text
-			TextView titleLabel = (TextView) dialog.findViewById(Ids.dialogTitle);
+			TextView titleLabel = dialog.findViewById(Ids.dialogTitle);
 			titleLabel.setTypeface(titleTypeface);
 			
-			TextView subtitleLabel = (TextView) dialog.findViewById(Ids.dialogMessage);
+			TextView subtitleLabel = dialog.findViewById(Ids.dialogMessage);
 			subtitleLabel.setTypeface(bodyTypeface);
 
-			TextView infoLabel = (TextView) dialog.findViewById(Ids.dialogInfo);
+			TextView infoLabel = dialog.findViewById(Ids.dialogInfo);
 			infoLabel.setTypeface(bodyTypeface);
 			
-			TextView exitLabel = (TextView) dialog.findViewById(Ids.dialogCloseButton);
+			TextView exitLabel = dialog.findViewById(Ids.dialogCloseButton);
 			exitLabel.setTypeface(bodyTypeface);
 			
 			Resources resources = getResources();
@@ -355,7 +354,7 @@ public class ShareActivity extends
 					}
 				});
 		
-		adLayout=(RelativeLayout) findViewById(Ids.adLayout);
+		adLayout = findViewById(Ids.adLayout);
 	}
 
 	/**
@@ -404,10 +403,10 @@ public class ShareActivity extends
 			this.prefsEditor.putBoolean("feedBack", true);
 			prefsEditor.commit();
 
-			String pkgString = "https://play.google.com/store/apps/details?id=" + this.getPackageName();
+			String storeUrl = "https://play.google.com/store/apps/details?id=" + this.getPackageName();
 
 			Intent i = new Intent(Intent.ACTION_VIEW);
-			i.setData(Uri.parse(pkgString));
+			i.setData(Uri.parse(storeUrl));
 			
 			// the result hides the feedback prompt when we come back
 			startActivityForResult(i, 2299);
