@@ -869,8 +869,8 @@ public class CreatePictureActivity extends AppCompatActivity implements
     private LinearLayout fillPanel;
     private RelativeLayout alignPanelContainer;
     private RelativeLayout colorOptionsLayout2;
-    float canvasWidth2;
-    float canvasHeight2;
+    float maxCanvasWidth;
+    float maxCanvasHeight;
     int backgroundColorValue2;
     private RelativeLayout backgroundOptions2;
     int currentTab;
@@ -1212,7 +1212,7 @@ public class CreatePictureActivity extends AppCompatActivity implements
 
         BitmapFactory.Options siz = new BitmapFactory.Options();
         // The sample size is chosen against the smaller of the two canvas dimensions.
-        int criticalSize = (int) (canvasWidth2 < canvasHeight2 ? canvasWidth2 : canvasHeight2);
+        int criticalSize = (int) (maxCanvasWidth < maxCanvasHeight ? maxCanvasWidth : maxCanvasHeight);
         siz.inSampleSize = ImageUtils.calculateInSampleSize(options.outWidth, options.outHeight, criticalSize);
         options.inJustDecodeBounds = false;
         // inScaled false keeps the decoded size free of density scaling, so only inSampleSize
@@ -1289,7 +1289,7 @@ public class CreatePictureActivity extends AppCompatActivity implements
                 dialog.dismiss();
                 cropBitmap = captureView(canvasLayout);
                 // The capture is resized to the stored canvas size before saving.
-                cropBitmap = ImageUtils.resizeBitmap(cropBitmap, (int) canvasWidth2, (int) canvasHeight2, new DecodeOptions());
+                cropBitmap = ImageUtils.resizeBitmap(cropBitmap, (int) maxCanvasWidth, (int) maxCanvasHeight, new DecodeOptions());
                 saveImageAsync(false);
             }
         });
@@ -1460,7 +1460,7 @@ public class CreatePictureActivity extends AppCompatActivity implements
                 // the canvas size, truncated to whole pixels, and the template is applied only if
                 // the bitmap was created.
                 cropBitmap = BitmapLoader.createColorBitmap(Color.parseColor("#ffffff"), template.getWidth(), template.getHeight());
-                currentBitmap = ImageUtils.resizeBitmap(currentBitmap, (int) canvasWidth2, (int) canvasHeight2, new DecodeOptions());
+                currentBitmap = ImageUtils.resizeBitmap(currentBitmap, (int) maxCanvasWidth, (int) maxCanvasHeight, new DecodeOptions());
                 if (cropBitmap != null) {
                     applyTemplate(cropBitmap, template);
                 }
@@ -2069,9 +2069,9 @@ public class CreatePictureActivity extends AppCompatActivity implements
         // delivered to onProgressChanged.
         opacitySeekBar2.setProgress(canvasOffsetX);
         opacitySeekBar2.setOnSeekBarChangeListener(this);
-        // Truncates toward zero. For example, canvasWidth2 = 1000 gives max 700 and a start of
-        // 350. If canvasWidth2 is still 0 here, both are 0.
-        int maxAlpha = (int) (canvasWidth2 * 0.7);
+        // Truncates toward zero. For example, maxCanvasWidth = 1000 gives max 700 and a start of
+        // 350. If maxCanvasWidth is still 0 here, both are 0.
+        int maxAlpha = (int) (maxCanvasWidth * 0.7);
         alphaSeekBar.setMax(maxAlpha);
         alphaSeekBar.setProgress((int) (maxAlpha * 0.5));
         alphaSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -2390,7 +2390,7 @@ public class CreatePictureActivity extends AppCompatActivity implements
         new BitmapFactory.Options().inJustDecodeBounds = true;
         byte[] fileData = JniUtils.decryptResourceJNI(this, componentInfo.getResId());
         BitmapDrawable sticker = new BitmapDrawable(this.getResources(), BitmapFactory.decodeByteArray(fileData, 0, fileData.length));
-       final MaskFrameView maskFrameView = new MaskFrameView(this, canvasWidth2, canvasHeight2);
+       final MaskFrameView maskFrameView = new MaskFrameView(this, maxCanvasWidth, maxCanvasHeight);
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(Math.round(width1), Math.round(height1));
         int layoutWidth = backgroundPanel2.getWidth();
         int layoutHeight = backgroundPanel2.getHeight();
@@ -2463,8 +2463,8 @@ public class CreatePictureActivity extends AppCompatActivity implements
                         final Bitmap fbitmap =  ImageUtils.decodeUriForScreen(
                                 this,
                                 (Uri) selectedUris.get(position),
-                                canvasWidth2,
-                                canvasHeight2,
+                                maxCanvasWidth,
+                                maxCanvasHeight,
                                 new DecodeOptions()
                         );
                         bitmapByTag.put(componentInfo.getOrder(), fbitmap);
@@ -3442,8 +3442,8 @@ public class CreatePictureActivity extends AppCompatActivity implements
                 backgroundMode = 1;
 
                 // pictureBitmap must already be set when this result arrives. The picture is
-                // scaled to the canvas size held in canvasWidth2 and canvasHeight2.
-                originalBitmap = ImageUtils.resizeBitmap(pictureBitmap, (int) canvasWidth2, (int) canvasHeight2, new DecodeOptions());
+                // scaled to the canvas size held in maxCanvasWidth and maxCanvasHeight.
+                originalBitmap = ImageUtils.resizeBitmap(pictureBitmap, (int) maxCanvasWidth, (int) maxCanvasHeight, new DecodeOptions());
                 if (editMode.equals("FREE_STYLE")) {
                     currentBitmap = originalBitmap;
                 } else {
@@ -3568,7 +3568,7 @@ public class CreatePictureActivity extends AppCompatActivity implements
                     cropImage.setImageBitmap(pictureBitmap);
                 } else {
                     originalBitmap = PhotoEditor.currentBitmap;
-                    currentBitmap = ImageUtils.resizeBitmap(originalBitmap, (int) canvasWidth2, (int) canvasHeight2, new DecodeOptions());
+                    currentBitmap = ImageUtils.resizeBitmap(originalBitmap, (int) maxCanvasWidth, (int) maxCanvasHeight, new DecodeOptions());
                     resizeCanvasToPicture();
                 }
             }
@@ -4403,10 +4403,10 @@ public class CreatePictureActivity extends AppCompatActivity implements
         }
         DisplayMetrics displayMetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
-        canvasWidth2 = (float) displayMetrics.widthPixels;
+        maxCanvasWidth = (float) displayMetrics.widthPixels;
         // The canvas height leaves 100 dp, converted to pixels, for the tool bars. For a 1920 px
-        // tall screen where 100 dp is 300 px, canvasHeight2 is 1620.
-        canvasHeight2 = (float) displayMetrics.heightPixels - DeviceUtils.dpToPx(this, 100.0f);
+        // tall screen where 100 dp is 300 px, maxCanvasHeight is 1620.
+        maxCanvasHeight = (float) displayMetrics.heightPixels - DeviceUtils.dpToPx(this, 100.0f);
         initViews();
         preferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         if (this.app != null) {
@@ -4518,9 +4518,9 @@ public class CreatePictureActivity extends AppCompatActivity implements
                 // An image is enlarged to the canvas size only when it is smaller than the canvas
                 // in both dimensions. A larger image, or one larger in just one dimension, is used
                 // as it is.
-                if (canvasWidth2 > (float) bitmap.getWidth() && canvasHeight2 > (float) bitmap.getHeight()) {
-                    scaleX = (int) canvasWidth2;
-                    scaleY = (int) canvasHeight2;
+                if (maxCanvasWidth > (float) bitmap.getWidth() && maxCanvasHeight > (float) bitmap.getHeight()) {
+                    scaleX = (int) maxCanvasWidth;
+                    scaleY = (int) maxCanvasHeight;
                     pictureBitmap = ImageUtils.resizeBitmap(bitmap, scaleX, scaleY, new DecodeOptions());
                 } else {
                     pictureBitmap = bitmap;
@@ -4630,7 +4630,7 @@ public class CreatePictureActivity extends AppCompatActivity implements
                         // The reset rebuilds from originalBitmap at canvas size rather than
                         // undoing the filter, then redraws the bordered copy with the current
                         // borderPadding.
-                        currentBitmap = ImageUtils.resizeBitmap(originalBitmap, (int) canvasWidth2, (int) canvasHeight2, new DecodeOptions());
+                        currentBitmap = ImageUtils.resizeBitmap(originalBitmap, (int) maxCanvasWidth, (int) maxCanvasHeight, new DecodeOptions());
                         backgroundView.setImageBitmap(currentBitmap);
                         backgroundImageView.setImageBitmap(BitmapLoader.withBorder(CreatePictureActivity.this, currentBitmap, borderPadding));
                     } else if (pictureBitmap != null) {
@@ -5756,11 +5756,11 @@ public class CreatePictureActivity extends AppCompatActivity implements
                     if (item.getBgType().equals("USER_IMAGE")) {
                         backgroundMode = 1;
                         String path = item.getResAddress();
-                        bitmap = ImageUtils.decodeSampledFile(path, canvasWidth2, canvasHeight2, new DecodeOptions());
+                        bitmap = ImageUtils.decodeSampledFile(path, maxCanvasWidth, maxCanvasHeight, new DecodeOptions());
                         // Keeps the decoded image before it is resized to the canvas. The field is
                         // static, so every instance shares it.
                         originalBitmap = bitmap;
-                        bitmap = ImageUtils.resizeBitmap(bitmap, (int) canvasWidth2, (int) canvasHeight2, new DecodeOptions());
+                        bitmap = ImageUtils.resizeBitmap(bitmap, (int) maxCanvasWidth, (int) maxCanvasHeight, new DecodeOptions());
                     }
 
                     //Extract solid color background
@@ -5773,7 +5773,7 @@ public class CreatePictureActivity extends AppCompatActivity implements
                         // A COLOR value must be a decimal integer string. A NumberFormatException
                         // falls into the catch and leaves bitmap null.
                         bitmap = BitmapLoader.createColorBitmap(Integer.parseInt(item.getResAddress()), item.getWidth(), item.getHeight());
-                        bitmap = ImageUtils.resizeBitmap(bitmap, (int) canvasWidth2, (int) canvasHeight2, new DecodeOptions());
+                        bitmap = ImageUtils.resizeBitmap(bitmap, (int) maxCanvasWidth, (int) maxCanvasHeight, new DecodeOptions());
                     }
 
                     //Extract texture image
@@ -5786,13 +5786,13 @@ public class CreatePictureActivity extends AppCompatActivity implements
                         alphaSeekBar.setProgress(item.getTextureProgress());
                         backgroundName = item.getResAddress();
                         if (item.getIsSquare() == 1) {
-                            // Shape mode 1 passes canvasWidth2 for both sides, so the texture is
+                            // Shape mode 1 passes maxCanvasWidth for both sides, so the texture is
                             // square.
-                            bitmap = BitmapLoader.createTextureBitmap(CreatePictureActivity.this, item.getResAddress(), (int) canvasWidth2, (int) canvasWidth2, alphaSeekBar);
+                            bitmap = BitmapLoader.createTextureBitmap(CreatePictureActivity.this, item.getResAddress(), (int) maxCanvasWidth, (int) maxCanvasWidth, alphaSeekBar);
                         } else {
                             bitmap = BitmapLoader.createTextureBitmap(CreatePictureActivity.this, item.getResAddress(), item.getWidth(), item.getHeight(), alphaSeekBar);
                         }
-                        bitmap = ImageUtils.resizeBitmap(bitmap, (int) canvasWidth2, (int) canvasHeight2, new DecodeOptions());
+                        bitmap = ImageUtils.resizeBitmap(bitmap, (int) maxCanvasWidth, (int) maxCanvasHeight, new DecodeOptions());
                     }
 
                     //Extract background template
@@ -5811,14 +5811,14 @@ public class CreatePictureActivity extends AppCompatActivity implements
                         BitmapFactory.Options options2 = new BitmapFactory.Options();
                         // Sample size is computed against the smaller canvas side. For example, a
                         // 1080x1920 canvas targets 1080.
-                        options2.inSampleSize = ImageUtils.calculateInSampleSize(options.outWidth, options.outHeight, (int) (canvasWidth2 < canvasHeight2 ? canvasWidth2 : canvasHeight2));
+                        options2.inSampleSize = ImageUtils.calculateInSampleSize(options.outWidth, options.outHeight, (int) (maxCanvasWidth < maxCanvasHeight ? maxCanvasWidth : maxCanvasHeight));
                         options.inJustDecodeBounds = false;
                         // Turns off density scaling, so the decoded size depends only on the
                         // sample size.
                         options2.inScaled = false;
                         bitmap = BitmapFactory.decodeByteArray(arrayData, 0, arrayData.length, options2);
                         bitmap = BitmapLoader.cropToRatio(bitmap, ratioWidth, ratioHeight);
-                        bitmap = ImageUtils.resizeBitmap(bitmap, (int) canvasWidth2, (int) canvasHeight2, new DecodeOptions());
+                        bitmap = ImageUtils.resizeBitmap(bitmap, (int) maxCanvasWidth, (int) maxCanvasHeight, new DecodeOptions());
                         // Shaped templates are shaped at canvas size, then resized back to the
                         // template's own width and height.
                         if (item.getIsSquare() == 1) {
@@ -5831,14 +5831,14 @@ public class CreatePictureActivity extends AppCompatActivity implements
                     if (selectedUris.size() != 0) {
                         // Only the first selected Uri is used. It is decoded against the larger
                         // canvas side, e.g. 1920 for a 1080x1920 canvas.
-                        bitmap = ImageUtils.decodeUriByMaxDim(CreatePictureActivity.this, (Uri) selectedUris.get(0), (int) canvasWidth2 > (int) canvasHeight2 ? (int) canvasWidth2 : (int) canvasHeight2, new DecodeOptions());
+                        bitmap = ImageUtils.decodeUriByMaxDim(CreatePictureActivity.this, (Uri) selectedUris.get(0), (int) maxCanvasWidth > (int) maxCanvasHeight ? (int) maxCanvasWidth : (int) maxCanvasHeight, new DecodeOptions());
                     } else {
                         // With no Uri selected, the bitmap stored under currentPosition is used
                         // instead.
                         bitmap = (Bitmap) bitmapByTag.get(currentPosition);
                     }
                     originalBitmap = bitmap;
-                    bitmap = ImageUtils.resizeBitmap(bitmap, (int) canvasWidth2, (int) canvasHeight2, new DecodeOptions());
+                    bitmap = ImageUtils.resizeBitmap(bitmap, (int) maxCanvasWidth, (int) maxCanvasHeight, new DecodeOptions());
                 }
             } catch (Exception | Error ex) {
                 ex.printStackTrace();
@@ -5922,14 +5922,14 @@ public class CreatePictureActivity extends AppCompatActivity implements
                 byte arrayData[] = JniUtils.decryptResourceJNI(CreatePictureActivity.this, resourceName);
                 BitmapFactory.decodeByteArray(arrayData, 0, arrayData.length, options);
                 BitmapFactory.Options options2 = new BitmapFactory.Options();
-                options2.inSampleSize = ImageUtils.calculateInSampleSize(options.outWidth, options.outHeight, (int) (canvasWidth2 < canvasHeight2 ? canvasWidth2 : canvasHeight2));
+                options2.inSampleSize = ImageUtils.calculateInSampleSize(options.outWidth, options.outHeight, (int) (maxCanvasWidth < maxCanvasHeight ? maxCanvasWidth : maxCanvasHeight));
                 options.inJustDecodeBounds = false;
                 options2.inScaled = false;
                 cropBitmap = BitmapFactory.decodeByteArray(arrayData, 0, arrayData.length, options2);
                 // Same two-pass decode as LoadPictureTask. The background is cropped and sized
                 // before the overlays are drawn on it.
                 cropBitmap = BitmapLoader.cropToRatio(cropBitmap, ratioWidth, ratioHeight);
-                cropBitmap = ImageUtils.resizeBitmap(cropBitmap, (int) canvasWidth2, (int) canvasHeight2, new DecodeOptions());
+                cropBitmap = ImageUtils.resizeBitmap(cropBitmap, (int) maxCanvasWidth, (int) maxCanvasHeight, new DecodeOptions());
                 if (currentItem.getIsSquare() == 1) {
                     cropBitmap = BitmapLoader.applyShape(cropBitmap);
                     cropBitmap = ImageUtils.resizeBitmap(cropBitmap, currentItem.getWidth(), currentItem.getHeight(), new DecodeOptions());
@@ -5946,7 +5946,7 @@ public class CreatePictureActivity extends AppCompatActivity implements
                 currentBitmap = renderOverlays(tempBitmap, currentItem.getTemplateId(), false);
                 // Only the color path resizes after drawing the overlays. The other paths already
                 // work at canvas size or take their size from currentBitmap.
-                currentBitmap = ImageUtils.resizeBitmap(currentBitmap, (int) canvasWidth2, (int) canvasHeight2, new DecodeOptions());
+                currentBitmap = ImageUtils.resizeBitmap(currentBitmap, (int) maxCanvasWidth, (int) maxCanvasHeight, new DecodeOptions());
             }
             resultBitmap = BitmapLoader.withBorder(CreatePictureActivity.this, currentBitmap, borderPadding);
             return "yes";
