@@ -217,14 +217,14 @@ public class CreatePictureActivity extends AppCompatActivity implements
     private int maxWidth;
     RelativeLayout stickerPanelLayout;
     RelativeLayout bottomLayout;
-    RelativeLayout backgroundPanel2;
+    RelativeLayout maskFrameLayer;
     RelativeLayout pagerLayout;
-    private RelativeLayout canvasLayout2;
+    private RelativeLayout backgroundTabPanel;
     private int canvasWidth;
     private RelativeLayout mainContainer;
     private int canvasHeight;
     RelativeLayout brushPanel;
-    RelativeLayout bottomPanel2;
+    RelativeLayout filterListPanel;
     RelativeLayout stickerLayer;
     RelativeLayout fontOptions;
     RelativeLayout colorAdjustPanel;
@@ -240,7 +240,7 @@ public class CreatePictureActivity extends AppCompatActivity implements
     private Typeface boldFont;
     private Animation showAnimation;
     RelativeLayout guideLayout;
-    private RelativeLayout colorPanel2;
+    private RelativeLayout backgroundPanelBody;
     private Typeface bodyTypeface;
     private SeekBar alphaSeekBar;
     LinearLayout opacityPanel;
@@ -276,7 +276,7 @@ public class CreatePictureActivity extends AppCompatActivity implements
     ImageView cropImage;
     private LinearLayout colorOptionsLayout;
     private RecyclerView colorRecycler;
-    private LinearLayout bottomPanel3;
+    private LinearLayout textPanelBody;
     private RecyclerView textureRecycler;
     private LinearLayout optionsLayout;
     ProgressDialog progressDialog;
@@ -471,7 +471,7 @@ public class CreatePictureActivity extends AppCompatActivity implements
             @Override
             public boolean onTouch(View view, MotionEvent event) {
                 brushPanel.setVisibility(View.GONE);
-                canvasLayout2.setVisibility(View.GONE);
+                backgroundTabPanel.setVisibility(View.GONE);
                 mainContainer.setVisibility(View.GONE);
                 int action = event.getAction();
                 // ACTION_DOWN only scrolls to the top and hides the edit panels and borders.
@@ -560,7 +560,7 @@ public class CreatePictureActivity extends AppCompatActivity implements
      * color picker was visible. Panels and borders are hidden before the selection is cleared.
      */
     private void resetEditorPanels() {
-        colorPanel2.setVisibility(View.VISIBLE);
+        backgroundPanelBody.setVisibility(View.VISIBLE);
         alignOptions.setVisibility(View.VISIBLE);
         fontOptions.setBackgroundResource(DrawableIds.tabUnselected);
         colorAdjustPanel.setBackgroundResource(DrawableIds.tabUnselected);
@@ -572,7 +572,7 @@ public class CreatePictureActivity extends AppCompatActivity implements
         backgroundButton.setBackgroundResource(DrawableIds.buttonUnselected);
         btnStickerTool.setBackgroundResource(DrawableIds.buttonUnselected);
         filterToolButton.setBackgroundResource(DrawableIds.buttonUnselected);
-        bottomPanel3.setVisibility(View.VISIBLE);
+        textPanelBody.setVisibility(View.VISIBLE);
         scrollToTop();
         if (colorPickerVisible) {
             bottomLayout.setVisibility(View.VISIBLE);
@@ -583,10 +583,10 @@ public class CreatePictureActivity extends AppCompatActivity implements
 
     private void resetFilterThumbnails(boolean keepVisible) {
         View child;
-        for (int i = 0; i < backgroundPanel2.getChildCount(); i++) {
-            // Every child of backgroundPanel2 is cast to MaskFrameView, and its first child's tag is
+        for (int i = 0; i < maskFrameLayer.getChildCount(); i++) {
+            // Every child of maskFrameLayer is cast to MaskFrameView, and its first child's tag is
             // unboxed as an Integer. Any other child type or tag throws.
-            child = ((MaskFrameView) backgroundPanel2.getChildAt(i)).getChildAt(0);
+            child = ((MaskFrameView) maskFrameLayer.getChildAt(i)).getChildAt(0);
             if (child instanceof ImageView && !keepVisible) {
                 // With keepVisible false, a slot with no bitmap under its tag stays hidden. Every
                 // other slot is shown and redrawn with redrawPending cleared.
@@ -793,7 +793,7 @@ public class CreatePictureActivity extends AppCompatActivity implements
                 exitDialog.dismiss();
                 // Both layers are hidden before finish, so nothing is drawn while the activity
                 // closes.
-                backgroundPanel2.setVisibility(View.INVISIBLE);
+                maskFrameLayer.setVisibility(View.INVISIBLE);
                 stickerLayer.setVisibility(View.INVISIBLE);
                 finish();
             }
@@ -1129,7 +1129,7 @@ public class CreatePictureActivity extends AppCompatActivity implements
     private void showBottomPanel() {
         btnFilterTool.setBackgroundResource(DrawableIds.tool_selected);
         fillPanel.setVisibility(View.VISIBLE);
-        bottomPanel2.startAnimation(fadeInAnimation);
+        filterListPanel.startAnimation(fadeInAnimation);
     }
     /**
      * Edits the selected layer, the first one with a visible border. That layer must be a
@@ -1340,7 +1340,7 @@ public class CreatePictureActivity extends AppCompatActivity implements
             backgroundImageView.setOnTouchListener(backgroundTouchListener);
         }
         resizeCanvasToPicture();
-        if (canvasLayout2.getVisibility() == View.VISIBLE) {
+        if (backgroundTabPanel.getVisibility() == View.VISIBLE) {
             fontOptions.setBackgroundResource(DrawableIds.tab_selected);
             colorAdjustPanel.setBackgroundResource(DrawableIds.tab_unselected);
             alignPanel2.setBackgroundResource(DrawableIds.tab_unselected);
@@ -1356,7 +1356,7 @@ public class CreatePictureActivity extends AppCompatActivity implements
         // Both layers are emptied before the new template's components are loaded.
         resetEditorState();
         stickerLayer.removeAllViews();
-        backgroundPanel2.removeAllViews();
+        maskFrameLayer.removeAllViews();
         // The listener is replaced on every call. Components load only after the slide-out
         // animation ends. Without a template, the progress dialog is dismissed instead, so it must
         // already exist.
@@ -1490,13 +1490,13 @@ public class CreatePictureActivity extends AppCompatActivity implements
 
     private void showShadowPanel() {
         btnStickerTool.setBackgroundResource(DrawableIds.tool_btn_active);
-        colorPanel2.setVisibility(View.VISIBLE);
-        canvasLayout2.startAnimation(fadeInAnimation);
+        backgroundPanelBody.setVisibility(View.VISIBLE);
+        backgroundTabPanel.startAnimation(fadeInAnimation);
     }
 
     private void showColorPanel() {
         backgroundButton.setBackgroundResource(DrawableIds.tool_btn_active);
-        bottomPanel3.setVisibility(View.VISIBLE);
+        textPanelBody.setVisibility(View.VISIBLE);
         brushPanel.startAnimation(showAnimation);
         // The scroll adjustment is posted so it runs after this layout pass, when the panel's new
         // size is known.
@@ -1621,7 +1621,7 @@ public class CreatePictureActivity extends AppCompatActivity implements
 
     private void hideStylePanel() {
         btnFilterTool.setBackgroundResource(DrawableIds.tool_btn_inactive);
-        bottomPanel2.startAnimation(fadeOutAnimation);
+        filterListPanel.startAnimation(fadeOutAnimation);
         fillPanel.setVisibility(View.GONE);
     }
 
@@ -1634,7 +1634,7 @@ public class CreatePictureActivity extends AppCompatActivity implements
             backgroundButton.setBackgroundResource(DrawableIds.tool_btn_active);
             btnStickerTool.setBackgroundResource(DrawableIds.tool_btn_active);
             filterToolButton.setBackgroundResource(DrawableIds.tool_btn_active);
-            bottomPanel3.setVisibility(View.VISIBLE);
+            textPanelBody.setVisibility(View.VISIBLE);
         }
         if (view instanceof PictureDialogs) {
             // Shown and animated only when hidden, so reselecting the same kind of view does not
@@ -1674,11 +1674,11 @@ public class CreatePictureActivity extends AppCompatActivity implements
             backgroundPanelLayout.startAnimation(fadeOutAnimation);
             backgroundPanelLayout.setVisibility(View.GONE);
         }
-        if (bottomPanel2.getVisibility() == View.VISIBLE) {
-            bottomPanel2.startAnimation(fadeOutAnimation);
-            bottomPanel2.setVisibility(View.GONE);
+        if (filterListPanel.getVisibility() == View.VISIBLE) {
+            filterListPanel.startAnimation(fadeOutAnimation);
+            filterListPanel.setVisibility(View.GONE);
         }
-        canvasLayout2.setVisibility(View.GONE);
+        backgroundTabPanel.setVisibility(View.GONE);
         mainContainer.setVisibility(View.GONE);
         if (guidelineView.getVisibility() == View.VISIBLE) {
             guidelineView.setVisibility(View.GONE);
@@ -1767,8 +1767,8 @@ public class CreatePictureActivity extends AppCompatActivity implements
 
     private void hideShadowPanel() {
         btnStickerTool.setBackgroundResource(DrawableIds.tool_btn_inactive);
-        canvasLayout2.startAnimation(fadeOutAnimation);
-        colorPanel2.setVisibility(View.GONE);
+        backgroundTabPanel.startAnimation(fadeOutAnimation);
+        backgroundPanelBody.setVisibility(View.GONE);
     }
 
     /**
@@ -1841,7 +1841,7 @@ public class CreatePictureActivity extends AppCompatActivity implements
     private void hideColorPanel() {
         backgroundButton.setBackgroundResource(DrawableIds.tool_btn_inactive);
         brushPanel.startAnimation(fadeOutAnimation);
-        bottomPanel3.setVisibility(View.GONE);
+        textPanelBody.setVisibility(View.GONE);
         brushPanel.requestLayout();
         brushPanel.postInvalidate();
         brushPanel.post(new Runnable() {
@@ -2020,7 +2020,7 @@ public class CreatePictureActivity extends AppCompatActivity implements
         backgroundPanelContainerLayout = findViewById(Ids.background_panel_container);
         fillPanel = findViewById(Ids.fill_panel);
 
-        backgroundPanel2 = findViewById(Ids.background_panel2);
+        maskFrameLayer = findViewById(Ids.background_panel2);
         alphaSeekBar = findViewById(Ids.alpha_seekbar);
         bottomLayout = findViewById(Ids.bottom_layout);
         backgroundAlphaSeekBar = findViewById(Ids.textBgAlphaSeekBar);
@@ -2114,8 +2114,8 @@ public class CreatePictureActivity extends AppCompatActivity implements
         alignPanelLayout = findViewById(Ids.align_panel_layout);
         brushPanel = findViewById(Ids.brush_panel);
         backgroundPanelLayout = findViewById(Ids.background_panel_layout);
-        bottomPanel2 = findViewById(Ids.bottom_panel2);
-        filterPanel2 = findViewById(Ids.filter_panel2);
+        filterListPanel = findViewById(Ids.bottom_panel2);
+        stickerPagerPanel = findViewById(Ids.filter_panel2);
 
         fadeInAnimation = AnimationUtils.loadAnimation(CreatePictureActivity.this, AnimRes.fade_in);
         fadeOutAnimation = AnimationUtils.loadAnimation(CreatePictureActivity.this, AnimRes.fade_out);
@@ -2247,7 +2247,7 @@ public class CreatePictureActivity extends AppCompatActivity implements
         flipPanel = findViewById(Ids.tab_flip);
         rotateOptionsLayout = findViewById(Ids.rotate_options_layout);
         flipOptionsLayout = findViewById(Ids.flip_options_layout);
-        bottomPanel3 = findViewById(Ids.bottom_panel3);
+        textPanelBody = findViewById(Ids.bottom_panel3);
 
         fontOptions = findViewById(Ids.tab_sticker);
 
@@ -2350,7 +2350,7 @@ public class CreatePictureActivity extends AppCompatActivity implements
     private MediaHelper.SaveResult saveResult;
 
     /**
-     * Places one SHAPE component as a mask frame in backgroundPanel2 and fills it with its image,
+     * Places one SHAPE component as a mask frame in maskFrameLayer and fills it with its image,
      * or with an add-image placeholder when there is none. Callers pass position 0 to size - 1 in
      * order, because the call with position == size - 1 clears the per-index caches and dismisses
      * the progress dialog.
@@ -2392,8 +2392,8 @@ public class CreatePictureActivity extends AppCompatActivity implements
         BitmapDrawable sticker = new BitmapDrawable(this.getResources(), BitmapFactory.decodeByteArray(fileData, 0, fileData.length));
        final MaskFrameView maskFrameView = new MaskFrameView(this, maxCanvasWidth, maxCanvasHeight);
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(Math.round(width1), Math.round(height1));
-        int layoutWidth = backgroundPanel2.getWidth();
-        int layoutHeight = backgroundPanel2.getHeight();
+        int layoutWidth = maskFrameLayer.getWidth();
+        int layoutHeight = maskFrameLayer.getHeight();
 
         // A frame wider than the panel gets a negative left margin equal to the overflow, and setX
         // below adds the overflow back. For example, a 1200 px frame in a 1080 px panel gives
@@ -2527,7 +2527,7 @@ public class CreatePictureActivity extends AppCompatActivity implements
             filterValue = 0;
         }
 
-        backgroundPanel2.addView(maskFrameView);
+        maskFrameLayer.addView(maskFrameView);
         maskFrameView.addView(imageView);
         // Negating diffX and diffY cancels the negative margins set above.
         maskFrameView.setX(left1 + diffX * -1);
@@ -2678,7 +2678,7 @@ public class CreatePictureActivity extends AppCompatActivity implements
     }
     /**
      * Only the argument "remove" resets the picture, filter and bottom panel; any other value only
-     * clears frame highlights. The loop expects every child of backgroundPanel2 to be a
+     * clears frame highlights. The loop expects every child of maskFrameLayer to be a
      * MaskFrameView whose first child is tagged with an Integer order, which addStickerView
      * ensures.
      */
@@ -2699,16 +2699,16 @@ public class CreatePictureActivity extends AppCompatActivity implements
             }
 
             // Hide the bottom panel if it's visible with the fade-out animation
-            if (this.bottomPanel2.getVisibility() == View.VISIBLE) {
-                this.bottomPanel2.startAnimation(fadeOutAnimation);
-                this.bottomPanel2.setVisibility(View.GONE);
+            if (this.filterListPanel.getVisibility() == View.VISIBLE) {
+                this.filterListPanel.startAnimation(fadeOutAnimation);
+                this.filterListPanel.setVisibility(View.GONE);
             }
         }
 
         // Clear selection on views in background panel
-        int childCount = this.backgroundPanel2.getChildCount();
+        int childCount = this.maskFrameLayer.getChildCount();
         for (int i = 0; i < childCount; i++) {
-            MaskFrameView maskFrameView = (MaskFrameView) this.backgroundPanel2.getChildAt(i);
+            MaskFrameView maskFrameView = (MaskFrameView) this.maskFrameLayer.getChildAt(i);
             View childView = maskFrameView.getChildAt(0);
 
             // If the child is an ImageView and we have its Bitmap, mark it as not selected.
@@ -2724,7 +2724,7 @@ public class CreatePictureActivity extends AppCompatActivity implements
     }
     /**
      * Rebuilds both layers for a template. Editable texts and components go into stickerLayer in
-     * ascending order, and shapes go into backgroundPanel2 through addStickerView.
+     * ascending order, and shapes go into maskFrameLayer through addStickerView.
      */
     private void loadComponents(int templateId) {
         StoryMakerDatabase db = StoryMakerDatabase.getInstance(this.getApplicationContext());
@@ -2791,7 +2791,7 @@ public class CreatePictureActivity extends AppCompatActivity implements
         }
 
         // Remove all existing views from the background panel
-        this.backgroundPanel2.removeAllViews();
+        this.maskFrameLayer.removeAllViews();
 
         // If there are no shape components, dismiss the progress dialog
         if ((shapeComponents.size() == 0)) {
@@ -2809,7 +2809,7 @@ public class CreatePictureActivity extends AppCompatActivity implements
 
     /**
      * Non-sticker components are paired with frames by sequence: the k-th one takes the k-th child
-     * of backgroundPanel2. This assumes the list matches, in count and order, the shapes loaded
+     * of maskFrameLayer. This assumes the list matches, in count and order, the shapes loaded
      * into the panel. The return value is the full list size, including entries that are not
      * ComponentInfo.
      */
@@ -2838,7 +2838,7 @@ public class CreatePictureActivity extends AppCompatActivity implements
                 } else {
                     // if it's not a sticker save the image (picture) that is on it
                     // get the next image frame placed in the background panel
-                    MaskFrameView maskFrameView = (MaskFrameView) this.backgroundPanel2.getChildAt(componentListIndex);
+                    MaskFrameView maskFrameView = (MaskFrameView) this.maskFrameLayer.getChildAt(componentListIndex);
 
                     // get the image config (like X & Y) on the screen, to save it at database
                     ComponentInfo savedComponent = maskFrameView.getmComponentInfo();
@@ -3072,7 +3072,7 @@ public class CreatePictureActivity extends AppCompatActivity implements
     String selectedItemName;
     private BitmapResultListener adHelperSecond;
     LinearLayout fontPickerRow;
-    RelativeLayout filterPanel2;
+    RelativeLayout stickerPagerPanel;
     private RelativeLayout colorTabOne;
     private RelativeLayout colorTabTwo;
     private RelativeLayout colorTabThree;
@@ -3305,12 +3305,12 @@ public class CreatePictureActivity extends AppCompatActivity implements
 
     @Override
     public void onItemChanged(String filePath, String drawableName, boolean isFree) {
-        filterPanel2.setVisibility(View.GONE);
+        stickerPagerPanel.setVisibility(View.GONE);
         titleText.setText(getResources().getString(Strings.defaultTitle));
         saveButton.setVisibility(View.VISIBLE);
-        if (canvasLayout2.getVisibility() == View.VISIBLE) {
-            canvasLayout2.startAnimation(fadeOutAnimation);
-            canvasLayout2.setVisibility(View.GONE);
+        if (backgroundTabPanel.getVisibility() == View.VISIBLE) {
+            backgroundTabPanel.startAnimation(fadeOutAnimation);
+            backgroundTabPanel.setVisibility(View.GONE);
         }
         if (mainContainer.getVisibility() == View.VISIBLE) {
             mainContainer.startAnimation(fadeOutAnimation);
@@ -3627,14 +3627,14 @@ public class CreatePictureActivity extends AppCompatActivity implements
 
     @Override
     public void onBackPressed() {
-        if (filterPanel2.getVisibility() == View.VISIBLE) {
-            filterPanel2.setVisibility(View.GONE);
+        if (stickerPagerPanel.getVisibility() == View.VISIBLE) {
+            stickerPagerPanel.setVisibility(View.GONE);
             titleText.setText(getResources().getString(Strings.defaultTitle));
             saveButton.setVisibility(View.VISIBLE);
             colorAdjustPanel.setBackgroundResource(DrawableIds.panelBackground);
-        } else if (canvasLayout2.getVisibility() == View.VISIBLE) {
-            canvasLayout2.startAnimation(fadeOutAnimation);
-            canvasLayout2.setVisibility(View.GONE);
+        } else if (backgroundTabPanel.getVisibility() == View.VISIBLE) {
+            backgroundTabPanel.startAnimation(fadeOutAnimation);
+            backgroundTabPanel.setVisibility(View.GONE);
             fontOptions.setBackgroundResource(DrawableIds.panelBackground);
             highlightToolIcon(0);
         } else if (mainContainer.getVisibility() == View.VISIBLE) {
@@ -3702,7 +3702,7 @@ public class CreatePictureActivity extends AppCompatActivity implements
             btnStickerTool.setBackgroundResource(DrawableIds.bg_tool_button);
             filterToolButton.setBackgroundResource(DrawableIds.bg_tool_button);
 
-            bottomPanel3.setVisibility(View.VISIBLE);
+            textPanelBody.setVisibility(View.VISIBLE);
 
             scrollToTop();
             hideEditPanelsAndBorders();
@@ -3817,28 +3817,28 @@ public class CreatePictureActivity extends AppCompatActivity implements
                 backgroundPanelLayout.startAnimation(fadeOutAnimation);
                 backgroundPanelLayout.setVisibility(View.GONE);
             }
-            if (bottomPanel2.getVisibility() == View.VISIBLE) {
-                bottomPanel2.startAnimation(fadeOutAnimation);
-                bottomPanel2.setVisibility(View.GONE);
+            if (filterListPanel.getVisibility() == View.VISIBLE) {
+                filterListPanel.startAnimation(fadeOutAnimation);
+                filterListPanel.setVisibility(View.GONE);
             }
             if (mainContainer.getVisibility() == View.VISIBLE) {
                 mainContainer.startAnimation(fadeOutAnimation);
                 mainContainer.setVisibility(View.GONE);
             }
-            // The sticker panel opens only when canvasLayout2 is hidden. A second tap while it is
+            // The background panel opens only when backgroundTabPanel is hidden. A second tap while it is
             // open only closes the other panels.
-            if (canvasLayout2.getVisibility() != View.VISIBLE) {
-                colorPanel2.setVisibility(View.VISIBLE);
+            if (backgroundTabPanel.getVisibility() != View.VISIBLE) {
+                backgroundPanelBody.setVisibility(View.VISIBLE);
                 backgroundPanelLayout.setVisibility(View.GONE);
-                bottomPanel2.setVisibility(View.GONE);
+                filterListPanel.setVisibility(View.GONE);
                 btnStickerTool.setBackgroundResource(DrawableIds.bg_tool_button);
                 fontOptions.setBackgroundResource(DrawableIds.bg_tab_selected);
                 colorAdjustPanel.setBackgroundResource(DrawableIds.bg_tab_normal);
                 alignPanel2.setBackgroundResource(DrawableIds.bg_tab_normal);
                 alignButtonGroup.setBackgroundResource(DrawableIds.bg_tab_normal);
                 highlightToolIcon(Ids.icon_sticker);
-                canvasLayout2.setVisibility(View.VISIBLE);
-                canvasLayout2.startAnimation(slideInAnimation);
+                backgroundTabPanel.setVisibility(View.VISIBLE);
+                backgroundTabPanel.startAnimation(slideInAnimation);
             }
         } else if (id == Ids.tab_pager) {
             // The pager adapter is built on the first tap only and kept after that. The adapter
@@ -3852,7 +3852,7 @@ public class CreatePictureActivity extends AppCompatActivity implements
             }
 
             clearSelection("remove");
-            colorPanel2.setVisibility(View.GONE);
+            backgroundPanelBody.setVisibility(View.GONE);
             fontOptions.setBackgroundResource(DrawableIds.bg_tab_normal);
             colorAdjustPanel.setBackgroundResource(DrawableIds.bg_tab_normal);
             alignPanel2.setBackgroundResource(DrawableIds.bg_tab_normal);
@@ -3861,7 +3861,7 @@ public class CreatePictureActivity extends AppCompatActivity implements
             highlightToolIcon(0);
             scrollToTop();
             hideEditPanelsAndBorders();
-            filterPanel2.setVisibility(View.VISIBLE);
+            stickerPagerPanel.setVisibility(View.VISIBLE);
             titleText.setText(getResources().getString(Strings.pager_title));
         } else if (id == Ids.tab_font) {
             clearSelection("remove");
@@ -3889,13 +3889,13 @@ public class CreatePictureActivity extends AppCompatActivity implements
                 backgroundPanelLayout.startAnimation(fadeOutAnimation);
                 backgroundPanelLayout.setVisibility(View.GONE);
             }
-            if (bottomPanel2.getVisibility() == View.VISIBLE) {
-                bottomPanel2.startAnimation(fadeOutAnimation);
-                bottomPanel2.setVisibility(View.GONE);
+            if (filterListPanel.getVisibility() == View.VISIBLE) {
+                filterListPanel.startAnimation(fadeOutAnimation);
+                filterListPanel.setVisibility(View.GONE);
             }
-            if (canvasLayout2.getVisibility() == View.VISIBLE) {
-                canvasLayout2.startAnimation(fadeOutAnimation);
-                canvasLayout2.setVisibility(View.GONE);
+            if (backgroundTabPanel.getVisibility() == View.VISIBLE) {
+                backgroundTabPanel.startAnimation(fadeOutAnimation);
+                backgroundTabPanel.setVisibility(View.GONE);
             }
             fontOptions.setBackgroundResource(DrawableIds.bg_tab_normal);
             colorAdjustPanel.setBackgroundResource(DrawableIds.bg_tab_normal);
@@ -3908,7 +3908,7 @@ public class CreatePictureActivity extends AppCompatActivity implements
                 if (mainContainer.getVisibility() != View.VISIBLE) {
                     alignOptions.setVisibility(View.VISIBLE);
                     backgroundPanelLayout.setVisibility(View.GONE);
-                    bottomPanel2.setVisibility(View.GONE);
+                    filterListPanel.setVisibility(View.GONE);
                     highlightToolIcon(Ids.icon_filter);
                     alignButtonGroup.setBackgroundResource(DrawableIds.bg_tab_selected);
                     filterToolButton.setBackgroundResource(DrawableIds.bg_tool_button);
@@ -4025,8 +4025,8 @@ public class CreatePictureActivity extends AppCompatActivity implements
             brushPanel.requestLayout();
             brushPanel.postInvalidate();
 
-            // Toggles on bottomPanel3's current visibility.
-            if (bottomPanel3.getVisibility() == View.VISIBLE) {
+            // Toggles on textPanelBody's current visibility.
+            if (textPanelBody.getVisibility() == View.VISIBLE) {
                 hideColorPanel();
             } else {
                 showColorPanel();
@@ -4297,7 +4297,7 @@ public class CreatePictureActivity extends AppCompatActivity implements
                 showBackgroundPanel();
             }
         } else if (id == Ids.btn_toggle_shadow) {
-            if (colorPanel2.getVisibility() == View.VISIBLE) {
+            if (backgroundPanelBody.getVisibility() == View.VISIBLE) {
                 hideShadowPanel();
             } else {
                 showShadowPanel();
@@ -4365,9 +4365,9 @@ public class CreatePictureActivity extends AppCompatActivity implements
     }
 
     private void showFilterList() {
-        if (bottomPanel2.getVisibility() == View.GONE) {
-            bottomPanel2.setVisibility(View.VISIBLE);
-            bottomPanel2.startAnimation(slideInAnimation);
+        if (filterListPanel.getVisibility() == View.GONE) {
+            filterListPanel.setVisibility(View.VISIBLE);
+            filterListPanel.startAnimation(slideInAnimation);
             // A new FilterAdapter is built each time the panel opens, so the previous highlight
             // is lost. It is restored from currentFontName just below.
             editorPanel = new FilterAdapter(CreatePictureActivity.this, filterNames);
@@ -4542,7 +4542,7 @@ public class CreatePictureActivity extends AppCompatActivity implements
         scrollView.postInvalidate();
         scrollView.requestLayout();
         alignOptions = findViewById(Ids.align_options);
-        canvasLayout2 = findViewById(Ids.canvas_layout2);
+        backgroundTabPanel = findViewById(Ids.canvas_layout2);
         mainContainer = findViewById(Ids.main_container);
         RelativeLayout fontTabRighttWithStatus = findViewById(Ids.btn_free_style);
         fontTabRighttWithStatus.setOnClickListener(this);
@@ -4554,7 +4554,7 @@ public class CreatePictureActivity extends AppCompatActivity implements
         alignButtonGroup = findViewById(Ids.tab_filter);
         alignButtonGroup.setOnClickListener(this);
 
-        colorPanel2 = findViewById(Ids.colorPanel2);
+        backgroundPanelBody = findViewById(Ids.colorPanel2);
         borderPanel = findViewById(Ids.bottomPanel);
         colorTabOne = findViewById(Ids.tabOne);
         colorTabTwo = findViewById(Ids.tabTwo);
@@ -4997,7 +4997,7 @@ public class CreatePictureActivity extends AppCompatActivity implements
         alignToggleButton.setBackgroundResource( DrawableIds.toolButtonNormal );
         backgroundButton.setBackgroundResource( DrawableIds.toolButtonNormal );
         colorOptionsLayout.setVisibility( View.VISIBLE );
-        bottomPanel3.setVisibility( View.VISIBLE );
+        textPanelBody.setVisibility( View.VISIBLE );
         scrollToTop();
         // The align and brush panels are closed only if open, so the fade-out animation never runs
         // on a hidden panel.
@@ -5037,10 +5037,10 @@ public class CreatePictureActivity extends AppCompatActivity implements
         this.stickerLayer = null;
         this.alignOptions = null;
         this.borderPanel = null;
-        this.canvasLayout2 = null;
+        this.backgroundTabPanel = null;
         this.mainContainer = null;
         this.colorTabOne = null;
-        this.colorPanel2 = null;
+        this.backgroundPanelBody = null;
         this.colorTabThree = null;
         this.colorTabFour = null;
         this.alignPanelContainer = null;
@@ -5113,12 +5113,12 @@ public class CreatePictureActivity extends AppCompatActivity implements
         this.shadowPanel = null;
         this.colorPanelView = null;
         this.bottomLayout = null;
-        this.backgroundPanel2 = null;
-        this.filterPanel2 = null;
+        this.maskFrameLayer = null;
+        this.stickerPagerPanel = null;
         this.brushPanel = null;
         this.alignPanelLayout = null;
         this.backgroundPanelLayout = null;
-        this.bottomPanel2 = null;
+        this.filterListPanel = null;
         this.fontOptions = null;
         this.colorAdjustPanel = null;
         this.alignPanel2 = null;
@@ -5134,7 +5134,7 @@ public class CreatePictureActivity extends AppCompatActivity implements
         this.backgroundAlphaSeekBar = null;
         this.scrollView = null;
         this.colorOptionsLayout = null;
-        this.bottomPanel3 = null;
+        this.textPanelBody = null;
         this.backgroundPanelContainerLayout = null;
         this.extraOptionsLayout = null;
         this.alignToggleButton = null;
@@ -5430,17 +5430,17 @@ public class CreatePictureActivity extends AppCompatActivity implements
             this.alignPanelLayout.startAnimation( this.fadeOutAnimation );
             this.alignPanelLayout.setVisibility( View.GONE );
         }
-        if ( this.bottomPanel2.getVisibility() == View.VISIBLE ) {
-            this.bottomPanel2.startAnimation( this.fadeOutAnimation );
-            this.bottomPanel2.setVisibility( View.GONE );
+        if ( this.filterListPanel.getVisibility() == View.VISIBLE ) {
+            this.filterListPanel.startAnimation( this.fadeOutAnimation );
+            this.filterListPanel.setVisibility( View.GONE );
         }
         if ( this.backgroundPanelLayout.getVisibility() == View.GONE ) {
             this.backgroundPanelLayout.setVisibility( View.VISIBLE );
             this.backgroundPanelLayout.startAnimation( this.fadeInAnimation );
         }
-        if ( this.canvasLayout2.getVisibility() == View.VISIBLE ) {
-            this.canvasLayout2.startAnimation( this.fadeOutAnimation );
-            this.canvasLayout2.setVisibility( View.GONE );
+        if ( this.backgroundTabPanel.getVisibility() == View.VISIBLE ) {
+            this.backgroundTabPanel.startAnimation( this.fadeOutAnimation );
+            this.backgroundTabPanel.setVisibility( View.GONE );
 
             // Resetting the tab background and the tool icon keeps the tab row matched with the
             // panel that was just closed.
@@ -5495,7 +5495,7 @@ public class CreatePictureActivity extends AppCompatActivity implements
         ComponentInfo componentInfo = null;
         // 2017 marks a shape, which lives in the background panel instead of the sticker layer
         if ( id == 2017 ) {
-            componentInfo = ( ( StickerView ) this.backgroundPanel2.getChildAt( position ) ).getComponentInfo();
+            componentInfo = ( ( StickerView ) this.maskFrameLayer.getChildAt( position ) ).getComponentInfo();
         } else {
             componentInfo = ( ( StickerView ) this.stickerLayer.getChildAt( position ) ).getComponentInfo();
         }
@@ -5572,9 +5572,9 @@ public class CreatePictureActivity extends AppCompatActivity implements
             @Override
             public boolean onTouchSelect(View view, MotionEvent motionEvent) {
                 clearSelection( "remove" );
-                if ( canvasLayout2.getVisibility() == View.VISIBLE ) {
-                    canvasLayout2.startAnimation( fadeOutAnimation );
-                    canvasLayout2.setVisibility( View.GONE );
+                if ( backgroundTabPanel.getVisibility() == View.VISIBLE ) {
+                    backgroundTabPanel.startAnimation( fadeOutAnimation );
+                    backgroundTabPanel.setVisibility( View.GONE );
                 }
                 if ( mainContainer.getVisibility() == View.VISIBLE ) {
                     mainContainer.startAnimation( fadeOutAnimation );
@@ -5618,9 +5618,9 @@ public class CreatePictureActivity extends AppCompatActivity implements
                     }
                     // The filter list is rebuilt only when the panel was hidden. When it is
                     // already open, the existing adapter and its selection are kept.
-                    if ( bottomPanel2.getVisibility() == View.GONE ) {
-                        bottomPanel2.setVisibility( View.VISIBLE );
-                        bottomPanel2.startAnimation( fadeInAnimation );
+                    if ( filterListPanel.getVisibility() == View.GONE ) {
+                        filterListPanel.setVisibility( View.VISIBLE );
+                        filterListPanel.startAnimation( fadeInAnimation );
                         editorPanel = new FilterAdapter( CreatePictureActivity.this, filterNames );
                         colorList.setAdapter( editorPanel );
                         editorPanel.selectByName( selectedFilterName );
