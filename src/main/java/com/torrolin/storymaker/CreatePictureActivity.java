@@ -229,7 +229,7 @@ public class CreatePictureActivity extends AppCompatActivity implements
     RelativeLayout fontOptions;
     RelativeLayout colorAdjustPanel;
     RelativeLayout mainLayout;
-    RelativeLayout alignPanel2;
+    RelativeLayout textTab;
     RelativeLayout alignPanelLayout;
     RelativeLayout alignButtonGroup;
     ImageButton lockButton;
@@ -324,7 +324,7 @@ public class CreatePictureActivity extends AppCompatActivity implements
     private int currentProgress;
     private int borderPadding;
     int stickerSize;
-    private View overlayView2;
+    private View selectedLayer;
     private boolean borderVisible;
     boolean colorPickerVisible;
     float lastRatio;
@@ -404,7 +404,7 @@ public class CreatePictureActivity extends AppCompatActivity implements
         currentProgress = 0;
         borderPadding = 100;
         stickerSize = 80;
-        overlayView2 = null;
+        selectedLayer = null;
         borderVisible = false;
         colorPickerVisible = false;
         lastRatio = -1.0f;
@@ -482,7 +482,7 @@ public class CreatePictureActivity extends AppCompatActivity implements
                         highlightToolIcon(0);
                         fontOptions.setBackgroundResource(DrawableIds.tabUnselected);
                         colorAdjustPanel.setBackgroundResource(DrawableIds.tabUnselected);
-                        alignPanel2.setBackgroundResource(DrawableIds.tabUnselected);
+                        textTab.setBackgroundResource(DrawableIds.tabUnselected);
                         alignButtonGroup.setBackgroundResource(DrawableIds.tabUnselected);
                         if (editMode.equals("FREE_STYLE")) {
                             if (brushPanel.getVisibility() == View.VISIBLE) {
@@ -564,7 +564,7 @@ public class CreatePictureActivity extends AppCompatActivity implements
         alignOptions.setVisibility(View.VISIBLE);
         fontOptions.setBackgroundResource(DrawableIds.tabUnselected);
         colorAdjustPanel.setBackgroundResource(DrawableIds.tabUnselected);
-        alignPanel2.setBackgroundResource(DrawableIds.tabUnselected);
+        textTab.setBackgroundResource(DrawableIds.tabUnselected);
         alignButtonGroup.setBackgroundResource(DrawableIds.tabUnselected);
         highlightToolIcon(0);
         colorOptionsLayout.setVisibility(View.VISIBLE);
@@ -859,7 +859,7 @@ public class CreatePictureActivity extends AppCompatActivity implements
     LinearLayout bottomToolsLayout;
     private RecyclerView backgroundList;
     private RecyclerView recyclerTextures;
-    private SeekBar opacitySeekBar2;
+    private SeekBar backdropAlphaSeekBar;
     LinearLayout fontPanel3;
     private RelativeLayout borderPanel;
     int fallbackIndex;
@@ -1023,7 +1023,7 @@ public class CreatePictureActivity extends AppCompatActivity implements
                     template.setHeight(canvasLayout.getHeight());
                     template.setTextureProgress(alphaSeekBar.getProgress());
                     template.setResAddress(backgroundKey);
-                    template.setBlurProgress(opacitySeekBar2.getProgress());
+                    template.setBlurProgress(backdropAlphaSeekBar.getProgress());
 
                     // backgroundMode 1 (user image) stores the saved file path in place of
                     // backgroundKey. If that save fails, the stored key becomes null. Modes 2 to 4
@@ -1343,13 +1343,13 @@ public class CreatePictureActivity extends AppCompatActivity implements
         if (backgroundTabPanel.getVisibility() == View.VISIBLE) {
             fontOptions.setBackgroundResource(DrawableIds.tab_selected);
             colorAdjustPanel.setBackgroundResource(DrawableIds.tab_unselected);
-            alignPanel2.setBackgroundResource(DrawableIds.tab_unselected);
+            textTab.setBackgroundResource(DrawableIds.tab_unselected);
             alignButtonGroup.setBackgroundResource(DrawableIds.tab_unselected);
             highlightToolIcon(Ids.icon_sticker);
         } else {
             fontOptions.setBackgroundResource(DrawableIds.tab_unselected);
             colorAdjustPanel.setBackgroundResource(DrawableIds.tab_unselected);
-            alignPanel2.setBackgroundResource(DrawableIds.tab_unselected);
+            textTab.setBackgroundResource(DrawableIds.tab_unselected);
             alignButtonGroup.setBackgroundResource(DrawableIds.tab_unselected);
             highlightToolIcon(0);
         }
@@ -1386,7 +1386,7 @@ public class CreatePictureActivity extends AppCompatActivity implements
      * and guides are closed.
      */
     private void resetEditorState() {
-        overlayView2 = null;
+        selectedLayer = null;
         activeColorView = null;
         brushPanel.setVisibility(View.GONE);
         alignPanelLayout.setVisibility(View.GONE);
@@ -1405,7 +1405,7 @@ public class CreatePictureActivity extends AppCompatActivity implements
         alignPanelLayout.post(new Runnable() {
             @Override
             public void run() {
-                adjustScrollView(overlayView2);
+                adjustScrollView(selectedLayer);
             }
         });
     }
@@ -1505,7 +1505,7 @@ public class CreatePictureActivity extends AppCompatActivity implements
         brushPanel.post(new Runnable() {
             @Override
             public void run() {
-                adjustScrollView(overlayView2);
+                adjustScrollView(selectedLayer);
             }
         });
     }
@@ -1554,11 +1554,11 @@ public class CreatePictureActivity extends AppCompatActivity implements
     private void selectView(final View selectedView, String type) {
         fontOptions.setBackgroundResource(DrawableIds.tab_bg_normal);
         colorAdjustPanel.setBackgroundResource(DrawableIds.tab_bg_normal);
-        alignPanel2.setBackgroundResource(DrawableIds.tab_bg_normal);
+        textTab.setBackgroundResource(DrawableIds.tab_bg_normal);
         alignButtonGroup.setBackgroundResource(DrawableIds.tab_bg_normal);
         highlightToolIcon(0);
         // Remembered so the panel hide/show methods can later scroll this view into place.
-        overlayView2 = selectedView;
+        selectedLayer = selectedView;
         if (type.equals("hideboder")) {
             hideEditPanelsAndBorders();
         }
@@ -1628,7 +1628,7 @@ public class CreatePictureActivity extends AppCompatActivity implements
     private void showEditPanels(final View view) {
         // When the selected view differs from activeColorView, the color options are reopened and
         // every tool button is shown as active.
-        if (activeColorView != overlayView2) {
+        if (activeColorView != selectedLayer) {
             colorOptionsLayout.setVisibility(View.VISIBLE);
             alignToggleButton.setBackgroundResource(DrawableIds.tool_btn_active);
             backgroundButton.setBackgroundResource(DrawableIds.tool_btn_active);
@@ -1642,7 +1642,7 @@ public class CreatePictureActivity extends AppCompatActivity implements
             if (brushPanel.getVisibility() == View.GONE) {
                 brushPanel.setVisibility(View.VISIBLE);
                 brushPanel.startAnimation(fadeInAnimation);
-                alignPanel2.setBackgroundResource(DrawableIds.tab_bg_selected);
+                textTab.setBackgroundResource(DrawableIds.tab_bg_selected);
                 highlightToolIcon(Ids.text_tab);
                 brushPanel.post(new Runnable() {
                     @Override
@@ -1695,7 +1695,7 @@ public class CreatePictureActivity extends AppCompatActivity implements
         alignPanelLayout.post(new Runnable() {
             @Override
             public void run() {
-                adjustScrollView(overlayView2);
+                adjustScrollView(selectedLayer);
             }
         });
     }
@@ -1847,7 +1847,7 @@ public class CreatePictureActivity extends AppCompatActivity implements
         brushPanel.post(new Runnable() {
             @Override
             public void run() {
-                adjustScrollView(overlayView2);
+                adjustScrollView(selectedLayer);
             }
         });
     }
@@ -2055,20 +2055,19 @@ public class CreatePictureActivity extends AppCompatActivity implements
         btnFilterTool = findViewById(Ids.btn_toggle_fill);
         alignToggleButton = findViewById(Ids.btn_toggle_color_options);
 
-        // The cast is unchecked at compile time. A view of another type under this id throws
-        // ClassCastException.
-        this.opacitySeekBar2 = (SeekBar) findViewById(Ids.backgroundOpacitySeekBar);
+        // A view of another type under this id throws ClassCastException.
+        this.backdropAlphaSeekBar = findViewById(Ids.backgroundOpacitySeekBar);
         // A SeekBar starts at 0, so setting 1 is a real change and notifies this activity's
         // listener. Setting 0 on the next bars normally does not.
         borderSeekBar.setProgress(1);
         // 255 matches the 0–255 range of an 8-bit alpha channel.
-        opacitySeekBar2.setMax(255);
+        backdropAlphaSeekBar.setMax(255);
         brightnessSeekBar.setProgress(0);
         sizeSeekBar.setProgress(0);
         // Set before the listener on the next line is attached, so this starting value is never
         // delivered to onProgressChanged.
-        opacitySeekBar2.setProgress(canvasOffsetX);
-        opacitySeekBar2.setOnSeekBarChangeListener(this);
+        backdropAlphaSeekBar.setProgress(canvasOffsetX);
+        backdropAlphaSeekBar.setOnSeekBarChangeListener(this);
         // Truncates toward zero. For example, maxCanvasWidth = 1000 gives max 700 and a start of
         // 350. If maxCanvasWidth is still 0 here, both are 0.
         int maxAlpha = (int) (maxCanvasWidth * 0.7);
@@ -2110,7 +2109,8 @@ public class CreatePictureActivity extends AppCompatActivity implements
         saveButton.setOnClickListener(this);
         canvasLayout.setOnClickListener(this);
         textOptionsLayout = findViewById(Ids.text_options_layout);
-        alignPanel2 = findViewById(Ids.align_panel2);
+        // Later in onCreate, after initViews, textTab is set again to the Text tab (tab_font).
+        textTab = findViewById(Ids.align_panel2);
         alignPanelLayout = findViewById(Ids.align_panel_layout);
         brushPanel = findViewById(Ids.brush_panel);
         backgroundPanelLayout = findViewById(Ids.background_panel_layout);
@@ -3652,7 +3652,7 @@ public class CreatePictureActivity extends AppCompatActivity implements
         } else if (brushPanel.getVisibility() == View.VISIBLE) {
             brushPanel.startAnimation(fadeOutAnimation);
             brushPanel.setVisibility(View.GONE);
-            alignPanel2.setBackgroundResource(DrawableIds.panelBackground);
+            textTab.setBackgroundResource(DrawableIds.panelBackground);
             highlightToolIcon(0);
             scrollToTop();
             hideEditPanelsAndBorders();
@@ -3776,7 +3776,7 @@ public class CreatePictureActivity extends AppCompatActivity implements
             }
             fontOptions.setBackgroundResource(DrawableIds.bg_tab_normal);
             colorAdjustPanel.setBackgroundResource(DrawableIds.bg_tab_normal);
-            alignPanel2.setBackgroundResource(DrawableIds.bg_tab_normal);
+            textTab.setBackgroundResource(DrawableIds.bg_tab_normal);
             alignButtonGroup.setBackgroundResource(DrawableIds.bg_tab_normal);
             highlightToolIcon(0);
             showSaveDialog();
@@ -3788,7 +3788,7 @@ public class CreatePictureActivity extends AppCompatActivity implements
                 hideEditPanelsAndBorders();
                 fontOptions.setBackgroundResource(DrawableIds.bg_tab_normal);
                 colorAdjustPanel.setBackgroundResource(DrawableIds.bg_tab_normal);
-                alignPanel2.setBackgroundResource(DrawableIds.bg_tab_normal);
+                textTab.setBackgroundResource(DrawableIds.bg_tab_normal);
                 alignButtonGroup.setBackgroundResource(DrawableIds.bg_tab_normal);
                 highlightToolIcon(0);
 
@@ -3834,7 +3834,7 @@ public class CreatePictureActivity extends AppCompatActivity implements
                 btnStickerTool.setBackgroundResource(DrawableIds.bg_tool_button);
                 fontOptions.setBackgroundResource(DrawableIds.bg_tab_selected);
                 colorAdjustPanel.setBackgroundResource(DrawableIds.bg_tab_normal);
-                alignPanel2.setBackgroundResource(DrawableIds.bg_tab_normal);
+                textTab.setBackgroundResource(DrawableIds.bg_tab_normal);
                 alignButtonGroup.setBackgroundResource(DrawableIds.bg_tab_normal);
                 highlightToolIcon(Ids.icon_sticker);
                 backgroundTabPanel.setVisibility(View.VISIBLE);
@@ -3855,7 +3855,7 @@ public class CreatePictureActivity extends AppCompatActivity implements
             backgroundPanelBody.setVisibility(View.GONE);
             fontOptions.setBackgroundResource(DrawableIds.bg_tab_normal);
             colorAdjustPanel.setBackgroundResource(DrawableIds.bg_tab_normal);
-            alignPanel2.setBackgroundResource(DrawableIds.bg_tab_normal);
+            textTab.setBackgroundResource(DrawableIds.bg_tab_normal);
             alignButtonGroup.setBackgroundResource(DrawableIds.bg_tab_normal);
             saveButton.setVisibility(View.GONE);
             highlightToolIcon(0);
@@ -3869,7 +3869,7 @@ public class CreatePictureActivity extends AppCompatActivity implements
             hideEditPanelsAndBorders();
             fontOptions.setBackgroundResource(DrawableIds.bg_tab_normal);
             colorAdjustPanel.setBackgroundResource(DrawableIds.bg_tab_normal);
-            alignPanel2.setBackgroundResource(DrawableIds.bg_tab_normal);
+            textTab.setBackgroundResource(DrawableIds.bg_tab_normal);
             alignButtonGroup.setBackgroundResource(DrawableIds.bg_tab_normal);
             highlightToolIcon(0);
             launchTextActivity();
@@ -3899,7 +3899,7 @@ public class CreatePictureActivity extends AppCompatActivity implements
             }
             fontOptions.setBackgroundResource(DrawableIds.bg_tab_normal);
             colorAdjustPanel.setBackgroundResource(DrawableIds.bg_tab_normal);
-            alignPanel2.setBackgroundResource(DrawableIds.bg_tab_normal);
+            textTab.setBackgroundResource(DrawableIds.bg_tab_normal);
 
             // The free-style layout has no panel for this tool
             if (!editMode.equals("FREE_STYLE")) {
@@ -4007,7 +4007,7 @@ public class CreatePictureActivity extends AppCompatActivity implements
             flipPanel.setBackgroundColor(ContextCompat.getColor(this, ColorRes.tab_selected));
             rotatePanel.setBackgroundColor(ContextCompat.getColor(this, ColorRes.tab_normal));
         }  else if (id == Ids.btn_toggle_color_options) {
-            activeColorView = overlayView2;
+            activeColorView = selectedLayer;
             scrollToTop();
             alignPanelLayout.requestLayout();
             alignPanelLayout.postInvalidate();
@@ -4020,7 +4020,7 @@ public class CreatePictureActivity extends AppCompatActivity implements
                 showMenuPanel();
             }
         } else if (id == Ids.btn_toggle_bottom_panel) {
-            activeColorView = overlayView2;
+            activeColorView = selectedLayer;
             scrollToTop();
             brushPanel.requestLayout();
             brushPanel.postInvalidate();
@@ -4549,8 +4549,8 @@ public class CreatePictureActivity extends AppCompatActivity implements
         fontOptions.setOnClickListener(this);
         colorAdjustPanel = findViewById(Ids.tab_pager);
         colorAdjustPanel.setOnClickListener(this);
-        alignPanel2 = findViewById(Ids.tab_font);
-        alignPanel2.setOnClickListener(this);
+        textTab = findViewById(Ids.tab_font);
+        textTab.setOnClickListener(this);
         alignButtonGroup = findViewById(Ids.tab_filter);
         alignButtonGroup.setOnClickListener(this);
 
@@ -4940,7 +4940,7 @@ public class CreatePictureActivity extends AppCompatActivity implements
                 if (alignPanelLayout.getVisibility() == View.VISIBLE || brushPanel.getVisibility() == View.VISIBLE) {
                     fontOptions.setBackgroundResource(DrawableIds.border);
                     colorAdjustPanel.setBackgroundResource(DrawableIds.border);
-                    alignPanel2.setBackgroundResource(DrawableIds.border);
+                    textTab.setBackgroundResource(DrawableIds.border);
                     alignButtonGroup.setBackgroundResource(DrawableIds.border);
                     highlightToolIcon(0);
                     scrollToTop();
@@ -4960,7 +4960,7 @@ public class CreatePictureActivity extends AppCompatActivity implements
                 if (alignPanelLayout.getVisibility() == View.VISIBLE || brushPanel.getVisibility() == View.VISIBLE) {
                     fontOptions.setBackgroundResource(DrawableIds.border);
                     colorAdjustPanel.setBackgroundResource(DrawableIds.border);
-                    alignPanel2.setBackgroundResource(DrawableIds.border);
+                    textTab.setBackgroundResource(DrawableIds.border);
                     alignButtonGroup.setBackgroundResource(DrawableIds.border);
                     highlightToolIcon(0);
                     scrollToTop();
@@ -5010,7 +5010,7 @@ public class CreatePictureActivity extends AppCompatActivity implements
         if ( this.brushPanel.getVisibility() == View.VISIBLE ) {
             this.brushPanel.startAnimation( this.fadeOutAnimation );
             this.brushPanel.setVisibility( View.GONE );
-            this.alignPanel2.setBackgroundResource( DrawableIds.tabNormal );
+            this.textTab.setBackgroundResource( DrawableIds.tabNormal );
             highlightToolIcon( 0 );
         }
         this.guidelineView.setVisibility( View.GONE );
@@ -5121,15 +5121,15 @@ public class CreatePictureActivity extends AppCompatActivity implements
         this.filterListPanel = null;
         this.fontOptions = null;
         this.colorAdjustPanel = null;
-        this.alignPanel2 = null;
+        this.textTab = null;
         this.alignButtonGroup = null;
         this.fadeInAnimation = null;
         this.fadeOutAnimation = null;
         this.showAnimation = null;
-        this.opacitySeekBar2 = null;
+        this.backdropAlphaSeekBar = null;
         this.borderSeekBar = null;
         this.alphaSeekBar = null;
-        this.opacitySeekBar2 = null;
+        this.backdropAlphaSeekBar = null;
         this.brightnessSeekBar = null;
         this.backgroundAlphaSeekBar = null;
         this.scrollView = null;
@@ -5593,7 +5593,7 @@ public class CreatePictureActivity extends AppCompatActivity implements
                     filterValue = ( Integer ) filterIndexByPosition.get( pos );
                     fontOptions.setBackgroundResource( DrawableIds.tabNormal );
                     colorAdjustPanel.setBackgroundResource( DrawableIds.tabNormal );
-                    alignPanel2.setBackgroundResource( DrawableIds.tabNormal );
+                    textTab.setBackgroundResource( DrawableIds.tabNormal );
                     alignButtonGroup.setBackgroundResource( DrawableIds.tabNormal );
                     highlightToolIcon( 0 );
                     if ( alignPanelLayout.getVisibility() == View.VISIBLE || brushPanel.getVisibility() == View.VISIBLE ) {
@@ -5861,7 +5861,7 @@ public class CreatePictureActivity extends AppCompatActivity implements
                 } else {
                     bottomLayout.setVisibility(View.GONE);
                 }
-                opacitySeekBar2.setProgress(canvasOffsetX);
+                backdropAlphaSeekBar.setProgress(canvasOffsetX);
             } else {
                 // A new picture has no stored opacity, so the overlay image is set fully
                 // transparent.
