@@ -4047,14 +4047,14 @@ public class CreatePictureActivity extends AppCompatActivity implements
             clearChildBorders();
             clearSelection("remove");
             framebgBitmap = captureView(canvasLayout);
-            Intent intent1 = new Intent(this, PickColorImageActivity.class);
-            intent1.putExtra("way", "framebg");
-            intent1.putExtra("from", "createPhoto");
-            intent1.putExtra("visiPosition", 0);
-            intent1.putExtra("color", colorMode);
+            Intent colorPickIntent = new Intent(this, PickColorImageActivity.class);
+            colorPickIntent.putExtra("way", "framebg");
+            colorPickIntent.putExtra("from", "createPhoto");
+            colorPickIntent.putExtra("visiPosition", 0);
+            colorPickIntent.putExtra("color", colorMode);
             // Request code 8624 is used only for the frame background. The other colour pickers
             // share 45670 and are told apart by the "way" extra.
-            startActivityForResult(intent1, 8624);
+            startActivityForResult(colorPickIntent, 8624);
         } else if (id == Ids.btn_sticker_color) {
             // The selected item's index is read before clearChildBorders and clearSelection run.
             // Moving this call below them would read the state after the item has been deselected.
@@ -4062,46 +4062,46 @@ public class CreatePictureActivity extends AppCompatActivity implements
             clearChildBorders();
             clearSelection("remove");
             framebgBitmap = captureView(canvasLayout);
-            Intent intent1 = new Intent(this, PickColorImageActivity.class);
-            intent1.putExtra("way", "stkr");
-            intent1.putExtra("from", "createPhoto");
-            intent1.putExtra("visiPosition", visiPosition);
-            intent1.putExtra("color", currentStickerColor);
-            startActivityForResult(intent1, 45670);
+            Intent colorPickIntent = new Intent(this, PickColorImageActivity.class);
+            colorPickIntent.putExtra("way", "stkr");
+            colorPickIntent.putExtra("from", "createPhoto");
+            colorPickIntent.putExtra("visiPosition", visiPosition);
+            colorPickIntent.putExtra("color", currentStickerColor);
+            startActivityForResult(colorPickIntent, 45670);
         } else if (id == Ids.btn_text_color) {
             int visiPosition = findSelectedItemIndex();
             clearChildBorders();
             clearSelection("remove");
             framebgBitmap = captureView(canvasLayout);
-            Intent intent1 = new Intent(this, PickColorImageActivity.class);
-            intent1.putExtra("way", "txtColor");
-            intent1.putExtra("from", "createPhoto");
-            intent1.putExtra("visiPosition", visiPosition);
-            intent1.putExtra("color", currentTextColor);
-            startActivityForResult(intent1, 45670);
+            Intent colorPickIntent = new Intent(this, PickColorImageActivity.class);
+            colorPickIntent.putExtra("way", "txtColor");
+            colorPickIntent.putExtra("from", "createPhoto");
+            colorPickIntent.putExtra("visiPosition", visiPosition);
+            colorPickIntent.putExtra("color", currentTextColor);
+            startActivityForResult(colorPickIntent, 45670);
         } else if (id == Ids.btn_text_shadow) {
             int visiPosition = findSelectedItemIndex();
             scrollToTop();
             clearChildBorders();
             clearSelection("remove");
             framebgBitmap = captureView(canvasLayout);
-            Intent intent1 = new Intent(this, PickColorImageActivity.class);
-            intent1.putExtra("way", "txtShadow");
-            intent1.putExtra("from", "createPhoto");
-            intent1.putExtra("visiPosition", visiPosition);
-            intent1.putExtra("color", colorValue1);
-            startActivityForResult(intent1, 45670);
+            Intent colorPickIntent = new Intent(this, PickColorImageActivity.class);
+            colorPickIntent.putExtra("way", "txtShadow");
+            colorPickIntent.putExtra("from", "createPhoto");
+            colorPickIntent.putExtra("visiPosition", visiPosition);
+            colorPickIntent.putExtra("color", colorValue1);
+            startActivityForResult(colorPickIntent, 45670);
         } else if (id == Ids.btn_text_bg) {
             int visiPosition = findSelectedItemIndex();
             clearChildBorders();
             clearSelection("remove");
             framebgBitmap = captureView(canvasLayout);
-            Intent intent1 = new Intent(this, PickColorImageActivity.class);
-            intent1.putExtra("way", "txtBg");
-            intent1.putExtra("from", "createPhoto");
-            intent1.putExtra("visiPosition", visiPosition);
-            intent1.putExtra("color", backgroundColorValue);
-            startActivityForResult(intent1, 45670);
+            Intent colorPickIntent = new Intent(this, PickColorImageActivity.class);
+            colorPickIntent.putExtra("way", "txtBg");
+            colorPickIntent.putExtra("from", "createPhoto");
+            colorPickIntent.putExtra("visiPosition", visiPosition);
+            colorPickIntent.putExtra("color", backgroundColorValue);
+            startActivityForResult(colorPickIntent, 45670);
         } else if  (id == Ids.btn_clear_text_bg) {
             // Alpha is reset to 0 and the adapter selection to -1 (none) even when no text item is
             // selected. Only text views whose border is visible, meaning the selected ones, lose
@@ -4664,10 +4664,10 @@ public class CreatePictureActivity extends AppCompatActivity implements
                     new ApplyPictureTask(FontUtils.textures[position], "texture", 0).execute(new String[]{""});
                 } else if (isClickAllowed()) {
                     backgroundIndex = position;
-                    Intent intent2 = new Intent(CreatePictureActivity.this, PremiumActivity.class);
-                    intent2.putExtra("showRewardVideoDialog", true);
-                    intent2.putExtra("rewardVideoDialogType", PremiumActivity.RewardVideoDialogType.TEXTURE);
-                    CreatePictureActivity.this.startActivityForResult(intent2, 1903);
+                    Intent premiumIntent = new Intent(CreatePictureActivity.this, PremiumActivity.class);
+                    premiumIntent.putExtra("showRewardVideoDialog", true);
+                    premiumIntent.putExtra("rewardVideoDialogType", PremiumActivity.RewardVideoDialogType.TEXTURE);
+                    CreatePictureActivity.this.startActivityForResult(premiumIntent, 1903);
                 }
 
             }
@@ -4692,10 +4692,10 @@ public class CreatePictureActivity extends AppCompatActivity implements
                     new ApplyPictureTask(FontUtils.backgrounds[position], "bg", 0).execute(new String[]{""});
                 } else if (isClickAllowed()) {
                     backgroundIndex = position;
-                    Intent intent2 = new Intent(CreatePictureActivity.this, PremiumActivity.class);
-                    intent2.putExtra("showRewardVideoDialog", true);
-                    intent2.putExtra("rewardVideoDialogType", PremiumActivity.RewardVideoDialogType.BACKGROUND);
-                    CreatePictureActivity.this.startActivityForResult(intent2, 1903);
+                    Intent premiumIntent = new Intent(CreatePictureActivity.this, PremiumActivity.class);
+                    premiumIntent.putExtra("showRewardVideoDialog", true);
+                    premiumIntent.putExtra("rewardVideoDialogType", PremiumActivity.RewardVideoDialogType.BACKGROUND);
+                    CreatePictureActivity.this.startActivityForResult(premiumIntent, 1903);
                 }
             }
         }));
@@ -4946,10 +4946,10 @@ public class CreatePictureActivity extends AppCompatActivity implements
                     scrollToTop();
                     hideEditPanelsAndBorders();
                 }
-                Intent intent2 = new Intent(CreatePictureActivity.this, PremiumActivity.class);
-                intent2.putExtra("showRewardVideoDialog", true);
-                intent2.putExtra("rewardVideoDialogType", PremiumActivity.RewardVideoDialogType.WATERMARK);
-                CreatePictureActivity.this.startActivityForResult(intent2, 1903);
+                Intent premiumIntent = new Intent(CreatePictureActivity.this, PremiumActivity.class);
+                premiumIntent.putExtra("showRewardVideoDialog", true);
+                premiumIntent.putExtra("rewardVideoDialogType", PremiumActivity.RewardVideoDialogType.WATERMARK);
+                CreatePictureActivity.this.startActivityForResult(premiumIntent, 1903);
             }
         });
         ((RelativeLayout) findViewById(Ids.saveButton)).setOnClickListener(new View.OnClickListener() {
