@@ -1210,15 +1210,15 @@ public class CreatePictureActivity extends AppCompatActivity implements
         byte[] data = JniUtils.decryptResourceJNI(CreatePictureActivity.this, compInfo.getResId());
         BitmapFactory.decodeByteArray(data, 0, data.length, options);
 
-        BitmapFactory.Options siz = new BitmapFactory.Options();
+        BitmapFactory.Options decodeOptions = new BitmapFactory.Options();
         // The sample size is chosen against the smaller of the two canvas dimensions.
         int criticalSize = (int) (maxCanvasWidth < maxCanvasHeight ? maxCanvasWidth : maxCanvasHeight);
-        siz.inSampleSize = ImageUtils.calculateInSampleSize(options.outWidth, options.outHeight, criticalSize);
+        decodeOptions.inSampleSize = ImageUtils.calculateInSampleSize(options.outWidth, options.outHeight, criticalSize);
         options.inJustDecodeBounds = false;
         // inScaled false keeps the decoded size free of density scaling, so only inSampleSize
-        // shrinks it. The second decode uses siz, not options.
-        siz.inScaled = false;
-        Bitmap decodedBitmap = BitmapFactory.decodeByteArray(data, 0, data.length, siz);
+        // shrinks it. The second decode uses decodeOptions, not options.
+        decodeOptions.inScaled = false;
+        Bitmap decodedBitmap = BitmapFactory.decodeByteArray(data, 0, data.length, decodeOptions);
 
         Bitmap sourceBitmap = Bitmap.createScaledBitmap(decodedBitmap, targetWidth, targetHeight, true);
 
@@ -2369,19 +2369,19 @@ public class CreatePictureActivity extends AppCompatActivity implements
             top = top + (height - width) / 2.0F;
             height = width;
         }
-        final float left1 = left * scaleX;
-        final float top1 = top * scaleY;
+        final float scaledLeft = left * scaleX;
+        final float scaledTop = top * scaleY;
         // Width and height are truncated to whole pixels here, so the Math.round calls below only
         // convert the type. For example, 200 * 1.5 gives 300.
-        final float width1 = (float) (int) (width * scaleX);
-        final float height1 = (float) (int) (height * scaleY);
+        final float scaledWidth = (float) (int) (width * scaleX);
+        final float scaledHeight = (float) (int) (height * scaleY);
         // The scaled canvas values are written back into componentInfo. saveStickers later reads
         // this same object through getmComponentInfo, so what it stores is in canvas pixels, not
         // template units.
-        componentInfo.setPosX(left1);
-        componentInfo.setPosY(top1);
-        componentInfo.setWidth(Math.round(width1));
-        componentInfo.setHeight(Math.round(height1));
+        componentInfo.setPosX(scaledLeft);
+        componentInfo.setPosY(scaledTop);
+        componentInfo.setWidth(Math.round(scaledWidth));
+        componentInfo.setHeight(Math.round(scaledHeight));
         currentBitmap.getWidth();
         currentBitmap.getHeight();
         /* The frame keeps the component's orientation; the placeholder and, for right angles,
@@ -2391,7 +2391,7 @@ public class CreatePictureActivity extends AppCompatActivity implements
         byte[] fileData = JniUtils.decryptResourceJNI(this, componentInfo.getResId());
         BitmapDrawable sticker = new BitmapDrawable(this.getResources(), BitmapFactory.decodeByteArray(fileData, 0, fileData.length));
        final MaskFrameView maskFrameView = new MaskFrameView(this, maxCanvasWidth, maxCanvasHeight);
-        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(Math.round(width1), Math.round(height1));
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(Math.round(scaledWidth), Math.round(scaledHeight));
         int layoutWidth = maskFrameLayer.getWidth();
         int layoutHeight = maskFrameLayer.getHeight();
 
@@ -2399,16 +2399,16 @@ public class CreatePictureActivity extends AppCompatActivity implements
         // below adds the overflow back. For example, a 1200 px frame in a 1080 px panel gives
         // diffX = -120.
         final int diffX;
-        if (width1 > (float)layoutWidth) {
-            diffX = (int) ((float)layoutWidth - width1);
+        if (scaledWidth > (float)layoutWidth) {
+            diffX = (int) ((float)layoutWidth - scaledWidth);
             layoutParams.leftMargin = diffX;
         } else {
             diffX = 0;
         }
 
         final int diffY;
-        if (height1 > (float)layoutHeight) {
-            diffY = (int) ((float)layoutHeight - height1);
+        if (scaledHeight > (float)layoutHeight) {
+            diffY = (int) ((float)layoutHeight - scaledHeight);
             layoutParams.topMargin = diffY;
         } else {
             diffY = 0;
@@ -2530,8 +2530,8 @@ public class CreatePictureActivity extends AppCompatActivity implements
         maskFrameLayer.addView(maskFrameView);
         maskFrameView.addView(imageView);
         // Negating diffX and diffY cancels the negative margins set above.
-        maskFrameView.setX(left1 + diffX * -1);
-        maskFrameView.setY(top1 + diffY * -1);
+        maskFrameView.setX(scaledLeft + diffX * -1);
+        maskFrameView.setY(scaledTop + diffY * -1);
         maskFrameView.setRotation(orientation);
         maskFrameView.requestLayout();
         maskFrameView.postInvalidate();
@@ -2570,8 +2570,8 @@ public class CreatePictureActivity extends AppCompatActivity implements
                     FrameLayout.LayoutParams.WRAP_CONTENT)
                 )
             );
-            int scaleXChange = (int)width1;
-            int scaleYChange = (int)height1;
+            int scaleXChange = (int)scaledWidth;
+            int scaleYChange = (int)scaledHeight;
             // fitScale takes the larger of the two ratios, so the image covers the whole frame and
             // the mask crops the rest. For example, in a 300 x 300 frame an image sized 300 x 200
             // gives ratios 1 and 1.5. With fitScale 1.5 the height fills 300 and the width becomes
@@ -2628,8 +2628,8 @@ public class CreatePictureActivity extends AppCompatActivity implements
             imageView.setTag(componentInfo.getOrder());
             imageView.setRotation(-orientation);
             // For example, a 300 px frame with a 150 px placeholder gives x = 150 - 75 = 75.
-            imageView.setX(width1 / 2.0F - (float)(stickerSize / 2));
-            imageView.setY(height1 / 2.0F - (float)(stickerSize / 2));
+            imageView.setX(scaledWidth / 2.0F - (float)(stickerSize / 2));
+            imageView.setY(scaledHeight / 2.0F - (float)(stickerSize / 2));
             imageView.setOnClickListener(this.imageClickListener);
         }
 
@@ -4544,8 +4544,8 @@ public class CreatePictureActivity extends AppCompatActivity implements
         alignOptions = findViewById(Ids.align_options);
         backgroundTabPanel = findViewById(Ids.canvas_layout2);
         mainContainer = findViewById(Ids.main_container);
-        RelativeLayout fontTabRighttWithStatus = findViewById(Ids.btn_free_style);
-        fontTabRighttWithStatus.setOnClickListener(this);
+        RelativeLayout freeStyleTab = findViewById(Ids.btn_free_style);
+        freeStyleTab.setOnClickListener(this);
         fontOptions.setOnClickListener(this);
         colorAdjustPanel = findViewById(Ids.tab_pager);
         colorAdjustPanel.setOnClickListener(this);
@@ -5808,15 +5808,15 @@ public class CreatePictureActivity extends AppCompatActivity implements
                         options.inJustDecodeBounds = true;
                         byte arrayData[] = JniUtils.decryptResourceJNI(CreatePictureActivity.this, item.getResAddress());
                         BitmapFactory.decodeByteArray(arrayData, 0, arrayData.length, options);
-                        BitmapFactory.Options options2 = new BitmapFactory.Options();
+                        BitmapFactory.Options decodeOptions = new BitmapFactory.Options();
                         // Sample size is computed against the smaller canvas side. For example, a
                         // 1080x1920 canvas targets 1080.
-                        options2.inSampleSize = ImageUtils.calculateInSampleSize(options.outWidth, options.outHeight, (int) (maxCanvasWidth < maxCanvasHeight ? maxCanvasWidth : maxCanvasHeight));
+                        decodeOptions.inSampleSize = ImageUtils.calculateInSampleSize(options.outWidth, options.outHeight, (int) (maxCanvasWidth < maxCanvasHeight ? maxCanvasWidth : maxCanvasHeight));
                         options.inJustDecodeBounds = false;
                         // Turns off density scaling, so the decoded size depends only on the
                         // sample size.
-                        options2.inScaled = false;
-                        bitmap = BitmapFactory.decodeByteArray(arrayData, 0, arrayData.length, options2);
+                        decodeOptions.inScaled = false;
+                        bitmap = BitmapFactory.decodeByteArray(arrayData, 0, arrayData.length, decodeOptions);
                         bitmap = BitmapLoader.cropToRatio(bitmap, ratioWidth, ratioHeight);
                         bitmap = ImageUtils.resizeBitmap(bitmap, (int) maxCanvasWidth, (int) maxCanvasHeight, new DecodeOptions());
                         // Shaped templates are shaped at canvas size, then resized back to the
@@ -5921,11 +5921,11 @@ public class CreatePictureActivity extends AppCompatActivity implements
                 options.inJustDecodeBounds = true;
                 byte arrayData[] = JniUtils.decryptResourceJNI(CreatePictureActivity.this, resourceName);
                 BitmapFactory.decodeByteArray(arrayData, 0, arrayData.length, options);
-                BitmapFactory.Options options2 = new BitmapFactory.Options();
-                options2.inSampleSize = ImageUtils.calculateInSampleSize(options.outWidth, options.outHeight, (int) (maxCanvasWidth < maxCanvasHeight ? maxCanvasWidth : maxCanvasHeight));
+                BitmapFactory.Options decodeOptions = new BitmapFactory.Options();
+                decodeOptions.inSampleSize = ImageUtils.calculateInSampleSize(options.outWidth, options.outHeight, (int) (maxCanvasWidth < maxCanvasHeight ? maxCanvasWidth : maxCanvasHeight));
                 options.inJustDecodeBounds = false;
-                options2.inScaled = false;
-                cropBitmap = BitmapFactory.decodeByteArray(arrayData, 0, arrayData.length, options2);
+                decodeOptions.inScaled = false;
+                cropBitmap = BitmapFactory.decodeByteArray(arrayData, 0, arrayData.length, decodeOptions);
                 // Same two-pass decode as LoadPictureTask. The background is cropped and sized
                 // before the overlays are drawn on it.
                 cropBitmap = BitmapLoader.cropToRatio(cropBitmap, ratioWidth, ratioHeight);
