@@ -335,8 +335,8 @@ public class CreatePictureActivity extends AppCompatActivity implements
     String fontName;
     String backgroundColorHex;
     String cachedName;
-    int colorValue3;
-    int colorValue1;
+    int selectedTextColor;
+    int textShadowColor;
     int textShadowProgress;
     int lastAlignValue;
     int bgAlphaProgress;
@@ -418,9 +418,8 @@ public class CreatePictureActivity extends AppCompatActivity implements
         fontName = "";
         backgroundColorHex = "0";
         cachedName = "C";
-        // -1 is 0xFFFFFFFF, opaque white. -16777216 is 0xFF000000, opaque black.
-        colorValue3 = -1;
-        colorValue1 = -16777216;
+        selectedTextColor = Color.WHITE;
+        textShadowColor = Color.BLACK;
         textShadowProgress = 0;
         lastAlignValue = 100;
         bgAlphaProgress = 0;
@@ -1756,7 +1755,7 @@ public class CreatePictureActivity extends AppCompatActivity implements
                 PictureDialogs myTextView = (PictureDialogs) childView;
                 if (myTextView.getBorderVisbilty()) {
                     myTextView.setTextColor(color);
-                    this.colorValue3 = color;
+                    this.selectedTextColor = color;
                     currentTextColor = color;
                     borderColorPicker.setSelectedColor(color);
                     colorHelper.setSelectedPosition(-1);
@@ -1865,7 +1864,7 @@ public class CreatePictureActivity extends AppCompatActivity implements
                         brightnessSeekBar.setProgress(5);
                     }
                     myTextView.setTextShadowColor(color);
-                    this.colorValue1 = color;
+                    this.textShadowColor = color;
                 }
             }
         }
@@ -3368,7 +3367,7 @@ public class CreatePictureActivity extends AppCompatActivity implements
                     brightnessSeekBar.setProgress(5);
                 }
 
-                colorValue1 = color;
+                textShadowColor = color;
                 ((PictureDialogs) selected).setTextShadowColor(color);
                 textColorPicker.setColorSelected(false);
             }
@@ -3507,8 +3506,8 @@ public class CreatePictureActivity extends AppCompatActivity implements
                 textInfo.setGravity(bundle.getString("gravity",""));
 
                 fontName = bundle.getString("fontName","");
-                colorValue3 = bundle.getInt("tColor", Color.parseColor("#4149b6"));
-                colorValue1 = bundle.getInt("shadowColor", Color.parseColor("#7641b6"));
+                selectedTextColor = bundle.getInt("tColor", Color.parseColor("#4149b6"));
+                textShadowColor = bundle.getInt("shadowColor", Color.parseColor("#7641b6"));
                 // Unlike the TextInfo above, which falls back to a shadow progress of 5, this
                 // cached value falls back to 0.
                 textShadowProgress = bundle.getInt("shadowProg", 0);
@@ -4089,7 +4088,7 @@ public class CreatePictureActivity extends AppCompatActivity implements
             colorPickIntent.putExtra("way", "txtShadow");
             colorPickIntent.putExtra("from", "createPhoto");
             colorPickIntent.putExtra("visiPosition", visiPosition);
-            colorPickIntent.putExtra("color", colorValue1);
+            colorPickIntent.putExtra("color", textShadowColor);
             startActivityForResult(colorPickIntent, 45670);
         } else if (id == Ids.btn_text_bg) {
             int visiPosition = findSelectedItemIndex();
@@ -4151,9 +4150,9 @@ public class CreatePictureActivity extends AppCompatActivity implements
                 }
             }).show();
         } else if (id == Ids.btn_pick_shadow_color) {
-            // The picker opens at colorValue1, the same value sent as the shadow colour to
+            // The picker opens at textShadowColor, the same value sent as the shadow colour to
             // PickColorImageActivity.
-            new AmbilWarnaDialog(this, colorValue1, new AmbilWarnaDialog.OnAmbilWarnaListener() {
+            new AmbilWarnaDialog(this, textShadowColor, new AmbilWarnaDialog.OnAmbilWarnaListener() {
                 @Override
                 public void onOk(AmbilWarnaDialog dialog, int color) {
                     applyTextShadowColor(color);
