@@ -217,19 +217,19 @@ public class CreatePictureActivity extends AppCompatActivity implements
     private int maxWidth;
     RelativeLayout stickerPanelLayout;
     RelativeLayout bottomLayout;
-    RelativeLayout backgroundPanel2;
+    RelativeLayout maskFrameLayer;
     RelativeLayout pagerLayout;
-    private RelativeLayout canvasLayout2;
+    private RelativeLayout backgroundTabPanel;
     private int canvasWidth;
     private RelativeLayout mainContainer;
     private int canvasHeight;
     RelativeLayout brushPanel;
-    RelativeLayout bottomPanel2;
+    RelativeLayout filterListPanel;
     RelativeLayout stickerLayer;
     RelativeLayout fontOptions;
     RelativeLayout colorAdjustPanel;
     RelativeLayout mainLayout;
-    RelativeLayout alignPanel2;
+    RelativeLayout textTab;
     RelativeLayout alignPanelLayout;
     RelativeLayout alignButtonGroup;
     ImageButton lockButton;
@@ -240,7 +240,7 @@ public class CreatePictureActivity extends AppCompatActivity implements
     private Typeface boldFont;
     private Animation showAnimation;
     RelativeLayout guideLayout;
-    private RelativeLayout colorPanel2;
+    private RelativeLayout backgroundPanelBody;
     private Typeface bodyTypeface;
     private SeekBar alphaSeekBar;
     LinearLayout opacityPanel;
@@ -276,7 +276,7 @@ public class CreatePictureActivity extends AppCompatActivity implements
     ImageView cropImage;
     private LinearLayout colorOptionsLayout;
     private RecyclerView colorRecycler;
-    private LinearLayout bottomPanel3;
+    private LinearLayout textPanelBody;
     private RecyclerView textureRecycler;
     private LinearLayout optionsLayout;
     ProgressDialog progressDialog;
@@ -324,7 +324,7 @@ public class CreatePictureActivity extends AppCompatActivity implements
     private int currentProgress;
     private int borderPadding;
     int stickerSize;
-    private View overlayView2;
+    private View selectedLayer;
     private boolean borderVisible;
     boolean colorPickerVisible;
     float lastRatio;
@@ -335,8 +335,8 @@ public class CreatePictureActivity extends AppCompatActivity implements
     String fontName;
     String backgroundColorHex;
     String cachedName;
-    int colorValue3;
-    int colorValue1;
+    int selectedTextColor;
+    int textShadowColor;
     int textShadowProgress;
     int lastAlignValue;
     int bgAlphaProgress;
@@ -404,7 +404,7 @@ public class CreatePictureActivity extends AppCompatActivity implements
         currentProgress = 0;
         borderPadding = 100;
         stickerSize = 80;
-        overlayView2 = null;
+        selectedLayer = null;
         borderVisible = false;
         colorPickerVisible = false;
         lastRatio = -1.0f;
@@ -418,9 +418,8 @@ public class CreatePictureActivity extends AppCompatActivity implements
         fontName = "";
         backgroundColorHex = "0";
         cachedName = "C";
-        // -1 is 0xFFFFFFFF, opaque white. -16777216 is 0xFF000000, opaque black.
-        colorValue3 = -1;
-        colorValue1 = -16777216;
+        selectedTextColor = Color.WHITE;
+        textShadowColor = Color.BLACK;
         textShadowProgress = 0;
         lastAlignValue = 100;
         bgAlphaProgress = 0;
@@ -471,7 +470,7 @@ public class CreatePictureActivity extends AppCompatActivity implements
             @Override
             public boolean onTouch(View view, MotionEvent event) {
                 brushPanel.setVisibility(View.GONE);
-                canvasLayout2.setVisibility(View.GONE);
+                backgroundTabPanel.setVisibility(View.GONE);
                 mainContainer.setVisibility(View.GONE);
                 int action = event.getAction();
                 // ACTION_DOWN only scrolls to the top and hides the edit panels and borders.
@@ -482,7 +481,7 @@ public class CreatePictureActivity extends AppCompatActivity implements
                         highlightToolIcon(0);
                         fontOptions.setBackgroundResource(DrawableIds.tabUnselected);
                         colorAdjustPanel.setBackgroundResource(DrawableIds.tabUnselected);
-                        alignPanel2.setBackgroundResource(DrawableIds.tabUnselected);
+                        textTab.setBackgroundResource(DrawableIds.tabUnselected);
                         alignButtonGroup.setBackgroundResource(DrawableIds.tabUnselected);
                         if (editMode.equals("FREE_STYLE")) {
                             if (brushPanel.getVisibility() == View.VISIBLE) {
@@ -560,11 +559,11 @@ public class CreatePictureActivity extends AppCompatActivity implements
      * color picker was visible. Panels and borders are hidden before the selection is cleared.
      */
     private void resetEditorPanels() {
-        colorPanel2.setVisibility(View.VISIBLE);
+        backgroundPanelBody.setVisibility(View.VISIBLE);
         alignOptions.setVisibility(View.VISIBLE);
         fontOptions.setBackgroundResource(DrawableIds.tabUnselected);
         colorAdjustPanel.setBackgroundResource(DrawableIds.tabUnselected);
-        alignPanel2.setBackgroundResource(DrawableIds.tabUnselected);
+        textTab.setBackgroundResource(DrawableIds.tabUnselected);
         alignButtonGroup.setBackgroundResource(DrawableIds.tabUnselected);
         highlightToolIcon(0);
         colorOptionsLayout.setVisibility(View.VISIBLE);
@@ -572,7 +571,7 @@ public class CreatePictureActivity extends AppCompatActivity implements
         backgroundButton.setBackgroundResource(DrawableIds.buttonUnselected);
         btnStickerTool.setBackgroundResource(DrawableIds.buttonUnselected);
         filterToolButton.setBackgroundResource(DrawableIds.buttonUnselected);
-        bottomPanel3.setVisibility(View.VISIBLE);
+        textPanelBody.setVisibility(View.VISIBLE);
         scrollToTop();
         if (colorPickerVisible) {
             bottomLayout.setVisibility(View.VISIBLE);
@@ -583,10 +582,10 @@ public class CreatePictureActivity extends AppCompatActivity implements
 
     private void resetFilterThumbnails(boolean keepVisible) {
         View child;
-        for (int i = 0; i < backgroundPanel2.getChildCount(); i++) {
-            // Every child of backgroundPanel2 is cast to MaskFrameView, and its first child's tag is
+        for (int i = 0; i < maskFrameLayer.getChildCount(); i++) {
+            // Every child of maskFrameLayer is cast to MaskFrameView, and its first child's tag is
             // unboxed as an Integer. Any other child type or tag throws.
-            child = ((MaskFrameView) backgroundPanel2.getChildAt(i)).getChildAt(0);
+            child = ((MaskFrameView) maskFrameLayer.getChildAt(i)).getChildAt(0);
             if (child instanceof ImageView && !keepVisible) {
                 // With keepVisible false, a slot with no bitmap under its tag stays hidden. Every
                 // other slot is shown and redrawn with redrawPending cleared.
@@ -793,7 +792,7 @@ public class CreatePictureActivity extends AppCompatActivity implements
                 exitDialog.dismiss();
                 // Both layers are hidden before finish, so nothing is drawn while the activity
                 // closes.
-                backgroundPanel2.setVisibility(View.INVISIBLE);
+                maskFrameLayer.setVisibility(View.INVISIBLE);
                 stickerLayer.setVisibility(View.INVISIBLE);
                 finish();
             }
@@ -859,7 +858,7 @@ public class CreatePictureActivity extends AppCompatActivity implements
     LinearLayout bottomToolsLayout;
     private RecyclerView backgroundList;
     private RecyclerView recyclerTextures;
-    private SeekBar opacitySeekBar2;
+    private SeekBar backdropAlphaSeekBar;
     LinearLayout fontPanel3;
     private RelativeLayout borderPanel;
     int fallbackIndex;
@@ -869,8 +868,8 @@ public class CreatePictureActivity extends AppCompatActivity implements
     private LinearLayout fillPanel;
     private RelativeLayout alignPanelContainer;
     private RelativeLayout colorOptionsLayout2;
-    float canvasWidth2;
-    float canvasHeight2;
+    float maxCanvasWidth;
+    float maxCanvasHeight;
     int backgroundColorValue2;
     private RelativeLayout backgroundOptions2;
     int currentTab;
@@ -1023,7 +1022,7 @@ public class CreatePictureActivity extends AppCompatActivity implements
                     template.setHeight(canvasLayout.getHeight());
                     template.setTextureProgress(alphaSeekBar.getProgress());
                     template.setResAddress(backgroundKey);
-                    template.setBlurProgress(opacitySeekBar2.getProgress());
+                    template.setBlurProgress(backdropAlphaSeekBar.getProgress());
 
                     // backgroundMode 1 (user image) stores the saved file path in place of
                     // backgroundKey. If that save fails, the stored key becomes null. Modes 2 to 4
@@ -1129,7 +1128,7 @@ public class CreatePictureActivity extends AppCompatActivity implements
     private void showBottomPanel() {
         btnFilterTool.setBackgroundResource(DrawableIds.tool_selected);
         fillPanel.setVisibility(View.VISIBLE);
-        bottomPanel2.startAnimation(fadeInAnimation);
+        filterListPanel.startAnimation(fadeInAnimation);
     }
     /**
      * Edits the selected layer, the first one with a visible border. That layer must be a
@@ -1210,15 +1209,15 @@ public class CreatePictureActivity extends AppCompatActivity implements
         byte[] data = JniUtils.decryptResourceJNI(CreatePictureActivity.this, compInfo.getResId());
         BitmapFactory.decodeByteArray(data, 0, data.length, options);
 
-        BitmapFactory.Options siz = new BitmapFactory.Options();
+        BitmapFactory.Options decodeOptions = new BitmapFactory.Options();
         // The sample size is chosen against the smaller of the two canvas dimensions.
-        int criticalSize = (int) (canvasWidth2 < canvasHeight2 ? canvasWidth2 : canvasHeight2);
-        siz.inSampleSize = ImageUtils.calculateInSampleSize(options.outWidth, options.outHeight, criticalSize);
+        int criticalSize = (int) (maxCanvasWidth < maxCanvasHeight ? maxCanvasWidth : maxCanvasHeight);
+        decodeOptions.inSampleSize = ImageUtils.calculateInSampleSize(options.outWidth, options.outHeight, criticalSize);
         options.inJustDecodeBounds = false;
         // inScaled false keeps the decoded size free of density scaling, so only inSampleSize
-        // shrinks it. The second decode uses siz, not options.
-        siz.inScaled = false;
-        Bitmap decodedBitmap = BitmapFactory.decodeByteArray(data, 0, data.length, siz);
+        // shrinks it. The second decode uses decodeOptions, not options.
+        decodeOptions.inScaled = false;
+        Bitmap decodedBitmap = BitmapFactory.decodeByteArray(data, 0, data.length, decodeOptions);
 
         Bitmap sourceBitmap = Bitmap.createScaledBitmap(decodedBitmap, targetWidth, targetHeight, true);
 
@@ -1289,7 +1288,7 @@ public class CreatePictureActivity extends AppCompatActivity implements
                 dialog.dismiss();
                 cropBitmap = captureView(canvasLayout);
                 // The capture is resized to the stored canvas size before saving.
-                cropBitmap = ImageUtils.resizeBitmap(cropBitmap, (int) canvasWidth2, (int) canvasHeight2, new DecodeOptions());
+                cropBitmap = ImageUtils.resizeBitmap(cropBitmap, (int) maxCanvasWidth, (int) maxCanvasHeight, new DecodeOptions());
                 saveImageAsync(false);
             }
         });
@@ -1340,23 +1339,23 @@ public class CreatePictureActivity extends AppCompatActivity implements
             backgroundImageView.setOnTouchListener(backgroundTouchListener);
         }
         resizeCanvasToPicture();
-        if (canvasLayout2.getVisibility() == View.VISIBLE) {
+        if (backgroundTabPanel.getVisibility() == View.VISIBLE) {
             fontOptions.setBackgroundResource(DrawableIds.tab_selected);
             colorAdjustPanel.setBackgroundResource(DrawableIds.tab_unselected);
-            alignPanel2.setBackgroundResource(DrawableIds.tab_unselected);
+            textTab.setBackgroundResource(DrawableIds.tab_unselected);
             alignButtonGroup.setBackgroundResource(DrawableIds.tab_unselected);
             highlightToolIcon(Ids.icon_sticker);
         } else {
             fontOptions.setBackgroundResource(DrawableIds.tab_unselected);
             colorAdjustPanel.setBackgroundResource(DrawableIds.tab_unselected);
-            alignPanel2.setBackgroundResource(DrawableIds.tab_unselected);
+            textTab.setBackgroundResource(DrawableIds.tab_unselected);
             alignButtonGroup.setBackgroundResource(DrawableIds.tab_unselected);
             highlightToolIcon(0);
         }
         // Both layers are emptied before the new template's components are loaded.
         resetEditorState();
         stickerLayer.removeAllViews();
-        backgroundPanel2.removeAllViews();
+        maskFrameLayer.removeAllViews();
         // The listener is replaced on every call. Components load only after the slide-out
         // animation ends. Without a template, the progress dialog is dismissed instead, so it must
         // already exist.
@@ -1386,7 +1385,7 @@ public class CreatePictureActivity extends AppCompatActivity implements
      * and guides are closed.
      */
     private void resetEditorState() {
-        overlayView2 = null;
+        selectedLayer = null;
         activeColorView = null;
         brushPanel.setVisibility(View.GONE);
         alignPanelLayout.setVisibility(View.GONE);
@@ -1405,7 +1404,7 @@ public class CreatePictureActivity extends AppCompatActivity implements
         alignPanelLayout.post(new Runnable() {
             @Override
             public void run() {
-                adjustScrollView(overlayView2);
+                adjustScrollView(selectedLayer);
             }
         });
     }
@@ -1460,7 +1459,7 @@ public class CreatePictureActivity extends AppCompatActivity implements
                 // the canvas size, truncated to whole pixels, and the template is applied only if
                 // the bitmap was created.
                 cropBitmap = BitmapLoader.createColorBitmap(Color.parseColor("#ffffff"), template.getWidth(), template.getHeight());
-                currentBitmap = ImageUtils.resizeBitmap(currentBitmap, (int) canvasWidth2, (int) canvasHeight2, new DecodeOptions());
+                currentBitmap = ImageUtils.resizeBitmap(currentBitmap, (int) maxCanvasWidth, (int) maxCanvasHeight, new DecodeOptions());
                 if (cropBitmap != null) {
                     applyTemplate(cropBitmap, template);
                 }
@@ -1490,13 +1489,13 @@ public class CreatePictureActivity extends AppCompatActivity implements
 
     private void showShadowPanel() {
         btnStickerTool.setBackgroundResource(DrawableIds.tool_btn_active);
-        colorPanel2.setVisibility(View.VISIBLE);
-        canvasLayout2.startAnimation(fadeInAnimation);
+        backgroundPanelBody.setVisibility(View.VISIBLE);
+        backgroundTabPanel.startAnimation(fadeInAnimation);
     }
 
     private void showColorPanel() {
         backgroundButton.setBackgroundResource(DrawableIds.tool_btn_active);
-        bottomPanel3.setVisibility(View.VISIBLE);
+        textPanelBody.setVisibility(View.VISIBLE);
         brushPanel.startAnimation(showAnimation);
         // The scroll adjustment is posted so it runs after this layout pass, when the panel's new
         // size is known.
@@ -1505,7 +1504,7 @@ public class CreatePictureActivity extends AppCompatActivity implements
         brushPanel.post(new Runnable() {
             @Override
             public void run() {
-                adjustScrollView(overlayView2);
+                adjustScrollView(selectedLayer);
             }
         });
     }
@@ -1554,11 +1553,11 @@ public class CreatePictureActivity extends AppCompatActivity implements
     private void selectView(final View selectedView, String type) {
         fontOptions.setBackgroundResource(DrawableIds.tab_bg_normal);
         colorAdjustPanel.setBackgroundResource(DrawableIds.tab_bg_normal);
-        alignPanel2.setBackgroundResource(DrawableIds.tab_bg_normal);
+        textTab.setBackgroundResource(DrawableIds.tab_bg_normal);
         alignButtonGroup.setBackgroundResource(DrawableIds.tab_bg_normal);
         highlightToolIcon(0);
         // Remembered so the panel hide/show methods can later scroll this view into place.
-        overlayView2 = selectedView;
+        selectedLayer = selectedView;
         if (type.equals("hideboder")) {
             hideEditPanelsAndBorders();
         }
@@ -1621,20 +1620,20 @@ public class CreatePictureActivity extends AppCompatActivity implements
 
     private void hideStylePanel() {
         btnFilterTool.setBackgroundResource(DrawableIds.tool_btn_inactive);
-        bottomPanel2.startAnimation(fadeOutAnimation);
+        filterListPanel.startAnimation(fadeOutAnimation);
         fillPanel.setVisibility(View.GONE);
     }
 
     private void showEditPanels(final View view) {
         // When the selected view differs from activeColorView, the color options are reopened and
         // every tool button is shown as active.
-        if (activeColorView != overlayView2) {
+        if (activeColorView != selectedLayer) {
             colorOptionsLayout.setVisibility(View.VISIBLE);
             alignToggleButton.setBackgroundResource(DrawableIds.tool_btn_active);
             backgroundButton.setBackgroundResource(DrawableIds.tool_btn_active);
             btnStickerTool.setBackgroundResource(DrawableIds.tool_btn_active);
             filterToolButton.setBackgroundResource(DrawableIds.tool_btn_active);
-            bottomPanel3.setVisibility(View.VISIBLE);
+            textPanelBody.setVisibility(View.VISIBLE);
         }
         if (view instanceof PictureDialogs) {
             // Shown and animated only when hidden, so reselecting the same kind of view does not
@@ -1642,7 +1641,7 @@ public class CreatePictureActivity extends AppCompatActivity implements
             if (brushPanel.getVisibility() == View.GONE) {
                 brushPanel.setVisibility(View.VISIBLE);
                 brushPanel.startAnimation(fadeInAnimation);
-                alignPanel2.setBackgroundResource(DrawableIds.tab_bg_selected);
+                textTab.setBackgroundResource(DrawableIds.tab_bg_selected);
                 highlightToolIcon(Ids.text_tab);
                 brushPanel.post(new Runnable() {
                     @Override
@@ -1674,11 +1673,11 @@ public class CreatePictureActivity extends AppCompatActivity implements
             backgroundPanelLayout.startAnimation(fadeOutAnimation);
             backgroundPanelLayout.setVisibility(View.GONE);
         }
-        if (bottomPanel2.getVisibility() == View.VISIBLE) {
-            bottomPanel2.startAnimation(fadeOutAnimation);
-            bottomPanel2.setVisibility(View.GONE);
+        if (filterListPanel.getVisibility() == View.VISIBLE) {
+            filterListPanel.startAnimation(fadeOutAnimation);
+            filterListPanel.setVisibility(View.GONE);
         }
-        canvasLayout2.setVisibility(View.GONE);
+        backgroundTabPanel.setVisibility(View.GONE);
         mainContainer.setVisibility(View.GONE);
         if (guidelineView.getVisibility() == View.VISIBLE) {
             guidelineView.setVisibility(View.GONE);
@@ -1695,7 +1694,7 @@ public class CreatePictureActivity extends AppCompatActivity implements
         alignPanelLayout.post(new Runnable() {
             @Override
             public void run() {
-                adjustScrollView(overlayView2);
+                adjustScrollView(selectedLayer);
             }
         });
     }
@@ -1756,7 +1755,7 @@ public class CreatePictureActivity extends AppCompatActivity implements
                 PictureDialogs myTextView = (PictureDialogs) childView;
                 if (myTextView.getBorderVisbilty()) {
                     myTextView.setTextColor(color);
-                    this.colorValue3 = color;
+                    this.selectedTextColor = color;
                     currentTextColor = color;
                     borderColorPicker.setSelectedColor(color);
                     colorHelper.setSelectedPosition(-1);
@@ -1767,8 +1766,8 @@ public class CreatePictureActivity extends AppCompatActivity implements
 
     private void hideShadowPanel() {
         btnStickerTool.setBackgroundResource(DrawableIds.tool_btn_inactive);
-        canvasLayout2.startAnimation(fadeOutAnimation);
-        colorPanel2.setVisibility(View.GONE);
+        backgroundTabPanel.startAnimation(fadeOutAnimation);
+        backgroundPanelBody.setVisibility(View.GONE);
     }
 
     /**
@@ -1841,13 +1840,13 @@ public class CreatePictureActivity extends AppCompatActivity implements
     private void hideColorPanel() {
         backgroundButton.setBackgroundResource(DrawableIds.tool_btn_inactive);
         brushPanel.startAnimation(fadeOutAnimation);
-        bottomPanel3.setVisibility(View.GONE);
+        textPanelBody.setVisibility(View.GONE);
         brushPanel.requestLayout();
         brushPanel.postInvalidate();
         brushPanel.post(new Runnable() {
             @Override
             public void run() {
-                adjustScrollView(overlayView2);
+                adjustScrollView(selectedLayer);
             }
         });
     }
@@ -1865,7 +1864,7 @@ public class CreatePictureActivity extends AppCompatActivity implements
                         brightnessSeekBar.setProgress(5);
                     }
                     myTextView.setTextShadowColor(color);
-                    this.colorValue1 = color;
+                    this.textShadowColor = color;
                 }
             }
         }
@@ -2020,7 +2019,7 @@ public class CreatePictureActivity extends AppCompatActivity implements
         backgroundPanelContainerLayout = findViewById(Ids.background_panel_container);
         fillPanel = findViewById(Ids.fill_panel);
 
-        backgroundPanel2 = findViewById(Ids.background_panel2);
+        maskFrameLayer = findViewById(Ids.background_panel2);
         alphaSeekBar = findViewById(Ids.alpha_seekbar);
         bottomLayout = findViewById(Ids.bottom_layout);
         backgroundAlphaSeekBar = findViewById(Ids.textBgAlphaSeekBar);
@@ -2055,23 +2054,22 @@ public class CreatePictureActivity extends AppCompatActivity implements
         btnFilterTool = findViewById(Ids.btn_toggle_fill);
         alignToggleButton = findViewById(Ids.btn_toggle_color_options);
 
-        // The cast is unchecked at compile time. A view of another type under this id throws
-        // ClassCastException.
-        this.opacitySeekBar2 = (SeekBar) findViewById(Ids.backgroundOpacitySeekBar);
+        // A view of another type under this id throws ClassCastException.
+        this.backdropAlphaSeekBar = findViewById(Ids.backgroundOpacitySeekBar);
         // A SeekBar starts at 0, so setting 1 is a real change and notifies this activity's
         // listener. Setting 0 on the next bars normally does not.
         borderSeekBar.setProgress(1);
         // 255 matches the 0–255 range of an 8-bit alpha channel.
-        opacitySeekBar2.setMax(255);
+        backdropAlphaSeekBar.setMax(255);
         brightnessSeekBar.setProgress(0);
         sizeSeekBar.setProgress(0);
         // Set before the listener on the next line is attached, so this starting value is never
         // delivered to onProgressChanged.
-        opacitySeekBar2.setProgress(canvasOffsetX);
-        opacitySeekBar2.setOnSeekBarChangeListener(this);
-        // Truncates toward zero. For example, canvasWidth2 = 1000 gives max 700 and a start of
-        // 350. If canvasWidth2 is still 0 here, both are 0.
-        int maxAlpha = (int) (canvasWidth2 * 0.7);
+        backdropAlphaSeekBar.setProgress(canvasOffsetX);
+        backdropAlphaSeekBar.setOnSeekBarChangeListener(this);
+        // Truncates toward zero. For example, maxCanvasWidth = 1000 gives max 700 and a start of
+        // 350. If maxCanvasWidth is still 0 here, both are 0.
+        int maxAlpha = (int) (maxCanvasWidth * 0.7);
         alphaSeekBar.setMax(maxAlpha);
         alphaSeekBar.setProgress((int) (maxAlpha * 0.5));
         alphaSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -2110,12 +2108,13 @@ public class CreatePictureActivity extends AppCompatActivity implements
         saveButton.setOnClickListener(this);
         canvasLayout.setOnClickListener(this);
         textOptionsLayout = findViewById(Ids.text_options_layout);
-        alignPanel2 = findViewById(Ids.align_panel2);
+        // Later in onCreate, after initViews, textTab is set again to the Text tab (tab_font).
+        textTab = findViewById(Ids.align_panel2);
         alignPanelLayout = findViewById(Ids.align_panel_layout);
         brushPanel = findViewById(Ids.brush_panel);
         backgroundPanelLayout = findViewById(Ids.background_panel_layout);
-        bottomPanel2 = findViewById(Ids.bottom_panel2);
-        filterPanel2 = findViewById(Ids.filter_panel2);
+        filterListPanel = findViewById(Ids.bottom_panel2);
+        stickerPagerPanel = findViewById(Ids.filter_panel2);
 
         fadeInAnimation = AnimationUtils.loadAnimation(CreatePictureActivity.this, AnimRes.fade_in);
         fadeOutAnimation = AnimationUtils.loadAnimation(CreatePictureActivity.this, AnimRes.fade_out);
@@ -2247,7 +2246,7 @@ public class CreatePictureActivity extends AppCompatActivity implements
         flipPanel = findViewById(Ids.tab_flip);
         rotateOptionsLayout = findViewById(Ids.rotate_options_layout);
         flipOptionsLayout = findViewById(Ids.flip_options_layout);
-        bottomPanel3 = findViewById(Ids.bottom_panel3);
+        textPanelBody = findViewById(Ids.bottom_panel3);
 
         fontOptions = findViewById(Ids.tab_sticker);
 
@@ -2350,7 +2349,7 @@ public class CreatePictureActivity extends AppCompatActivity implements
     private MediaHelper.SaveResult saveResult;
 
     /**
-     * Places one SHAPE component as a mask frame in backgroundPanel2 and fills it with its image,
+     * Places one SHAPE component as a mask frame in maskFrameLayer and fills it with its image,
      * or with an add-image placeholder when there is none. Callers pass position 0 to size - 1 in
      * order, because the call with position == size - 1 clears the per-index caches and dismisses
      * the progress dialog.
@@ -2369,19 +2368,19 @@ public class CreatePictureActivity extends AppCompatActivity implements
             top = top + (height - width) / 2.0F;
             height = width;
         }
-        final float left1 = left * scaleX;
-        final float top1 = top * scaleY;
+        final float scaledLeft = left * scaleX;
+        final float scaledTop = top * scaleY;
         // Width and height are truncated to whole pixels here, so the Math.round calls below only
         // convert the type. For example, 200 * 1.5 gives 300.
-        final float width1 = (float) (int) (width * scaleX);
-        final float height1 = (float) (int) (height * scaleY);
+        final float scaledWidth = (float) (int) (width * scaleX);
+        final float scaledHeight = (float) (int) (height * scaleY);
         // The scaled canvas values are written back into componentInfo. saveStickers later reads
         // this same object through getmComponentInfo, so what it stores is in canvas pixels, not
         // template units.
-        componentInfo.setPosX(left1);
-        componentInfo.setPosY(top1);
-        componentInfo.setWidth(Math.round(width1));
-        componentInfo.setHeight(Math.round(height1));
+        componentInfo.setPosX(scaledLeft);
+        componentInfo.setPosY(scaledTop);
+        componentInfo.setWidth(Math.round(scaledWidth));
+        componentInfo.setHeight(Math.round(scaledHeight));
         currentBitmap.getWidth();
         currentBitmap.getHeight();
         /* The frame keeps the component's orientation; the placeholder and, for right angles,
@@ -2390,25 +2389,25 @@ public class CreatePictureActivity extends AppCompatActivity implements
         new BitmapFactory.Options().inJustDecodeBounds = true;
         byte[] fileData = JniUtils.decryptResourceJNI(this, componentInfo.getResId());
         BitmapDrawable sticker = new BitmapDrawable(this.getResources(), BitmapFactory.decodeByteArray(fileData, 0, fileData.length));
-       final MaskFrameView maskFrameView = new MaskFrameView(this, canvasWidth2, canvasHeight2);
-        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(Math.round(width1), Math.round(height1));
-        int layoutWidth = backgroundPanel2.getWidth();
-        int layoutHeight = backgroundPanel2.getHeight();
+       final MaskFrameView maskFrameView = new MaskFrameView(this, maxCanvasWidth, maxCanvasHeight);
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(Math.round(scaledWidth), Math.round(scaledHeight));
+        int layoutWidth = maskFrameLayer.getWidth();
+        int layoutHeight = maskFrameLayer.getHeight();
 
         // A frame wider than the panel gets a negative left margin equal to the overflow, and setX
         // below adds the overflow back. For example, a 1200 px frame in a 1080 px panel gives
         // diffX = -120.
         final int diffX;
-        if (width1 > (float)layoutWidth) {
-            diffX = (int) ((float)layoutWidth - width1);
+        if (scaledWidth > (float)layoutWidth) {
+            diffX = (int) ((float)layoutWidth - scaledWidth);
             layoutParams.leftMargin = diffX;
         } else {
             diffX = 0;
         }
 
         final int diffY;
-        if (height1 > (float)layoutHeight) {
-            diffY = (int) ((float)layoutHeight - height1);
+        if (scaledHeight > (float)layoutHeight) {
+            diffY = (int) ((float)layoutHeight - scaledHeight);
             layoutParams.topMargin = diffY;
         } else {
             diffY = 0;
@@ -2463,8 +2462,8 @@ public class CreatePictureActivity extends AppCompatActivity implements
                         final Bitmap fbitmap =  ImageUtils.decodeUriForScreen(
                                 this,
                                 (Uri) selectedUris.get(position),
-                                canvasWidth2,
-                                canvasHeight2,
+                                maxCanvasWidth,
+                                maxCanvasHeight,
                                 new DecodeOptions()
                         );
                         bitmapByTag.put(componentInfo.getOrder(), fbitmap);
@@ -2527,11 +2526,11 @@ public class CreatePictureActivity extends AppCompatActivity implements
             filterValue = 0;
         }
 
-        backgroundPanel2.addView(maskFrameView);
+        maskFrameLayer.addView(maskFrameView);
         maskFrameView.addView(imageView);
         // Negating diffX and diffY cancels the negative margins set above.
-        maskFrameView.setX(left1 + diffX * -1);
-        maskFrameView.setY(top1 + diffY * -1);
+        maskFrameView.setX(scaledLeft + diffX * -1);
+        maskFrameView.setY(scaledTop + diffY * -1);
         maskFrameView.setRotation(orientation);
         maskFrameView.requestLayout();
         maskFrameView.postInvalidate();
@@ -2570,8 +2569,8 @@ public class CreatePictureActivity extends AppCompatActivity implements
                     FrameLayout.LayoutParams.WRAP_CONTENT)
                 )
             );
-            int scaleXChange = (int)width1;
-            int scaleYChange = (int)height1;
+            int scaleXChange = (int)scaledWidth;
+            int scaleYChange = (int)scaledHeight;
             // fitScale takes the larger of the two ratios, so the image covers the whole frame and
             // the mask crops the rest. For example, in a 300 x 300 frame an image sized 300 x 200
             // gives ratios 1 and 1.5. With fitScale 1.5 the height fills 300 and the width becomes
@@ -2628,8 +2627,8 @@ public class CreatePictureActivity extends AppCompatActivity implements
             imageView.setTag(componentInfo.getOrder());
             imageView.setRotation(-orientation);
             // For example, a 300 px frame with a 150 px placeholder gives x = 150 - 75 = 75.
-            imageView.setX(width1 / 2.0F - (float)(stickerSize / 2));
-            imageView.setY(height1 / 2.0F - (float)(stickerSize / 2));
+            imageView.setX(scaledWidth / 2.0F - (float)(stickerSize / 2));
+            imageView.setY(scaledHeight / 2.0F - (float)(stickerSize / 2));
             imageView.setOnClickListener(this.imageClickListener);
         }
 
@@ -2678,7 +2677,7 @@ public class CreatePictureActivity extends AppCompatActivity implements
     }
     /**
      * Only the argument "remove" resets the picture, filter and bottom panel; any other value only
-     * clears frame highlights. The loop expects every child of backgroundPanel2 to be a
+     * clears frame highlights. The loop expects every child of maskFrameLayer to be a
      * MaskFrameView whose first child is tagged with an Integer order, which addStickerView
      * ensures.
      */
@@ -2699,16 +2698,16 @@ public class CreatePictureActivity extends AppCompatActivity implements
             }
 
             // Hide the bottom panel if it's visible with the fade-out animation
-            if (this.bottomPanel2.getVisibility() == View.VISIBLE) {
-                this.bottomPanel2.startAnimation(fadeOutAnimation);
-                this.bottomPanel2.setVisibility(View.GONE);
+            if (this.filterListPanel.getVisibility() == View.VISIBLE) {
+                this.filterListPanel.startAnimation(fadeOutAnimation);
+                this.filterListPanel.setVisibility(View.GONE);
             }
         }
 
         // Clear selection on views in background panel
-        int childCount = this.backgroundPanel2.getChildCount();
+        int childCount = this.maskFrameLayer.getChildCount();
         for (int i = 0; i < childCount; i++) {
-            MaskFrameView maskFrameView = (MaskFrameView) this.backgroundPanel2.getChildAt(i);
+            MaskFrameView maskFrameView = (MaskFrameView) this.maskFrameLayer.getChildAt(i);
             View childView = maskFrameView.getChildAt(0);
 
             // If the child is an ImageView and we have its Bitmap, mark it as not selected.
@@ -2724,7 +2723,7 @@ public class CreatePictureActivity extends AppCompatActivity implements
     }
     /**
      * Rebuilds both layers for a template. Editable texts and components go into stickerLayer in
-     * ascending order, and shapes go into backgroundPanel2 through addStickerView.
+     * ascending order, and shapes go into maskFrameLayer through addStickerView.
      */
     private void loadComponents(int templateId) {
         StoryMakerDatabase db = StoryMakerDatabase.getInstance(this.getApplicationContext());
@@ -2791,7 +2790,7 @@ public class CreatePictureActivity extends AppCompatActivity implements
         }
 
         // Remove all existing views from the background panel
-        this.backgroundPanel2.removeAllViews();
+        this.maskFrameLayer.removeAllViews();
 
         // If there are no shape components, dismiss the progress dialog
         if ((shapeComponents.size() == 0)) {
@@ -2809,7 +2808,7 @@ public class CreatePictureActivity extends AppCompatActivity implements
 
     /**
      * Non-sticker components are paired with frames by sequence: the k-th one takes the k-th child
-     * of backgroundPanel2. This assumes the list matches, in count and order, the shapes loaded
+     * of maskFrameLayer. This assumes the list matches, in count and order, the shapes loaded
      * into the panel. The return value is the full list size, including entries that are not
      * ComponentInfo.
      */
@@ -2838,7 +2837,7 @@ public class CreatePictureActivity extends AppCompatActivity implements
                 } else {
                     // if it's not a sticker save the image (picture) that is on it
                     // get the next image frame placed in the background panel
-                    MaskFrameView maskFrameView = (MaskFrameView) this.backgroundPanel2.getChildAt(componentListIndex);
+                    MaskFrameView maskFrameView = (MaskFrameView) this.maskFrameLayer.getChildAt(componentListIndex);
 
                     // get the image config (like X & Y) on the screen, to save it at database
                     ComponentInfo savedComponent = maskFrameView.getmComponentInfo();
@@ -3072,7 +3071,7 @@ public class CreatePictureActivity extends AppCompatActivity implements
     String selectedItemName;
     private BitmapResultListener adHelperSecond;
     LinearLayout fontPickerRow;
-    RelativeLayout filterPanel2;
+    RelativeLayout stickerPagerPanel;
     private RelativeLayout colorTabOne;
     private RelativeLayout colorTabTwo;
     private RelativeLayout colorTabThree;
@@ -3305,12 +3304,12 @@ public class CreatePictureActivity extends AppCompatActivity implements
 
     @Override
     public void onItemChanged(String filePath, String drawableName, boolean isFree) {
-        filterPanel2.setVisibility(View.GONE);
+        stickerPagerPanel.setVisibility(View.GONE);
         titleText.setText(getResources().getString(Strings.defaultTitle));
         saveButton.setVisibility(View.VISIBLE);
-        if (canvasLayout2.getVisibility() == View.VISIBLE) {
-            canvasLayout2.startAnimation(fadeOutAnimation);
-            canvasLayout2.setVisibility(View.GONE);
+        if (backgroundTabPanel.getVisibility() == View.VISIBLE) {
+            backgroundTabPanel.startAnimation(fadeOutAnimation);
+            backgroundTabPanel.setVisibility(View.GONE);
         }
         if (mainContainer.getVisibility() == View.VISIBLE) {
             mainContainer.startAnimation(fadeOutAnimation);
@@ -3368,7 +3367,7 @@ public class CreatePictureActivity extends AppCompatActivity implements
                     brightnessSeekBar.setProgress(5);
                 }
 
-                colorValue1 = color;
+                textShadowColor = color;
                 ((PictureDialogs) selected).setTextShadowColor(color);
                 textColorPicker.setColorSelected(false);
             }
@@ -3442,8 +3441,8 @@ public class CreatePictureActivity extends AppCompatActivity implements
                 backgroundMode = 1;
 
                 // pictureBitmap must already be set when this result arrives. The picture is
-                // scaled to the canvas size held in canvasWidth2 and canvasHeight2.
-                originalBitmap = ImageUtils.resizeBitmap(pictureBitmap, (int) canvasWidth2, (int) canvasHeight2, new DecodeOptions());
+                // scaled to the canvas size held in maxCanvasWidth and maxCanvasHeight.
+                originalBitmap = ImageUtils.resizeBitmap(pictureBitmap, (int) maxCanvasWidth, (int) maxCanvasHeight, new DecodeOptions());
                 if (editMode.equals("FREE_STYLE")) {
                     currentBitmap = originalBitmap;
                 } else {
@@ -3507,8 +3506,8 @@ public class CreatePictureActivity extends AppCompatActivity implements
                 textInfo.setGravity(bundle.getString("gravity",""));
 
                 fontName = bundle.getString("fontName","");
-                colorValue3 = bundle.getInt("tColor", Color.parseColor("#4149b6"));
-                colorValue1 = bundle.getInt("shadowColor", Color.parseColor("#7641b6"));
+                selectedTextColor = bundle.getInt("tColor", Color.parseColor("#4149b6"));
+                textShadowColor = bundle.getInt("shadowColor", Color.parseColor("#7641b6"));
                 // Unlike the TextInfo above, which falls back to a shadow progress of 5, this
                 // cached value falls back to 0.
                 textShadowProgress = bundle.getInt("shadowProg", 0);
@@ -3568,7 +3567,7 @@ public class CreatePictureActivity extends AppCompatActivity implements
                     cropImage.setImageBitmap(pictureBitmap);
                 } else {
                     originalBitmap = PhotoEditor.currentBitmap;
-                    currentBitmap = ImageUtils.resizeBitmap(originalBitmap, (int) canvasWidth2, (int) canvasHeight2, new DecodeOptions());
+                    currentBitmap = ImageUtils.resizeBitmap(originalBitmap, (int) maxCanvasWidth, (int) maxCanvasHeight, new DecodeOptions());
                     resizeCanvasToPicture();
                 }
             }
@@ -3627,14 +3626,14 @@ public class CreatePictureActivity extends AppCompatActivity implements
 
     @Override
     public void onBackPressed() {
-        if (filterPanel2.getVisibility() == View.VISIBLE) {
-            filterPanel2.setVisibility(View.GONE);
+        if (stickerPagerPanel.getVisibility() == View.VISIBLE) {
+            stickerPagerPanel.setVisibility(View.GONE);
             titleText.setText(getResources().getString(Strings.defaultTitle));
             saveButton.setVisibility(View.VISIBLE);
             colorAdjustPanel.setBackgroundResource(DrawableIds.panelBackground);
-        } else if (canvasLayout2.getVisibility() == View.VISIBLE) {
-            canvasLayout2.startAnimation(fadeOutAnimation);
-            canvasLayout2.setVisibility(View.GONE);
+        } else if (backgroundTabPanel.getVisibility() == View.VISIBLE) {
+            backgroundTabPanel.startAnimation(fadeOutAnimation);
+            backgroundTabPanel.setVisibility(View.GONE);
             fontOptions.setBackgroundResource(DrawableIds.panelBackground);
             highlightToolIcon(0);
         } else if (mainContainer.getVisibility() == View.VISIBLE) {
@@ -3652,7 +3651,7 @@ public class CreatePictureActivity extends AppCompatActivity implements
         } else if (brushPanel.getVisibility() == View.VISIBLE) {
             brushPanel.startAnimation(fadeOutAnimation);
             brushPanel.setVisibility(View.GONE);
-            alignPanel2.setBackgroundResource(DrawableIds.panelBackground);
+            textTab.setBackgroundResource(DrawableIds.panelBackground);
             highlightToolIcon(0);
             scrollToTop();
             hideEditPanelsAndBorders();
@@ -3702,7 +3701,7 @@ public class CreatePictureActivity extends AppCompatActivity implements
             btnStickerTool.setBackgroundResource(DrawableIds.bg_tool_button);
             filterToolButton.setBackgroundResource(DrawableIds.bg_tool_button);
 
-            bottomPanel3.setVisibility(View.VISIBLE);
+            textPanelBody.setVisibility(View.VISIBLE);
 
             scrollToTop();
             hideEditPanelsAndBorders();
@@ -3776,7 +3775,7 @@ public class CreatePictureActivity extends AppCompatActivity implements
             }
             fontOptions.setBackgroundResource(DrawableIds.bg_tab_normal);
             colorAdjustPanel.setBackgroundResource(DrawableIds.bg_tab_normal);
-            alignPanel2.setBackgroundResource(DrawableIds.bg_tab_normal);
+            textTab.setBackgroundResource(DrawableIds.bg_tab_normal);
             alignButtonGroup.setBackgroundResource(DrawableIds.bg_tab_normal);
             highlightToolIcon(0);
             showSaveDialog();
@@ -3788,7 +3787,7 @@ public class CreatePictureActivity extends AppCompatActivity implements
                 hideEditPanelsAndBorders();
                 fontOptions.setBackgroundResource(DrawableIds.bg_tab_normal);
                 colorAdjustPanel.setBackgroundResource(DrawableIds.bg_tab_normal);
-                alignPanel2.setBackgroundResource(DrawableIds.bg_tab_normal);
+                textTab.setBackgroundResource(DrawableIds.bg_tab_normal);
                 alignButtonGroup.setBackgroundResource(DrawableIds.bg_tab_normal);
                 highlightToolIcon(0);
 
@@ -3817,28 +3816,28 @@ public class CreatePictureActivity extends AppCompatActivity implements
                 backgroundPanelLayout.startAnimation(fadeOutAnimation);
                 backgroundPanelLayout.setVisibility(View.GONE);
             }
-            if (bottomPanel2.getVisibility() == View.VISIBLE) {
-                bottomPanel2.startAnimation(fadeOutAnimation);
-                bottomPanel2.setVisibility(View.GONE);
+            if (filterListPanel.getVisibility() == View.VISIBLE) {
+                filterListPanel.startAnimation(fadeOutAnimation);
+                filterListPanel.setVisibility(View.GONE);
             }
             if (mainContainer.getVisibility() == View.VISIBLE) {
                 mainContainer.startAnimation(fadeOutAnimation);
                 mainContainer.setVisibility(View.GONE);
             }
-            // The sticker panel opens only when canvasLayout2 is hidden. A second tap while it is
+            // The background panel opens only when backgroundTabPanel is hidden. A second tap while it is
             // open only closes the other panels.
-            if (canvasLayout2.getVisibility() != View.VISIBLE) {
-                colorPanel2.setVisibility(View.VISIBLE);
+            if (backgroundTabPanel.getVisibility() != View.VISIBLE) {
+                backgroundPanelBody.setVisibility(View.VISIBLE);
                 backgroundPanelLayout.setVisibility(View.GONE);
-                bottomPanel2.setVisibility(View.GONE);
+                filterListPanel.setVisibility(View.GONE);
                 btnStickerTool.setBackgroundResource(DrawableIds.bg_tool_button);
                 fontOptions.setBackgroundResource(DrawableIds.bg_tab_selected);
                 colorAdjustPanel.setBackgroundResource(DrawableIds.bg_tab_normal);
-                alignPanel2.setBackgroundResource(DrawableIds.bg_tab_normal);
+                textTab.setBackgroundResource(DrawableIds.bg_tab_normal);
                 alignButtonGroup.setBackgroundResource(DrawableIds.bg_tab_normal);
                 highlightToolIcon(Ids.icon_sticker);
-                canvasLayout2.setVisibility(View.VISIBLE);
-                canvasLayout2.startAnimation(slideInAnimation);
+                backgroundTabPanel.setVisibility(View.VISIBLE);
+                backgroundTabPanel.startAnimation(slideInAnimation);
             }
         } else if (id == Ids.tab_pager) {
             // The pager adapter is built on the first tap only and kept after that. The adapter
@@ -3852,16 +3851,16 @@ public class CreatePictureActivity extends AppCompatActivity implements
             }
 
             clearSelection("remove");
-            colorPanel2.setVisibility(View.GONE);
+            backgroundPanelBody.setVisibility(View.GONE);
             fontOptions.setBackgroundResource(DrawableIds.bg_tab_normal);
             colorAdjustPanel.setBackgroundResource(DrawableIds.bg_tab_normal);
-            alignPanel2.setBackgroundResource(DrawableIds.bg_tab_normal);
+            textTab.setBackgroundResource(DrawableIds.bg_tab_normal);
             alignButtonGroup.setBackgroundResource(DrawableIds.bg_tab_normal);
             saveButton.setVisibility(View.GONE);
             highlightToolIcon(0);
             scrollToTop();
             hideEditPanelsAndBorders();
-            filterPanel2.setVisibility(View.VISIBLE);
+            stickerPagerPanel.setVisibility(View.VISIBLE);
             titleText.setText(getResources().getString(Strings.pager_title));
         } else if (id == Ids.tab_font) {
             clearSelection("remove");
@@ -3869,7 +3868,7 @@ public class CreatePictureActivity extends AppCompatActivity implements
             hideEditPanelsAndBorders();
             fontOptions.setBackgroundResource(DrawableIds.bg_tab_normal);
             colorAdjustPanel.setBackgroundResource(DrawableIds.bg_tab_normal);
-            alignPanel2.setBackgroundResource(DrawableIds.bg_tab_normal);
+            textTab.setBackgroundResource(DrawableIds.bg_tab_normal);
             alignButtonGroup.setBackgroundResource(DrawableIds.bg_tab_normal);
             highlightToolIcon(0);
             launchTextActivity();
@@ -3889,17 +3888,17 @@ public class CreatePictureActivity extends AppCompatActivity implements
                 backgroundPanelLayout.startAnimation(fadeOutAnimation);
                 backgroundPanelLayout.setVisibility(View.GONE);
             }
-            if (bottomPanel2.getVisibility() == View.VISIBLE) {
-                bottomPanel2.startAnimation(fadeOutAnimation);
-                bottomPanel2.setVisibility(View.GONE);
+            if (filterListPanel.getVisibility() == View.VISIBLE) {
+                filterListPanel.startAnimation(fadeOutAnimation);
+                filterListPanel.setVisibility(View.GONE);
             }
-            if (canvasLayout2.getVisibility() == View.VISIBLE) {
-                canvasLayout2.startAnimation(fadeOutAnimation);
-                canvasLayout2.setVisibility(View.GONE);
+            if (backgroundTabPanel.getVisibility() == View.VISIBLE) {
+                backgroundTabPanel.startAnimation(fadeOutAnimation);
+                backgroundTabPanel.setVisibility(View.GONE);
             }
             fontOptions.setBackgroundResource(DrawableIds.bg_tab_normal);
             colorAdjustPanel.setBackgroundResource(DrawableIds.bg_tab_normal);
-            alignPanel2.setBackgroundResource(DrawableIds.bg_tab_normal);
+            textTab.setBackgroundResource(DrawableIds.bg_tab_normal);
 
             // The free-style layout has no panel for this tool
             if (!editMode.equals("FREE_STYLE")) {
@@ -3908,7 +3907,7 @@ public class CreatePictureActivity extends AppCompatActivity implements
                 if (mainContainer.getVisibility() != View.VISIBLE) {
                     alignOptions.setVisibility(View.VISIBLE);
                     backgroundPanelLayout.setVisibility(View.GONE);
-                    bottomPanel2.setVisibility(View.GONE);
+                    filterListPanel.setVisibility(View.GONE);
                     highlightToolIcon(Ids.icon_filter);
                     alignButtonGroup.setBackgroundResource(DrawableIds.bg_tab_selected);
                     filterToolButton.setBackgroundResource(DrawableIds.bg_tool_button);
@@ -4007,7 +4006,7 @@ public class CreatePictureActivity extends AppCompatActivity implements
             flipPanel.setBackgroundColor(ContextCompat.getColor(this, ColorRes.tab_selected));
             rotatePanel.setBackgroundColor(ContextCompat.getColor(this, ColorRes.tab_normal));
         }  else if (id == Ids.btn_toggle_color_options) {
-            activeColorView = overlayView2;
+            activeColorView = selectedLayer;
             scrollToTop();
             alignPanelLayout.requestLayout();
             alignPanelLayout.postInvalidate();
@@ -4020,13 +4019,13 @@ public class CreatePictureActivity extends AppCompatActivity implements
                 showMenuPanel();
             }
         } else if (id == Ids.btn_toggle_bottom_panel) {
-            activeColorView = overlayView2;
+            activeColorView = selectedLayer;
             scrollToTop();
             brushPanel.requestLayout();
             brushPanel.postInvalidate();
 
-            // Toggles on bottomPanel3's current visibility.
-            if (bottomPanel3.getVisibility() == View.VISIBLE) {
+            // Toggles on textPanelBody's current visibility.
+            if (textPanelBody.getVisibility() == View.VISIBLE) {
                 hideColorPanel();
             } else {
                 showColorPanel();
@@ -4047,14 +4046,14 @@ public class CreatePictureActivity extends AppCompatActivity implements
             clearChildBorders();
             clearSelection("remove");
             framebgBitmap = captureView(canvasLayout);
-            Intent intent1 = new Intent(this, PickColorImageActivity.class);
-            intent1.putExtra("way", "framebg");
-            intent1.putExtra("from", "createPhoto");
-            intent1.putExtra("visiPosition", 0);
-            intent1.putExtra("color", colorMode);
+            Intent colorPickIntent = new Intent(this, PickColorImageActivity.class);
+            colorPickIntent.putExtra("way", "framebg");
+            colorPickIntent.putExtra("from", "createPhoto");
+            colorPickIntent.putExtra("visiPosition", 0);
+            colorPickIntent.putExtra("color", colorMode);
             // Request code 8624 is used only for the frame background. The other colour pickers
             // share 45670 and are told apart by the "way" extra.
-            startActivityForResult(intent1, 8624);
+            startActivityForResult(colorPickIntent, 8624);
         } else if (id == Ids.btn_sticker_color) {
             // The selected item's index is read before clearChildBorders and clearSelection run.
             // Moving this call below them would read the state after the item has been deselected.
@@ -4062,46 +4061,46 @@ public class CreatePictureActivity extends AppCompatActivity implements
             clearChildBorders();
             clearSelection("remove");
             framebgBitmap = captureView(canvasLayout);
-            Intent intent1 = new Intent(this, PickColorImageActivity.class);
-            intent1.putExtra("way", "stkr");
-            intent1.putExtra("from", "createPhoto");
-            intent1.putExtra("visiPosition", visiPosition);
-            intent1.putExtra("color", currentStickerColor);
-            startActivityForResult(intent1, 45670);
+            Intent colorPickIntent = new Intent(this, PickColorImageActivity.class);
+            colorPickIntent.putExtra("way", "stkr");
+            colorPickIntent.putExtra("from", "createPhoto");
+            colorPickIntent.putExtra("visiPosition", visiPosition);
+            colorPickIntent.putExtra("color", currentStickerColor);
+            startActivityForResult(colorPickIntent, 45670);
         } else if (id == Ids.btn_text_color) {
             int visiPosition = findSelectedItemIndex();
             clearChildBorders();
             clearSelection("remove");
             framebgBitmap = captureView(canvasLayout);
-            Intent intent1 = new Intent(this, PickColorImageActivity.class);
-            intent1.putExtra("way", "txtColor");
-            intent1.putExtra("from", "createPhoto");
-            intent1.putExtra("visiPosition", visiPosition);
-            intent1.putExtra("color", currentTextColor);
-            startActivityForResult(intent1, 45670);
+            Intent colorPickIntent = new Intent(this, PickColorImageActivity.class);
+            colorPickIntent.putExtra("way", "txtColor");
+            colorPickIntent.putExtra("from", "createPhoto");
+            colorPickIntent.putExtra("visiPosition", visiPosition);
+            colorPickIntent.putExtra("color", currentTextColor);
+            startActivityForResult(colorPickIntent, 45670);
         } else if (id == Ids.btn_text_shadow) {
             int visiPosition = findSelectedItemIndex();
             scrollToTop();
             clearChildBorders();
             clearSelection("remove");
             framebgBitmap = captureView(canvasLayout);
-            Intent intent1 = new Intent(this, PickColorImageActivity.class);
-            intent1.putExtra("way", "txtShadow");
-            intent1.putExtra("from", "createPhoto");
-            intent1.putExtra("visiPosition", visiPosition);
-            intent1.putExtra("color", colorValue1);
-            startActivityForResult(intent1, 45670);
+            Intent colorPickIntent = new Intent(this, PickColorImageActivity.class);
+            colorPickIntent.putExtra("way", "txtShadow");
+            colorPickIntent.putExtra("from", "createPhoto");
+            colorPickIntent.putExtra("visiPosition", visiPosition);
+            colorPickIntent.putExtra("color", textShadowColor);
+            startActivityForResult(colorPickIntent, 45670);
         } else if (id == Ids.btn_text_bg) {
             int visiPosition = findSelectedItemIndex();
             clearChildBorders();
             clearSelection("remove");
             framebgBitmap = captureView(canvasLayout);
-            Intent intent1 = new Intent(this, PickColorImageActivity.class);
-            intent1.putExtra("way", "txtBg");
-            intent1.putExtra("from", "createPhoto");
-            intent1.putExtra("visiPosition", visiPosition);
-            intent1.putExtra("color", backgroundColorValue);
-            startActivityForResult(intent1, 45670);
+            Intent colorPickIntent = new Intent(this, PickColorImageActivity.class);
+            colorPickIntent.putExtra("way", "txtBg");
+            colorPickIntent.putExtra("from", "createPhoto");
+            colorPickIntent.putExtra("visiPosition", visiPosition);
+            colorPickIntent.putExtra("color", backgroundColorValue);
+            startActivityForResult(colorPickIntent, 45670);
         } else if  (id == Ids.btn_clear_text_bg) {
             // Alpha is reset to 0 and the adapter selection to -1 (none) even when no text item is
             // selected. Only text views whose border is visible, meaning the selected ones, lose
@@ -4151,9 +4150,9 @@ public class CreatePictureActivity extends AppCompatActivity implements
                 }
             }).show();
         } else if (id == Ids.btn_pick_shadow_color) {
-            // The picker opens at colorValue1, the same value sent as the shadow colour to
+            // The picker opens at textShadowColor, the same value sent as the shadow colour to
             // PickColorImageActivity.
-            new AmbilWarnaDialog(this, colorValue1, new AmbilWarnaDialog.OnAmbilWarnaListener() {
+            new AmbilWarnaDialog(this, textShadowColor, new AmbilWarnaDialog.OnAmbilWarnaListener() {
                 @Override
                 public void onOk(AmbilWarnaDialog dialog, int color) {
                     applyTextShadowColor(color);
@@ -4297,7 +4296,7 @@ public class CreatePictureActivity extends AppCompatActivity implements
                 showBackgroundPanel();
             }
         } else if (id == Ids.btn_toggle_shadow) {
-            if (colorPanel2.getVisibility() == View.VISIBLE) {
+            if (backgroundPanelBody.getVisibility() == View.VISIBLE) {
                 hideShadowPanel();
             } else {
                 showShadowPanel();
@@ -4365,9 +4364,9 @@ public class CreatePictureActivity extends AppCompatActivity implements
     }
 
     private void showFilterList() {
-        if (bottomPanel2.getVisibility() == View.GONE) {
-            bottomPanel2.setVisibility(View.VISIBLE);
-            bottomPanel2.startAnimation(slideInAnimation);
+        if (filterListPanel.getVisibility() == View.GONE) {
+            filterListPanel.setVisibility(View.VISIBLE);
+            filterListPanel.startAnimation(slideInAnimation);
             // A new FilterAdapter is built each time the panel opens, so the previous highlight
             // is lost. It is restored from currentFontName just below.
             editorPanel = new FilterAdapter(CreatePictureActivity.this, filterNames);
@@ -4403,10 +4402,10 @@ public class CreatePictureActivity extends AppCompatActivity implements
         }
         DisplayMetrics displayMetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
-        canvasWidth2 = (float) displayMetrics.widthPixels;
+        maxCanvasWidth = (float) displayMetrics.widthPixels;
         // The canvas height leaves 100 dp, converted to pixels, for the tool bars. For a 1920 px
-        // tall screen where 100 dp is 300 px, canvasHeight2 is 1620.
-        canvasHeight2 = (float) displayMetrics.heightPixels - DeviceUtils.dpToPx(this, 100.0f);
+        // tall screen where 100 dp is 300 px, maxCanvasHeight is 1620.
+        maxCanvasHeight = (float) displayMetrics.heightPixels - DeviceUtils.dpToPx(this, 100.0f);
         initViews();
         preferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         if (this.app != null) {
@@ -4518,9 +4517,9 @@ public class CreatePictureActivity extends AppCompatActivity implements
                 // An image is enlarged to the canvas size only when it is smaller than the canvas
                 // in both dimensions. A larger image, or one larger in just one dimension, is used
                 // as it is.
-                if (canvasWidth2 > (float) bitmap.getWidth() && canvasHeight2 > (float) bitmap.getHeight()) {
-                    scaleX = (int) canvasWidth2;
-                    scaleY = (int) canvasHeight2;
+                if (maxCanvasWidth > (float) bitmap.getWidth() && maxCanvasHeight > (float) bitmap.getHeight()) {
+                    scaleX = (int) maxCanvasWidth;
+                    scaleY = (int) maxCanvasHeight;
                     pictureBitmap = ImageUtils.resizeBitmap(bitmap, scaleX, scaleY, new DecodeOptions());
                 } else {
                     pictureBitmap = bitmap;
@@ -4542,19 +4541,19 @@ public class CreatePictureActivity extends AppCompatActivity implements
         scrollView.postInvalidate();
         scrollView.requestLayout();
         alignOptions = findViewById(Ids.align_options);
-        canvasLayout2 = findViewById(Ids.canvas_layout2);
+        backgroundTabPanel = findViewById(Ids.canvas_layout2);
         mainContainer = findViewById(Ids.main_container);
-        RelativeLayout fontTabRighttWithStatus = findViewById(Ids.btn_free_style);
-        fontTabRighttWithStatus.setOnClickListener(this);
+        RelativeLayout freeStyleTab = findViewById(Ids.btn_free_style);
+        freeStyleTab.setOnClickListener(this);
         fontOptions.setOnClickListener(this);
         colorAdjustPanel = findViewById(Ids.tab_pager);
         colorAdjustPanel.setOnClickListener(this);
-        alignPanel2 = findViewById(Ids.tab_font);
-        alignPanel2.setOnClickListener(this);
+        textTab = findViewById(Ids.tab_font);
+        textTab.setOnClickListener(this);
         alignButtonGroup = findViewById(Ids.tab_filter);
         alignButtonGroup.setOnClickListener(this);
 
-        colorPanel2 = findViewById(Ids.colorPanel2);
+        backgroundPanelBody = findViewById(Ids.colorPanel2);
         borderPanel = findViewById(Ids.bottomPanel);
         colorTabOne = findViewById(Ids.tabOne);
         colorTabTwo = findViewById(Ids.tabTwo);
@@ -4630,7 +4629,7 @@ public class CreatePictureActivity extends AppCompatActivity implements
                         // The reset rebuilds from originalBitmap at canvas size rather than
                         // undoing the filter, then redraws the bordered copy with the current
                         // borderPadding.
-                        currentBitmap = ImageUtils.resizeBitmap(originalBitmap, (int) canvasWidth2, (int) canvasHeight2, new DecodeOptions());
+                        currentBitmap = ImageUtils.resizeBitmap(originalBitmap, (int) maxCanvasWidth, (int) maxCanvasHeight, new DecodeOptions());
                         backgroundView.setImageBitmap(currentBitmap);
                         backgroundImageView.setImageBitmap(BitmapLoader.withBorder(CreatePictureActivity.this, currentBitmap, borderPadding));
                     } else if (pictureBitmap != null) {
@@ -4664,10 +4663,10 @@ public class CreatePictureActivity extends AppCompatActivity implements
                     new ApplyPictureTask(FontUtils.textures[position], "texture", 0).execute(new String[]{""});
                 } else if (isClickAllowed()) {
                     backgroundIndex = position;
-                    Intent intent2 = new Intent(CreatePictureActivity.this, PremiumActivity.class);
-                    intent2.putExtra("showRewardVideoDialog", true);
-                    intent2.putExtra("rewardVideoDialogType", PremiumActivity.RewardVideoDialogType.TEXTURE);
-                    CreatePictureActivity.this.startActivityForResult(intent2, 1903);
+                    Intent premiumIntent = new Intent(CreatePictureActivity.this, PremiumActivity.class);
+                    premiumIntent.putExtra("showRewardVideoDialog", true);
+                    premiumIntent.putExtra("rewardVideoDialogType", PremiumActivity.RewardVideoDialogType.TEXTURE);
+                    CreatePictureActivity.this.startActivityForResult(premiumIntent, 1903);
                 }
 
             }
@@ -4692,10 +4691,10 @@ public class CreatePictureActivity extends AppCompatActivity implements
                     new ApplyPictureTask(FontUtils.backgrounds[position], "bg", 0).execute(new String[]{""});
                 } else if (isClickAllowed()) {
                     backgroundIndex = position;
-                    Intent intent2 = new Intent(CreatePictureActivity.this, PremiumActivity.class);
-                    intent2.putExtra("showRewardVideoDialog", true);
-                    intent2.putExtra("rewardVideoDialogType", PremiumActivity.RewardVideoDialogType.BACKGROUND);
-                    CreatePictureActivity.this.startActivityForResult(intent2, 1903);
+                    Intent premiumIntent = new Intent(CreatePictureActivity.this, PremiumActivity.class);
+                    premiumIntent.putExtra("showRewardVideoDialog", true);
+                    premiumIntent.putExtra("rewardVideoDialogType", PremiumActivity.RewardVideoDialogType.BACKGROUND);
+                    CreatePictureActivity.this.startActivityForResult(premiumIntent, 1903);
                 }
             }
         }));
@@ -4940,16 +4939,16 @@ public class CreatePictureActivity extends AppCompatActivity implements
                 if (alignPanelLayout.getVisibility() == View.VISIBLE || brushPanel.getVisibility() == View.VISIBLE) {
                     fontOptions.setBackgroundResource(DrawableIds.border);
                     colorAdjustPanel.setBackgroundResource(DrawableIds.border);
-                    alignPanel2.setBackgroundResource(DrawableIds.border);
+                    textTab.setBackgroundResource(DrawableIds.border);
                     alignButtonGroup.setBackgroundResource(DrawableIds.border);
                     highlightToolIcon(0);
                     scrollToTop();
                     hideEditPanelsAndBorders();
                 }
-                Intent intent2 = new Intent(CreatePictureActivity.this, PremiumActivity.class);
-                intent2.putExtra("showRewardVideoDialog", true);
-                intent2.putExtra("rewardVideoDialogType", PremiumActivity.RewardVideoDialogType.WATERMARK);
-                CreatePictureActivity.this.startActivityForResult(intent2, 1903);
+                Intent premiumIntent = new Intent(CreatePictureActivity.this, PremiumActivity.class);
+                premiumIntent.putExtra("showRewardVideoDialog", true);
+                premiumIntent.putExtra("rewardVideoDialogType", PremiumActivity.RewardVideoDialogType.WATERMARK);
+                CreatePictureActivity.this.startActivityForResult(premiumIntent, 1903);
             }
         });
         ((RelativeLayout) findViewById(Ids.saveButton)).setOnClickListener(new View.OnClickListener() {
@@ -4960,7 +4959,7 @@ public class CreatePictureActivity extends AppCompatActivity implements
                 if (alignPanelLayout.getVisibility() == View.VISIBLE || brushPanel.getVisibility() == View.VISIBLE) {
                     fontOptions.setBackgroundResource(DrawableIds.border);
                     colorAdjustPanel.setBackgroundResource(DrawableIds.border);
-                    alignPanel2.setBackgroundResource(DrawableIds.border);
+                    textTab.setBackgroundResource(DrawableIds.border);
                     alignButtonGroup.setBackgroundResource(DrawableIds.border);
                     highlightToolIcon(0);
                     scrollToTop();
@@ -4997,7 +4996,7 @@ public class CreatePictureActivity extends AppCompatActivity implements
         alignToggleButton.setBackgroundResource( DrawableIds.toolButtonNormal );
         backgroundButton.setBackgroundResource( DrawableIds.toolButtonNormal );
         colorOptionsLayout.setVisibility( View.VISIBLE );
-        bottomPanel3.setVisibility( View.VISIBLE );
+        textPanelBody.setVisibility( View.VISIBLE );
         scrollToTop();
         // The align and brush panels are closed only if open, so the fade-out animation never runs
         // on a hidden panel.
@@ -5010,7 +5009,7 @@ public class CreatePictureActivity extends AppCompatActivity implements
         if ( this.brushPanel.getVisibility() == View.VISIBLE ) {
             this.brushPanel.startAnimation( this.fadeOutAnimation );
             this.brushPanel.setVisibility( View.GONE );
-            this.alignPanel2.setBackgroundResource( DrawableIds.tabNormal );
+            this.textTab.setBackgroundResource( DrawableIds.tabNormal );
             highlightToolIcon( 0 );
         }
         this.guidelineView.setVisibility( View.GONE );
@@ -5037,10 +5036,10 @@ public class CreatePictureActivity extends AppCompatActivity implements
         this.stickerLayer = null;
         this.alignOptions = null;
         this.borderPanel = null;
-        this.canvasLayout2 = null;
+        this.backgroundTabPanel = null;
         this.mainContainer = null;
         this.colorTabOne = null;
-        this.colorPanel2 = null;
+        this.backgroundPanelBody = null;
         this.colorTabThree = null;
         this.colorTabFour = null;
         this.alignPanelContainer = null;
@@ -5113,28 +5112,28 @@ public class CreatePictureActivity extends AppCompatActivity implements
         this.shadowPanel = null;
         this.colorPanelView = null;
         this.bottomLayout = null;
-        this.backgroundPanel2 = null;
-        this.filterPanel2 = null;
+        this.maskFrameLayer = null;
+        this.stickerPagerPanel = null;
         this.brushPanel = null;
         this.alignPanelLayout = null;
         this.backgroundPanelLayout = null;
-        this.bottomPanel2 = null;
+        this.filterListPanel = null;
         this.fontOptions = null;
         this.colorAdjustPanel = null;
-        this.alignPanel2 = null;
+        this.textTab = null;
         this.alignButtonGroup = null;
         this.fadeInAnimation = null;
         this.fadeOutAnimation = null;
         this.showAnimation = null;
-        this.opacitySeekBar2 = null;
+        this.backdropAlphaSeekBar = null;
         this.borderSeekBar = null;
         this.alphaSeekBar = null;
-        this.opacitySeekBar2 = null;
+        this.backdropAlphaSeekBar = null;
         this.brightnessSeekBar = null;
         this.backgroundAlphaSeekBar = null;
         this.scrollView = null;
         this.colorOptionsLayout = null;
-        this.bottomPanel3 = null;
+        this.textPanelBody = null;
         this.backgroundPanelContainerLayout = null;
         this.extraOptionsLayout = null;
         this.alignToggleButton = null;
@@ -5430,17 +5429,17 @@ public class CreatePictureActivity extends AppCompatActivity implements
             this.alignPanelLayout.startAnimation( this.fadeOutAnimation );
             this.alignPanelLayout.setVisibility( View.GONE );
         }
-        if ( this.bottomPanel2.getVisibility() == View.VISIBLE ) {
-            this.bottomPanel2.startAnimation( this.fadeOutAnimation );
-            this.bottomPanel2.setVisibility( View.GONE );
+        if ( this.filterListPanel.getVisibility() == View.VISIBLE ) {
+            this.filterListPanel.startAnimation( this.fadeOutAnimation );
+            this.filterListPanel.setVisibility( View.GONE );
         }
         if ( this.backgroundPanelLayout.getVisibility() == View.GONE ) {
             this.backgroundPanelLayout.setVisibility( View.VISIBLE );
             this.backgroundPanelLayout.startAnimation( this.fadeInAnimation );
         }
-        if ( this.canvasLayout2.getVisibility() == View.VISIBLE ) {
-            this.canvasLayout2.startAnimation( this.fadeOutAnimation );
-            this.canvasLayout2.setVisibility( View.GONE );
+        if ( this.backgroundTabPanel.getVisibility() == View.VISIBLE ) {
+            this.backgroundTabPanel.startAnimation( this.fadeOutAnimation );
+            this.backgroundTabPanel.setVisibility( View.GONE );
 
             // Resetting the tab background and the tool icon keeps the tab row matched with the
             // panel that was just closed.
@@ -5495,7 +5494,7 @@ public class CreatePictureActivity extends AppCompatActivity implements
         ComponentInfo componentInfo = null;
         // 2017 marks a shape, which lives in the background panel instead of the sticker layer
         if ( id == 2017 ) {
-            componentInfo = ( ( StickerView ) this.backgroundPanel2.getChildAt( position ) ).getComponentInfo();
+            componentInfo = ( ( StickerView ) this.maskFrameLayer.getChildAt( position ) ).getComponentInfo();
         } else {
             componentInfo = ( ( StickerView ) this.stickerLayer.getChildAt( position ) ).getComponentInfo();
         }
@@ -5572,9 +5571,9 @@ public class CreatePictureActivity extends AppCompatActivity implements
             @Override
             public boolean onTouchSelect(View view, MotionEvent motionEvent) {
                 clearSelection( "remove" );
-                if ( canvasLayout2.getVisibility() == View.VISIBLE ) {
-                    canvasLayout2.startAnimation( fadeOutAnimation );
-                    canvasLayout2.setVisibility( View.GONE );
+                if ( backgroundTabPanel.getVisibility() == View.VISIBLE ) {
+                    backgroundTabPanel.startAnimation( fadeOutAnimation );
+                    backgroundTabPanel.setVisibility( View.GONE );
                 }
                 if ( mainContainer.getVisibility() == View.VISIBLE ) {
                     mainContainer.startAnimation( fadeOutAnimation );
@@ -5593,7 +5592,7 @@ public class CreatePictureActivity extends AppCompatActivity implements
                     filterValue = ( Integer ) filterIndexByPosition.get( pos );
                     fontOptions.setBackgroundResource( DrawableIds.tabNormal );
                     colorAdjustPanel.setBackgroundResource( DrawableIds.tabNormal );
-                    alignPanel2.setBackgroundResource( DrawableIds.tabNormal );
+                    textTab.setBackgroundResource( DrawableIds.tabNormal );
                     alignButtonGroup.setBackgroundResource( DrawableIds.tabNormal );
                     highlightToolIcon( 0 );
                     if ( alignPanelLayout.getVisibility() == View.VISIBLE || brushPanel.getVisibility() == View.VISIBLE ) {
@@ -5618,9 +5617,9 @@ public class CreatePictureActivity extends AppCompatActivity implements
                     }
                     // The filter list is rebuilt only when the panel was hidden. When it is
                     // already open, the existing adapter and its selection are kept.
-                    if ( bottomPanel2.getVisibility() == View.GONE ) {
-                        bottomPanel2.setVisibility( View.VISIBLE );
-                        bottomPanel2.startAnimation( fadeInAnimation );
+                    if ( filterListPanel.getVisibility() == View.GONE ) {
+                        filterListPanel.setVisibility( View.VISIBLE );
+                        filterListPanel.startAnimation( fadeInAnimation );
                         editorPanel = new FilterAdapter( CreatePictureActivity.this, filterNames );
                         colorList.setAdapter( editorPanel );
                         editorPanel.selectByName( selectedFilterName );
@@ -5756,11 +5755,11 @@ public class CreatePictureActivity extends AppCompatActivity implements
                     if (item.getBgType().equals("USER_IMAGE")) {
                         backgroundMode = 1;
                         String path = item.getResAddress();
-                        bitmap = ImageUtils.decodeSampledFile(path, canvasWidth2, canvasHeight2, new DecodeOptions());
+                        bitmap = ImageUtils.decodeSampledFile(path, maxCanvasWidth, maxCanvasHeight, new DecodeOptions());
                         // Keeps the decoded image before it is resized to the canvas. The field is
                         // static, so every instance shares it.
                         originalBitmap = bitmap;
-                        bitmap = ImageUtils.resizeBitmap(bitmap, (int) canvasWidth2, (int) canvasHeight2, new DecodeOptions());
+                        bitmap = ImageUtils.resizeBitmap(bitmap, (int) maxCanvasWidth, (int) maxCanvasHeight, new DecodeOptions());
                     }
 
                     //Extract solid color background
@@ -5773,7 +5772,7 @@ public class CreatePictureActivity extends AppCompatActivity implements
                         // A COLOR value must be a decimal integer string. A NumberFormatException
                         // falls into the catch and leaves bitmap null.
                         bitmap = BitmapLoader.createColorBitmap(Integer.parseInt(item.getResAddress()), item.getWidth(), item.getHeight());
-                        bitmap = ImageUtils.resizeBitmap(bitmap, (int) canvasWidth2, (int) canvasHeight2, new DecodeOptions());
+                        bitmap = ImageUtils.resizeBitmap(bitmap, (int) maxCanvasWidth, (int) maxCanvasHeight, new DecodeOptions());
                     }
 
                     //Extract texture image
@@ -5786,13 +5785,13 @@ public class CreatePictureActivity extends AppCompatActivity implements
                         alphaSeekBar.setProgress(item.getTextureProgress());
                         backgroundName = item.getResAddress();
                         if (item.getIsSquare() == 1) {
-                            // Shape mode 1 passes canvasWidth2 for both sides, so the texture is
+                            // Shape mode 1 passes maxCanvasWidth for both sides, so the texture is
                             // square.
-                            bitmap = BitmapLoader.createTextureBitmap(CreatePictureActivity.this, item.getResAddress(), (int) canvasWidth2, (int) canvasWidth2, alphaSeekBar);
+                            bitmap = BitmapLoader.createTextureBitmap(CreatePictureActivity.this, item.getResAddress(), (int) maxCanvasWidth, (int) maxCanvasWidth, alphaSeekBar);
                         } else {
                             bitmap = BitmapLoader.createTextureBitmap(CreatePictureActivity.this, item.getResAddress(), item.getWidth(), item.getHeight(), alphaSeekBar);
                         }
-                        bitmap = ImageUtils.resizeBitmap(bitmap, (int) canvasWidth2, (int) canvasHeight2, new DecodeOptions());
+                        bitmap = ImageUtils.resizeBitmap(bitmap, (int) maxCanvasWidth, (int) maxCanvasHeight, new DecodeOptions());
                     }
 
                     //Extract background template
@@ -5808,17 +5807,17 @@ public class CreatePictureActivity extends AppCompatActivity implements
                         options.inJustDecodeBounds = true;
                         byte arrayData[] = JniUtils.decryptResourceJNI(CreatePictureActivity.this, item.getResAddress());
                         BitmapFactory.decodeByteArray(arrayData, 0, arrayData.length, options);
-                        BitmapFactory.Options options2 = new BitmapFactory.Options();
+                        BitmapFactory.Options decodeOptions = new BitmapFactory.Options();
                         // Sample size is computed against the smaller canvas side. For example, a
                         // 1080x1920 canvas targets 1080.
-                        options2.inSampleSize = ImageUtils.calculateInSampleSize(options.outWidth, options.outHeight, (int) (canvasWidth2 < canvasHeight2 ? canvasWidth2 : canvasHeight2));
+                        decodeOptions.inSampleSize = ImageUtils.calculateInSampleSize(options.outWidth, options.outHeight, (int) (maxCanvasWidth < maxCanvasHeight ? maxCanvasWidth : maxCanvasHeight));
                         options.inJustDecodeBounds = false;
                         // Turns off density scaling, so the decoded size depends only on the
                         // sample size.
-                        options2.inScaled = false;
-                        bitmap = BitmapFactory.decodeByteArray(arrayData, 0, arrayData.length, options2);
+                        decodeOptions.inScaled = false;
+                        bitmap = BitmapFactory.decodeByteArray(arrayData, 0, arrayData.length, decodeOptions);
                         bitmap = BitmapLoader.cropToRatio(bitmap, ratioWidth, ratioHeight);
-                        bitmap = ImageUtils.resizeBitmap(bitmap, (int) canvasWidth2, (int) canvasHeight2, new DecodeOptions());
+                        bitmap = ImageUtils.resizeBitmap(bitmap, (int) maxCanvasWidth, (int) maxCanvasHeight, new DecodeOptions());
                         // Shaped templates are shaped at canvas size, then resized back to the
                         // template's own width and height.
                         if (item.getIsSquare() == 1) {
@@ -5831,14 +5830,14 @@ public class CreatePictureActivity extends AppCompatActivity implements
                     if (selectedUris.size() != 0) {
                         // Only the first selected Uri is used. It is decoded against the larger
                         // canvas side, e.g. 1920 for a 1080x1920 canvas.
-                        bitmap = ImageUtils.decodeUriByMaxDim(CreatePictureActivity.this, (Uri) selectedUris.get(0), (int) canvasWidth2 > (int) canvasHeight2 ? (int) canvasWidth2 : (int) canvasHeight2, new DecodeOptions());
+                        bitmap = ImageUtils.decodeUriByMaxDim(CreatePictureActivity.this, (Uri) selectedUris.get(0), (int) maxCanvasWidth > (int) maxCanvasHeight ? (int) maxCanvasWidth : (int) maxCanvasHeight, new DecodeOptions());
                     } else {
                         // With no Uri selected, the bitmap stored under currentPosition is used
                         // instead.
                         bitmap = (Bitmap) bitmapByTag.get(currentPosition);
                     }
                     originalBitmap = bitmap;
-                    bitmap = ImageUtils.resizeBitmap(bitmap, (int) canvasWidth2, (int) canvasHeight2, new DecodeOptions());
+                    bitmap = ImageUtils.resizeBitmap(bitmap, (int) maxCanvasWidth, (int) maxCanvasHeight, new DecodeOptions());
                 }
             } catch (Exception | Error ex) {
                 ex.printStackTrace();
@@ -5861,7 +5860,7 @@ public class CreatePictureActivity extends AppCompatActivity implements
                 } else {
                     bottomLayout.setVisibility(View.GONE);
                 }
-                opacitySeekBar2.setProgress(canvasOffsetX);
+                backdropAlphaSeekBar.setProgress(canvasOffsetX);
             } else {
                 // A new picture has no stored opacity, so the overlay image is set fully
                 // transparent.
@@ -5921,15 +5920,15 @@ public class CreatePictureActivity extends AppCompatActivity implements
                 options.inJustDecodeBounds = true;
                 byte arrayData[] = JniUtils.decryptResourceJNI(CreatePictureActivity.this, resourceName);
                 BitmapFactory.decodeByteArray(arrayData, 0, arrayData.length, options);
-                BitmapFactory.Options options2 = new BitmapFactory.Options();
-                options2.inSampleSize = ImageUtils.calculateInSampleSize(options.outWidth, options.outHeight, (int) (canvasWidth2 < canvasHeight2 ? canvasWidth2 : canvasHeight2));
+                BitmapFactory.Options decodeOptions = new BitmapFactory.Options();
+                decodeOptions.inSampleSize = ImageUtils.calculateInSampleSize(options.outWidth, options.outHeight, (int) (maxCanvasWidth < maxCanvasHeight ? maxCanvasWidth : maxCanvasHeight));
                 options.inJustDecodeBounds = false;
-                options2.inScaled = false;
-                cropBitmap = BitmapFactory.decodeByteArray(arrayData, 0, arrayData.length, options2);
+                decodeOptions.inScaled = false;
+                cropBitmap = BitmapFactory.decodeByteArray(arrayData, 0, arrayData.length, decodeOptions);
                 // Same two-pass decode as LoadPictureTask. The background is cropped and sized
                 // before the overlays are drawn on it.
                 cropBitmap = BitmapLoader.cropToRatio(cropBitmap, ratioWidth, ratioHeight);
-                cropBitmap = ImageUtils.resizeBitmap(cropBitmap, (int) canvasWidth2, (int) canvasHeight2, new DecodeOptions());
+                cropBitmap = ImageUtils.resizeBitmap(cropBitmap, (int) maxCanvasWidth, (int) maxCanvasHeight, new DecodeOptions());
                 if (currentItem.getIsSquare() == 1) {
                     cropBitmap = BitmapLoader.applyShape(cropBitmap);
                     cropBitmap = ImageUtils.resizeBitmap(cropBitmap, currentItem.getWidth(), currentItem.getHeight(), new DecodeOptions());
@@ -5946,7 +5945,7 @@ public class CreatePictureActivity extends AppCompatActivity implements
                 currentBitmap = renderOverlays(tempBitmap, currentItem.getTemplateId(), false);
                 // Only the color path resizes after drawing the overlays. The other paths already
                 // work at canvas size or take their size from currentBitmap.
-                currentBitmap = ImageUtils.resizeBitmap(currentBitmap, (int) canvasWidth2, (int) canvasHeight2, new DecodeOptions());
+                currentBitmap = ImageUtils.resizeBitmap(currentBitmap, (int) maxCanvasWidth, (int) maxCanvasHeight, new DecodeOptions());
             }
             resultBitmap = BitmapLoader.withBorder(CreatePictureActivity.this, currentBitmap, borderPadding);
             return "yes";
