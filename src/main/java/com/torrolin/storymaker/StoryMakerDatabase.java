@@ -155,8 +155,8 @@ public class StoryMakerDatabase extends SQLiteOpenHelper
                         // are copied in the SHAPE branch below.
                         String components_query = "SELECT * FROM TEMP1.COMPONENT_INFO WHERE TEMPLATE_ID=" + temp.getTemplateId() + " " +
                                 "AND TYPE!='IMAGE'";
-                        Cursor importCursor1 = database.rawQuery(components_query, null);
-                        if (importCursor1 != null && importCursor1.getCount() > 0 && importCursor1.moveToFirst())
+                        Cursor componentCursor = database.rawQuery(components_query, null);
+                        if (componentCursor != null && componentCursor.getCount() > 0 && componentCursor.moveToFirst())
                         {
                             do
                             {
@@ -164,14 +164,14 @@ public class StoryMakerDatabase extends SQLiteOpenHelper
                                 // The source id stays only on the object; insertComponent does not
                                 // write COMP_ID, so the row gets a new key. TEMPLATE_ID at index 1
                                 // is skipped and replaced with the local id below.
-                                stcTemp.setCompId(importCursor1.getInt(0));
+                                stcTemp.setCompId(componentCursor.getInt(0));
 
 
-                                float pos_x = importCursor1.getFloat(2)*scale_x;
-                                float pos_y = importCursor1.getFloat(3)*scale_y;
+                                float pos_x = componentCursor.getFloat(2)*scale_x;
+                                float pos_y = componentCursor.getFloat(3)*scale_y;
 
-                                float comp_width = importCursor1.getInt(4)*scale_x;
-                                float comp_height = importCursor1.getInt(5)*scale_y;
+                                float comp_width = componentCursor.getInt(4)*scale_x;
+                                float comp_height = componentCursor.getInt(5)*scale_y;
 
                                 stcTemp.setPosX(pos_x);
                                 stcTemp.setPosY(pos_y);
@@ -179,45 +179,45 @@ public class StoryMakerDatabase extends SQLiteOpenHelper
                                 stcTemp.setWidth((int)comp_width);
                                 stcTemp.setHeight((int)comp_height);
 
-                                stcTemp.setRotation(importCursor1.getFloat(6));
-                                stcTemp.setYRotation(importCursor1.getFloat(7));
-                                stcTemp.setResId(importCursor1.getString(8));
-                                stcTemp.setType(importCursor1.getString(9));
-                                stcTemp.setOrder(importCursor1.getInt(10));
-                                stcTemp.setStcColor(importCursor1.getInt(11));
-                                stcTemp.setStcOpacity(importCursor1.getInt(12));
-                                stcTemp.setIsUnlocked(importCursor1.getInt(13));
+                                stcTemp.setRotation(componentCursor.getFloat(6));
+                                stcTemp.setYRotation(componentCursor.getFloat(7));
+                                stcTemp.setResId(componentCursor.getString(8));
+                                stcTemp.setType(componentCursor.getString(9));
+                                stcTemp.setOrder(componentCursor.getInt(10));
+                                stcTemp.setStcColor(componentCursor.getInt(11));
+                                stcTemp.setStcOpacity(componentCursor.getInt(12));
+                                stcTemp.setIsUnlocked(componentCursor.getInt(13));
 
-                                int left_margin = (int) (importCursor1.getInt(14) *  scale_x);
-                                int top_margin = (int) (importCursor1.getInt(15) * scale_y);
+                                int left_margin = (int) (componentCursor.getInt(14) *  scale_x);
+                                int top_margin = (int) (componentCursor.getInt(15) * scale_y);
 
                                 stcTemp.setLeftMargin(left_margin);
 
                                 stcTemp.setTopMargin(top_margin);
-                                stcTemp.setColorType(importCursor1.getString(16));
-                                stcTemp.setStcHue(importCursor1.getInt(17));
-                                stcTemp.setEditable(importCursor1.getString(18));
-                                stcTemp.setScaleXy(importCursor1.getFloat(19));
-                                stcTemp.setFieldOne(importCursor1.getInt(20));
-                                stcTemp.setFieldTwo(importCursor1.getInt(21));
-                                stcTemp.setFieldThree(importCursor1.getString(22));
-                                stcTemp.setFieldFour(importCursor1.getString(23));
+                                stcTemp.setColorType(componentCursor.getString(16));
+                                stcTemp.setStcHue(componentCursor.getInt(17));
+                                stcTemp.setEditable(componentCursor.getString(18));
+                                stcTemp.setScaleXy(componentCursor.getFloat(19));
+                                stcTemp.setFieldOne(componentCursor.getInt(20));
+                                stcTemp.setFieldTwo(componentCursor.getInt(21));
+                                stcTemp.setFieldThree(componentCursor.getString(22));
+                                stcTemp.setFieldFour(componentCursor.getString(23));
 
 
 
-                                Log.e("type component",importCursor1.getString(9)+" ,"+importCursor1.getInt(0));
+                                Log.e("type component",componentCursor.getString(9)+" ,"+componentCursor.getInt(0));
                                 // Links the component to the local template row. If insertTemplate
                                 // failed, id is -1 and the component is stored under -1.
                                 stcTemp.setTemplateId((int) id);
                                 long compID = insertComponent(stcTemp, database);
 
-                                Log.e("shape is",""+importCursor1.getString(9));
+                                Log.e("shape is",""+componentCursor.getString(9));
 
-                                if (importCursor1.getString(9).equals("SHAPE"))
+                                if (componentCursor.getString(9).equals("SHAPE"))
                                 {
                                     // images inside a shape store the shape's component id as TEMPLATE_ID
                                     String componentImageQuery = "SELECT * FROM TEMP1.COMPONENT_INFO WHERE TEMPLATE_ID="
-                                            + importCursor1.getString(0)
+                                            + componentCursor.getString(0)
                                             + " AND TYPE='IMAGE'";
                                     // The lookup uses the shape's source COMP_ID, but each image
                                     // found is stored under compID, the shape's new local id.
@@ -302,40 +302,40 @@ public class StoryMakerDatabase extends SQLiteOpenHelper
                                 }
 
                             }
-                            while (importCursor1.moveToNext());
+                            while (componentCursor.moveToNext());
                         }
-                        importCursor1.close();
+                        componentCursor.close();
 
                         // texts
                         String textQuery = "SELECT * FROM TEMP1.TEXT_INFO WHERE TEMPLATE_ID='"
                                 + temp.getTemplateId() + "'";
-                        Cursor importCursor2 = database.rawQuery(textQuery, null);
-                        if (importCursor2 != null && importCursor2.getCount() > 0
-                                && importCursor2.moveToFirst())
+                        Cursor textCursor = database.rawQuery(textQuery, null);
+                        if (textCursor != null && textCursor.getCount() > 0
+                                && textCursor.moveToFirst())
                         {
 
                             do
                             {
                                 TextInfo textTemp = new TextInfo();
 
-                                textTemp.setTextId(importCursor2.getInt(0));
-                                textTemp.setTemplateId(importCursor2.getInt(1));
-                                textTemp.setText(importCursor2.getString(2));
-                                textTemp.setFontName(importCursor2.getString(3));
-                                textTemp.setTextColor(importCursor2.getInt(4));
-                                textTemp.setTextAlpha(importCursor2.getInt(5));
-                                textTemp.setShadowColor(importCursor2.getInt(6));
-                                textTemp.setShadowProg(importCursor2.getInt(7));
-                                textTemp.setBgDrawable(importCursor2.getString(8));
-                                textTemp.setBgColor(importCursor2.getInt(9));
-                                textTemp.setBgAlpha(importCursor2.getInt(10));
+                                textTemp.setTextId(textCursor.getInt(0));
+                                textTemp.setTemplateId(textCursor.getInt(1));
+                                textTemp.setText(textCursor.getString(2));
+                                textTemp.setFontName(textCursor.getString(3));
+                                textTemp.setTextColor(textCursor.getInt(4));
+                                textTemp.setTextAlpha(textCursor.getInt(5));
+                                textTemp.setShadowColor(textCursor.getInt(6));
+                                textTemp.setShadowProg(textCursor.getInt(7));
+                                textTemp.setBgDrawable(textCursor.getString(8));
+                                textTemp.setBgColor(textCursor.getInt(9));
+                                textTemp.setBgAlpha(textCursor.getInt(10));
 
 
-                                float text_x_pos =  importCursor2.getFloat(11);
-                                float text_y_pos =  importCursor2.getFloat(12);
+                                float text_x_pos =  textCursor.getFloat(11);
+                                float text_y_pos =  textCursor.getFloat(12);
 
-                                float text_width = importCursor2.getInt(13)*scale_x;
-                                float text_height = importCursor2.getInt(14)*scale_y;
+                                float text_width = textCursor.getInt(13)*scale_x;
+                                float text_height = textCursor.getInt(14)*scale_y;
 
                                 text_x_pos = text_x_pos*scale_x;
                                 text_y_pos = text_y_pos*scale_y;
@@ -347,18 +347,18 @@ public class StoryMakerDatabase extends SQLiteOpenHelper
                                 textTemp.setHeight((int)text_height);
 
 
-                                textTemp.setRotation(importCursor2.getFloat(15));
-                                textTemp.setType(importCursor2.getString(16));
-                                textTemp.setOrder(importCursor2.getInt(17));
-                                textTemp.setIsUnlocked(importCursor2.getInt(18));
-                                textTemp.setInternalMargin(importCursor2.getInt(19));
-                                textTemp.setEditable(importCursor2.getString(20));
-                                textTemp.setGravity(importCursor2.getString(21));
+                                textTemp.setRotation(textCursor.getFloat(15));
+                                textTemp.setType(textCursor.getString(16));
+                                textTemp.setOrder(textCursor.getInt(17));
+                                textTemp.setIsUnlocked(textCursor.getInt(18));
+                                textTemp.setInternalMargin(textCursor.getInt(19));
+                                textTemp.setEditable(textCursor.getString(20));
+                                textTemp.setGravity(textCursor.getString(21));
 
-                                textTemp.setFieldOne(importCursor2.getInt(22));
-                                textTemp.setFieldTwo(importCursor2.getInt(23));
-                                textTemp.setFieldThree(importCursor2.getString(24));
-                                textTemp.setFieldFour(importCursor2.getString(25));
+                                textTemp.setFieldOne(textCursor.getInt(22));
+                                textTemp.setFieldTwo(textCursor.getInt(23));
+                                textTemp.setFieldThree(textCursor.getString(24));
+                                textTemp.setFieldFour(textCursor.getString(25));
 
                                 // Replaces the source template id read above with the local one,
                                 // so the text belongs to the newly inserted template.
@@ -366,9 +366,9 @@ public class StoryMakerDatabase extends SQLiteOpenHelper
 
                                 insertText(textTemp, database);
                             }
-                            while (importCursor2.moveToNext());
+                            while (textCursor.moveToNext());
                         }
-                        importCursor2.close();
+                        textCursor.close();
 
 
                     }
