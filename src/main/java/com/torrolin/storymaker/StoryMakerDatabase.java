@@ -1049,17 +1049,17 @@ public class StoryMakerDatabase extends SQLiteOpenHelper
     }
 
     /**
-     * With db_old1 null, the method opens and closes its own database. A database passed in is
+     * With openDb null, the method opens and closes its own database. A database passed in is
      * left open for the caller, as the import needs inside onCreate. TEMPLATE_ID is not written,
      * so SQLite assigns it. The return value is that id, or -1 when the insert fails.
      */
-    public long insertTemplate(TemplateInfo temp,SQLiteDatabase db_old1)
+    public long insertTemplate(TemplateInfo temp,SQLiteDatabase openDb)
     {
         SQLiteDatabase db;
-        if (db_old1 == null) {
+        if (openDb == null) {
             db = this.getWritableDatabase();
         }else{
-            db = db_old1;
+            db = openDb;
         }
 
 
@@ -1088,7 +1088,7 @@ public class StoryMakerDatabase extends SQLiteOpenHelper
 
         long temp_id = db.insert( "TEMPLATES", null, values);
 
-        if (db_old1 == null) {
+        if (openDb == null) {
             db.close();
         }
         return temp_id;
@@ -1097,14 +1097,14 @@ public class StoryMakerDatabase extends SQLiteOpenHelper
      * Same ownership rule as insertTemplate. COMP_ID is assigned by SQLite and returned, or -1 on
      * failure.
      */
-    public long insertComponent(ComponentInfo cInfo,SQLiteDatabase db_old1)
+    public long insertComponent(ComponentInfo cInfo,SQLiteDatabase openDb)
     {
 
         SQLiteDatabase db;
-        if (db_old1 == null) {
+        if (openDb == null) {
             db = this.getWritableDatabase();
         }else{
-            db = db_old1;
+            db = openDb;
         }
 
         ContentValues values = new ContentValues();
@@ -1142,7 +1142,7 @@ public class StoryMakerDatabase extends SQLiteOpenHelper
 
         long comp_id = db.insert( "COMPONENT_INFO", null, values);
 
-        if (db_old1 == null) {
+        if (openDb == null) {
             db.close();
         }
 
@@ -1154,14 +1154,14 @@ public class StoryMakerDatabase extends SQLiteOpenHelper
     /**
      * Same ownership rule as insertTemplate. The new TEXT_ID is only logged, not returned.
      */
-    public void insertText(TextInfo tInfo,SQLiteDatabase db_old1)
+    public void insertText(TextInfo tInfo,SQLiteDatabase openDb)
     {
 
         SQLiteDatabase db;
-        if (db_old1 == null) {
+        if (openDb == null) {
             db = this.getWritableDatabase();
         }else{
-            db = db_old1;
+            db = openDb;
         }
 
         ContentValues values = new ContentValues();
@@ -1200,7 +1200,7 @@ public class StoryMakerDatabase extends SQLiteOpenHelper
         long text_id = db.insert( "TEXT_INFO", null, values);
         Log.i("testing", "TEXT ID " + text_id);
 
-        if (db_old1 == null) {
+        if (openDb == null) {
             db.close();
         }
 
