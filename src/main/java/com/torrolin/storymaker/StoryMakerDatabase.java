@@ -1439,10 +1439,10 @@ public class StoryMakerDatabase extends SQLiteOpenHelper
         try {
             SQLiteDatabase db = this.getWritableDatabase();
 
-            String receipeid = "UPDATE COMPONENT_INFO set RES_ID = ? where COMP_ID = " + id + " ;";
+            String updateQuery = "UPDATE COMPONENT_INFO set RES_ID = ? where COMP_ID = " + id + " ;";
 
-            Log.i("getFileName1", ""+ receipeid);
-            db.execSQL(receipeid, new Object[]{newResId});
+            Log.i("getFileName1", ""+ updateQuery);
+            db.execSQL(updateQuery, new Object[]{newResId});
             db.close();
         }catch (Exception e){
             e.printStackTrace();
@@ -1463,10 +1463,10 @@ public class StoryMakerDatabase extends SQLiteOpenHelper
         try {
             SQLiteDatabase db = this.getWritableDatabase();
 
-            String receipeid = "UPDATE TEMPLATES set RES_ADDRESS = ? where TEMPLATE_ID = " + id + " ;";
+            String updateQuery = "UPDATE TEMPLATES set RES_ADDRESS = ? where TEMPLATE_ID = " + id + " ;";
 
-            Log.i("getFileName1", ""+ receipeid);
-            db.execSQL(receipeid, new Object[]{newResAdd});
+            Log.i("getFileName1", ""+ updateQuery);
+            db.execSQL(updateQuery, new Object[]{newResAdd});
             db.close();
         }catch (Exception e){
             e.printStackTrace();
@@ -1487,10 +1487,10 @@ public class StoryMakerDatabase extends SQLiteOpenHelper
         try {
             SQLiteDatabase db = this.getWritableDatabase();
 
-            String receipeid = "UPDATE TEMPLATES set THUMB_URI = ? where TEMPLATE_ID = " + id + " ;";
+            String updateQuery = "UPDATE TEMPLATES set THUMB_URI = ? where TEMPLATE_ID = " + id + " ;";
 
-            Log.i("getFileName1", ""+ receipeid);
-            db.execSQL(receipeid, new Object[]{newThumbUri});
+            Log.i("getFileName1", ""+ updateQuery);
+            db.execSQL(updateQuery, new Object[]{newThumbUri});
             db.close();
         }catch (Exception e){
             e.printStackTrace();
