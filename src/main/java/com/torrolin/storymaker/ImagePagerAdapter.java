@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import androidx.legacy.app.FragmentPagerAdapter;
 
 import app.filter.GalleryFragment;
-import app.filter.TemplateFragment2;
+import app.filter.UserTemplateFragment;
 
 /**
  * The "My work" tabs of the main screen: the saved templates, then the gallery of saved pictures.
@@ -35,7 +35,7 @@ public class ImagePagerAdapter extends FragmentPagerAdapter {
         if (position == 0) {
             Bundle bundle = new Bundle();
             bundle.putString("categoryName", "userTemplate");
-            TemplateFragment2 fragment = new TemplateFragment2();
+            UserTemplateFragment fragment = new UserTemplateFragment();
             fragment.setArguments(bundle);
             return fragment;
         }

@@ -47,7 +47,7 @@ import java.util.ArrayList;
  * Shows the stored templates for the category passed in the "categoryName" argument. A tap opens
  * CreatePictureActivity directly, and a long press offers create, delete or cancel.
  */
-public class TemplateFragment2 extends Fragment {
+public class UserTemplateFragment extends Fragment {
 
     private ThumbnailAdapter templateAdapter;
     private Animation slideInAnimation,slideOutAnimation;
