@@ -36,9 +36,6 @@ import app.resources.DecodeOptions;
 import app.resources.FontUtils;
 import app.resources.MigrationResult;
 
-import com.torrolin.storymaker.ImagePagerAdapter;
-import com.torrolin.storymaker.TemplatePagerAdapter;
-
 import com.google.android.material.tabs.TabLayout;
 
 import java.io.File;
@@ -587,11 +584,10 @@ public class TabMainActivity extends AppCompatActivity implements View.OnClickLi
                 upgradeButton.setText(R.string.restore_purchase);
             }
         }
-        TabMainActivity mainActivity = TabMainActivity.this;
         // Registration has to happen before the activity reaches STARTED, so it stays in onCreate.
-        permissionLauncher = mainActivity.registerForActivityResult(
+        permissionLauncher = registerForActivityResult(
                 new ActivityResultContracts.RequestMultiplePermissions(),
-                mainActivity::onPermissionResult
+                this::onPermissionResult
         );
     }
 
@@ -883,7 +879,7 @@ public class TabMainActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     public void showExitDialog() {
-        final Dialog alertDialog = new Dialog(this, (R.style.CustomDialogTheme));
+        final Dialog alertDialog = new Dialog(this, R.style.CustomDialogTheme);
         alertDialog.setContentView(R.layout.dialog_exit);
         alertDialog.setCancelable(true);
 
@@ -898,8 +894,8 @@ public class TabMainActivity extends AppCompatActivity implements View.OnClickLi
         }
         TextView dialogHeader = alertDialog.findViewById(R.id.help_header_id);
         dialogHeader.setTypeface(boldFont);
-        TextView dialogDecsription = alertDialog.findViewById(R.id.text_intro_help);
-        dialogDecsription.setTypeface(regularFont);
+        TextView dialogDescription = alertDialog.findViewById(R.id.text_intro_help);
+        dialogDescription.setTypeface(regularFont);
         TextView btnCancel = alertDialog.findViewById(R.id.btn_cancel_dialog);
         btnCancel.setTypeface(regularFont);
         TextView btnExit = alertDialog.findViewById(R.id.btn_exit_dialog);
