@@ -8,10 +8,8 @@ import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.ImageButton;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -193,7 +191,7 @@ public class ImagePickerActivity extends AppCompatActivity implements PickerHost
             app = (StoryMakerApplication) getApplication();
         }
         if (app != null) {
-            adController = app.storyMaker.loadBannerAd((ViewGroup) findViewById(Ids.ad_container));
+            adController = app.storyMaker.loadBannerAd(findViewById(Ids.ad_container));
         }
 
         Bundle extras = getIntent().getExtras();
@@ -201,7 +199,7 @@ public class ImagePickerActivity extends AppCompatActivity implements PickerHost
         maxCount = extras.getInt("max");
         handleButtonMode = extras.getString("handleButton");
         categoryName = getIntent().getStringExtra("categoryName");
-        templateId = (int) getIntent().getIntExtra("template_id", 0);
+        templateId = getIntent().getIntExtra("template_id", 0);
         ratio = getIntent().getExtras().getString("ratio");
         positionTemp = getIntent().getIntExtra("positionTemp", 0);
         selectedUris = new ArrayList<>();
@@ -211,9 +209,9 @@ public class ImagePickerActivity extends AppCompatActivity implements PickerHost
         // Single mode hides the selection strip and leaves emptyText, countText, recyclerView and
         // adapter unset.
         if(maxCount == 1){
-            ((LinearLayout) findViewById(Ids.selection_layout)).setVisibility(View.GONE);
+            findViewById(Ids.selection_layout).setVisibility(View.GONE);
         } else {
-            ((LinearLayout) findViewById(Ids.selection_layout)).setVisibility(View.VISIBLE);
+            findViewById(Ids.selection_layout).setVisibility(View.VISIBLE);
 
             emptyText = findViewById(Ids.empty_text);
             countText = findViewById(Ids.count_text);
@@ -268,7 +266,7 @@ public class ImagePickerActivity extends AppCompatActivity implements PickerHost
         backButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 if (bottomFragment.isImageGridVisible()) {
                     bottomFragment.showAlbumList();  // Go back to the album list if in an album's images
                 } else {

@@ -13,11 +13,9 @@ import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.util.Log;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Button;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -576,7 +574,7 @@ public class TabMainActivity extends AppCompatActivity implements View.OnClickLi
         if(app != null){
             // The banner is loaded before the purchase check. onResume releases it once a purchase
             // exists.
-            adManager = app.storyMaker.loadBannerAd((ViewGroup) findViewById(R.id.main_layout));
+            adManager = app.storyMaker.loadBannerAd(findViewById(R.id.main_layout));
             if(!app.hasPurchase()){
                 app.storyMaker.loadAds(this);
             }
@@ -886,7 +884,7 @@ public class TabMainActivity extends AppCompatActivity implements View.OnClickLi
         // A failure while loading the native ad is reported and does not stop the dialog from
         // showing.
         try {
-            if(app != null)app.storyMaker.loadNativeAd((FrameLayout) alertDialog.findViewById(R.id.nativeAd),
+            if(app != null)app.storyMaker.loadNativeAd(alertDialog.findViewById(R.id.nativeAd),
                     true);
         } catch (Exception e) {
             e.printStackTrace();
