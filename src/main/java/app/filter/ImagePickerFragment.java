@@ -49,11 +49,11 @@ public class ImagePickerFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(Layouts.K, container, false);
 
-        imageGrid = (GridView) view.findViewById(Ids.b2);
-        albumList = (ListView) view.findViewById(Ids.O1);
-        progressBar = (ProgressBar) view.findViewById(Ids.W4);
+        imageGrid = view.findViewById(Ids.b2);
+        albumList = view.findViewById(Ids.O1);
+        progressBar = view.findViewById(Ids.W4);
 
-        (new ImageLoadTask()).execute("");
+        new ImageLoadTask().execute("");
 
         // The host activity must be an ImagePickerActivity that also implements PickerHost, or
         // these casts throw.
@@ -78,20 +78,20 @@ public class ImagePickerFragment extends Fragment {
         imageGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                Uri obj = (Uri) imageAdapter.getItem(position);
+                Uri uri = (Uri) imageAdapter.getItem(position);
 
                 // With a limit of one image, a tap adds it and confirms at once. Otherwise a tap
                 // toggles the selection, and the grid is redrawn to show the new state.
                 if(ImagePickerActivity.maxCount==1){
-                    pickerActivity.addUri(obj);
+                    pickerActivity.addUri(uri);
                     host.onSelectionConfirmed();
                 }
                 else{
-                    if (!pickerActivity.containsUri(obj)) {
-                        pickerActivity.addUri(obj);
+                    if (!pickerActivity.containsUri(uri)) {
+                        pickerActivity.addUri(uri);
                         imageAdapter.getItem(position);
                     } else
-                        pickerActivity.removeUri(obj);
+                        pickerActivity.removeUri(uri);
                     imageAdapter.notifyDataSetChanged();
                 }
 
