@@ -197,9 +197,9 @@ public class UserTemplateFragment extends Fragment {
 
             }
         });
-        TextView tvDeletTem = (TextView) dialog.findViewById(Ids.B0);
-        tvDeletTem.setTypeface(typeface);
-        tvDeletTem.setOnClickListener(new View.OnClickListener() {
+        TextView tvDelete = (TextView) dialog.findViewById(Ids.B0);
+        tvDelete.setTypeface(typeface);
+        tvDelete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 TemplateInfo template = (TemplateInfo) templates.get(position);
@@ -218,8 +218,8 @@ public class UserTemplateFragment extends Fragment {
                     loadTask = new TemplateLoadTask();
                     loadTask.execute("");
                     for(int i=0;i<imgPaths.size();i++){
-                     String paths=(String)imgPaths.get(i);
-                        deleteFile(Uri.parse(paths));
+                     String path=(String)imgPaths.get(i);
+                        deleteFile(Uri.parse(path));
                     }
 
                     if("USER_IMAGE".equals(template.getBgType())){
