@@ -65,7 +65,7 @@ public class DraggableImageAdapter extends com.woxthebox.draglistview.DragItemAd
         super.onBindViewHolder(holder, position);
         // Only StickerView and PictureDialogs items get a preview. Any other View leaves the
         // recycled holder showing whatever it showed before.
-        final View item = (View) ((Pair<Long, View>) mItemList.get(position)).second;
+        final View item = ((Pair<Long, View>) mItemList.get(position)).second;
         try {
             if (item instanceof StickerView) {
                 View childstickerview = ((StickerView) item).getChildAt(0);
@@ -91,8 +91,8 @@ public class DraggableImageAdapter extends com.woxthebox.draglistview.DragItemAd
                 // 150, xdiff 50 and ydiff 75.
                 int actW = Math.round(origW * ax);
                 int actH = Math.round(origH * ay);
-                int xdiff = (int) ((b.getWidth() - actW) / 2);
-                int ydiff = (int) ((b.getHeight() - actH) / 2);
+                int xdiff = (b.getWidth() - actW) / 2;
+                int ydiff = (b.getHeight() - actH) / 2;
                 // A negative offset, or a crop larger than the snapshot, throws
                 // IllegalArgumentException. It is caught below.
                 Bitmap cropbitmap = Bitmap.createBitmap(b, xdiff, ydiff, actW, actH);
@@ -146,8 +146,8 @@ public class DraggableImageAdapter extends com.woxthebox.draglistview.DragItemAd
             // below is still set.
             e.printStackTrace();
             holder.imageView.setImageDrawable(null);
-        } catch (Exception e2) {
-            e2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
             holder.imageView.setImageDrawable(null);
         }
 
