@@ -32,7 +32,7 @@ public class ImagePickerAdapter extends ListBaseAdapter
     class PickerViewHolder extends RecyclerView.ViewHolder
     {
         ImageView thumb;
-        ImageView selectButton;
+        ImageView removeButton;
 
 
 
@@ -41,11 +41,11 @@ public class ImagePickerAdapter extends ListBaseAdapter
             super(itemView);
             thumb = (ImageView) itemView.findViewById(Ids.selectedImage);
 
-            selectButton = (ImageView) itemView.findViewById(Ids.removeButton);
+            removeButton = (ImageView) itemView.findViewById(Ids.removeButton);
 
             // The listener is set once per holder and reads the Uri from the view tag, so a
             // recycled row removes whatever Uri bindItem tagged last.
-            selectButton.setOnClickListener(new View.OnClickListener()
+            removeButton.setOnClickListener(new View.OnClickListener()
             {
                 @Override
                 public void onClick(View v)
@@ -73,7 +73,7 @@ public class ImagePickerAdapter extends ListBaseAdapter
         Glide.with(activity).load(uri.toString()).centerCrop().error(DrawableIds.defaultImage).into(viewHolder.thumb);
 
         // Must stay in step with the tag read by the click listener.
-        viewHolder.selectButton.setTag(uri);
+        viewHolder.removeButton.setTag(uri);
     }
 
     @Override
