@@ -5,7 +5,6 @@ import android.app.Fragment;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
@@ -193,8 +192,6 @@ public class GalleryFragment extends Fragment implements ActivityCallbacks{
         view = convertView;
         holder = (ViewHolder) convertView.getTag();
       }
-      BitmapFactory.Options bfo = new BitmapFactory.Options();
-      bfo.inJustDecodeBounds = true;
       int imageWidth = 0, imageHeight = 0;
       int [] dims= ImageUtils.getImageDimensionsWithExif(getActivity(),  (Uri)imageUris.get(position), new DecodeOptions());
       // When the dimensions cannot be read, the thumbnail keeps the size its recycled view last
