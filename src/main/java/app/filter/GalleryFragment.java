@@ -91,11 +91,11 @@ public class GalleryFragment extends Fragment implements ActivityCallbacks{
     getActivity().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
     // Same two-column width as the template grid: the screen width minus 15 dp, halved.
     columnWidth = (displayMetrics.widthPixels - DeviceUtils.dpToPx(getActivity(), 15)) / 2;
-    gridView = (GridView) view.findViewById(Ids.grid_view);
-    loadingBar=(ProgressBar)view.findViewById(Ids.progress_bar);
+    gridView = view.findViewById(Ids.grid_view);
+    loadingBar=view.findViewById(Ids.progress_bar);
     loadingBar.setVisibility(View.GONE);
-    emptyLayout = (RelativeLayout) view.findViewById(Ids.empty_layout);
-    emptyText = (TextView)view.findViewById(Ids.empty_text);
+    emptyLayout = view.findViewById(Ids.empty_layout);
+    emptyText = view.findViewById(Ids.empty_text);
     emptyText.setTypeface(typeface);
     loadTask = new LoadImagesTask();
     loadTask.execute("");
@@ -186,7 +186,7 @@ public class GalleryFragment extends Fragment implements ActivityCallbacks{
         holder = new ViewHolder();
 
         view = inflater.inflate(Layouts.item_gallery_image, null);
-        holder.thumbnail = (ImageView) view.findViewById(Ids.thumbnail);
+        holder.thumbnail = view.findViewById(Ids.thumbnail);
         view.setTag(holder);
       } else {
         view = convertView;
@@ -274,7 +274,7 @@ public class GalleryFragment extends Fragment implements ActivityCallbacks{
     // once content is set.
     dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
     dialog.setContentView(Layouts.dialog_item_menu);
-    TextView tvShare = (TextView)dialog.findViewById(Ids.share_item);
+    TextView tvShare = dialog.findViewById(Ids.share_item);
     tvShare.setTypeface(typeface);
     tvShare.setOnClickListener(new View.OnClickListener() {
       @Override
@@ -288,7 +288,7 @@ public class GalleryFragment extends Fragment implements ActivityCallbacks{
         dialog.dismiss();
       }
     });
-    TextView tvDelete = (TextView)dialog.findViewById(Ids.delete_item);
+    TextView tvDelete = dialog.findViewById(Ids.delete_item);
     tvDelete.setTypeface(typeface);
     tvDelete.setOnClickListener(new View.OnClickListener() {
       @Override
@@ -298,7 +298,7 @@ public class GalleryFragment extends Fragment implements ActivityCallbacks{
         dialog.dismiss();
       }
     });
-    TextView tvCancel = (TextView)dialog.findViewById(Ids.cancel_item);
+    TextView tvCancel = dialog.findViewById(Ids.cancel_item);
     tvCancel.setTypeface(typeface);
     tvCancel.setOnClickListener(new View.OnClickListener() {
       @Override
@@ -323,11 +323,11 @@ public class GalleryFragment extends Fragment implements ActivityCallbacks{
     dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
     dialog.setCancelable(true);
     dialog.setContentView(Layouts.dialog_delete);
-    TextView titleTv = (TextView) dialog.findViewById(Ids.dialog_title);
+    TextView titleTv = dialog.findViewById(Ids.dialog_title);
     titleTv.setText(getResources().getString(Strings.delete_title));
-    TextView messageTv = (TextView) dialog.findViewById(Ids.dialog_message);
+    TextView messageTv = dialog.findViewById(Ids.dialog_message);
     messageTv.setText(getResources().getString(Strings.delete_message));
-    Button btnCancel = (Button) dialog.findViewById(Ids.btn_cancel);
+    Button btnCancel = dialog.findViewById(Ids.btn_cancel);
     btnCancel.setText(getResources().getString(Strings.cancel));
     btnCancel.setTypeface(typeface);
     btnCancel.setOnClickListener(new View.OnClickListener() {
@@ -336,7 +336,7 @@ public class GalleryFragment extends Fragment implements ActivityCallbacks{
         dialog.cancel();
       }
     });
-    Button btnDelete = (Button) dialog.findViewById(Ids.btn_delete);
+    Button btnDelete = dialog.findViewById(Ids.btn_delete);
     btnDelete.setText(getResources().getString(Strings.delete));
     btnDelete.setTypeface(typeface);
     btnDelete.setOnClickListener(new View.OnClickListener() {

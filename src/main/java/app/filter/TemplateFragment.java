@@ -139,13 +139,13 @@ public class TemplateFragment extends Fragment {
     // which becomes 517 px when cast for the adapter.
     columnWidth = (displayMetrics.widthPixels - DeviceUtils.dpToPx(getActivity(), 15)) / 2;
     halfScreenHeight = displayMetrics.heightPixels / 2;
-    gridView = (GridView) view.findViewById(Ids.grid_view);
-    loadingBar = (ProgressBar) view.findViewById(Ids.progress_bar);
+    gridView = view.findViewById(Ids.grid_view);
+    loadingBar = view.findViewById(Ids.progress_bar);
     loadingBar.setVisibility(View.GONE);
-    emptyLayout = (RelativeLayout) view.findViewById(Ids.empty_layout);
-    panelLayout = (RelativeLayout) view.findViewById(Ids.panel_layout);
-    emptyText = (TextView) view.findViewById(Ids.empty_text);
-    bottomBar = (LinearLayout)view.findViewById(Ids.bottom_bar);
+    emptyLayout = view.findViewById(Ids.empty_layout);
+    panelLayout = view.findViewById(Ids.panel_layout);
+    emptyText = view.findViewById(Ids.empty_text);
+    bottomBar = view.findViewById(Ids.bottom_bar);
     showAnim = AnimationUtils.loadAnimation(
             getActivity(),
             AnimRes.show
@@ -155,10 +155,10 @@ public class TemplateFragment extends Fragment {
             AnimRes.hide
     );
     typeface = FontUtils.getBodyTypeface(getActivity());
-    TextView headTxt = (TextView) view.findViewById(Ids.head_text);
+    TextView headTxt = view.findViewById(Ids.head_text);
     emptyText.setTypeface(typeface);
     headTxt.setTypeface(typeface);
-    TextView okTv = (TextView) view.findViewById(Ids.ok_text);
+    TextView okTv = view.findViewById(Ids.ok_text);
     okTv.setTypeface(typeface);
     bottomBar.setOnClickListener(new View.OnClickListener() {
       @Override

@@ -83,22 +83,22 @@ public class UserTemplateFragment extends Fragment {
         itemWidth=(metrics.widthPixels-DeviceUtils.dpToPx(getActivity(),15.0F))/2;
         itemHeight=metrics.heightPixels/2;
 
-        gridView =(GridView)view.findViewById(Ids.grid_view);
-        progressBar=(ProgressBar)view.findViewById(Ids.progress_bar);
+        gridView = view.findViewById(Ids.grid_view);
+        progressBar=view.findViewById(Ids.progress_bar);
         progressBar.setVisibility(View.GONE);
-        emptyLayout=(RelativeLayout)view.findViewById(Ids.empty_layout);
-        overlayLayout=(RelativeLayout)view.findViewById(Ids.panel_layout);
-        messageView=(TextView)view.findViewById(Ids.empty_text);
-        footerLayout=(LinearLayout)view.findViewById(Ids.bottom_bar);
+        emptyLayout=view.findViewById(Ids.empty_layout);
+        overlayLayout=view.findViewById(Ids.panel_layout);
+        messageView=view.findViewById(Ids.empty_text);
+        footerLayout=view.findViewById(Ids.bottom_bar);
 
         slideInAnimation= AnimationUtils.loadAnimation(getActivity(), AnimRes.show);
         slideOutAnimation= AnimationUtils.loadAnimation(getActivity(), AnimRes.hide);
 
         typeface= FontUtils.getBodyTypeface(getActivity());
-        TextView textView = (TextView) view.findViewById(Ids.head_text);
+        TextView textView = view.findViewById(Ids.head_text);
         messageView.setTypeface(typeface);
         textView.setTypeface(typeface);
-        TextView textBottomView = (TextView) view.findViewById(Ids.ok_text);
+        TextView textBottomView = view.findViewById(Ids.ok_text);
         textBottomView.setTypeface(typeface);
 
         // The grid has no adapter until the first load ends, so taps are only possible after a
@@ -176,7 +176,7 @@ public class UserTemplateFragment extends Fragment {
         dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(Layouts.I);
 
-        TextView tvCreateImage = (TextView) dialog.findViewById(Ids.M4);
+        TextView tvCreateImage = dialog.findViewById(Ids.M4);
         tvCreateImage.setTypeface(typeface);
         tvCreateImage.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -197,7 +197,7 @@ public class UserTemplateFragment extends Fragment {
 
             }
         });
-        TextView tvDelete = (TextView) dialog.findViewById(Ids.B0);
+        TextView tvDelete = dialog.findViewById(Ids.B0);
         tvDelete.setTypeface(typeface);
         tvDelete.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -233,7 +233,7 @@ public class UserTemplateFragment extends Fragment {
                 dialog.dismiss();
             }
         });
-        TextView tvCancel = (TextView) dialog.findViewById(Ids.f0);
+        TextView tvCancel = dialog.findViewById(Ids.f0);
         tvCancel.setTypeface(typeface);
         tvCancel.setOnClickListener(new View.OnClickListener() {
             @Override
