@@ -662,17 +662,16 @@ public class TabMainActivity extends AppCompatActivity implements View.OnClickLi
                     Log.i("file1", "" + file.getAbsolutePath());
                     String fPath = file.getAbsolutePath();
                     if(!fPath.contains("Story Maker")) continue;
-                    File fF = new File(fPath);
-                    if(fF.isDirectory()) {
+                    if(file.isDirectory()) {
                         File dataFolder = new File(fPath + File.separator + ".data");
                         if (!dataFolder.exists() || !dataFolder.isDirectory()) {
-                            File[] items = fF.listFiles();
+                            File[] items = file.listFiles();
                             if(items!= null){
                                 int l = items.length;
                                 builder.append(fPath).append(" No. of Items ").append(l).append("\n");
                             }
                             else {
-                                builder.append(fPath).append(" File Readable ").append(fF.canRead()).append("\n");
+                                builder.append(fPath).append(" File Readable ").append(file.canRead()).append("\n");
                             }
                         }
                         else{
@@ -687,7 +686,7 @@ public class TabMainActivity extends AppCompatActivity implements View.OnClickLi
                         }
 
                     } else {
-                        builder.append(fPath).append(" File Readable ").append(fF.canRead()).append("\n");
+                        builder.append(fPath).append(" File Readable ").append(file.canRead()).append("\n");
                     }
                 }
             }
