@@ -41,7 +41,7 @@ public class TemplateGridAdapter extends BaseAdapter {
         this.preferences=preferences;
         inflater = LayoutInflater.from(context);
         if (application != null) {
-            applicationRef = new java.lang.ref.WeakReference(application);
+            applicationRef = new WeakReference(application);
         }
     }
 
@@ -66,10 +66,10 @@ public class TemplateGridAdapter extends BaseAdapter {
     void loadThumbnail(String encImgPath, ImageView v) {
 
         RequestBuilder builder =
-                (RequestBuilder) ((RequestBuilder) Glide.with(context)
+                Glide.with(context)
                         .load(JniUtils.decryptResourceJNI(context, encImgPath))
                         .thumbnail(0.1F)
-                        .dontAnimate())
+                        .dontAnimate()
                         .centerCrop();
 
         RequestBuilder finalBuilder = (RequestBuilder) ((RequestBuilder) builder.placeholder(DrawableIds.placeholder)).error(DrawableIds.placeholder);
