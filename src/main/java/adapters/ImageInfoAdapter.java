@@ -115,14 +115,14 @@ public class ImageInfoAdapter extends ArrayAdapter
 
             // Reads the Uri (content or file) through the content resolver. If it cannot be
             // decoded, the dimensions stay -1; a missing one throws and leaves the text as it was.
-            ParcelFileDescriptor file = context.getContentResolver().openFileDescriptor(uri, "r");
+            ParcelFileDescriptor descriptor = context.getContentResolver().openFileDescriptor(uri, "r");
 
-            BitmapFactory.decodeFileDescriptor(file.getFileDescriptor(), null, options);
+            BitmapFactory.decodeFileDescriptor(descriptor.getFileDescriptor(), null, options);
             int imageHeight = options.outHeight;
             int imageWidth = options.outWidth;
 
-            long fileSize = file.getStatSize();
-            file.close();
+            long fileSize = descriptor.getStatSize();
+            descriptor.close();
 
 
             // Uses 1024-based units, and "##.##" keeps at most two decimals. For example,
