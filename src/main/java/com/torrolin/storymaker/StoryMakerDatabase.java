@@ -1441,12 +1441,12 @@ public class StoryMakerDatabase extends SQLiteOpenHelper
 
             String updateQuery = "UPDATE COMPONENT_INFO set RES_ID = ? where COMP_ID = " + id + " ;";
 
-            Log.i("getFileName1", ""+ updateQuery);
+            Log.i("StoryMakerDatabase", ""+ updateQuery);
             db.execSQL(updateQuery, new Object[]{newResId});
             db.close();
         }catch (Exception e){
             e.printStackTrace();
-            Log.i("getFileName1", ""+ e.getMessage());
+            Log.i("StoryMakerDatabase", ""+ e.getMessage());
             return false;
         }
 
@@ -1465,12 +1465,12 @@ public class StoryMakerDatabase extends SQLiteOpenHelper
 
             String updateQuery = "UPDATE TEMPLATES set RES_ADDRESS = ? where TEMPLATE_ID = " + id + " ;";
 
-            Log.i("getFileName1", ""+ updateQuery);
+            Log.i("StoryMakerDatabase", ""+ updateQuery);
             db.execSQL(updateQuery, new Object[]{newResAdd});
             db.close();
         }catch (Exception e){
             e.printStackTrace();
-            Log.i("getFileName1", ""+ e.getMessage());
+            Log.i("StoryMakerDatabase", ""+ e.getMessage());
             return false;
         }
 
@@ -1489,12 +1489,12 @@ public class StoryMakerDatabase extends SQLiteOpenHelper
 
             String updateQuery = "UPDATE TEMPLATES set THUMB_URI = ? where TEMPLATE_ID = " + id + " ;";
 
-            Log.i("getFileName1", ""+ updateQuery);
+            Log.i("StoryMakerDatabase", ""+ updateQuery);
             db.execSQL(updateQuery, new Object[]{newThumbUri});
             db.close();
         }catch (Exception e){
             e.printStackTrace();
-            Log.i("getFileName1", ""+ e.getMessage());
+            Log.i("StoryMakerDatabase", ""+ e.getMessage());
             return false;
         }
 
