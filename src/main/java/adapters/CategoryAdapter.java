@@ -80,9 +80,9 @@ public class CategoryAdapter extends BaseAdapter
             view = inflater.inflate(Layouts.categoryItem, parent, false);
 
             holder = new CategoryViewHolder();
-            holder.icon = (ImageView) view.findViewById(Ids.itemImage);
-            holder.title = (TextView) view.findViewById(Ids.itemText);
-            holder.count = (TextView) view.findViewById(Ids.itemCount);
+            holder.icon = view.findViewById(Ids.itemImage);
+            holder.title = view.findViewById(Ids.itemText);
+            holder.count = view.findViewById(Ids.itemCount);
 
             view.setTag(holder);
         }

@@ -45,9 +45,9 @@ public class ImageInfoAdapter extends ArrayAdapter
 
         public ImageInfoHolder(View view)
         {
-            frame = (CustomSquareFrameLayout) view.findViewById(Ids.squareFrame);
-            thumb = (ImageView) view.findViewById(Ids.thumbnail);
-            info = (TextView) view.findViewById(Ids.imageInfo);
+            frame = view.findViewById(Ids.squareFrame);
+            thumb = view.findViewById(Ids.thumbnail);
+            info = view.findViewById(Ids.imageInfo);
         }
 
     }

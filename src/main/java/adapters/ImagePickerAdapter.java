@@ -39,9 +39,9 @@ public class ImagePickerAdapter extends ListBaseAdapter
         public PickerViewHolder(View itemView)
         {
             super(itemView);
-            thumb = (ImageView) itemView.findViewById(Ids.selectedImage);
+            thumb = itemView.findViewById(Ids.selectedImage);
 
-            removeButton = (ImageView) itemView.findViewById(Ids.removeButton);
+            removeButton = itemView.findViewById(Ids.removeButton);
 
             // The listener is set once per holder and reads the Uri from the view tag, so a
             // recycled row removes whatever Uri bindItem tagged last.

@@ -59,8 +59,8 @@ public class ThumbnailAdapter extends ArrayAdapter
 
         public ThumbnailViewHolder(View view)
         {
-            thumb = (ImageView) view.findViewById(Ids.thumbnail);
-            badge = (ImageView) view.findViewById(Ids.badge);
+            thumb = view.findViewById(Ids.thumbnail);
+            badge = view.findViewById(Ids.badge);
         }
     }
 
