@@ -85,7 +85,7 @@ public class ImageInfoAdapter extends ArrayAdapter
         // update frame
         if (holder.frame instanceof FrameLayout)
         {
-            ((FrameLayout) (holder.frame)).setForeground(isSelected ? ResourcesCompat.getDrawable(context.getResources(), DrawableIds.selectedForeground, null) : null);
+            holder.frame.setForeground(isSelected ? ResourcesCompat.getDrawable(context.getResources(), DrawableIds.selectedForeground, null) : null);
         }
 
         // update the thumb
