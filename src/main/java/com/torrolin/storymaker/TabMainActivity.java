@@ -13,11 +13,9 @@ import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.util.Log;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Button;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -35,9 +33,6 @@ import app.media.PermissionHelper;
 import app.resources.DecodeOptions;
 import app.resources.FontUtils;
 import app.resources.MigrationResult;
-
-import com.torrolin.storymaker.ImagePagerAdapter;
-import com.torrolin.storymaker.TemplatePagerAdapter;
 
 import com.google.android.material.tabs.TabLayout;
 
@@ -579,7 +574,7 @@ public class TabMainActivity extends AppCompatActivity implements View.OnClickLi
         if(app != null){
             // The banner is loaded before the purchase check. onResume releases it once a purchase
             // exists.
-            adManager = app.storyMaker.loadBannerAd((ViewGroup) findViewById(R.id.main_layout));
+            adManager = app.storyMaker.loadBannerAd(findViewById(R.id.main_layout));
             if(!app.hasPurchase()){
                 app.storyMaker.loadAds(this);
             }
@@ -587,11 +582,10 @@ public class TabMainActivity extends AppCompatActivity implements View.OnClickLi
                 upgradeButton.setText(R.string.restore_purchase);
             }
         }
-        TabMainActivity mainActivity = TabMainActivity.this;
         // Registration has to happen before the activity reaches STARTED, so it stays in onCreate.
-        permissionLauncher = mainActivity.registerForActivityResult(
+        permissionLauncher = registerForActivityResult(
                 new ActivityResultContracts.RequestMultiplePermissions(),
-                mainActivity::onPermissionResult
+                this::onPermissionResult
         );
     }
 
@@ -668,17 +662,16 @@ public class TabMainActivity extends AppCompatActivity implements View.OnClickLi
                     Log.i("file1", "" + file.getAbsolutePath());
                     String fPath = file.getAbsolutePath();
                     if(!fPath.contains("Story Maker")) continue;
-                    File fF = new File(fPath);
-                    if(fF.isDirectory()) {
+                    if(file.isDirectory()) {
                         File dataFolder = new File(fPath + File.separator + ".data");
                         if (!dataFolder.exists() || !dataFolder.isDirectory()) {
-                            File[] items = fF.listFiles();
+                            File[] items = file.listFiles();
                             if(items!= null){
                                 int l = items.length;
                                 builder.append(fPath).append(" No. of Items ").append(l).append("\n");
                             }
                             else {
-                                builder.append(fPath).append(" File Readable ").append(fF.canRead()).append("\n");
+                                builder.append(fPath).append(" File Readable ").append(file.canRead()).append("\n");
                             }
                         }
                         else{
@@ -693,7 +686,7 @@ public class TabMainActivity extends AppCompatActivity implements View.OnClickLi
                         }
 
                     } else {
-                        builder.append(fPath).append(" File Readable ").append(fF.canRead()).append("\n");
+                        builder.append(fPath).append(" File Readable ").append(file.canRead()).append("\n");
                     }
                 }
             }
@@ -883,14 +876,14 @@ public class TabMainActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     public void showExitDialog() {
-        final Dialog alertDialog = new Dialog(this, (R.style.CustomDialogTheme));
+        final Dialog alertDialog = new Dialog(this, R.style.CustomDialogTheme);
         alertDialog.setContentView(R.layout.dialog_exit);
         alertDialog.setCancelable(true);
 
         // A failure while loading the native ad is reported and does not stop the dialog from
         // showing.
         try {
-            if(app != null)app.storyMaker.loadNativeAd((FrameLayout) alertDialog.findViewById(R.id.nativeAd),
+            if(app != null)app.storyMaker.loadNativeAd(alertDialog.findViewById(R.id.nativeAd),
                     true);
         } catch (Exception e) {
             e.printStackTrace();
@@ -898,8 +891,8 @@ public class TabMainActivity extends AppCompatActivity implements View.OnClickLi
         }
         TextView dialogHeader = alertDialog.findViewById(R.id.help_header_id);
         dialogHeader.setTypeface(boldFont);
-        TextView dialogDecsription = alertDialog.findViewById(R.id.text_intro_help);
-        dialogDecsription.setTypeface(regularFont);
+        TextView dialogDescription = alertDialog.findViewById(R.id.text_intro_help);
+        dialogDescription.setTypeface(regularFont);
         TextView btnCancel = alertDialog.findViewById(R.id.btn_cancel_dialog);
         btnCancel.setTypeface(regularFont);
         TextView btnExit = alertDialog.findViewById(R.id.btn_exit_dialog);
