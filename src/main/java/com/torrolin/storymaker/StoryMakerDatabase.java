@@ -85,7 +85,7 @@ public class StoryMakerDatabase extends SQLiteOpenHelper
             // created tables instead of rolling them back.
             database.endTransaction();
 
-            database.execSQL("ATTACH DATABASE '" + filePath + "' AS ASSET");
+            database.execSQL("ATTACH DATABASE '" + filePath + "' AS TEMP1");
             // A transaction is reopened so the imported rows are written together. It also means
             // the helper still finds a transaction open to commit when onCreate returns.
             database.beginTransaction();
@@ -94,7 +94,7 @@ public class StoryMakerDatabase extends SQLiteOpenHelper
             {
 
                 // USER templates in the asset are skipped; every other type is imported.
-                String query = "SELECT  * FROM ASSET.TEMPLATES WHERE TYPE!='USER' ;";
+                String query = "SELECT  * FROM TEMP1.TEMPLATES WHERE TYPE!='USER' ;";
 
                 Cursor importCursor = database.rawQuery((query), null);
                 if (importCursor != null && importCursor.getCount() > 0 && importCursor.moveToFirst())
@@ -153,7 +153,7 @@ public class StoryMakerDatabase extends SQLiteOpenHelper
 
                         // IMAGE components are left out here because they hang under shapes and
                         // are copied in the SHAPE branch below.
-                        String components_query = "SELECT * FROM ASSET.COMPONENT_INFO WHERE TEMPLATE_ID=" + temp.getTemplateId() + " " +
+                        String components_query = "SELECT * FROM TEMP1.COMPONENT_INFO WHERE TEMPLATE_ID=" + temp.getTemplateId() + " " +
                                 "AND TYPE!='IMAGE'";
                         Cursor componentCursor = database.rawQuery(components_query, null);
                         if (componentCursor != null && componentCursor.getCount() > 0 && componentCursor.moveToFirst())
@@ -216,7 +216,7 @@ public class StoryMakerDatabase extends SQLiteOpenHelper
                                 if (componentCursor.getString(9).equals("SHAPE"))
                                 {
                                     // images inside a shape store the shape's component id as TEMPLATE_ID
-                                    String componentImageQuery = "SELECT * FROM ASSET.COMPONENT_INFO WHERE TEMPLATE_ID="
+                                    String componentImageQuery = "SELECT * FROM TEMP1.COMPONENT_INFO WHERE TEMPLATE_ID="
                                             + componentCursor.getString(0)
                                             + " AND TYPE='IMAGE'";
                                     // The lookup uses the shape's source COMP_ID, but each image
@@ -307,7 +307,7 @@ public class StoryMakerDatabase extends SQLiteOpenHelper
                         componentCursor.close();
 
                         // texts
-                        String textQuery = "SELECT * FROM ASSET.TEXT_INFO WHERE TEMPLATE_ID='"
+                        String textQuery = "SELECT * FROM TEMP1.TEXT_INFO WHERE TEMPLATE_ID='"
                                 + temp.getTemplateId() + "'";
                         Cursor textCursor = database.rawQuery(textQuery, null);
                         if (textCursor != null && textCursor.getCount() > 0
@@ -379,14 +379,14 @@ public class StoryMakerDatabase extends SQLiteOpenHelper
                 // step.
                 database.setTransactionSuccessful();
                 database.endTransaction();
-                database.execSQL("DETACH DATABASE ASSET;");
+                database.execSQL("DETACH DATABASE TEMP1;");
                 // Leaves a transaction open again for the helper to end after onCreate.
                 database.beginTransaction();
             }
             catch (SQLException e)
             {
                 // On a failed query, the rows inserted so far stay in the open transaction, which
-                // the helper commits after onCreate. ASSET also stays attached.
+                // the helper commits after onCreate. TEMP1 also stays attached.
                 e.printStackTrace();
             }
 
