@@ -14,7 +14,7 @@ import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.MobileAds;
 
 import app.media.ErrorLogger;
-import app.resources.DecodeOptions;
+import app.resources.AppErrorLogger;
 import app.resources.Strings;
 import callbacks.ActivityCallbacks;
 import reward.RewardCallback;
@@ -166,8 +166,8 @@ public class StoryMakerSdk {
             return this;
         }
 
-        public Builder decodeOptions(DecodeOptions decodeOptions) {
-            this.errorLogger = decodeOptions;
+        public Builder errorLogger(AppErrorLogger errorLogger) {
+            this.errorLogger = errorLogger;
             return this;
         }
 

@@ -33,7 +33,7 @@ import app.media.DeviceUtils;
 import app.media.ImageUtils;
 import app.media.MediaHelper;
 import app.resources.AnimRes;
-import app.resources.DecodeOptions;
+import app.resources.AppErrorLogger;
 import app.resources.DrawableIds;
 import app.resources.FontUtils;
 import app.resources.Ids;
@@ -193,7 +193,7 @@ public class GalleryFragment extends Fragment implements ActivityCallbacks{
         holder = (ViewHolder) convertView.getTag();
       }
       int imageWidth = 0, imageHeight = 0;
-      int [] dims= ImageUtils.getImageDimensionsWithExif(getActivity(),  (Uri)imageUris.get(position), new DecodeOptions());
+      int [] dims= ImageUtils.getImageDimensionsWithExif(getActivity(),  (Uri)imageUris.get(position), new AppErrorLogger());
       // When the dimensions cannot be read, the thumbnail keeps the size its recycled view last
       // had. Otherwise the height follows the image: 1080x1920 gives a ratio of about 1.78, so a
       // 517 px column gets a 919 px cell.
@@ -231,7 +231,7 @@ public class GalleryFragment extends Fragment implements ActivityCallbacks{
       try {
         // Only this folder's images, newest first. On an exception imageUris keeps its previous
         // value, which is empty before the first successful load.
-        imageUris = MediaHelper.getAllImageUrisFromFolder(getActivity(), "Story Maker", imageExtensions, MediaHelper.SortOrder.DATE_DESC,new DecodeOptions());
+        imageUris = MediaHelper.getAllImageUrisFromFolder(getActivity(), "Story Maker", imageExtensions, MediaHelper.SortOrder.DATE_DESC,new AppErrorLogger());
       } catch (Exception e) {
         e.printStackTrace();
       }
@@ -345,7 +345,7 @@ public class GalleryFragment extends Fragment implements ActivityCallbacks{
       public void onClick(View v) {
         // The URI is read at tap time; deleteCallback later removes the element at the same
         // selectedIndex.
-        MediaHelper.deleteMedia(getActivity(),(Uri)imageUris.get(selectedIndex), deleteCallback, new DecodeOptions());
+        MediaHelper.deleteMedia(getActivity(),(Uri)imageUris.get(selectedIndex), deleteCallback, new AppErrorLogger());
         dialog.dismiss();
       }
     });

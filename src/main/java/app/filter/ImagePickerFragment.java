@@ -14,7 +14,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 
-import app.resources.DecodeOptions;
+import app.resources.AppErrorLogger;
 import app.resources.Ids;
 import app.resources.Layouts;
 
@@ -110,7 +110,7 @@ public class ImagePickerFragment extends Fragment {
             // Only these extensions are matched, in both letter cases, newest first.
             albums = MediaHelper.getImagesUrisGroupByFolder(context,
                     new String[]{"png", "PNG", "jpg", "JPG", "jpeg", "JPEG"},
-                    MediaHelper.SortOrder.DATE_DESC, new DecodeOptions());
+                    MediaHelper.SortOrder.DATE_DESC, new AppErrorLogger());
             return "yes";
         }
 

@@ -55,7 +55,7 @@ import androidx.viewpager.widget.ViewPager;
 import app.resources.AnimRes;
 import app.resources.ArrayResources;
 import app.resources.ColorRes;
-import app.resources.DecodeOptions;
+import app.resources.AppErrorLogger;
 import app.resources.DrawableIds;
 import app.resources.FontUtils;
 import app.resources.Ids;
@@ -412,7 +412,7 @@ public class CreateFrameActivity extends AppCompatActivity implements View.OnCli
                         // An image source is cut to a width-by-width square and then scaled to fit
                         // the screen width and maxBitmapHeight.
                         Bitmap tempBitmap = BitmapLoader.cropToRatio(sourceBitmap, width, width);
-                        scaledBitmap = ImageUtils.resizeBitmap(tempBitmap, (int) screenWidth, (int) maxBitmapHeight,new DecodeOptions());
+                        scaledBitmap = ImageUtils.resizeBitmap(tempBitmap, (int) screenWidth, (int) maxBitmapHeight,new AppErrorLogger());
                     }
                 } else {
                     if (imageSourceType == 3) {
@@ -421,7 +421,7 @@ public class CreateFrameActivity extends AppCompatActivity implements View.OnCli
                         scaledBitmap = BitmapLoader.createColorBitmap(lastColor, (int) maxBitmapHeight, (int) maxBitmapHeight);
                     } else {
                         Bitmap tempBitmap = BitmapLoader.cropToRatio(sourceBitmap, height, height);
-                        scaledBitmap = ImageUtils.resizeBitmap(tempBitmap, (int) screenWidth, (int) maxBitmapHeight,new DecodeOptions());
+                        scaledBitmap = ImageUtils.resizeBitmap(tempBitmap, (int) screenWidth, (int) maxBitmapHeight,new AppErrorLogger());
                     }
                 }
 
@@ -777,7 +777,7 @@ public class CreateFrameActivity extends AppCompatActivity implements View.OnCli
         sourceBitmap = BitmapLoader.createColorBitmap(color, width, height);
         // sourceBitmap is always rebuilt, even in the square layout, so switching back shows the
         // new colour at the ratio size.
-        sourceBitmap = ImageUtils.resizeBitmap(sourceBitmap, (int) (screenWidth), (int) (maxBitmapHeight),new DecodeOptions());
+        sourceBitmap = ImageUtils.resizeBitmap(sourceBitmap, (int) (screenWidth), (int) (maxBitmapHeight),new AppErrorLogger());
         if (!bitmapRotated) {
             canvasLayout.post(new Runnable() {
                 public void run() {
@@ -865,7 +865,7 @@ public class CreateFrameActivity extends AppCompatActivity implements View.OnCli
         decodeOptions.inScaled = false;
         sourceBitmap = BitmapFactory.decodeByteArray(imageData, 0, imageData.length, decodeOptions);
         sourceBitmap = cropToRatio(sourceBitmap, ratioWidth, ratioHeight);
-        sourceBitmap = ImageUtils.resizeBitmap(sourceBitmap, (int) (screenWidth), (int) (maxBitmapHeight), new DecodeOptions());
+        sourceBitmap = ImageUtils.resizeBitmap(sourceBitmap, (int) (screenWidth), (int) (maxBitmapHeight), new AppErrorLogger());
 
         canvasLayout.post(new Runnable() {
             public void run() {
@@ -1031,7 +1031,7 @@ public class CreateFrameActivity extends AppCompatActivity implements View.OnCli
             // Generate a unique filename
             String originalFileName = "Photo_" + System.currentTimeMillis();
             String fileName = originalFileName + ".png";
-            return MediaHelper.saveImageInAppSpecificStorage(CreateFrameActivity.this, sourceBitmap, fileName, "Background", new DecodeOptions());
+            return MediaHelper.saveImageInAppSpecificStorage(CreateFrameActivity.this, sourceBitmap, fileName, "Background", new AppErrorLogger());
         } catch (Exception e) {
             e.printStackTrace();
             return null;
@@ -1395,7 +1395,7 @@ public class CreateFrameActivity extends AppCompatActivity implements View.OnCli
         // Check if the required permissions are granted
         if (PermissionHelper.isGranted(CreateFrameActivity.this, PermissionHelper.PermissionType.IMAGE)) {
             // Permission is granted
-            ImageUtils.selectImageFromGallery(this, getResources().getString(Strings.select_image),new DecodeOptions());
+            ImageUtils.selectImageFromGallery(this, getResources().getString(Strings.select_image),new AppErrorLogger());
         } else {
             // The current permissionRequested value is passed before it is set, so the first
             // denial and later denials reach the dialog as false and true.
@@ -1485,7 +1485,7 @@ public class CreateFrameActivity extends AppCompatActivity implements View.OnCli
     private String saveThumbnail(Bitmap thumbBitmap) {
         String customFileName = "raw1-" + System.currentTimeMillis() + ".png";
         try {
-            return MediaHelper.saveImageInAppSpecificStorage(CreateFrameActivity.this, thumbBitmap, customFileName, "Thumbnail", new DecodeOptions());
+            return MediaHelper.saveImageInAppSpecificStorage(CreateFrameActivity.this, thumbBitmap, customFileName, "Thumbnail", new AppErrorLogger());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1774,9 +1774,9 @@ public class CreateFrameActivity extends AppCompatActivity implements View.OnCli
      */
     @Override
     public void onImageUriPicked(Uri imageUri) {
-        sourceBitmap = ImageUtils.decodeUriByPercentage(this, imageUri, 1.0f,new DecodeOptions());
+        sourceBitmap = ImageUtils.decodeUriByPercentage(this, imageUri, 1.0f,new AppErrorLogger());
         sourceBitmap = cropToRatio(sourceBitmap, ratioWidth, ratioHeight);
-        sourceBitmap = ImageUtils.resizeBitmap(sourceBitmap, (int) (screenWidth), (int) (maxBitmapHeight),new DecodeOptions());
+        sourceBitmap = ImageUtils.resizeBitmap(sourceBitmap, (int) (screenWidth), (int) (maxBitmapHeight),new AppErrorLogger());
         rotateButton.setVisibility(View.GONE);
         canvasLayout.post(new Runnable() {
             public void run() {
@@ -1912,8 +1912,8 @@ public class CreateFrameActivity extends AppCompatActivity implements View.OnCli
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Camera (906) and gallery (907) results come back through onImageUriPicked.
-        ImageUtils.processCameraResult(this, requestCode, resultCode, this, new DecodeOptions());
-        ImageUtils.processGalleryResult(this, requestCode, resultCode, data, this, new DecodeOptions());
+        ImageUtils.processCameraResult(this, requestCode, resultCode, this, new AppErrorLogger());
+        ImageUtils.processGalleryResult(this, requestCode, resultCode, data, this, new AppErrorLogger());
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
                 case TEXT_PICKER_REQUEST:
@@ -2197,7 +2197,7 @@ public class CreateFrameActivity extends AppCompatActivity implements View.OnCli
             if (isClickAllowed()) {
                 if (PermissionHelper.isGranted(CreateFrameActivity.this, PermissionHelper.PermissionType.IMAGE)) {
                     // Permission is granted
-                    ImageUtils.selectImageFromGallery(this, getResources().getString(Strings.choose_image),new DecodeOptions());
+                    ImageUtils.selectImageFromGallery(this, getResources().getString(Strings.choose_image),new AppErrorLogger());
                 } else if (PermissionHelper.shouldShowRationale(CreateFrameActivity.this, PermissionHelper.PermissionType.IMAGE)) {
                     PermissionHelper.showPermissionDialog(CreateFrameActivity.this, getApplication().getString(Strings.permission_message), permissionRequested, PermissionHelper.PermissionType.IMAGE, imagePermissionLauncher);
                     permissionRequested = true;
@@ -3394,7 +3394,7 @@ public class CreateFrameActivity extends AppCompatActivity implements View.OnCli
 
 
     private void openCamera() {
-        ImageUtils.captureImageFromCamera(this,new DecodeOptions());
+        ImageUtils.captureImageFromCamera(this,new AppErrorLogger());
     }
 
     /**

@@ -69,7 +69,7 @@ import androidx.viewpager.widget.ViewPager;
 import app.resources.AnimRes;
 import app.resources.ArrayResources;
 import app.resources.ColorRes;
-import app.resources.DecodeOptions;
+import app.resources.AppErrorLogger;
 import app.resources.DrawableIds;
 import app.resources.FontUtils;
 import app.resources.Ids;
@@ -770,7 +770,7 @@ public class CreatePictureActivity extends AppCompatActivity implements
             }
         } catch (Exception e) {
             e.printStackTrace();
-            new DecodeOptions().log(e, "Exception");
+            new AppErrorLogger().log(e, "Exception");
         }
         TextView titleView = (TextView) exitDialog.findViewById(Ids.dialogTitle);
         titleView.setTypeface(boldFont);
@@ -1003,7 +1003,7 @@ public class CreatePictureActivity extends AppCompatActivity implements
                 String thumbnailPath = null;
                 // Save Bitmap to storage and get path
                 try {
-                    thumbnailPath = MediaHelper.saveImageInAppSpecificStorage(CreatePictureActivity.this, bitmap, thumbnailName, "Thumbnail", new DecodeOptions());
+                    thumbnailPath = MediaHelper.saveImageInAppSpecificStorage(CreatePictureActivity.this, bitmap, thumbnailName, "Thumbnail", new AppErrorLogger());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -1033,7 +1033,7 @@ public class CreatePictureActivity extends AppCompatActivity implements
                         // Save Bitmap to storage and get path
                         String backgroundPath = null;
                         try {
-                            backgroundPath = MediaHelper.saveImageInAppSpecificStorage(CreatePictureActivity.this, originalBitmap, backgroundName, "Background", new DecodeOptions());
+                            backgroundPath = MediaHelper.saveImageInAppSpecificStorage(CreatePictureActivity.this, originalBitmap, backgroundName, "Background", new AppErrorLogger());
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -1288,7 +1288,7 @@ public class CreatePictureActivity extends AppCompatActivity implements
                 dialog.dismiss();
                 cropBitmap = captureView(canvasLayout);
                 // The capture is resized to the stored canvas size before saving.
-                cropBitmap = ImageUtils.resizeBitmap(cropBitmap, (int) maxCanvasWidth, (int) maxCanvasHeight, new DecodeOptions());
+                cropBitmap = ImageUtils.resizeBitmap(cropBitmap, (int) maxCanvasWidth, (int) maxCanvasHeight, new AppErrorLogger());
                 saveImageAsync(false);
             }
         });
@@ -1459,7 +1459,7 @@ public class CreatePictureActivity extends AppCompatActivity implements
                 // the canvas size, truncated to whole pixels, and the template is applied only if
                 // the bitmap was created.
                 cropBitmap = BitmapLoader.createColorBitmap(Color.parseColor("#ffffff"), template.getWidth(), template.getHeight());
-                currentBitmap = ImageUtils.resizeBitmap(currentBitmap, (int) maxCanvasWidth, (int) maxCanvasHeight, new DecodeOptions());
+                currentBitmap = ImageUtils.resizeBitmap(currentBitmap, (int) maxCanvasWidth, (int) maxCanvasHeight, new AppErrorLogger());
                 if (cropBitmap != null) {
                     applyTemplate(cropBitmap, template);
                 }
@@ -2464,7 +2464,7 @@ public class CreatePictureActivity extends AppCompatActivity implements
                                 (Uri) selectedUris.get(position),
                                 maxCanvasWidth,
                                 maxCanvasHeight,
-                                new DecodeOptions()
+                                new AppErrorLogger()
                         );
                         bitmapByTag.put(componentInfo.getOrder(), fbitmap);
                         // pendingFilter must not be null here. A pending filter is used once, on
@@ -2494,7 +2494,7 @@ public class CreatePictureActivity extends AppCompatActivity implements
                     Bitmap decodedBitmap = ImageUtils.decodeFileByPercentage(
                             componentInfo1.getResId(),
                             1.0F,
-                            new DecodeOptions()
+                            new AppErrorLogger()
                     );
                     bitmapByTag.put(componentInfo.getOrder(), decodedBitmap);
                     if (position == 0) {
@@ -2580,7 +2580,7 @@ public class CreatePictureActivity extends AppCompatActivity implements
                 ((Bitmap) this.bitmapByTag.get(componentInfo.getOrder())).getHeight(),
                 scaleXChange,
                 scaleYChange,
-                new DecodeOptions()
+                new AppErrorLogger()
             );
             imageView.getLayoutParams().width = (int)scale[0];
             imageView.getLayoutParams().height = (int)scale[1];
@@ -2872,7 +2872,7 @@ public class CreatePictureActivity extends AppCompatActivity implements
                                 // the helper can throw IOException without declaring it
                                 throw (IOException) null;
                             }
-                            filePath = MediaHelper.saveImageInAppSpecificStorage(this,orderBitmap, fileName, "Sticker", new DecodeOptions());
+                            filePath = MediaHelper.saveImageInAppSpecificStorage(this,orderBitmap, fileName, "Sticker", new AppErrorLogger());
                         } catch (IOException e) {
                             e.printStackTrace();
                             filePath = null;
@@ -3029,7 +3029,7 @@ public class CreatePictureActivity extends AppCompatActivity implements
                             cropBitmap,
                             filename,
                             "Story Maker",
-                            new DecodeOptions()
+                            new AppErrorLogger()
                     );
 
                     // Sleep for a second so the progress dialog stays visible
@@ -3429,11 +3429,11 @@ public class CreatePictureActivity extends AppCompatActivity implements
         // Picker results go to the second listener once permissionRequested is set, otherwise to
         // the first. Both the camera and the gallery handler receive every result.
         if (permissionRequested) {
-            ImageUtils.processCameraResult(this, requestCode, resultCode, adHelperSecond,new DecodeOptions());
-            ImageUtils.processGalleryResult(this, requestCode, resultCode, intent, adHelperSecond,new DecodeOptions());
+            ImageUtils.processCameraResult(this, requestCode, resultCode, adHelperSecond,new AppErrorLogger());
+            ImageUtils.processGalleryResult(this, requestCode, resultCode, intent, adHelperSecond,new AppErrorLogger());
         } else {
-            ImageUtils.processCameraResult(this, requestCode, resultCode, adHelperFirst,new DecodeOptions());
-            ImageUtils.processGalleryResult(this, requestCode, resultCode, intent, adHelperFirst,new DecodeOptions());
+            ImageUtils.processCameraResult(this, requestCode, resultCode, adHelperFirst,new AppErrorLogger());
+            ImageUtils.processGalleryResult(this, requestCode, resultCode, intent, adHelperFirst,new AppErrorLogger());
         }
 
         if (resultCode == Activity.RESULT_OK) {
@@ -3442,7 +3442,7 @@ public class CreatePictureActivity extends AppCompatActivity implements
 
                 // pictureBitmap must already be set when this result arrives. The picture is
                 // scaled to the canvas size held in maxCanvasWidth and maxCanvasHeight.
-                originalBitmap = ImageUtils.resizeBitmap(pictureBitmap, (int) maxCanvasWidth, (int) maxCanvasHeight, new DecodeOptions());
+                originalBitmap = ImageUtils.resizeBitmap(pictureBitmap, (int) maxCanvasWidth, (int) maxCanvasHeight, new AppErrorLogger());
                 if (editMode.equals("FREE_STYLE")) {
                     currentBitmap = originalBitmap;
                 } else {
@@ -3567,7 +3567,7 @@ public class CreatePictureActivity extends AppCompatActivity implements
                     cropImage.setImageBitmap(pictureBitmap);
                 } else {
                     originalBitmap = PhotoEditor.currentBitmap;
-                    currentBitmap = ImageUtils.resizeBitmap(originalBitmap, (int) maxCanvasWidth, (int) maxCanvasHeight, new DecodeOptions());
+                    currentBitmap = ImageUtils.resizeBitmap(originalBitmap, (int) maxCanvasWidth, (int) maxCanvasHeight, new AppErrorLogger());
                     resizeCanvasToPicture();
                 }
             }
@@ -4471,7 +4471,7 @@ public class CreatePictureActivity extends AppCompatActivity implements
                     int frameHeight = frameLayout.getHeight();
                     int bitmapWidth = bitmap.getWidth();
                     int bitmapHeight = bitmap.getHeight();
-                    float[] scaledSize = ImageUtils.calculateScaledSize(bitmapWidth, bitmapHeight, frameWidth, frameHeight, new DecodeOptions());
+                    float[] scaledSize = ImageUtils.calculateScaledSize(bitmapWidth, bitmapHeight, frameWidth, frameHeight, new AppErrorLogger());
                     cropImage.getLayoutParams().width = (int) scaledSize[0];
                     cropImage.getLayoutParams().height = (int) scaledSize[1];
                     // This is the larger of the two fit ratios, so the scaled image covers the
@@ -4520,7 +4520,7 @@ public class CreatePictureActivity extends AppCompatActivity implements
                 if (maxCanvasWidth > (float) bitmap.getWidth() && maxCanvasHeight > (float) bitmap.getHeight()) {
                     scaleX = (int) maxCanvasWidth;
                     scaleY = (int) maxCanvasHeight;
-                    pictureBitmap = ImageUtils.resizeBitmap(bitmap, scaleX, scaleY, new DecodeOptions());
+                    pictureBitmap = ImageUtils.resizeBitmap(bitmap, scaleX, scaleY, new AppErrorLogger());
                 } else {
                     pictureBitmap = bitmap;
                 }
@@ -4629,7 +4629,7 @@ public class CreatePictureActivity extends AppCompatActivity implements
                         // The reset rebuilds from originalBitmap at canvas size rather than
                         // undoing the filter, then redraws the bordered copy with the current
                         // borderPadding.
-                        currentBitmap = ImageUtils.resizeBitmap(originalBitmap, (int) maxCanvasWidth, (int) maxCanvasHeight, new DecodeOptions());
+                        currentBitmap = ImageUtils.resizeBitmap(originalBitmap, (int) maxCanvasWidth, (int) maxCanvasHeight, new AppErrorLogger());
                         backgroundView.setImageBitmap(currentBitmap);
                         backgroundImageView.setImageBitmap(BitmapLoader.withBorder(CreatePictureActivity.this, currentBitmap, borderPadding));
                     } else if (pictureBitmap != null) {
@@ -5662,14 +5662,14 @@ public class CreatePictureActivity extends AppCompatActivity implements
     }
 
     public void showInfoDialog() {
-        // Starts camera capture through ImageUtils with fresh default DecodeOptions.
-        ImageUtils.captureImageFromCamera( this, new DecodeOptions() );
+        // Starts camera capture through ImageUtils with a fresh AppErrorLogger.
+        ImageUtils.captureImageFromCamera( this, new AppErrorLogger() );
     }
 
     public void showMessageDialog() {
         Resources resources = this.getResources();
         // Starts a gallery pick titled with the selectImageTitle string.
-        ImageUtils.selectImageFromGallery( this, resources.getString( Strings.selectImageTitle ), new DecodeOptions() );
+        ImageUtils.selectImageFromGallery( this, resources.getString( Strings.selectImageTitle ), new AppErrorLogger() );
     }
 
     @Override
@@ -5755,11 +5755,11 @@ public class CreatePictureActivity extends AppCompatActivity implements
                     if (item.getBgType().equals("USER_IMAGE")) {
                         backgroundMode = 1;
                         String path = item.getResAddress();
-                        bitmap = ImageUtils.decodeSampledFile(path, maxCanvasWidth, maxCanvasHeight, new DecodeOptions());
+                        bitmap = ImageUtils.decodeSampledFile(path, maxCanvasWidth, maxCanvasHeight, new AppErrorLogger());
                         // Keeps the decoded image before it is resized to the canvas. The field is
                         // static, so every instance shares it.
                         originalBitmap = bitmap;
-                        bitmap = ImageUtils.resizeBitmap(bitmap, (int) maxCanvasWidth, (int) maxCanvasHeight, new DecodeOptions());
+                        bitmap = ImageUtils.resizeBitmap(bitmap, (int) maxCanvasWidth, (int) maxCanvasHeight, new AppErrorLogger());
                     }
 
                     //Extract solid color background
@@ -5772,7 +5772,7 @@ public class CreatePictureActivity extends AppCompatActivity implements
                         // A COLOR value must be a decimal integer string. A NumberFormatException
                         // falls into the catch and leaves bitmap null.
                         bitmap = BitmapLoader.createColorBitmap(Integer.parseInt(item.getResAddress()), item.getWidth(), item.getHeight());
-                        bitmap = ImageUtils.resizeBitmap(bitmap, (int) maxCanvasWidth, (int) maxCanvasHeight, new DecodeOptions());
+                        bitmap = ImageUtils.resizeBitmap(bitmap, (int) maxCanvasWidth, (int) maxCanvasHeight, new AppErrorLogger());
                     }
 
                     //Extract texture image
@@ -5791,7 +5791,7 @@ public class CreatePictureActivity extends AppCompatActivity implements
                         } else {
                             bitmap = BitmapLoader.createTextureBitmap(CreatePictureActivity.this, item.getResAddress(), item.getWidth(), item.getHeight(), alphaSeekBar);
                         }
-                        bitmap = ImageUtils.resizeBitmap(bitmap, (int) maxCanvasWidth, (int) maxCanvasHeight, new DecodeOptions());
+                        bitmap = ImageUtils.resizeBitmap(bitmap, (int) maxCanvasWidth, (int) maxCanvasHeight, new AppErrorLogger());
                     }
 
                     //Extract background template
@@ -5817,12 +5817,12 @@ public class CreatePictureActivity extends AppCompatActivity implements
                         decodeOptions.inScaled = false;
                         bitmap = BitmapFactory.decodeByteArray(arrayData, 0, arrayData.length, decodeOptions);
                         bitmap = BitmapLoader.cropToRatio(bitmap, ratioWidth, ratioHeight);
-                        bitmap = ImageUtils.resizeBitmap(bitmap, (int) maxCanvasWidth, (int) maxCanvasHeight, new DecodeOptions());
+                        bitmap = ImageUtils.resizeBitmap(bitmap, (int) maxCanvasWidth, (int) maxCanvasHeight, new AppErrorLogger());
                         // Shaped templates are shaped at canvas size, then resized back to the
                         // template's own width and height.
                         if (item.getIsSquare() == 1) {
                             bitmap = BitmapLoader.applyShape(bitmap);
-                            bitmap = ImageUtils.resizeBitmap(bitmap, item.getWidth(), item.getHeight(), new DecodeOptions());
+                            bitmap = ImageUtils.resizeBitmap(bitmap, item.getWidth(), item.getHeight(), new AppErrorLogger());
                         }
                     }
                 } else {
@@ -5830,14 +5830,14 @@ public class CreatePictureActivity extends AppCompatActivity implements
                     if (selectedUris.size() != 0) {
                         // Only the first selected Uri is used. It is decoded against the larger
                         // canvas side, e.g. 1920 for a 1080x1920 canvas.
-                        bitmap = ImageUtils.decodeUriByMaxDim(CreatePictureActivity.this, (Uri) selectedUris.get(0), (int) maxCanvasWidth > (int) maxCanvasHeight ? (int) maxCanvasWidth : (int) maxCanvasHeight, new DecodeOptions());
+                        bitmap = ImageUtils.decodeUriByMaxDim(CreatePictureActivity.this, (Uri) selectedUris.get(0), (int) maxCanvasWidth > (int) maxCanvasHeight ? (int) maxCanvasWidth : (int) maxCanvasHeight, new AppErrorLogger());
                     } else {
                         // With no Uri selected, the bitmap stored under currentPosition is used
                         // instead.
                         bitmap = (Bitmap) bitmapByTag.get(currentPosition);
                     }
                     originalBitmap = bitmap;
-                    bitmap = ImageUtils.resizeBitmap(bitmap, (int) maxCanvasWidth, (int) maxCanvasHeight, new DecodeOptions());
+                    bitmap = ImageUtils.resizeBitmap(bitmap, (int) maxCanvasWidth, (int) maxCanvasHeight, new AppErrorLogger());
                 }
             } catch (Exception | Error ex) {
                 ex.printStackTrace();
@@ -5928,10 +5928,10 @@ public class CreatePictureActivity extends AppCompatActivity implements
                 // Same two-pass decode as LoadPictureTask. The background is cropped and sized
                 // before the overlays are drawn on it.
                 cropBitmap = BitmapLoader.cropToRatio(cropBitmap, ratioWidth, ratioHeight);
-                cropBitmap = ImageUtils.resizeBitmap(cropBitmap, (int) maxCanvasWidth, (int) maxCanvasHeight, new DecodeOptions());
+                cropBitmap = ImageUtils.resizeBitmap(cropBitmap, (int) maxCanvasWidth, (int) maxCanvasHeight, new AppErrorLogger());
                 if (currentItem.getIsSquare() == 1) {
                     cropBitmap = BitmapLoader.applyShape(cropBitmap);
-                    cropBitmap = ImageUtils.resizeBitmap(cropBitmap, currentItem.getWidth(), currentItem.getHeight(), new DecodeOptions());
+                    cropBitmap = ImageUtils.resizeBitmap(cropBitmap, currentItem.getWidth(), currentItem.getHeight(), new AppErrorLogger());
                 }
                 currentBitmap = renderOverlays(cropBitmap, currentItem.getTemplateId(), false);
             } else if (mode.equals("texture")) {
@@ -5945,7 +5945,7 @@ public class CreatePictureActivity extends AppCompatActivity implements
                 currentBitmap = renderOverlays(tempBitmap, currentItem.getTemplateId(), false);
                 // Only the color path resizes after drawing the overlays. The other paths already
                 // work at canvas size or take their size from currentBitmap.
-                currentBitmap = ImageUtils.resizeBitmap(currentBitmap, (int) maxCanvasWidth, (int) maxCanvasHeight, new DecodeOptions());
+                currentBitmap = ImageUtils.resizeBitmap(currentBitmap, (int) maxCanvasWidth, (int) maxCanvasHeight, new AppErrorLogger());
             }
             resultBitmap = BitmapLoader.withBorder(CreatePictureActivity.this, currentBitmap, borderPadding);
             return "yes";

@@ -29,7 +29,7 @@ import app.ads.MoreAppsAd;
 import app.media.ImageUtils;
 import app.media.MediaHelper;
 import app.resources.ColorRes;
-import app.resources.DecodeOptions;
+import app.resources.AppErrorLogger;
 import app.resources.DrawableIds;
 import app.resources.FontUtils;
 import app.resources.Ids;
@@ -523,7 +523,7 @@ public class ShareActivity extends
 		if (app != null) {
 			String body = getResources().getString(Strings.shareMessagePrefix) + " " + getResources().getString(Strings.appName) + ". " + getResources().getString(Strings.shareMessageSuffix);
 
-			DecodeOptions decodeOptions = new DecodeOptions();
+			AppErrorLogger decodeOptions = new AppErrorLogger();
 
 			ImageUtils.shareMedia(
 					this,

@@ -4,7 +4,7 @@ import android.app.Application;
 import android.content.Context;
 
 import app.ads.StoryMakerSdk;
-import app.resources.DecodeOptions;
+import app.resources.AppErrorLogger;
 import app.resources.Strings;
 
 import com.inhouse.android_module_billing.BillingDataSource;
@@ -48,7 +48,7 @@ public class StoryMakerApplication extends Application {
 				.bannerId(getString(Strings.bannerUnitId))
 				.interstitialId(getString(Strings.interstitialUnitId))
 				.nativeId(getString(Strings.nativeUnitId))
-				.decodeOptions(new DecodeOptions())
+				.errorLogger(new AppErrorLogger())
 				.build();
 	}
 

@@ -15,7 +15,7 @@ import app.media.ImageUtils;
 import app.model.ComponentInfo;
 import app.model.TemplateInfo;
 import app.model.TextInfo;
-import app.resources.DecodeOptions;
+import app.resources.AppErrorLogger;
 import app.resources.FontUtils;
 
 import java.io.File;
@@ -71,7 +71,7 @@ public class StoryMakerDatabase extends SQLiteOpenHelper
         // 30 becomes (int) 20.0 = 20.
         float scaleX = width/1080f;
 
-        DecodeOptions options = new DecodeOptions();
+        AppErrorLogger options = new AppErrorLogger();
 
         // Passes a 9:16 ratio and the usable screen size. The first two entries are used below as
         // the view width and height for every template's scale factors.

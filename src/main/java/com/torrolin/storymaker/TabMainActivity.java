@@ -30,7 +30,7 @@ import androidx.viewpager.widget.ViewPager;
 import app.ads.BannerAd;
 import app.media.DeviceUtils;
 import app.media.PermissionHelper;
-import app.resources.DecodeOptions;
+import app.resources.AppErrorLogger;
 import app.resources.FontUtils;
 import app.resources.MigrationResult;
 
@@ -887,7 +887,7 @@ public class TabMainActivity extends AppCompatActivity implements View.OnClickLi
                     true);
         } catch (Exception e) {
             e.printStackTrace();
-            new DecodeOptions().log(e, "Exception");
+            new AppErrorLogger().log(e, "Exception");
         }
         TextView dialogHeader = alertDialog.findViewById(R.id.help_header_id);
         dialogHeader.setTypeface(boldFont);

@@ -7,7 +7,7 @@ import app.media.ErrorLogger;
 /**
  * The app's error logger: every caught error that a helper hands on ends here.
  */
-public class DecodeOptions implements ErrorLogger {
+public class AppErrorLogger implements ErrorLogger {
 
     @Override
     public void log(Throwable throwable, String message) {
