@@ -218,10 +218,10 @@ public class DraggableImageAdapter extends com.woxthebox.draglistview.DragItemAd
 
                 // After a toggle, only these two activity types are told to refresh their layers.
                 if (activity instanceof CreatePictureActivity) {
-                    ((CreatePictureActivity) activity).filterProcessor.updateLayers(false);
+                    ((CreatePictureActivity) activity).layersFragment.updateLayers(false);
                 }
                 if (activity instanceof CreateFrameActivity) {
-                    ((CreateFrameActivity) activity).toolbarFragment.updateLayers(false);
+                    ((CreateFrameActivity) activity).layersFragment.updateLayers(false);
                 }
 
 

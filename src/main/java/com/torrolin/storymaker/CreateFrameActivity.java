@@ -76,7 +76,7 @@ import adapters.TabPagerAdapter;
 import adapters.ThumbnailAdapter2;
 
 
-import app.filter.FontStore;
+import app.filter.LayersFragment;
 import app.filter.PickerCallback;
 
 import app.font.RecyclerTouchListener;
@@ -379,7 +379,7 @@ public class CreateFrameActivity extends AppCompatActivity implements View.OnCli
     private boolean permissionRequested = false;
 
     private StoryMakerApplication app;
-    public FontStore toolbarFragment;
+    public LayersFragment layersFragment;
 
     // Ignores clicks that follow the previous accepted one within 1.5 seconds
     private boolean isClickAllowed() {
@@ -1383,9 +1383,9 @@ public class CreateFrameActivity extends AppCompatActivity implements View.OnCli
         bgTabButton.setOnClickListener(this);
         shapeTabButton.setOnClickListener(this);
 
-        toolbarFragment = new FontStore();
-        toolbarFragment.attach(fragmentContainer, menuButton, stickerCanvas);
-        showToolbarFragment(toolbarFragment);
+        layersFragment = new LayersFragment();
+        layersFragment.attach(fragmentContainer, menuButton, stickerCanvas);
+        showToolbarFragment(layersFragment);
     }
 
     /**
@@ -2029,7 +2029,7 @@ public class CreateFrameActivity extends AppCompatActivity implements View.OnCli
             hideAllPanels();
             if (fragmentContainer.getVisibility() == View.GONE) {
                 menuButton.setVisibility(View.GONE);
-                toolbarFragment.setPanelVisible(true);
+                layersFragment.setPanelVisible(true);
                 fragmentContainer.setVisibility(View.VISIBLE);
                 menuButton.setVisibility(View.GONE);
                 fragmentContainer.animate()

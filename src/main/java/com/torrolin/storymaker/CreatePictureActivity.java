@@ -92,7 +92,7 @@ import adapters.ImageListAdapter;
 import adapters.TabPagerAdapter;
 import adapters.ThumbnailAdapter2;
 
-import app.filter.FontStore;
+import app.filter.LayersFragment;
 import app.filter.PickerCallback;
 
 import app.font.RecyclerTouchListener;
@@ -255,7 +255,7 @@ public class CreatePictureActivity extends AppCompatActivity implements
     private SeekBar brightnessSeekBar;
     DrawableAdapter2 colorHelper;
     private RelativeLayout gravityPanel;
-    public FontStore filterProcessor;
+    public LayersFragment layersFragment;
     private RelativeLayout bgPanel;
     private TabPagerAdapter filterPagerAdapter;
     private SeekBar backgroundAlphaSeekBar;
@@ -1418,7 +1418,7 @@ public class CreatePictureActivity extends AppCompatActivity implements
     private SeekBar borderSeekBar;
     private RelativeLayout colorPanelContainer;
     private LinearLayout backgroundPanelContainerLayout;
-    private int canvasOffsetX;
+    private int backdropAlpha;
     private View activeColorView;
     int filterValue2;
     float backgroundAlpha2;
@@ -2065,7 +2065,7 @@ public class CreatePictureActivity extends AppCompatActivity implements
         sizeSeekBar.setProgress(0);
         // Set before the listener on the next line is attached, so this starting value is never
         // delivered to onProgressChanged.
-        backdropAlphaSeekBar.setProgress(canvasOffsetX);
+        backdropAlphaSeekBar.setProgress(backdropAlpha);
         backdropAlphaSeekBar.setOnSeekBarChangeListener(this);
         // Truncates toward zero. For example, maxCanvasWidth = 1000 gives max 700 and a start of
         // 350. If maxCanvasWidth is still 0 here, both are 0.
@@ -2253,11 +2253,11 @@ public class CreatePictureActivity extends AppCompatActivity implements
         rotatePanel.setOnClickListener(this);
         flipPanel.setOnClickListener(this);
 
-        filterProcessor = new FontStore();
+        layersFragment = new LayersFragment();
         // The ad container, back button and sticker layer are handed over before the fragment is
         // shown.
-        filterProcessor.attach(adContainer, btnBack, stickerLayer);
-        showFragment(filterProcessor);
+        layersFragment.attach(adContainer, btnBack, stickerLayer);
+        showFragment(layersFragment);
     }
 
     /**
@@ -3712,7 +3712,7 @@ public class CreatePictureActivity extends AppCompatActivity implements
             // 0 and right 300 gives a translation of -300, which puts its right edge at x = 0.
             if (adContainer.getVisibility() == View.GONE) {
                 btnBack.setVisibility(View.GONE);
-                filterProcessor.setPanelVisible(true);
+                layersFragment.setPanelVisible(true);
                 adContainer.setVisibility(View.VISIBLE);
                 btnBack.setVisibility(View.GONE);
                 adContainer.animate()
@@ -5150,7 +5150,7 @@ public class CreatePictureActivity extends AppCompatActivity implements
         this.backButton2 = null;
         this.bitmapProcessor = null;
         this.colorHelper = null;
-        this.filterProcessor = null;
+        this.layersFragment = null;
         this.colorAdapter = null;
         this.adapterStickers = null;
         this.adapterTextures = null;
@@ -5271,8 +5271,8 @@ public class CreatePictureActivity extends AppCompatActivity implements
                 this.currentFilterHelper.adjust( progress );
             }
         } else if ( id == Ids.backgroundOpacitySeekBar ) {
-            this.canvasOffsetX = progress;
-            // A progress of 0 is recorded in canvasOffsetX but not applied, so the image keeps its
+            this.backdropAlpha = progress;
+            // A progress of 0 is recorded in backdropAlpha but not applied, so the image keeps its
             // previous alpha. setImageAlpha takes values from 0 to 255.
             if ( progress != 0 ) {
                 this.backgroundImageView.setImageAlpha( progress );
@@ -5719,7 +5719,7 @@ public class CreatePictureActivity extends AppCompatActivity implements
                     currentItem = item;
                     // Holds the template opacity. It is later passed to setImageAlpha, whose range
                     // is 0 to 255.
-                    canvasOffsetX = item.getBlurProgress();
+                    backdropAlpha = item.getBlurProgress();
 
                     if (!item.getType().equals("USER")) {
                         // For non-USER templates, copy the per-tag state into index-keyed maps.
@@ -5860,13 +5860,13 @@ public class CreatePictureActivity extends AppCompatActivity implements
                 } else {
                     bottomLayout.setVisibility(View.GONE);
                 }
-                backdropAlphaSeekBar.setProgress(canvasOffsetX);
+                backdropAlphaSeekBar.setProgress(backdropAlpha);
             } else {
                 // A new picture has no stored opacity, so the overlay image is set fully
                 // transparent.
-                canvasOffsetX = 0;
+                backdropAlpha = 0;
             }
-            backgroundImageView.setImageAlpha(canvasOffsetX);
+            backgroundImageView.setImageAlpha(backdropAlpha);
             // A null bitmap means nothing could be decoded. A brand-new picture (itemId 0, mode 1)
             // just closes the dialog; any other case offers the discard dialog for the item.
             if (bitmap != null) { //apply the selected picture & template

@@ -27,7 +27,7 @@ import app.resources.Layouts;
  * and lock. A long press drags an item to another place in the stack; the close button slides the
  * drawer out and shows the button that opens it again.
  */
-public class FontStore extends Fragment {
+public class LayersFragment extends Fragment {
     private FrameLayout container;
     private Button openButton;
     private RelativeLayout layers;
