@@ -523,7 +523,7 @@ public class ShareActivity extends
 		if (app != null) {
 			String body = getResources().getString(Strings.shareMessagePrefix) + " " + getResources().getString(Strings.appName) + ". " + getResources().getString(Strings.shareMessageSuffix);
 
-			AppErrorLogger decodeOptions = new AppErrorLogger();
+			AppErrorLogger errorLogger = new AppErrorLogger();
 
 			ImageUtils.shareMedia(
 					this,
@@ -531,7 +531,7 @@ public class ShareActivity extends
 					getResources().getString(Strings.appName),
 					body,
 					app.hasPurchase(),
-					MediaHelper.MediaType.IMAGE, decodeOptions
+					MediaHelper.MediaType.IMAGE, errorLogger
 			);
 		}
 	}

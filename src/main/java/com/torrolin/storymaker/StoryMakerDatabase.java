@@ -71,11 +71,11 @@ public class StoryMakerDatabase extends SQLiteOpenHelper
         // 30 becomes (int) 20.0 = 20.
         float scaleX = width/1080f;
 
-        AppErrorLogger options = new AppErrorLogger();
+        AppErrorLogger errorLogger = new AppErrorLogger();
 
         // Passes a 9:16 ratio and the usable screen size. The first two entries are used below as
         // the view width and height for every template's scale factors.
-        float[] viewDimension = ImageUtils.calculateScaledSize(9,16,width,height,options);
+        float[] viewDimension = ImageUtils.calculateScaledSize(9,16,width,height,errorLogger);
 
         try
         {
