@@ -550,9 +550,8 @@ public class PremiumPresenter implements PaywallListener, StatusListener, Purcha
         textColor = builder.textColor;
         view.setTextColor(builder.textColor);
 
-        // Right goes in as left and left as right; PaywallView swaps them back.
-        view.setCloseButtonMargins(dpToPx(activityRef.get(), builder.closeButtonMarginRight), dpToPx(activityRef.get(), builder.closeButtonMarginTop),
-                dpToPx(activityRef.get(), builder.closeButtonMarginLeft), dpToPx(activityRef.get(), builder.closeButtonMarginBottom));
+        view.setCloseButtonMargins(dpToPx(activityRef.get(), builder.closeButtonMarginLeft), dpToPx(activityRef.get(), builder.closeButtonMarginTop),
+                dpToPx(activityRef.get(), builder.closeButtonMarginRight), dpToPx(activityRef.get(), builder.closeButtonMarginBottom));
         view.setCloseButtonPadding(dpToPx(activityRef.get(), builder.closeButtonPadding));
 
         view.setSubscriptionTermsTextColor(builder.subscriptionTermsTextColor);

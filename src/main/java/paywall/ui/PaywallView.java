@@ -43,7 +43,7 @@ public class PaywallView extends RelativeLayout implements PaywallViewContract {
 	public void setCloseButtonMargins(int left, int top, int right, int bottom) {
 		// The cast requires the close button's parent in the layout to be a RelativeLayout.
 		android.widget.RelativeLayout.LayoutParams layoutParams = (android.widget.RelativeLayout.LayoutParams) findViewById(ViewIds.closeButton).getLayoutParams();
-		layoutParams.setMargins(right, top, left, bottom);
+		layoutParams.setMargins(left, top, right, bottom);
 		findViewById(ViewIds.closeButton).setLayoutParams(layoutParams);
 		findViewById(ViewIds.closeButton).requestLayout();
 	}
